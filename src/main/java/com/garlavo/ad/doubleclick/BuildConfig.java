@@ -1,0 +1,4 @@
+package com.garlavo.ad.doubleclick;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.garlavo.android.chromecast;
+
+public final class BuildConfig {
+}

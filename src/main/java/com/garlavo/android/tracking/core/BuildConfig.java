@@ -1,0 +1,4 @@
+package com.garlavo.android.tracking.core;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,3 @@
+package com.garlavo.android.tracking.js;
+
+public final class R {}

@@ -1,0 +1,17 @@
+package com.garlavo.android.tracking.js;
+
+import org.mozilla.javascript.bz;
+
+/**
+ * Unchecked wrapper for script load and validation failures.
+ */
+public class ScriptException extends RuntimeException
+{
+    public ScriptException(bz cause) {
+        super(cause);
+    }
+
+    public ScriptException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,3 @@
+package com.garlavo.android.tracking.qos;
+
+public final class BuildConfig {}

@@ -1,0 +1,3 @@
+package com.garlavo.app.core;
+
+public final class BuildConfig {}

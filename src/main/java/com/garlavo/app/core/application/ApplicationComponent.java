@@ -1,0 +1,7 @@
+package com.garlavo.app.core.application;
+
+/**
+ * Has no methods; injection goes through a reflective lookup of "inject".
+ */
+public interface ApplicationComponent {
+}

@@ -1,0 +1,37 @@
+package com.garlavo.app.core.application;
+
+import com.garlavo.app.core.application.manager.impl.APIManager;
+import com.garlavo.engine.application.BaseApplication;
+
+import javax.inject.Provider;
+
+/**
+ * Injects the base-class members first, then sets apiManager from the provider.
+ */
+public final class ApplicationMembersInjector implements b.b_2<NMTBaseApplication> {
+  private final b.b_2<BaseApplication> baseInjector;
+  private final Provider<APIManager> apiManagerProvider;
+
+  public ApplicationMembersInjector(
+      b.b_2<BaseApplication> baseInjector, Provider<APIManager> apiManagerProvider) {
+    assert baseInjector != null;
+    this.baseInjector = baseInjector;
+    assert apiManagerProvider != null;
+    this.apiManagerProvider = apiManagerProvider;
+  }
+
+  @Override
+  public void a(NMTBaseApplication instance) {
+    // Null input is refused before any injection happens.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    baseInjector.a(instance);
+    instance.apiManager = apiManagerProvider.get();
+  }
+
+  public static b.b_2<NMTBaseApplication> create(
+      b.b_2<BaseApplication> baseInjector, Provider<APIManager> apiManagerProvider) {
+    return new ApplicationMembersInjector(baseInjector, apiManagerProvider);
+  }
+}

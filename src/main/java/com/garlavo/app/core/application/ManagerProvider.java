@@ -1,0 +1,24 @@
+package com.garlavo.app.core.application;
+
+import com.garlavo.engine.application.config2.ConfigManager;
+
+/**
+ * Returns the ConfigManager singleton from the module, despite its name.
+ */
+public final class ManagerProvider implements b.a_2 {
+  private final ApplicationModule module;
+
+  public ManagerProvider(ApplicationModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Object get() {
+    return provideConfigManager();
+  }
+
+  public ConfigManager provideConfigManager() {
+    return module.getEngineManager();
+  }
+}

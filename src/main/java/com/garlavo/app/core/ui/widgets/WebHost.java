@@ -1,0 +1,7 @@
+package com.garlavo.app.core.ui.widgets;
+
+/**
+ * Marker for hosts that have a WebView.
+ */
+interface WebHost extends EmptyContentView {
+}

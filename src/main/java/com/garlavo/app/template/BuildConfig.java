@@ -1,0 +1,4 @@
+package com.garlavo.app.template;
+
+public final class BuildConfig {
+}

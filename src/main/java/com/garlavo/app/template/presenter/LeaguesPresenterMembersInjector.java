@@ -1,0 +1,40 @@
+package com.garlavo.app.template.presenter;
+
+import com.garlavo.app.core.injection.SportsLeaguesFetcher;
+import com.garlavo.app.core.loader.BaseLoader;
+
+import javax.inject.Provider;
+
+/**
+ * Fills LeaguesPresenter fields, the BaseLoader ones first, then leaguesSource.
+ */
+public final class LeaguesPresenterMembersInjector implements b.b_2<LeaguesPresenter> {
+    private final b.b_2<BaseLoader> supertypeInjector;
+
+    private final Provider<SportsLeaguesFetcher> leaguesSourceProvider;
+
+    public LeaguesPresenterMembersInjector(b.b_2<BaseLoader> supertypeInjector,
+                                           Provider<SportsLeaguesFetcher> leaguesSourceProvider) {
+        assert supertypeInjector != null;
+        this.supertypeInjector = supertypeInjector;
+        assert leaguesSourceProvider != null;
+        this.leaguesSourceProvider = leaguesSourceProvider;
+    }
+
+    @Override
+    public void a(LeaguesPresenter instance) {
+        // Fails fast on null, not partway through injection.
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        // The supertype injection must come first so BaseLoader state exists before the subclass
+        // field.
+        supertypeInjector.a(instance);
+        instance.leaguesSource = leaguesSourceProvider.get();
+    }
+
+    public static b.b_2<LeaguesPresenter> create(b.b_2<BaseLoader> supertypeInjector,
+                                                 Provider<SportsLeaguesFetcher> leaguesSourceProvider) {
+        return new LeaguesPresenterMembersInjector(supertypeInjector, leaguesSourceProvider);
+    }
+}

@@ -1,0 +1,4 @@
+package com.garlavo.common;
+
+public final class R {
+}

@@ -1,0 +1,13 @@
+package com.garlavo.engine.application.config;
+
+/**
+ * Checked wrapper that keeps a resource lookup failure as its cause.
+ */
+public interface ResourceErrors {
+	public final static class ResourceException extends Exception {
+
+		public ResourceException(Throwable src) {
+			super(src);
+		}
+	}
+}

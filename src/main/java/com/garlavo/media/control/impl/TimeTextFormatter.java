@@ -1,0 +1,63 @@
+package com.garlavo.media.control.impl;
+
+import com.garlavo.media.control.VideoController;
+
+import java.util.Formatter;
+import java.util.Locale;
+
+public class TimeTextFormatter implements VideoController.TimeFormatter {
+
+    private final StringBuilder builder;
+
+    private final Formatter formatter;
+
+    private long lastSeconds;
+
+    private String cachedText;
+
+    public TimeTextFormatter() {
+        builder = new StringBuilder();
+        formatter = new Formatter(builder, Locale.US);
+    }
+
+    @Override
+    public CharSequence emptyTime() {
+        return "--:--:--";
+    }
+
+    @Override
+    public CharSequence formatCached(long millis, boolean live) {
+        // Re-formats only when the millis value changes; live shows LIVE and zero or negative
+        // shows the empty time.
+        return live ? "LIVE" :
+                millis <= 0 ?
+                        emptyTime() :
+                        cachedText == null || lastSeconds != millis ?
+                                (cachedText = formatTime(lastSeconds = millis, false)) :
+                                cachedText;
+    }
+
+    @Override
+    public CharSequence format(long millis, boolean live) {
+        // Live time with a positive value is shown as -0:00:00; otherwise the value keeps its
+        // sign.
+        return formatTime(live && millis > 0 ? 0 : millis, live);
+    }
+
+    private String formatTime(long millis, boolean live) {
+        // Rounds to the nearest second, for example 3725400 ms gives 1:02:05.
+        final int totalSeconds = (int) (Math.abs(500 + millis) / 1000);
+        final int hours = totalSeconds / 3600;
+        final int minutes = (totalSeconds / 60) % 60;
+        final int seconds = totalSeconds % 60;
+
+        final StringBuilder builder = this.builder;
+        builder.setLength(0);
+        if (live) {
+            builder.append("-");
+        }
+        formatter.format("%d:%02d:%02d", hours, minutes, seconds);
+        return builder.toString();
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.garlavo.media.control.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.FrameLayout;
+
+/**
+ * Mirrors its checked flag onto the android state_checked drawable state and onto every direct
+ * child that is itself Checkable.
+ */
+public class CheckableFrameLayout extends FrameLayout implements Checkable {
+
+    private static final int[] checkedStateSet = {
+        android.R.attr.state_checked
+    };
+
+    private boolean checked;
+
+    public CheckableFrameLayout(Context context) {
+        super(context);
+    }
+
+    public CheckableFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        // Runs before the child is attached, so a child added while this layout is already checked
+        // starts out checked too.
+        syncChildChecked(child);
+
+        super.addView(child, index, params);
+    }
+
+    private void syncChildChecked(View child) {
+        if (child instanceof Checkable) {
+            ((Checkable) child).setChecked(checked);
+        }
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        // Reserves one extra slot so state_checked can be merged into the array without
+        // overflowing it.
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (isChecked()) {
+            mergeDrawableStates(drawableState, checkedStateSet);
+        }
+        return drawableState;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        // Returns early on no change, which skips a redundant drawable refresh and a pass over the
+        // children.
+        if (this.checked != checked) {
+            this.checked = checked;
+            refreshDrawableState();
+
+            int count = getChildCount();
+            for (int i = 0; i < count; ++i) {
+                View child = getChildAt(i);
+                if (child instanceof Checkable) {
+                    ((Checkable) child).setChecked(checked);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!checked);
+    }
+}

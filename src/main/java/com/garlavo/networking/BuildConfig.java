@@ -1,0 +1,4 @@
+package com.garlavo.networking;
+
+public final class BuildConfig {
+}

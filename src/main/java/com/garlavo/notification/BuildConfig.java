@@ -1,0 +1,4 @@
+package com.garlavo.notification;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.garlavo.notification.impl.airship;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package com.garlavo.security.util;
+
+public class CryptoException extends Exception {
+    public CryptoException() {
+    }
+
+    public CryptoException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,4 @@
+package com.garlavo.services;
+
+public final class BuildConfig {
+}

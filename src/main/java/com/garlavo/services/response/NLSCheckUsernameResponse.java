@@ -1,0 +1,10 @@
+package com.garlavo.services.response;
+
+import android.text.TextUtils;
+
+public class NLSCheckUsernameResponse extends NLSAbsCodeResponse {
+    @Override
+    public boolean isSuccess() {
+        return TextUtils.equals(getCode(), "available");
+    }
+}

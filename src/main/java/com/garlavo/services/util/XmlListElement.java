@@ -1,0 +1,15 @@
+package com.garlavo.services.util;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so XmlObjectParser can read it by reflection; an empty value makes the list
+ * content be skipped.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface XmlListElement {
+
+    String value() default "";
+
+}
