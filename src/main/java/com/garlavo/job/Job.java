@@ -58,14 +58,15 @@ public abstract class Job {
     }
 
     /**
-     * Marks the job as started, and finishes it right away if its status is already finished.
+     * Marks the job as started and runs its work, finishing it right away if the work returns
+     * FINISHED.
      */
     final void start() {
         // started controls whether notifyStarted and notifyCanceled call their hooks. A job never
         // passed to start gets no callbacks.
         started = true;
 
-        if (getStatus() == JobState.FINISHED) {
+        if (doWork() == JobState.FINISHED) {
             finish();
         }
     }
@@ -89,9 +90,10 @@ public abstract class Job {
     }
 
     /**
-     * @return the current status of the job;
+     * Runs the job's work.
+     * @return FINISHED when done, WAITING when the job calls finish() later itself
      */
-    protected abstract JobState getStatus();
+    protected abstract JobState doWork();
 
     public int getState() {
         return state;

@@ -15,15 +15,15 @@ import com.garlavo.notification.bean.impl.TeamNotification;
 public interface NotificationService {
     public abstract void attachActivity(Activity activity);
 
-    public abstract void destroy();
+    public abstract void notifyDataSetChanged();
 
-    public abstract Alert[] getAlerts2();
+    public abstract Alert[] getGlobalAlerts();
 
-    public abstract Alert[] getAlertsFor(String id);
+    public abstract Alert[] getAlerts(String id);
 
-    public abstract NotificationConfig getConfig2();
+    public abstract NotificationConfig getConfig();
 
-    public abstract TeamNotification[] getTeams2();
+    public abstract TeamNotification[] getTeams();
 
     /**
      * Completion is reported through the callback rather than the return value, so callers must
@@ -32,13 +32,13 @@ public interface NotificationService {
     public abstract void initialize(Context context, NotificationConfig notificationConfig,
                                     InitCallback initCallback);
 
-    public abstract boolean hasAlert(String id);
+    public abstract boolean hasTeam(String id);
 
-    public abstract boolean isGameSubscribed(GameNotification gameNotification);
+    public abstract boolean removeGame(GameNotification gameNotification);
 
-    public abstract boolean isTeamAlertEnabled(TeamNotification teamNotification);
+    public abstract boolean addTeam(TeamNotification teamNotification);
 
-    public abstract boolean isTeamSubscribed(TeamNotification teamNotification);
+    public abstract boolean removeTeam(TeamNotification teamNotification);
 
     public abstract void refresh();
 

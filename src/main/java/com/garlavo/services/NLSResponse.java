@@ -10,7 +10,7 @@ import com.garlavo.services.util.ServiceLog;
 public abstract class NLSResponse {
 
 	public static interface MsgGenerator{
-		public String buildMessage(String msg);
+		public String getMessage(String msg);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public abstract class NLSResponse {
 
 	private static class DefaultMsgGenerator implements MsgGenerator{
 		@Override
-		public String buildMessage(String msg) {
+		public String getMessage(String msg) {
 			// The default generator produces no message for any input.
 			return null;
 		}

@@ -26,18 +26,18 @@ public class CastMediaConnection extends PlayerPlugin.ToggleablePlugin {
      */
     private final VideoCastConsumerImpl consumer = new VideoCastConsumerImpl() {
         @Override
-        public void d() {
-            super.d();
+        public void onRemoteMediaPlayerMetadataUpdated() {
+            super.onRemoteMediaPlayerMetadataUpdated();
             if (listeners != null) {
-                listeners.a();
+                listeners.onMetadataUpdated();
             }
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onRemoteMediaPlayerStatusUpdated() {
+            super.onRemoteMediaPlayerStatusUpdated();
             if (listeners != null) {
-                listeners.b();
+                listeners.onStatusUpdated();
             }
         }
     };
@@ -100,7 +100,7 @@ public class CastMediaConnection extends PlayerPlugin.ToggleablePlugin {
         return consumer;
     }
 
-    public static interface CastListener extends RemoteMediaPlayer.b_2, RemoteMediaPlayer.e {
+    public static interface CastListener extends RemoteMediaPlayer.OnMetadataUpdatedListener, RemoteMediaPlayer.OnStatusUpdatedListener {
     }
 
     public static interface ListenerRegistry extends CastListener {
@@ -135,20 +135,20 @@ public class CastMediaConnection extends PlayerPlugin.ToggleablePlugin {
 
 
         @Override
-        public void b() {
+        public void onStatusUpdated() {
             if (listeners != null) {
                 for (final CastListener listener : listeners) {
-                    listener.b();
+                    listener.onStatusUpdated();
                 }
             }
         }
 
 
         @Override
-        public void a() {
+        public void onMetadataUpdated() {
             if (listeners != null) {
                 for (final CastListener listener : listeners) {
-                    listener.a();
+                    listener.onMetadataUpdated();
                 }
             }
         }

@@ -58,7 +58,7 @@ public class NLCastConfiguration extends CastConfiguration implements Serializab
      * handing this configuration to the cast library.
      */
     void setTargetActivityClass(Class<?> targetActivityClass) {
-        a = targetActivityClass;
+        mTargetActivity = targetActivityClass;
     }
 
     @Override
@@ -108,125 +108,100 @@ public class NLCastConfiguration extends CastConfiguration implements Serializab
         public NLCastConfiguration build() {
             // The base builder is run first so its own build step runs before this instance is
             // created from it.
-            super.a();
+            super.build();
             return new NLCastConfiguration(this);
         }
 
         public Builder enableNotifications() {
-            super.b();
+            super.enableNotification();
             return this;
         }
 
         public Builder enableLockScreen() {
-            super.c();
+            super.enableLockScreen();
             return this;
         }
 
         public Builder enableVolumeButtons() {
-            super.d();
+            super.enableVolumeButtons();
             return this;
         }
 
         public Builder enableMiniController() {
-            super.e();
+            super.enableMiniController();
             return this;
         }
 
         public Builder enableCastDialog() {
-            super.f();
+            super.enableCastDialog();
             return this;
         }
 
         public Builder enableAutoJoin() {
-            super.g();
+            super.enableAutoReconnect();
             return this;
         }
 
         public Builder setOption(int key, boolean value) {
-            super.a(key, value);
+            super.addNotificationAction(key, value);
             return this;
         }
 
         public Builder setRetryCount(int retryCount) {
-            super.a(retryCount);
+            super.setNextPrevVisibilityPolicy(retryCount);
             return this;
         }
 
         public Builder setLocalizedOption(boolean alwaysUseGooglePlayService, Locale locale) {
-            super.a(alwaysUseGooglePlayService, locale);
+            super.setLaunchOptions(alwaysUseGooglePlayService, locale);
             return this;
         }
 
         public Builder setDebugMode(boolean debugMode) {
-            super.a(debugMode);
+            super.setCastControllerImmersive(debugMode);
             return this;
         }
 
         public Builder setQueueSize(int queueSize) {
-            super.b(queueSize);
+            super.setForwardStep(queueSize);
             return this;
         }
 
         // The base builder's methods route to the ones above, so calls through the base type build an NLCastConfiguration.
         @Override
-        public CastConfiguration.Builder a(int i) {
+        public CastConfiguration.Builder setNextPrevVisibilityPolicy(int i) {
             // Each override delegates to the named method, which itself calls the base method
             // through super, so no call loops back here.
             return setRetryCount(i);
         }
 
         @Override
-        public CastConfiguration.Builder a(int i, boolean z) {
+        public CastConfiguration.Builder addNotificationAction(int i, boolean z) {
             return setOption(i, z);
         }
 
         @Override
-        public CastConfiguration.Builder a(boolean z) {
+        public CastConfiguration.Builder setCastControllerImmersive(boolean z) {
             return setDebugMode(z);
         }
 
         @Override
-        public CastConfiguration.Builder a(boolean z, Locale locale) {
+        public CastConfiguration.Builder setLaunchOptions(boolean z, Locale locale) {
             return setLocalizedOption(z, locale);
         }
 
         @Override
-        public CastConfiguration a() {
-            return build();
-        }
-
-        @Override
-        public CastConfiguration.Builder b() {
+        public CastConfiguration.Builder enableNotification() {
             return enableNotifications();
         }
 
         @Override
-        public CastConfiguration.Builder b(int i) {
+        public CastConfiguration.Builder setForwardStep(int i) {
             return setQueueSize(i);
         }
 
         @Override
-        public CastConfiguration.Builder c() {
-            return enableLockScreen();
-        }
-
-        @Override
-        public CastConfiguration.Builder d() {
-            return enableVolumeButtons();
-        }
-
-        @Override
-        public CastConfiguration.Builder e() {
-            return enableMiniController();
-        }
-
-        @Override
-        public CastConfiguration.Builder f() {
-            return enableCastDialog();
-        }
-
-        @Override
-        public CastConfiguration.Builder g() {
+        public CastConfiguration.Builder enableAutoReconnect() {
             return enableAutoJoin();
         }
     }

@@ -88,51 +88,51 @@ public abstract class NLCastManager {
 
     private final VideoCastConsumerImpl castConsumer = new CastEventLogger() {
         @Override
-        public void a(int reason) {
+        public void onConnectionSuspended(int reason) {
             // On a failed or ended connection the media connection is cleared so the player plugin
             // is disabled.
-            super.a(reason);
+            super.onConnectionSuspended(reason);
             setConnection(null, null);
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onConnectivityRecovered() {
+            super.onConnectivityRecovered();
             setConnection(getApiClient(), getRemoteMediaPlayer());
         }
 
         @Override
-        public void a(boolean wasLaunched) {
-            super.a(wasLaunched);
+        public void onCastAvailabilityChanged(boolean wasLaunched) {
+            super.onCastAvailabilityChanged(wasLaunched);
             // Remembered so that onResume can retry the showcase for a route that was selected
             // while the screen was away.
             routeSelected = wasLaunched;
         }
 
         @Override
-        public void a(MediaRouter.RouteInfo selectedRoute) {
-            super.a(selectedRoute);
+        public void onCastDeviceDetected(MediaRouter.RouteInfo selectedRoute) {
+            super.onCastDeviceDetected(selectedRoute);
             routeSelected = true;
-            onCastDeviceDetected();
+            NLCastManager.this.onCastDeviceDetected();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onDisconnected() {
+            super.onDisconnected();
             invalidateOptionsMenu();
             setConnection(null, null);
         }
 
         @Override
-        public void a(ApplicationMetadata info, String sessionId, boolean wasLaunched) {
-            super.a(info, sessionId, wasLaunched);
+        public void onApplicationConnected(ApplicationMetadata info, String sessionId, boolean wasLaunched) {
+            super.onApplicationConnected(info, sessionId, wasLaunched);
             invalidateOptionsMenu();
             setConnection(getApiClient(), getRemoteMediaPlayer());
         }
 
         @Override
-        public void f(int statusCode) {
-            super.f(statusCode);
+        public void onApplicationDisconnected(int statusCode) {
+            super.onApplicationDisconnected(statusCode);
             setConnection(null, null);
         }
 
@@ -190,24 +190,24 @@ public abstract class NLCastManager {
             }
             castManager = createCastManager(context, this.configuration, targetActivityClass);
             mediaConnection = new CastMediaConnection(this.configuration.isSupportQueue(),
-                    castManager.ag(),
-                    castManager.E());
+                    castManager.getApiClient(),
+                    castManager.getRemoteMediaPlayer());
             CastLog.d(TAG, "create mCastMediaConnection instance: " + mediaConnection);
             // Both consumers are registered so connection changes reach the manager and playback
             // events reach the media connection.
-            castManager.a(castConsumer);
-            castManager.a(mediaConnection.getConsumer());
+            castManager.addVideoCastConsumer(castConsumer);
+            castManager.addVideoCastConsumer(mediaConnection.getConsumer());
             CastLog.d(TAG, "added CastConsumer to VideoCastManager: " + castConsumer);
             CastLog.d(TAG, "added CastMediaConnection CastConsumer to VideoCastManager: " + mediaConnection.getConsumer());
         }
     }
 
     protected VideoCastManager createCastManager(final Context context, final NLCastConfiguration configuration, final Class<? extends NLVideoCastControllerActivity> targetActivityClass) {
-        final VideoCastManager castManager = VideoCastManager.a(
+        final VideoCastManager castManager = VideoCastManager.initialize(
                 context, prepareConfiguration(configuration, targetActivityClass));
 
         // Applied after creation, since the dialog choice is not part of the base configuration.
-        castManager.c(configuration.isUseCastDialog());
+        castManager.setUseCastDialog(configuration.isUseCastDialog());
 
         CastLog.d(TAG, "VideoCastManager created :" + castManager);
         CastLog.d(TAG, "context :" + context);
@@ -243,7 +243,7 @@ public abstract class NLCastManager {
 
     public boolean isConnected() {
         return (mediaConnection != null) && (mediaConnection.getApiClient() != null)
-                && mediaConnection.getApiClient().d();
+                && mediaConnection.getApiClient().isConnected();
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class NLCastManager {
             CastLog.d(TAG, "onResume. activity: " + cxt);
             activity = cxt;
             uiVisible = true;
-            castManager.q();
+            castManager.reconnectSessionIfPossible();
             onStart();
             if (routeSelected) {
                 onCastDeviceDetected();
@@ -401,25 +401,25 @@ public abstract class NLCastManager {
                 // the new item.
                 if (isQueueEnabled() && getQueueSize() > 0) {
 
-                    queueItems = com.google.android.libraries.cast.companionlibrary.a.d_2.a(
+                    queueItems = com.google.android.libraries.cast.companionlibrary.utils.Utils.rebuildQueueAndAppend(
                             getQueueItems(), queueItems[0]);
 
-                    castManager.a(queueItems, getQueueSize(),
+                    castManager.queueLoad(queueItems, getQueueSize(),
                             0, null);
                 } else {
                     // An empty queue is loaded with the single item at index zero.
                     if (getQueueSize() == 0) {
-                        castManager.a(queueItems, 0,
+                        castManager.queueLoad(queueItems, 0,
                                 0, null);
                     } else {
-                        castManager.a(queueItems, 0, null);
+                        castManager.queueInsertItems(queueItems, 0, null);
                     }
                 }
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException e) {
                 CastLog.e(TAG, "CastManger addToQueue. [exception: " + e);
                 e.printStackTrace();
                 r = false;
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e){
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e){
                 CastLog.e(TAG, "CastManger addToQueue. [exception: " + e);
                 e.printStackTrace();
                 r = false;
@@ -446,7 +446,7 @@ public abstract class NLCastManager {
                 MediaQueueItem[] queueItems = {toMediaQueueItem(media)};
                 final int queueSize = getQueueSize();
                 if (queueSize == 0) {
-                    castManager.a(queueItems, 0,
+                    castManager.queueLoad(queueItems, 0,
                             0, null);
                 } else {
                     final CastQueue queue = getQueue();
@@ -457,17 +457,17 @@ public abstract class NLCastManager {
                     // otherwise the new item goes before the item after the current one, making it
                     // next.
                     if (currentIndex == queue.getSize() - 1) {
-                        castManager.a(queueItems, 0, null);
+                        castManager.queueInsertItems(queueItems, 0, null);
                     } else {
-                        final int currentItemId = queue.getItemAt(currentIndex + 1).b();
-                        castManager.a(queueItems, currentItemId, null);
+                        final int currentItemId = queue.getItemAt(currentIndex + 1).getItemId();
+                        castManager.queueInsertItems(queueItems, currentItemId, null);
                     }
                 }
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException e) {
                 CastLog.e(TAG, "CastManger playNext. [exception: " + e);
                 e.printStackTrace();
                 r = false;
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e){
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e){
                 CastLog.e(TAG, "CastManger playNext. [exception: " + e);
                 e.printStackTrace();
                 r = false;
@@ -481,7 +481,7 @@ public abstract class NLCastManager {
 
     protected MediaQueueItem toMediaQueueItem(final DefaultCastProvider media) {
         // Each item is set to autoplay with a 20 second preload.
-        return new MediaQueueItem.Builder(media.isReady()).a(true).a(20.0).b();
+        return new MediaQueueItem.Builder(media.buildMediaInfo()).setAutoplay(true).setPreloadTime(20.0).build();
     }
 
     public boolean isConnectedToDevice(Context context) {
@@ -502,9 +502,9 @@ public abstract class NLCastManager {
         if (isConnected()) {
             final RemoteMediaPlayer remote = getRemoteMediaPlayer();
             if (remote != null) {
-                final MediaStatus mediaStatus = remote.d();
+                final MediaStatus mediaStatus = remote.getMediaStatus();
                 if (mediaStatus != null) {
-                    final JSONObject json = mediaStatus.g();
+                    final JSONObject json = mediaStatus.getCustomData();
                     if (json != null) {
                         result = json.optJSONObject("appdata");
                     }
@@ -517,13 +517,13 @@ public abstract class NLCastManager {
 
     public synchronized void onStart() {
         if (castManager != null) {
-            castManager.c();
+            castManager.incrementUiCounter();
         }
     }
 
     public synchronized void onStop() {
         if (castManager != null) {
-            castManager.d();
+            castManager.decrementUiCounter();
         }
     }
 
@@ -535,7 +535,7 @@ public abstract class NLCastManager {
             }
 
             if (menu.findItem(R.id.media_route_menu_item) != null) {
-                final MenuItem mi = castManager.a(menu, R.id.media_route_menu_item);
+                final MenuItem mi = castManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
                 if (mi != null) {
                     final MediaRouteActionProvider mrap = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mi);
                     if (mrap != null) {
@@ -574,11 +574,19 @@ public abstract class NLCastManager {
     }
 
     public GoogleApiClient getApiClient(){
-        return castManager == null ? null : castManager.ag();
+        return castManager == null ? null : castManager.getApiClient();
+    }
+
+    /**
+     * The player plugin that moves playback to the cast device while a session is open; null while
+     * casting is disabled.
+     */
+    public CastMediaConnection getMediaConnection() {
+        return mediaConnection;
     }
 
     public RemoteMediaPlayer getRemoteMediaPlayer(){
-        return castManager == null ? null : castManager.E();
+        return castManager == null ? null : castManager.getRemoteMediaPlayer();
     }
 
     /**
@@ -588,7 +596,7 @@ public abstract class NLCastManager {
         if (castManager != null) {
             CastLog.d(TAG, "stop called");
             try {
-                castManager.Q();
+                castManager.stop();
             } catch (Exception e) {
                 CastLog.i(TAG, "stop exception", e);
             }
@@ -599,11 +607,11 @@ public abstract class NLCastManager {
 
     public boolean dispatchVolumeKeyEvent(final KeyEvent event) {
         // False when casting is not initialised, so the key goes to the activity.
-        return castManager != null && castManager.a(event, configuration.getVolumeIncrement());
+        return castManager != null && castManager.onDispatchVolumeKeyEvent(event, configuration.getVolumeIncrement());
     }
 
     public static boolean isPlayServicesAvailable(Context context) {
         // Zero is the Play Services success code.
-        return com.google.android.gms.common.d_2.a(context) == 0;
+        return com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0;
     }
 }

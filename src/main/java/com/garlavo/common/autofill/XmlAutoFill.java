@@ -9,7 +9,7 @@ import java.util.List;
 
 import com.garlavo.common.parser.CommonParser;
 
-import org.a.j;
+import org.dom4j.Element;
 
 /**
  * Utilities to perform AutoFill for XML.
@@ -19,7 +19,7 @@ public class XmlAutoFill {
      * Same contract as the JSON version: returns the filled object, or null when an argument is
      * null or a Required field is missing.
      */
-    public static Object fillFromXml(Object objectH, j element) {
+    public static Object fillFromXml(Object objectH, Element element) {
         if(objectH == null || element == null) {
             CommonParser.getLogger().warn("XMLAutoFill -> fill error. parameter should not be null.");
             return null;
@@ -36,7 +36,7 @@ public class XmlAutoFill {
                 boolean useText = false;
                 String[] paths = null;
 
-                j currentElement = element;
+                Element currentElement = element;
 
                 Annotation annotation = field.getAnnotation(AutoFill.class);
                 if(annotation != null) {
@@ -60,7 +60,7 @@ public class XmlAutoFill {
                         CommonParser.getLogger().info("XMLAutoFill -> AutoFill key:{}, path:{}", key, pathStr);
                         fieldName = (key != null && key.length() > 0)?key:fieldName;
                         for(int j=0; j < paths.length; j++) {
-                            currentElement = currentElement.e(paths[j]);
+                            currentElement = currentElement.element(paths[j]);
                             if(currentElement == null) {
                                 break;
                             }
@@ -74,13 +74,13 @@ public class XmlAutoFill {
                 if(fieldName != null && currentElement != null) {
                     // An attribute with the key wins over child elements, even for array, list or
                     // object fields, which then fail to be set from a String.
-                    String attribute = currentElement.d(fieldName);
+                    String attribute = currentElement.attributeValue(fieldName);
                     if(attribute != null) {
                         fieldValue = attribute;
                     } else {
                         Class<?> fType = field.getType();
                         if(fType.isArray()) {
-                            List<?> asList = currentElement.f(fieldName);
+                            List<?> asList = currentElement.elements(fieldName);
                             if(asList != null) {
                                 int len = asList.size();
                                 // Zero matching children leave the value null.
@@ -89,7 +89,7 @@ public class XmlAutoFill {
                                     fieldValue = Array.newInstance(elementType, len);
                                     Iterator<?> listIt = asList.iterator();
                                     for(int j=0; listIt.hasNext(); ++j) {
-                                        j child = (j)listIt.next();
+                                        Element child = (Element)listIt.next();
                                         // Array elements are always built as beans, so an array of
                                         // simple types fails on construction and is left unset.
                                         Array.set(fieldValue, j, fillFromXml(elementType.newInstance(), child));
@@ -97,7 +97,7 @@ public class XmlAutoFill {
                                 }
                             }
                         } else if(ArrayList.class == fType || List.class == fType) {
-                            List<?> asList = currentElement.f(fieldName);
+                            List<?> asList = currentElement.elements(fieldName);
                             if(asList != null) {
                                 int len = asList.size();
                                 if(len > 0) {
@@ -106,7 +106,7 @@ public class XmlAutoFill {
                                     ArrayList<Object> alist = new ArrayList<>(len);
                                     fieldValue = alist;
                                     while(listIt.hasNext()) {
-                                        j child = (j)listIt.next();
+                                        Element child = (Element)listIt.next();
                                         // List elements are also always built as beans through
                                         // their no-argument constructor.
                                         alist.add(fillFromXml(elementType.newInstance(), child));
@@ -117,14 +117,14 @@ public class XmlAutoFill {
                             // With useText the element's own content is read and the key is not
                             // used for this value.
                             if(useText) {
-                                fieldValue = currentElement.f();
+                                fieldValue = currentElement.getText();
                             } else {
-                                fieldValue = currentElement.g(fieldName);
+                                fieldValue = currentElement.elementText(fieldName);
                             }
                         } else {
                             // A missing child gives null through the null check, which only
                             // matters when the field is Required.
-                            fieldValue = fillFromXml(fType.newInstance(), currentElement.e(fieldName));
+                            fieldValue = fillFromXml(fType.newInstance(), currentElement.element(fieldName));
                         }
                     }
                 } else {

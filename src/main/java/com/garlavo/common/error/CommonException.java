@@ -1,9 +1,9 @@
 package com.garlavo.common.error;
 
 /**
- * A common checked exception.
+ * A common unchecked exception; parsers throw it without declaring it.
  */
-public class CommonException extends Exception {
+public class CommonException extends RuntimeException {
     public CommonException() {
     }
 

@@ -85,7 +85,7 @@ public final class CacheHttpClient {
 
     private static RequestMode defaultRequestMode = RequestMode.AUTO;
 
-    private static KeyGenerator defaultKeyGenerator = KeyGeneratorFactory.getDefault();
+    private static KeyGenerator defaultKeyGenerator = KeyGeneratorFactory.getInstance();
 
     private static FileCache cacheStore;
 
@@ -110,7 +110,7 @@ public final class CacheHttpClient {
     public static void initialize2(final Context context, final ClientConfig config) {
         // A second call is ignored, so the first config stays in effect until the process ends.
         if (initialized) {
-            HttpLogger.log("Service has already been initialized.");
+            HttpLogger.warn("Service has already been initialized.");
             return;
         }
         String agent = System.getProperty("http.agent");
@@ -125,7 +125,7 @@ public final class CacheHttpClient {
             .setConnectionRequestTimeout(60000)
             .setConnectTimeout(config.connectTimeout)
             .setSocketTimeout(config.socketTimeout)
-            .setCookieSpec(config.cookieSpec)
+            .setCookieSpec(config.cookiePolicy)
             .build();
         HttpClient httpClient = HttpClients.custom()
             .setConnectionManager(config.connectionManager)
@@ -154,7 +154,7 @@ public final class CacheHttpClient {
 
     public static String fetch(final String uri, final List<NameValuePair> params)
             throws LoadException, CacheException {
-        return execute(HttpRequest2.createWithParams(uri, params));
+        return execute(HttpRequest2.create(uri, params));
     }
 
     public static String execute(final HttpRequest2 task)
@@ -285,9 +285,9 @@ public final class CacheHttpClient {
         }
         applyDefaults(task);
         if (task.params != null) {
-            HttpLogger.logRequest(task.url, task.params);
+            HttpLogger.logUrl(task.url, task.params);
         } else {
-            HttpLogger.logRequestMethod(task.url, task.requestMode == RequestMode.POST);
+            HttpLogger.logUrl(task.url, task.requestMode == RequestMode.POST);
         }
         if (task.interceptor != null) {
             task.interceptor.onStart(task);
@@ -308,12 +308,12 @@ public final class CacheHttpClient {
         }
         // onCachedResult runs before onResult; a failure calls only onCacheError or onLoadError
         // and then rethrows.
-        if (task.source.fromCache) {
+        if (task.source.cached) {
             if (task.interceptor != null) {
                 task.interceptor.onCachedResult(task);
             }
         }
-        HttpLogger.logResponse(task.url, task.source.label, retval);
+        HttpLogger.logContent(task.url, task.source.label, retval);
         if (task.interceptor != null) {
             task.interceptor.onResult(task, retval);
         }
@@ -326,11 +326,11 @@ public final class CacheHttpClient {
         // In a read-cache-first mode that also uses the network, only the stored header is loaded
         // here, so its validators can make the request conditional. A cache-only mode returns the
         // stored body right away.
-        if (task.cacheMode.readCacheFirst && task.cacheFile != null && task.cacheFile.exists()) {
+        if (task.cacheMode.readCache && task.cacheFile != null && task.cacheFile.exists()) {
             acquireLock(task);
             task.lock.lock();
             try {
-                if (task.cacheMode.useNetwork) {
+                if (task.cacheMode.readNetwork) {
                     readCacheFile(task);
                 } else {
                     task.source = ResponseSource.CACHE;
@@ -342,7 +342,7 @@ public final class CacheHttpClient {
         }
 
         // Cache-only modes end up here when the file is missing or when readCacheFirst is off.
-        if (!task.cacheMode.useNetwork) {
+        if (!task.cacheMode.readNetwork) {
             throw new LoadException("Failed to read cache file.");
         }
         HttpResponse response;
@@ -373,7 +373,7 @@ public final class CacheHttpClient {
                 }
             }
         }
-        boolean useCache = task.cacheMode.saveCache && task.cacheFile != null;
+        boolean useCache = task.cacheMode.storeCache && task.cacheFile != null;
         if (useCache) {
             File cacheDir = task.cacheFile.getParentFile();
             // Checking exists() again covers another thread creating the directory between the two
@@ -433,7 +433,7 @@ public final class CacheHttpClient {
                 }
             }
             if (charset == null) {
-                charset = task.defaultCharset;
+                charset = task.charset;
             }
             long length = entity.getContentLength();
             // Lengths over the int range would overflow the int cast in readString, so they are
@@ -517,7 +517,7 @@ public final class CacheHttpClient {
         if (task.cacheStore != null) {
             // The key comes from the resolved uri and params, so keyGenerator must be set first by
             // applyDefaults.
-            task.cacheKey = task.keyGenerator.generateKey(task);
+            task.cacheKey = task.keyGenerator.generate(task);
             task.cacheFile = task.cacheStore.get(task.cacheKey);
         }
     }
@@ -586,7 +586,7 @@ public final class CacheHttpClient {
             if (modified != null) {
                 request.setHeader("If-Modified-Since", modified);
             }
-            String etag = task.cacheInfo.etag;
+            String etag = task.cacheInfo.eTag;
             if (etag != null) {
                 request.setHeader("If-None-Match", etag);
             }
@@ -603,7 +603,7 @@ public final class CacheHttpClient {
         boolean fail;
         // Falling back needs the mode to allow it and a cache file to be present. Otherwise the
         // original exception is rethrown, or a new one is built from the status code.
-        if (!task.cacheMode.fallbackToCache || task.cacheFile == null || !task.cacheFile.exists()) {
+        if (!task.cacheMode.cacheFallback || task.cacheFile == null || !task.cacheFile.exists()) {
             fail = true;
         } else {
             fail = false;
@@ -651,11 +651,11 @@ public final class CacheHttpClient {
             if (task.cacheInfo == null) {
                 task.cacheInfo = ResponseCacheInfo.read(is);
             } else {
-                ResponseCacheInfo.skipHeader(is);
+                ResponseCacheInfo.skip(is);
             }
             String charset = task.cacheInfo.charset;
             if (charset == null) {
-                charset = task.defaultCharset;
+                charset = task.charset;
             }
             return readString(is, charset, task.cacheInfo.contentLength);
         } catch (final IOException e) {
@@ -741,7 +741,7 @@ public final class CacheHttpClient {
         }
         header = response.getLastHeader("Etag");
         if (header != null) {
-            info.etag = header.getValue();
+            info.eTag = header.getValue();
         }
         return info;
     }

@@ -25,16 +25,17 @@ public final class HttpRequest2 {
     public List<NameValuePair> params = null;
     public ResponseInterceptor interceptor = null;
 
-    Header[] extraHeaders;
+    Header[] responseHeaders;
+    int statusCode;
     int retries;
     URI uri = null;
-    URI normalizedUri = null;
+    URI requestUri = null;
     File cacheFile = null;
     String cacheKey = null;
-    ResponseSource responseSource = null;
+    ResponseSource source = null;
     ReentrantLock lock = null;
     ResponseCacheInfo cacheInfo = null;
-    List<NameValuePair> cacheParams = null;
+    List<NameValuePair> requestParams = null;
 
     private HttpRequest2() {
     }

@@ -66,7 +66,7 @@ abstract class ImageLoadTask {
                 // block is told this delivery was not cancelled.
                 request.cancelled = false;
                 request.completed = true;
-                CallbackDispatcher.sendSuccess(request, bitmap);
+                ImageHandler.sendSuccess(request, bitmap);
             } else {
                 // fetch bitmap.
                 bitmap = fetchBitmap(request);
@@ -90,7 +90,7 @@ abstract class ImageLoadTask {
 
         // Give up if the thread was interrupted or the request went stale.
         if (!Thread.interrupted() && !abortIfStale(request)) {
-            CallbackDispatcher.sendSuccessSilent(request, bitmap, request.cancelled);
+            ImageHandler.sendSuccessSilent(request, bitmap, request.cancelled);
         }
     }
 
@@ -101,7 +101,7 @@ abstract class ImageLoadTask {
      */
     protected final boolean abortIfStale(ImageRequest request) {
         if (!ImageFetcher.isCurrentRequest(request)) {
-            CallbackDispatcher.sendFailed(request);
+            ImageHandler.sendFailed(request);
             return true;
         }
 
@@ -247,7 +247,7 @@ abstract class ImageLoadTask {
                     // download never leaves an outdated file behind.
                     deleteFile(file);
 
-                    boolean cacheOnDisc = request.diskCacheMode == ImageRequest.DiskCacheMode.ENABLED;
+                    boolean cacheOnDisc = request.diskCacheMode == ImageRequest.CacheMode.ENABLED;
                     if (cacheOnDisc) {
                         File dir = file.getParentFile();
                         if (!dir.exists()) {
@@ -308,19 +308,19 @@ abstract class ImageLoadTask {
 
                 // Progress codes used here: 0 means no bitmap or a runtime failure, 1 a malformed
                 // URI, and 2 an I/O error.
-                CallbackDispatcher.sendProgress(request, 0);
+                ImageHandler.sendProgress(request, 0);
                 failure = null;
             } catch (MalformedURLException e) {
-                CallbackDispatcher.sendProgress(request, 1);
+                ImageHandler.sendProgress(request, 1);
                 failure = e;
             } catch (IOException e) {
-                CallbackDispatcher.sendProgress(request, 2);
+                ImageHandler.sendProgress(request, 2);
                 failure = e;
             } catch (OutOfMemoryError oom) {
-                CallbackDispatcher.sendFinalGc(request);
+                ImageHandler.sendFinalGc(request);
                 return null;
             } catch (RuntimeException e) {
-                CallbackDispatcher.sendProgress(request, 0);
+                ImageHandler.sendProgress(request, 0);
                 failure = e;
             } finally {
                 IoUtils.closeQuietly(inputStream);
@@ -394,14 +394,14 @@ abstract class ImageLoadTask {
                     request.completed = true;
                     // A stale bitmap is still delivered right away. The network loader then
                     // revalidates it, and cachedEntry holds the header it will use for that.
-                    CallbackDispatcher.sendSuccess(request, bitmap);
+                    ImageHandler.sendSuccess(request, bitmap);
 
                     if (isFresh(file, request)) {
                         return bitmap;
                     }
                 }
             } catch (OutOfMemoryError oom) {
-                CallbackDispatcher.sendFinalGc(request);
+                ImageHandler.sendFinalGc(request);
                 return null;
             } catch (SecurityException ignored) {
             } catch (FileNotFoundException ignored) {

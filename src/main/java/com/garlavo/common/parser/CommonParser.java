@@ -85,7 +85,7 @@ public class CommonParser {
 	 * @param <T>	Generic of the parsable object
 	 * @return                  Parsed object
 	 */
-	public static <T extends ParsableObject> T parseFromString(String data, T target) {
+	public static <T extends ParsableObject> T parseFromString(String data, T target) throws CacheException {
 		getLogger().info("parseFromString -> object:{}", target == null ? null : target.getClass());
 		// Null or blank input, and a null result from parsing, both end in the same
 		// CacheException.
@@ -122,7 +122,7 @@ public class CommonParser {
 			return (T) JsonAutoFill.fillFromJson(target, JsonParser.parseObject(data));
 		} else if(target instanceof XmlParsable) {
 			getLogger().info("parsing object:[IXMLObject]");
-			return (T) XmlAutoFill.fillFromXml(target, XmlParser.parseXml(data).c());
+			return (T) XmlAutoFill.fillFromXml(target, XmlParser.parseXml(data).getRootElement());
 		}
 		// A target matching no marker, including null, is returned unchanged, and a null target
 		// makes parseFromString throw.

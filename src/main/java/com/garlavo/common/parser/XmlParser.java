@@ -3,8 +3,8 @@ package com.garlavo.common.parser;
 import com.garlavo.common.error.CommonException;
 import com.garlavo.common.xml.XmlDocumentParser;
 
-import org.a.f;
-import org.a.g;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
 
 public class XmlParser {
 
@@ -27,11 +27,11 @@ public class XmlParser {
 	}
 	
 	/**
-	 * Parse a XML string to {@link f}
+	 * Parse a XML string to {@link Document}
 	 * @param xml	XML string
 	 * @return	Parsed document
 	 */
-	public static f parseXml(String xml) {
+	public static Document parseXml(String xml) {
 		CommonParser.getLogger().info("DomParser parseFromXml -> xmlLength:{}", xml == null ? null : xml.length());
 		// Empty input is rejected before parsing, and parser exceptions are rethrown wrapped in
 		// CommonException, so callers see only that unchecked type.
@@ -42,7 +42,7 @@ public class XmlParser {
 		} else {
 			try {
 				return getDomParser().parse(xml);
-			} catch (g e) {
+			} catch (DocumentException e) {
 				CommonException exception = new CommonException(e);
 				CommonParser.getLogger().warn("DomParser parseFromXml -> throw exception.", exception);
 				throw exception;

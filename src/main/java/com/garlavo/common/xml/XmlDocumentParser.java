@@ -3,7 +3,9 @@ package com.garlavo.common.xml;
 import java.io.StringReader;
 import java.util.StringTokenizer;
 
-import org.a.b.f;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.io.SAXReader;
 import org.xml.sax.InputSource;
 
 /**
@@ -14,23 +16,23 @@ public class XmlDocumentParser
     /**
      * Static, so every constructor call replaces the one parser shared by all instances.
      */
-    private static f parser;
+    private static SAXReader parser;
 
     public XmlDocumentParser()
     {
-        parser = new f();
+        parser = new SAXReader();
     }
 
-    public org.a.f parse(String xmlDocument)
+    public Document parse(String xmlDocument) throws DocumentException
     {
         String encoding = extractEncoding(xmlDocument);
         InputSource inputSource = new InputSource(new StringReader(xmlDocument));
         inputSource.setEncoding(encoding);
-        org.a.f document = parser.a(inputSource);
+        Document document = parser.read(inputSource);
         // Fills in the declared encoding when the parsed document carries none.
-        if (document.e() == null)
+        if (document.getXMLEncoding() == null)
         {
-            document.a_(encoding);
+            document.setXMLEncoding(encoding);
         }
         return document;
     }

@@ -18,7 +18,7 @@ public interface Analytics2 {
     interface AnalyticsListener {
         void onStarted();
 
-        void onPause();
+        void onPause(boolean byUser);
 
         void onStopped();
 
@@ -47,6 +47,26 @@ public interface Analytics2 {
         void onFullScreenChanged(boolean isFullScreen);
 
         void onMuted(boolean isMuted);
+
+        void onOpened();
+
+        void onPrepared(long elapsed);
+
+        void onPlay(boolean byUser);
+
+        void onClosed(boolean notify);
+
+        void onReleased(boolean notify);
+
+        void onError(boolean playerError);
+
+        void onBitrateSelected(DataType.IdBitrate bitrate);
+
+        void onBitrateChanged(int bitrateId);
+
+        void onSeekCompleted();
+
+        void onBufferTime(long bufferTime);
     }
 
     /**
@@ -71,7 +91,7 @@ public interface Analytics2 {
         }
 
         @Override
-        public void onPause() {
+        public void onPause(final boolean byUser) {
         }
 
         @Override
@@ -129,6 +149,46 @@ public interface Analytics2 {
         @Override
         public void onMuted(final boolean isMuted) {
 
+        }
+
+        @Override
+        public void onOpened() {
+        }
+
+        @Override
+        public void onPrepared(final long elapsed) {
+        }
+
+        @Override
+        public void onPlay(final boolean byUser) {
+        }
+
+        @Override
+        public void onClosed(final boolean notify) {
+        }
+
+        @Override
+        public void onReleased(final boolean notify) {
+        }
+
+        @Override
+        public void onError(final boolean playerError) {
+        }
+
+        @Override
+        public void onBitrateSelected(final DataType.IdBitrate bitrate) {
+        }
+
+        @Override
+        public void onBitrateChanged(final int bitrateId) {
+        }
+
+        @Override
+        public void onSeekCompleted() {
+        }
+
+        @Override
+        public void onBufferTime(final long bufferTime) {
         }
 
         /**
@@ -244,10 +304,10 @@ public interface Analytics2 {
             }
 
             @Override
-            public void onPause() {
+            public void onPause(final boolean byUser) {
                 for (AnalyticsListener listener : listeners) {
                     if (listener != null) {
-                        listener.onPause();
+                        listener.onPause(byUser);
                     }
                 }
             }
@@ -374,6 +434,96 @@ public interface Analytics2 {
                 for (AnalyticsListener listener : listeners) {
                     if (listener != null) {
                         listener.onMuted(isMuted);
+                    }
+                }
+            }
+
+            @Override
+            public void onOpened() {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onOpened();
+                    }
+                }
+            }
+
+            @Override
+            public void onPrepared(final long elapsed) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onPrepared(elapsed);
+                    }
+                }
+            }
+
+            @Override
+            public void onPlay(final boolean byUser) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onPlay(byUser);
+                    }
+                }
+            }
+
+            @Override
+            public void onClosed(final boolean notify) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onClosed(notify);
+                    }
+                }
+            }
+
+            @Override
+            public void onReleased(final boolean notify) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onReleased(notify);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(final boolean playerError) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onError(playerError);
+                    }
+                }
+            }
+
+            @Override
+            public void onBitrateSelected(final DataType.IdBitrate bitrate) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onBitrateSelected(bitrate);
+                    }
+                }
+            }
+
+            @Override
+            public void onBitrateChanged(final int bitrateId) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onBitrateChanged(bitrateId);
+                    }
+                }
+            }
+
+            @Override
+            public void onSeekCompleted() {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onSeekCompleted();
+                    }
+                }
+            }
+
+            @Override
+            public void onBufferTime(final long bufferTime) {
+                for (AnalyticsListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onBufferTime(bufferTime);
                     }
                 }
             }

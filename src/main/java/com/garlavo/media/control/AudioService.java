@@ -78,7 +78,7 @@ public class AudioService extends Service {
     @Deprecated
     private static final PlayerControl.PreparedListener playCallback = new PlayerControl.PreparedListener() {
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             // Broadcasts are sent only while some AudioReceiver has marked itself active. Status
             // codes are 1 prepared, 2 error (with an "error" extra) and 3 completed.
             if (AudioReceiver.active) {
@@ -95,7 +95,7 @@ public class AudioService extends Service {
     @Deprecated
     private static final PlayerControl.ErrorListener errorCallback = new PlayerControl.ErrorListener() {
         @Override
-        public void onError2(CharSequence error) {
+        public void onError(CharSequence error) {
             if (AudioReceiver.active) {
                 Context context = appContext;
                 if (context != null) {
@@ -111,7 +111,7 @@ public class AudioService extends Service {
     @Deprecated
     private static final PlayerControl.CompletionListener completedCallback = new PlayerControl.CompletionListener() {
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             if (AudioReceiver.active) {
                 Context context = appContext;
                 if (context != null) {

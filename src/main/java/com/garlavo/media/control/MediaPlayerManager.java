@@ -15,7 +15,7 @@ import com.garlavo.media.control.assist.CyclicCounter;
 import com.garlavo.media.control.assist.ErrorInfo;
 import com.garlavo.media.control.assist.NamedValue;
 import com.garlavo.media.control.assist.PeriodicTask;
-import com.garlavo.media.control.util.MediaUtil;
+import com.garlavo.media.control.util.HttpUtils;
 import com.garlavo.media.core.AbstractPlayer;
 import com.garlavo.media.core.ClosedCaptionRender;
 import com.garlavo.media.core.DataType;
@@ -128,7 +128,7 @@ class MediaPlayerManager implements PlayerControl {
     private int decoderType = 0;
     private boolean playbackAllowed = true;
     private boolean playbackEnabled = true;
-    private final ErrorEntry lastError = new ErrorEntry();
+    private final PlayerError lastError = new PlayerError();
     private boolean lastErrorCleared = true;
     /**
      * This value is stored by a deprecated setter but is not read by anything in this class.
@@ -141,7 +141,7 @@ class MediaPlayerManager implements PlayerControl {
     private boolean keepAlive = false;
     /**
      * This task reports the current position to every listener, then reschedules itself. A delay
-     * of -1 stops it. Before the loop, getDelta is given -1 as its starting value.
+     * of -1 stops it. Before the loop, minDelay is given -1 as its starting value.
      */
     private final PeriodicTask positionTask = new PeriodicTask() {
         @Override
@@ -155,7 +155,7 @@ class MediaPlayerManager implements PlayerControl {
                 delay = -1L;
                 for (Iterator iterator = MediaPlayerManager.this.positionListeners.iterator(); iterator.hasNext();) {
                     PositionListenerEntry entry = (PositionListenerEntry) iterator.next();
-                    delay = getDelta(delay, entry.interval);
+                    delay = minDelay(delay, entry.interval);
                     entry.listener.onPositionUpdate(currentPosition);
                 }
             } else {
@@ -546,11 +546,11 @@ class MediaPlayerManager implements PlayerControl {
         return this.player != null ? this.player.getBytesLoaded() : 0L;
     }
 
-    public CdnBytes[] getMultiCDNBytes() {
+    public NamedTimestamp[] getMultiCDNBytes() {
         if (this.player != null) {
             DataType.PlayerInfo playerInfo = this.player.getPlayerInfo();
             if (playerInfo != null) {
-                return MediaUtil.parseCdnBytes(playerInfo.multiCDNBytes);
+                return HttpUtils.parseSegments(playerInfo.multiCDNBytes);
             }
         }
         return null;
@@ -572,7 +572,7 @@ class MediaPlayerManager implements PlayerControl {
      * and a full release, mark the error as cleared.
      */
     @Override
-    public ErrorEntry getLastError() {
+    public PlayerError getLastError() {
         return !this.lastErrorCleared ? this.lastError : null;
     }
 
@@ -638,9 +638,9 @@ class MediaPlayerManager implements PlayerControl {
     private void storeBitrate(int kbps, boolean selected) {
         int limit = Math.max(kbps, 0);
         if (selected) {
-            getConfigurator().setSelectedBitrate(limit);
+            getConfigurator().setBandwidth(limit);
         } else {
-            getConfigurator().setPreferredBitrate(limit);
+            getConfigurator().setBandwidthLimit(limit);
         }
     }
 
@@ -717,9 +717,9 @@ class MediaPlayerManager implements PlayerControl {
             language2 = "";
         }
         if (selected) {
-            getConfigurator().setSelectedLanguage(language, language2);
+            getConfigurator().setTrack(language, language2);
         } else {
-            getConfigurator().setPreferredLanguage(language, language2);
+            getConfigurator().setTrackOverride(language, language2);
         }
         if (this.player != null) {
             this.player.setDefaultLanguage(language, language2);
@@ -779,9 +779,9 @@ class MediaPlayerManager implements PlayerControl {
     public void storeClosedCaption(int rendition, boolean selected) {
         int value = Math.max(rendition, 0);
         if (selected) {
-            getConfigurator().setSelectedClosedCaption(value);
+            getConfigurator().setCaptionMode(value);
         } else {
-            getConfigurator().setPreferredClosedCaption(value);
+            getConfigurator().setCaptionModeLimit(value);
         }
     }
 
@@ -937,7 +937,7 @@ class MediaPlayerManager implements PlayerControl {
         // The old player is torn down before the new state is set. On a reopen (reset false) the
         // request, tracking and decoder type are kept.
         releaseInternal(reset, true);
-        MediaUtil.init(this.appContext);
+        HttpUtils.sendPauseBroadcast(this.appContext);
         this.request = request;
         this.state = 1;
         if (reset) {
@@ -1009,10 +1009,10 @@ class MediaPlayerManager implements PlayerControl {
                 int minBitrate = this.minBitrate;
                 int maxBitrate = resolveMaxBandwidth(config, decoderType, this.maxBitrate);
                 int defaultBitrate = resolveDefaultBitrate(config, conf, decoderType);
-                int closedCaption = conf.getClosedCaption();
+                int closedCaption = conf.getCaptionMode();
                 String language = conf.getLanguage();
-                String languageName = conf.getLanguageName();
-                boolean adStitcher = conf.isAdStitcherEnabled();
+                String languageName = conf.getName();
+                boolean adStitcher = conf.isAdStitching();
                 String keyRedirectUrl = this.keyRedirectUrl;
                 this.closedCaption = closedCaption;
                 player.setScreenOnWhilePlaying(this.screenOnWhilePlaying);
@@ -1259,7 +1259,7 @@ class MediaPlayerManager implements PlayerControl {
             DebugLog.logError("MediaPlayerManager", warning);
         }
         if (isTracking()) {
-            this.trackingListener.onWarning(warning);
+            this.trackingListener.onMessage(warning);
         }
     }
 
@@ -1282,7 +1282,7 @@ class MediaPlayerManager implements PlayerControl {
         }
         if (this.bitrates != null && this.playbackListener != null) {
             // A saved bitrate of 0 is reported as id -1, meaning no bitrate is selected.
-            int bitrateId = getConfigurator().getBitrate() == 0 ? -1 : player.getBitrateId();
+            int bitrateId = getConfigurator().getBandwidth() == 0 ? -1 : player.getBitrateId();
             this.playbackListener.onBitratesLoaded(this.bitrates, bitrateId);
         }
         if (this.closedCaptionDetected) {
@@ -1343,7 +1343,7 @@ class MediaPlayerManager implements PlayerControl {
      * 3000 with a cap of 1500 becomes 1500. 0 and values within the cap pass unchanged.
      */
     private int resolveDefaultBitrate(DecoderConfig config, MediaConfigurator conf, int decoderType) {
-        int bitrate = conf.getBitrate();
+        int bitrate = conf.getBandwidth();
         int limit;
         if (decoderType == 3 && bitrate != 0) {
             limit = config.softBandwidth;
@@ -1433,7 +1433,7 @@ class MediaPlayerManager implements PlayerControl {
                 if (useGarlaVo != 0) {
                     type = decoder == 3 ? 3 : 2;
                 }
-            } else if (MediaUtil.isFileUri(uri) && isMp4Source(uri, contentType) && decoder != 1) {
+            } else if (HttpUtils.isFileUri(uri) && isMp4Source(uri, contentType) && decoder != 1) {
                 type = 2;
             }
         }
@@ -1444,11 +1444,11 @@ class MediaPlayerManager implements PlayerControl {
      * A given content type takes priority over the extension found in the URI.
      */
     private static boolean isMp4Source(URI uri, String contentType) {
-        return contentType != null ? "video/mp4".equalsIgnoreCase(contentType) : MediaUtil.isMp4(uri);
+        return contentType != null ? "video/mp4".equalsIgnoreCase(contentType) : HttpUtils.isMp4(uri);
     }
 
     private static boolean isHlsSource(URI uri, String contentType) {
-        return contentType != null ? "application/x-mpegURL".equalsIgnoreCase(contentType) : MediaUtil.isM3u8(uri);
+        return contentType != null ? "application/x-mpegURL".equalsIgnoreCase(contentType) : HttpUtils.isM3u8(uri);
     }
 
     private void setDecoderType(int decoderType) {
@@ -1470,7 +1470,7 @@ class MediaPlayerManager implements PlayerControl {
             if (!LibNeuPlayer.loadLibrary(context)) {
                 return result;
             }
-            applyLogLevel(DebugLog.isVerbose());
+            applyLogLevel(DebugLog.isEnabled());
             libraryLoaded = true;
         }
         if (!playerInitialized) {
@@ -1494,7 +1494,7 @@ class MediaPlayerManager implements PlayerControl {
         int identifier = resources.getIdentifier("m_license", "raw", packageName);
         String license;
         if (identifier != 0) {
-            String text = MediaUtil.readText(resources.openRawResource(identifier));
+            String text = HttpUtils.readText(resources.openRawResource(identifier));
             if (text != null) {
                 license = text.trim();
                 if (license.length() != 0) {
@@ -1559,7 +1559,7 @@ class MediaPlayerManager implements PlayerControl {
 
     private void schedulePositionUpdates() {
         if (hasPositionListeners()) {
-            this.positionTask.schedule();
+            this.positionTask.start();
         }
     }
 
@@ -1709,10 +1709,11 @@ class MediaPlayerManager implements PlayerControl {
             this.playlist = playlist;
             if (previous != null) {
                 resetPlaylist(previous);
-                previous.release();
+                // next() releases the ad playlist
+                previous.next();
             }
             if (playlist != null) {
-                playlist.setListener(this.playlistListener);
+                playlist.setPlaylistListener(this.playlistListener);
             }
         }
     }
@@ -1740,13 +1741,14 @@ class MediaPlayerManager implements PlayerControl {
 
     public void pauseAd() {
         if (this.adShowing && this.playlist != null) {
-            this.playlist.pause();
+            // the ad playlist pauses on play() and resumes on previous()
+            this.playlist.play();
         }
     }
 
     public void resumeAd() {
         if (this.adShowing && this.playlist != null) {
-            this.playlist.resume();
+            this.playlist.previous();
         }
     }
 
@@ -1814,13 +1816,13 @@ class MediaPlayerManager implements PlayerControl {
     private void startTracking() {
         if (this.analytics != null) {
             this.tracking = true;
-            this.trackingListener = this.analytics.createListener(this);
+            this.trackingListener = this.analytics.createSession(this);
         }
     }
 
     private void stopTracking() {
         if (this.analytics != null && this.tracking) {
-            this.analytics.releaseListener(this.trackingListener);
+            this.analytics.setSession(this.trackingListener);
         }
         this.tracking = false;
         this.trackingListener = null;
@@ -2015,7 +2017,7 @@ class MediaPlayerManager implements PlayerControl {
                 MediaPlayerManager.this.codecListener.onCodecInformationReady(informations);
             }
             if (MediaPlayerManager.this.isTracking()) {
-                MediaPlayerManager.this.trackingListener.onCodecInformation(informations);
+                MediaPlayerManager.this.trackingListener.onCodecInfo(informations);
             }
         }
 
@@ -2099,13 +2101,13 @@ class MediaPlayerManager implements PlayerControl {
 
         @Override
         public void onError(NeuPlayer player, int errorType, int errorCode, String error) {
-            // The same ErrorEntry is reused for every error, so each new error overwrites the one
+            // The same PlayerError is reused for every error, so each new error overwrites the one
             // before.
-            ErrorEntry entry = MediaPlayerManager.this.lastError;
-            entry.type = errorType;
-            entry.code = errorCode;
+            PlayerError entry = MediaPlayerManager.this.lastError;
+            entry.what = errorType;
+            entry.extra = errorCode;
             entry.message = error;
-            MediaPlayerManager.this.handleError(entry.joinTo(MediaPlayerManager.this.getLogBuffer()), true);
+            MediaPlayerManager.this.handleError(entry.appendTo(MediaPlayerManager.this.getLogBuffer()), true);
         }
 
         @Override
@@ -2166,7 +2168,7 @@ class MediaPlayerManager implements PlayerControl {
             }
 
             @Override
-            public void onCompletion(PlayerPlugin.PlaybackSession session) {
+            public void onCompleted(PlayerPlugin.PlaybackSession session) {
                 if (RemotePlayerAdapter.this.ocListener != null) {
                     RemotePlayerAdapter.this.ocListener.onCompletion(RemotePlayerAdapter.this);
                 }

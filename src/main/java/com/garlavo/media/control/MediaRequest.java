@@ -10,6 +10,7 @@ public class MediaRequest implements Serializable {
     private String contentType;
     private int type;
     private boolean cacheable;
+    private boolean adAllowed = true;
     private KeyDataHolder keyHolder;
     private Long startPosition;
     private HashMap<String, Object> parameters;
@@ -59,6 +60,18 @@ public class MediaRequest implements Serializable {
 
     public boolean isCacheable() {
         return cacheable;
+    }
+
+    /**
+     * Whether an ad may be shown before or during this request; true unless turned off.
+     */
+    public boolean isAdAllowed() {
+        return adAllowed;
+    }
+
+    public MediaRequest setAdAllowed(boolean adAllowed) {
+        this.adAllowed = adAllowed;
+        return this;
     }
 
     public String getContentType() {

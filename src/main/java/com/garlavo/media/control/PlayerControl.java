@@ -54,12 +54,12 @@ public interface PlayerControl {
 
     interface AdStitcherUpdateListener {
         /**
-         * Delivers each ad stitcher update as a NamedValue; onAdStitcherCleared signals that
+         * Delivers each ad stitcher update as a NamedValue; onAdStitcherReset signals that
          * earlier updates no longer apply.
          */
         void onAdStitcherUpdate(NamedValue namedValue);
 
-        void onAdStitcherCleared();
+        void onAdStitcherReset();
     }
 
     /**
@@ -81,51 +81,58 @@ public interface PlayerControl {
         }
 
         @Override
-        public void onStateChanged(int state) {
+        public void onPluginChanged(PlayerPlugin plugin, boolean enabled) {
             if (this.delegate != null) {
-                this.delegate.onStateChanged(state);
+                this.delegate.onPluginChanged(plugin, enabled);
             }
         }
 
         @Override
-        public void onRequestStarted(MediaRequest request) {
+        public void onMediaRequestChanged(MediaRequest request) {
             if (this.delegate != null) {
-                this.delegate.onRequestStarted(request);
+                this.delegate.onMediaRequestChanged(request);
             }
         }
 
         @Override
-        public void onRequestCompleted(MediaRequest request) {
+        public void onMediaRequestReady(MediaRequest request) {
             if (this.delegate != null) {
-                this.delegate.onRequestCompleted(request);
+                this.delegate.onMediaRequestReady(request);
             }
         }
 
         @Override
-        public void onPlayingChanged(boolean playing) {
+        public void onDecoderTypeChanged(int decoderType) {
             if (this.delegate != null) {
-                this.delegate.onPlayingChanged(playing);
+                this.delegate.onDecoderTypeChanged(decoderType);
             }
         }
 
         @Override
-        public void onBufferingChanged(boolean buffering) {
+        public void onPlay(boolean byUser) {
             if (this.delegate != null) {
-                this.delegate.onBufferingChanged(buffering);
+                this.delegate.onPlay(byUser);
             }
         }
 
         @Override
-        public void onPositionChanged(long position) {
+        public void onPause(boolean byUser) {
             if (this.delegate != null) {
-                this.delegate.onPositionChanged(position);
+                this.delegate.onPause(byUser);
             }
         }
 
         @Override
-        public void onSeekStarted() {
+        public void onSeek(long position) {
             if (this.delegate != null) {
-                this.delegate.onSeekStarted();
+                this.delegate.onSeek(position);
+            }
+        }
+
+        @Override
+        public void onGoLive() {
+            if (this.delegate != null) {
+                this.delegate.onGoLive();
             }
         }
 
@@ -144,72 +151,72 @@ public interface PlayerControl {
         }
 
         @Override
-        public void onBitratesChanged(List<DataType.IdBitrate> list, int selected) {
+        public void onBitratesLoaded(List<DataType.IdBitrate> list, int selectedId) {
             if (this.delegate != null) {
-                this.delegate.onBitratesChanged(list, selected);
+                this.delegate.onBitratesLoaded(list, selectedId);
             }
         }
 
         @Override
-        public void onBufferingProgress(int state) {
+        public void onBitrateChanged(int bitrateId) {
             if (this.delegate != null) {
-                this.delegate.onBufferingProgress(state);
+                this.delegate.onBitrateChanged(bitrateId);
             }
         }
 
         @Override
-        public void onBitrateChanged(DataType.IdBitrate bitrate) {
+        public void onBitrateSelected(DataType.IdBitrate bitrate) {
             if (this.delegate != null) {
-                this.delegate.onBitrateChanged(bitrate);
+                this.delegate.onBitrateSelected(bitrate);
             }
         }
 
         @Override
-        public void onLanguagesChanged(List<DataType.IdLanguage> list, int selected) {
+        public void onAudioStreamsLoaded(List<DataType.IdLanguage> list, int selectedId) {
             if (this.delegate != null) {
-                this.delegate.onLanguagesChanged(list, selected);
+                this.delegate.onAudioStreamsLoaded(list, selectedId);
             }
         }
 
         @Override
-        public void onLanguageChanged(DataType.IdLanguage language) {
+        public void onAudioStreamSelected(DataType.IdLanguage language) {
             if (this.delegate != null) {
-                this.delegate.onLanguageChanged(language);
+                this.delegate.onAudioStreamSelected(language);
             }
         }
 
         @Override
-        public void onTracksAvailable(boolean notEmpty) {
+        public void onClosedCaptionDetected(int closedCaption) {
             if (this.delegate != null) {
-                this.delegate.onTracksAvailable(notEmpty);
+                this.delegate.onClosedCaptionDetected(closedCaption);
             }
         }
 
         @Override
-        public void onSeekableChanged(boolean current) {
+        public void onClosedCaptionSelected(int closedCaption) {
             if (this.delegate != null) {
-                this.delegate.onSeekableChanged(current);
+                this.delegate.onClosedCaptionSelected(closedCaption);
             }
         }
 
         @Override
-        public void onDurationChanged(long position) {
+        public void onClosedCaptionEnabledChanged(boolean enabled) {
             if (this.delegate != null) {
-                this.delegate.onDurationChanged(position);
+                this.delegate.onClosedCaptionEnabledChanged(enabled);
             }
         }
 
         @Override
-        public void onStatusChanged(int state) {
+        public void onBufferingChanged(boolean buffering) {
             if (this.delegate != null) {
-                this.delegate.onStatusChanged(state);
+                this.delegate.onBufferingChanged(buffering);
             }
         }
 
         @Override
-        public void onInfo(int state) {
+        public void onBufferTime(long bufferTime) {
             if (this.delegate != null) {
-                this.delegate.onInfo(state);
+                this.delegate.onBufferTime(bufferTime);
             }
         }
 
@@ -220,129 +227,119 @@ public interface PlayerControl {
             }
         }
 
-        /**
-         * The fatal flag is passed through unchanged so the delegate can tell recoverable errors
-         * from terminal ones.
-         */
         @Override
-        public void onError(ErrorState state, boolean fatal) {
+        public void onRemoteStateChanged() {
             if (this.delegate != null) {
-                this.delegate.onError(state, fatal);
+                this.delegate.onRemoteStateChanged();
             }
         }
 
         @Override
-        public void onReleased() {
+        public void onAdStarted(Playlist playlist) {
             if (this.delegate != null) {
-                this.delegate.onReleased();
+                this.delegate.onAdStarted(playlist);
             }
         }
 
         @Override
-        public void onPlaylistStarted(Playlist playlist) {
+        public void onAdCompleted(Playlist playlist) {
             if (this.delegate != null) {
-                this.delegate.onPlaylistStarted(playlist);
+                this.delegate.onAdCompleted(playlist);
             }
         }
 
         @Override
-        public void onPlaylistUpdated(Playlist playlist) {
+        public void onAdEnded(Playlist playlist) {
             if (this.delegate != null) {
-                this.delegate.onPlaylistUpdated(playlist);
+                this.delegate.onAdEnded(playlist);
             }
         }
 
         @Override
-        public void onPlaylistEnded(Playlist playlist) {
+        public void onClosed(boolean notify) {
             if (this.delegate != null) {
-                this.delegate.onPlaylistEnded(playlist);
+                this.delegate.onClosed(notify);
             }
         }
 
         @Override
-        public void onLiveChanged(boolean current) {
+        public void onReleased(boolean notify) {
             if (this.delegate != null) {
-                this.delegate.onLiveChanged(current);
-            }
-        }
-
-        @Override
-        public void onLocalPlaybackChanged(boolean current) {
-            if (this.delegate != null) {
-                this.delegate.onLocalPlaybackChanged(current);
+                this.delegate.onReleased(notify);
             }
         }
     }
 
     /**
-     * Full playback event surface; an implementation must define every method, so ListenerProxy
-     * can be used to forward to an optional target.
+     * Full playback event surface of the media player; an implementation must define every
+     * method, so ListenerProxy can be used to forward to an optional target.
      */
     public interface Listener {
-        public void onStateChanged(int state);
+        public void onPluginChanged(PlayerPlugin plugin, boolean enabled);
 
-        public void onVideoSizeChanged(int width, int height);
+        public void onMediaRequestChanged(MediaRequest request);
 
-        public void onPositionChanged(long position);
-
-        public void onPlaylistStarted(Playlist playlist);
-
-        public void onError(ErrorState state, boolean fatal);
-
-        public void onRequestStarted(MediaRequest request);
-
-        public void onBitrateChanged(DataType.IdBitrate bitrate);
-
-        public void onLanguageChanged(DataType.IdLanguage language);
-
-        @Deprecated
-        public void onSeekRangeChanged(DataType.SeekRange r);
+        public void onMediaRequestReady(MediaRequest request);
 
         /**
-         * selected is the index of the active entry within list.
+         * The decoder the player uses changed (1 native, 2 auto, 3 software, 4 remote).
          */
-        public void onBitratesChanged(List<DataType.IdBitrate> list, int selected);
+        public void onDecoderTypeChanged(int decoderType);
 
-        public void onPlayingChanged(boolean playing);
+        public void onPlay(boolean byUser);
 
-        @Deprecated
-        public void onBufferingProgress(int r);
+        public void onPause(boolean byUser);
 
-        public void onDurationChanged(long r3);
+        public void onSeek(long position);
 
-        public void onPlaylistUpdated(Playlist playlist);
-
-        public void onRequestCompleted(MediaRequest request);
-
-        /**
-         * selected is the index of the active entry within list, as with onBitratesChanged.
-         */
-        public void onLanguagesChanged(List<DataType.IdLanguage> list, int selected);
-
-        public void onBufferingChanged(boolean current);
-
-        public void onSeekStarted();
-
-        public void onStatusChanged(int r);
-
-        public void onPlaylistEnded(Playlist playlist);
-
-        /**
-         * notEmpty is true when at least one track is available.
-         */
-        public void onTracksAvailable(boolean notEmpty);
+        public void onGoLive();
 
         public void onSeekCompleted();
 
-        public void onInfo(int r2);
+        public void onSeekRangeChanged(DataType.SeekRange range);
 
-        public void onSeekableChanged(boolean seekable);
+        /**
+         * selectedId is the id of the active entry, or -1 when none is selected.
+         */
+        public void onBitratesLoaded(List<DataType.IdBitrate> list, int selectedId);
 
-        public void onReleased();
+        public void onBitrateChanged(int bitrateId);
 
-        public void onLiveChanged(boolean live);
+        public void onBitrateSelected(DataType.IdBitrate bitrate);
 
-        public void onLocalPlaybackChanged(boolean local);
+        public void onAudioStreamsLoaded(List<DataType.IdLanguage> list, int selectedId);
+
+        public void onAudioStreamSelected(DataType.IdLanguage language);
+
+        public void onClosedCaptionDetected(int closedCaption);
+
+        public void onClosedCaptionSelected(int closedCaption);
+
+        public void onClosedCaptionEnabledChanged(boolean enabled);
+
+        public void onBufferingChanged(boolean buffering);
+
+        public void onBufferTime(long bufferTime);
+
+        public void onVideoSizeChanged(int width, int height);
+
+        public void onRemoteStateChanged();
+
+        public void onAdStarted(Playlist playlist);
+
+        public void onAdCompleted(Playlist playlist);
+
+        public void onAdEnded(Playlist playlist);
+
+        /**
+         * The opened media was closed; notify is false when the close is internal (a reopen).
+         */
+        public void onClosed(boolean notify);
+
+        /**
+         * The session was released; notify as in onClosed.
+         */
+        public void onReleased(boolean notify);
     }
 
     /**

@@ -82,9 +82,9 @@ public interface PlayerPlugin {
 
         void start();
 
-        void pause2();
+        void pause();
 
-        void stop2();
+        void stop();
 
         void release();
 
@@ -112,14 +112,33 @@ public interface PlayerPlugin {
 
         boolean isAudioOnly();
 
+        boolean isPlaying();
+
+        boolean isPaused();
+
+        boolean isStopped();
+
+        boolean canSeek();
+
+        /**
+         * Whether a position can be set before the session is prepared.
+         */
+        boolean canPreSeek();
+
+        int getExtendFlags();
+
         interface SessionListener {
             void onPrepared(PlaybackSession session);
             void onBufferingChanged(PlaybackSession session, boolean buffering);
             void onVideoSizeChanged(PlaybackSession session, int newWidth, int newHeight);
             void onError(PlaybackSession session, int what, int extra, String errorTextName);
 
-            void onStarted(PlaybackSession session);
-            void onStopped(PlaybackSession session);
+            void onSeekCompleted(PlaybackSession session);
+
+            /**
+             * Playback started or stopped on the session; isPlaying/isPaused tell which.
+             */
+            void onPlayStateChanged(PlaybackSession session);
             void onCompleted(PlaybackSession session);
         }
     }
@@ -131,6 +150,39 @@ public interface PlayerPlugin {
     abstract class AbstractPlaybackSession implements PlaybackSession {
 
         private SessionListener listener;
+        // play state as the session has notified it
+        private boolean playing;
+        private boolean stopped = true;
+
+        @Override
+        public boolean isPlaying() {
+            return playing;
+        }
+
+        @Override
+        public boolean isPaused() {
+            return !playing && !stopped;
+        }
+
+        @Override
+        public boolean isStopped() {
+            return stopped;
+        }
+
+        @Override
+        public boolean canSeek() {
+            return isSeekable();
+        }
+
+        @Override
+        public boolean canPreSeek() {
+            return false;
+        }
+
+        @Override
+        public int getExtendFlags() {
+            return 0;
+        }
 
         @Override
         public boolean isFullScreen() {
@@ -153,6 +205,7 @@ public interface PlayerPlugin {
         }
 
         protected void notifyPrepared() {
+            stopped = false;
             if (listener != null) {
                 listener.onPrepared(this);
             }
@@ -165,8 +218,10 @@ public interface PlayerPlugin {
         }
 
         protected void notifyStarted() {
+            playing = true;
+            stopped = false;
             if (listener != null) {
-                listener.onStarted(this);
+                listener.onPlayStateChanged(this);
             }
         }
 
@@ -177,8 +232,10 @@ public interface PlayerPlugin {
         }
 
         protected void notifyStopped() {
+            playing = false;
+            stopped = true;
             if (listener != null) {
-                listener.onStopped(this);
+                listener.onPlayStateChanged(this);
             }
         }
 
@@ -189,6 +246,8 @@ public interface PlayerPlugin {
         }
 
         protected void notifyCompleted() {
+            playing = false;
+            stopped = true;
             if (listener != null) {
                 listener.onCompleted(this);
             }

@@ -136,7 +136,7 @@ public class PlayerProxy implements PlayerControl {
     }
 
     @Override
-    public MediaError getLastError() {
+    public PlayerError getLastError() {
         if (delegate != null) {
             return delegate.getLastError();
         } else {
@@ -330,37 +330,37 @@ public class PlayerProxy implements PlayerControl {
         Set<Listener> eventListeners = new LinkedHashSet<>();
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             for (PreparedListener listener : preparedListeners) {
-                listener.onPrepared2();
+                listener.onPrepared();
             }
         }
 
         @Override
-        public void onID3DataStreamUpdate2(long pts, long duration, byte[] data, int len) {
+        public void onID3DataStreamUpdate(long pts, long duration, byte[] data, int len) {
             for (ID3DataStreamUpdateListener listener : id3Listeners) {
-                listener.onID3DataStreamUpdate2(pts, duration, data, len);
+                listener.onID3DataStreamUpdate(pts, duration, data, len);
             }
         }
 
         @Override
-        public void onCodecInformationReady2(Map<String, String> info) {
+        public void onCodecInformationReady(Map<String, String> info) {
             for (CodecInformationReadyListener listener : codecInfoListeners) {
-                listener.onCodecInformationReady2(info);
+                listener.onCodecInformationReady(info);
             }
         }
 
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             for (CompletionListener listener : completionListeners) {
-                listener.onCompletion2();
+                listener.onCompletion();
             }
         }
 
         @Override
-        public void onError2(CharSequence message) {
+        public void onError(CharSequence message) {
             for (ErrorListener listener : errorListeners) {
-                listener.onError2(message);
+                listener.onError(message);
             }
         }
 
@@ -378,9 +378,9 @@ public class PlayerProxy implements PlayerControl {
         }
 
         @Override
-        public void onBufferPercent(final int percent) {
+        public void onDecoderTypeChanged(final int percent) {
             for (Listener listener : eventListeners) {
-                listener.onBufferPercent(percent);
+                listener.onDecoderTypeChanged(percent);
             }
         }
 
@@ -399,37 +399,37 @@ public class PlayerProxy implements PlayerControl {
         }
 
         @Override
-        public void onPlayStateChanged(final boolean isPlaying) {
+        public void onPlay(final boolean isPlaying) {
             for (Listener listener : eventListeners) {
-                listener.onPlayStateChanged(isPlaying);
+                listener.onPlay(isPlaying);
             }
         }
 
         @Override
-        public void onLoadingChanged(final boolean loading) {
+        public void onPause(final boolean loading) {
             for (Listener listener : eventListeners) {
-                listener.onLoadingChanged(loading);
+                listener.onPause(loading);
             }
         }
 
         @Override
-        public void onPositionChanged(final long position) {
+        public void onSeek(final long position) {
             for (Listener listener : eventListeners) {
-                listener.onPositionChanged(position);
+                listener.onSeek(position);
             }
         }
 
         @Override
-        public void onStart() {
+        public void onGoLive() {
             for (Listener listener : eventListeners) {
-                listener.onStart();
+                listener.onGoLive();
             }
         }
 
         @Override
-        public void onStop() {
+        public void onSeekCompleted() {
             for (Listener listener : eventListeners) {
-                listener.onStop();
+                listener.onSeekCompleted();
             }
         }
 
@@ -443,17 +443,17 @@ public class PlayerProxy implements PlayerControl {
         }
 
         @Override
-        public void onBitrateListChanged(List<DataType.IdBitrate> list, int defaultIndex) {
+        public void onBitratesLoaded(List<DataType.IdBitrate> list, int defaultIndex) {
             for (Listener listener : eventListeners) {
-                listener.onBitrateListChanged(list, defaultIndex);
+                listener.onBitratesLoaded(list, defaultIndex);
             }
         }
 
         @Deprecated
         @Override
-        public void onBufferUnderrun(int buffering) {
+        public void onBitrateChanged(int buffering) {
             for (Listener listener : eventListeners) {
-                listener.onBufferUnderrun(buffering);
+                listener.onBitrateChanged(buffering);
             }
         }
 
@@ -465,23 +465,23 @@ public class PlayerProxy implements PlayerControl {
         }
 
         @Override
-        public void onLanguageListChanged(List<DataType.IdLanguage> list, int defaultIndex) {
+        public void onAudioStreamsLoaded(List<DataType.IdLanguage> list, int defaultIndex) {
             for (Listener listener : eventListeners) {
-                listener.onLanguageListChanged(list, defaultIndex);
+                listener.onAudioStreamsLoaded(list, defaultIndex);
             }
         }
 
         @Override
-        public void onLanguageSelected(DataType.IdLanguage language) {
+        public void onAudioStreamSelected(DataType.IdLanguage language) {
             for (Listener listener : eventListeners) {
-                listener.onLanguageSelected(language);
+                listener.onAudioStreamSelected(language);
             }
         }
 
         @Override
-        public void onSeekingChanged(boolean seeking) {
+        public void onClosedCaptionEnabledChanged(boolean seeking) {
             for (Listener listener : eventListeners) {
-                listener.onSeekingChanged(seeking);
+                listener.onClosedCaptionEnabledChanged(seeking);
             }
         }
 
@@ -493,23 +493,23 @@ public class PlayerProxy implements PlayerControl {
         }
 
         @Override
-        public void onDurationChanged(long duration) {
+        public void onBufferTime(long duration) {
             for (Listener listener : eventListeners) {
-                listener.onDurationChanged(duration);
+                listener.onBufferTime(duration);
             }
         }
 
         @Override
-        public void onProgressChanged(int progress) {
+        public void onClosedCaptionDetected(int progress) {
             for (Listener listener : eventListeners) {
-                listener.onProgressChanged(progress);
+                listener.onClosedCaptionDetected(progress);
             }
         }
 
         @Override
-        public void onRenditionChanged(int rendition) {
+        public void onClosedCaptionSelected(int rendition) {
             for (Listener listener : eventListeners) {
-                listener.onRenditionChanged(rendition);
+                listener.onClosedCaptionSelected(rendition);
             }
         }
 
@@ -521,51 +521,51 @@ public class PlayerProxy implements PlayerControl {
         }
 
         @Override
-        public void onErrorState(PlayerPlugin plugin, boolean fatal) {
+        public void onPluginChanged(PlayerPlugin plugin, boolean fatal) {
             for (Listener listener : eventListeners) {
-                listener.onErrorState(plugin, fatal);
+                listener.onPluginChanged(plugin, fatal);
             }
         }
 
         @Override
-        public void onPause() {
+        public void onRemoteStateChanged() {
             for (Listener listener : eventListeners) {
-                listener.onPause();
+                listener.onRemoteStateChanged();
             }
         }
 
         @Override
-        public void onAdStitcherChanged(Playlist playlist) {
+        public void onAdStarted(Playlist playlist) {
             for (Listener listener : eventListeners) {
-                listener.onAdStitcherChanged(playlist);
+                listener.onAdStarted(playlist);
             }
         }
 
         @Override
-        public void onAdStitcherCleared(Playlist playlist) {
+        public void onAdCompleted(Playlist playlist) {
             for (Listener listener : eventListeners) {
-                listener.onAdStitcherCleared(playlist);
+                listener.onAdCompleted(playlist);
             }
         }
 
         @Override
-        public void onAdStitcherAdded(Playlist playlist) {
+        public void onAdEnded(Playlist playlist) {
             for (Listener listener : eventListeners) {
-                listener.onAdStitcherAdded(playlist);
+                listener.onAdEnded(playlist);
             }
         }
 
         @Override
-        public void onLiveChanged(boolean isLive) {
+        public void onClosed(boolean isLive) {
             for (Listener listener : eventListeners) {
-                listener.onLiveChanged(isLive);
+                listener.onClosed(isLive);
             }
         }
 
         @Override
-        public void onFullScreenChanged(boolean isFullScreen) {
+        public void onReleased(boolean isFullScreen) {
             for (Listener listener : eventListeners) {
-                listener.onFullScreenChanged(isFullScreen);
+                listener.onReleased(isFullScreen);
             }
         }
     }

@@ -821,8 +821,8 @@ public class VideoController extends FrameLayout implements PlayerControl {
      */
     private final ListenerProxy mCallback = new ListenerProxy() {
         @Override
-        public void onBufferPercent(int percent) {
-            super.onBufferPercent(percent);
+        public void onDecoderTypeChanged(int percent) {
+            super.onDecoderTypeChanged(percent);
         }
 
         @Override
@@ -839,17 +839,17 @@ public class VideoController extends FrameLayout implements PlayerControl {
         }
 
         // Each play-state change restarts the watched-time stopwatch. onLoadingChanged accumulates
-        // it, and onPrepared2 resets it.
+        // it, and onPrepared resets it.
         @Override
-        public void onPlayStateChanged(boolean isPlaying) {
-            super.onPlayStateChanged(isPlaying);
+        public void onPlay(boolean isPlaying) {
+            super.onPlay(isPlaying);
             onResume();
             mWatchedTimeHelper.start();
         }
 
         @Override
-        public void onLoadingChanged(boolean isLoading) {
-            super.onLoadingChanged(isLoading);
+        public void onPause(boolean isLoading) {
+            super.onPause(isLoading);
             // Qualified with VideoController.this because the proxy has its own onPause, which
             // would otherwise be called.
             VideoController.this.onPause();
@@ -857,21 +857,21 @@ public class VideoController extends FrameLayout implements PlayerControl {
         }
 
         @Override
-        public void onPositionChanged(long time) {
-            super.onPositionChanged(time);
-            onSeek(time);
+        public void onSeek(long time) {
+            super.onSeek(time);
+            VideoController.this.onSeek(time);
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onGoLive() {
+            super.onGoLive();
             onSeekLive();
         }
 
         @Override
-        public void onStop() {
-            super.onStop();
-            onSeekCompleted();
+        public void onSeekCompleted() {
+            super.onSeekCompleted();
+            VideoController.this.onSeekCompleted();
         }
 
         @Override
@@ -881,15 +881,15 @@ public class VideoController extends FrameLayout implements PlayerControl {
         }
 
         @Override
-        public void onBitrateListChanged(List<IdBitrate> bitrates, int bitrateId) {
-            super.onBitrateListChanged(bitrates, bitrateId);
+        public void onBitratesLoaded(List<IdBitrate> bitrates, int bitrateId) {
+            super.onBitratesLoaded(bitrates, bitrateId);
             onBitrateLoaded(bitrates, bitrateId);
         }
 
         @Override
         @Deprecated
-        public void onBufferUnderrun(int tryTime) {
-            super.onBufferUnderrun(tryTime);
+        public void onBitrateChanged(int tryTime) {
+            super.onBitrateChanged(tryTime);
         }
 
         @Override
@@ -899,32 +899,32 @@ public class VideoController extends FrameLayout implements PlayerControl {
         }
 
         @Override
-        public void onLanguageListChanged(List<IdLanguage> languages, int index) {
-            super.onLanguageListChanged(languages, index);
+        public void onAudioStreamsLoaded(List<IdLanguage> languages, int index) {
+            super.onAudioStreamsLoaded(languages, index);
             onAudioStreamLoaded(languages, index);
         }
 
         @Override
-        public void onLanguageSelected(IdLanguage language) {
-            super.onLanguageSelected(language);
+        public void onAudioStreamSelected(IdLanguage language) {
+            super.onAudioStreamSelected(language);
             onAudioStreamSwitched(language);
         }
 
         @Override
-        public void onProgressChanged(int progress) {
-            super.onProgressChanged(progress);
-            onClosedCaptionDetected(progress);
+        public void onClosedCaptionDetected(int progress) {
+            super.onClosedCaptionDetected(progress);
+            VideoController.this.onClosedCaptionDetected(progress);
         }
 
         @Override
-        public void onRenditionChanged(int rendition) {
-            super.onRenditionChanged(rendition);
+        public void onClosedCaptionSelected(int rendition) {
+            super.onClosedCaptionSelected(rendition);
             onClosedCaptionSwitched(rendition);
         }
 
         @Override
-        public void onSeekingChanged(boolean debugMode) {
-            super.onSeekingChanged(debugMode);
+        public void onClosedCaptionEnabledChanged(boolean debugMode) {
+            super.onClosedCaptionEnabledChanged(debugMode);
             onDebugModeChanged(debugMode);
         }
 
@@ -940,49 +940,49 @@ public class VideoController extends FrameLayout implements PlayerControl {
         }
 
         @Override
-        public void onErrorState(PlayerPlugin connection, boolean isConnected) {
-            super.onErrorState(connection, isConnected);
+        public void onPluginChanged(PlayerPlugin connection, boolean isConnected) {
+            super.onPluginChanged(connection, isConnected);
             onConnectionChanged(connection, isConnected);
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
+        public void onRemoteStateChanged() {
+            super.onRemoteStateChanged();
             onConnectionStatusUpdated();
         }
 
         @Override
-        public void onAdStitcherChanged(Playlist advertisement) {
-            super.onAdStitcherChanged(advertisement);
+        public void onAdStarted(Playlist advertisement) {
+            super.onAdStarted(advertisement);
             onAdvertisementStart();
         }
 
         @Override
-        public void onAdStitcherCleared(Playlist advertisement) {
-            super.onAdStitcherCleared(advertisement);
+        public void onAdCompleted(Playlist advertisement) {
+            super.onAdCompleted(advertisement);
             onAdvertisementPrepared();
         }
 
         @Override
-        public void onAdStitcherAdded(Playlist advertisement) {
-            super.onAdStitcherAdded(advertisement);
+        public void onAdEnded(Playlist advertisement) {
+            super.onAdEnded(advertisement);
             onAdvertisementStop();
         }
 
         // The watched time is accumulated before the delegate is told, and only when the stream is
         // not live.
         @Override
-        public void onLiveChanged(boolean isLive) {
+        public void onClosed(boolean isLive) {
             if (!isLive) {
                 mWatchedTimeHelper.accumulate();
             }
-            super.onLiveChanged(isLive);
+            super.onClosed(isLive);
             onReset(isLive);
         }
 
         @Override
-        public void onFullScreenChanged(boolean fullscreen) {
-            super.onFullScreenChanged(fullscreen);
+        public void onReleased(boolean fullscreen) {
+            super.onReleased(fullscreen);
             onRelease(fullscreen);
         }
     };
@@ -1007,44 +1007,44 @@ public class VideoController extends FrameLayout implements PlayerControl {
          * media.
          */
         @Override
-        public void onPrepared2() {
-            onPrepared();
+        public void onPrepared() {
+            VideoController.this.onPrepared();
             mWatchedTimeHelper.reset();
             if (mOnPreparedListener != null) {
-                mOnPreparedListener.onPrepared2();
+                mOnPreparedListener.onPrepared();
             }
         }
 
         @Override
-        public void onID3DataStreamUpdate2(long playheadMillis, long presentationTimeMillis, byte[] data, int size) {
-            onID3DataStreamUpdate(playheadMillis, presentationTimeMillis, data, size);
+        public void onID3DataStreamUpdate(long playheadMillis, long presentationTimeMillis, byte[] data, int size) {
+            VideoController.this.onID3DataStreamUpdate(playheadMillis, presentationTimeMillis, data, size);
             if (mOnID3DataStreamUpdateListener != null) {
-                mOnID3DataStreamUpdateListener.onID3DataStreamUpdate2(playheadMillis, presentationTimeMillis, data, size);
+                mOnID3DataStreamUpdateListener.onID3DataStreamUpdate(playheadMillis, presentationTimeMillis, data, size);
             }
         }
 
         @Override
-        public void onCodecInformationReady2(Map<String, String> result) {
-            onCodecInformationReady(result);
+        public void onCodecInformationReady(Map<String, String> result) {
+            VideoController.this.onCodecInformationReady(result);
             if (mOnCodecInformationReadyListener != null) {
-                mOnCodecInformationReadyListener.onCodecInformationReady2(result);
+                mOnCodecInformationReadyListener.onCodecInformationReady(result);
             }
         }
 
         @Override
-        public void onCompletion2() {
-            onCompletion();
+        public void onCompletion() {
+            VideoController.this.onCompletion();
             mWatchedTimeHelper.pause();
             if (mOnCompletionListener != null) {
-                mOnCompletionListener.onCompletion2();
+                mOnCompletionListener.onCompletion();
             }
         }
 
         @Override
-        public void onError2(final CharSequence message) {
-            onError(message);
+        public void onError(final CharSequence message) {
+            VideoController.this.onError(message);
             if (mOnErrorListener != null) {
-                mOnErrorListener.onError2(message);
+                mOnErrorListener.onError(message);
             }
         }
 
@@ -1057,10 +1057,10 @@ public class VideoController extends FrameLayout implements PlayerControl {
         }
 
         @Override
-        public void onFullScreenChanged2(boolean fullScreen) {
-            onFullScreenChanged(fullScreen);
+        public void onFullScreenChanged(boolean fullScreen) {
+            VideoController.this.onFullScreenChanged(fullScreen);
             if (mOnFullScreenChangedListener != null) {
-                mOnFullScreenChangedListener.onFullScreenChanged2(fullScreen);
+                mOnFullScreenChangedListener.onFullScreenChanged(fullScreen);
             }
         }
 
@@ -1152,7 +1152,7 @@ public class VideoController extends FrameLayout implements PlayerControl {
          *
          * @param visible value passed on when shown
          */
-        void requestVisibility(final boolean visible);
+        void show(final boolean visible);
 
         /**
          * determine base request state is visible or not.
@@ -1166,7 +1166,7 @@ public class VideoController extends FrameLayout implements PlayerControl {
          *
          * @param visibility value passed on when hidden
          */
-        void onVisibilityRelease(final boolean visibility);
+        void hide(final boolean visibility);
 
         /**
          * mark state as supported.
@@ -1190,17 +1190,23 @@ public class VideoController extends FrameLayout implements PlayerControl {
 
     public interface SelectorHolder {
 
-        void apply(final SeekState state);
+        void updateState(final SeekState state);
 
     }
 
     public interface TimeFormatter {
 
-        CharSequence getTimeLabel();
+        CharSequence formatEmpty();
 
-        CharSequence formatPosition(final long position, final boolean ensureHour);
+        /**
+         * A time or duration; live content may show a live label instead.
+         */
+        CharSequence formatTime(final long time, final boolean live);
 
-        CharSequence formatDuration(final long duration, final boolean ensureHour);
+        /**
+         * An offset; for live content, the distance behind the live edge.
+         */
+        CharSequence formatTimeRemaining(final long offset, final boolean live);
 
     }
     
@@ -1221,9 +1227,9 @@ public class VideoController extends FrameLayout implements PlayerControl {
 
 
         public interface SelectorChangeListener {
-            void onSelectorAttached(final SelectorController selector);
+            void onSelectorShown(final SelectorController selector);
 
-            void onSelectorDetached(final SelectorController selector);
+            void onSelectorDismissed(final SelectorController selector);
         }
     }
 
@@ -1233,7 +1239,7 @@ public class VideoController extends FrameLayout implements PlayerControl {
 
         void setOnBitrateChangeListener(BitrateSelector.BitrateChangeListener listener);
         void setBitrateFilter(BitrateFilter bitrateFilter);
-        void updateBitrates(List<IdBitrate> bitrates, int selectedId);
+        void setBitrates(List<IdBitrate> bitrates, int selectedId);
 
         public interface BitrateChangeListener {
             void onBitrateChanged(IdBitrate selected);
@@ -1247,18 +1253,21 @@ public class VideoController extends FrameLayout implements PlayerControl {
     public interface ClosedCaptionSelector extends SelectorController {
 
         void setOnClosedCaptionChangeListener(ClosedCaptionSelector.ClosedCaptionListener listener);
-        void addClosedCaption(int closedCaptionId);
-        void removeClosedCaption(int closedCaptionId);
+        /**
+         * Captions were detected; closedCaptionId is the selected one. reset() turns them off.
+         */
+        void enable(int closedCaptionId);
+        void select(int closedCaptionId);
 
         public interface ClosedCaptionListener {
-            void onClosedCaptionChanged(int closedCaptionId);
+            void onCaptionSelected(int closedCaptionId);
         }
     }
 
     public interface AudioStreamSelector extends SelectorController {
 
         void setOnAudioStreamChangeListener(AudioStreamSelector.AudioStreamChangeListener listener);
-        void updateAudioStreams(List<IdLanguage> languages, int selectedId);
+        void setAudioStreams(List<IdLanguage> languages, int selectedId);
 
         public interface AudioStreamChangeListener {
             void onAudioStreamChanged(IdLanguage selected);
@@ -1297,6 +1306,17 @@ public class VideoController extends FrameLayout implements PlayerControl {
         public long lastUpdate;
         public boolean completed;
         public boolean seeking;
+        public boolean inPlayback;
+        public CharSequence leftText;
+        public CharSequence centerText;
+        public CharSequence rightText;
+        public long beginTime;
+        public long endTime;
+        public long currentPosition;
+        public long currentOffset;
+        public long targetPosition;
+        public long targetOffset;
+        public float maxPercent;
     }
 
     /**
@@ -1478,7 +1498,7 @@ public class VideoController extends FrameLayout implements PlayerControl {
          * repeated requests only record the value that a later refresh will use.
          */
         @Override
-        public void requestVisibility(boolean visible) {
+        public void show(boolean visible) {
             lastRequestedState = visible;
             if (initialized || !supported) {
                 initialized = false;
@@ -1495,7 +1515,7 @@ public class VideoController extends FrameLayout implements PlayerControl {
          * receives false, whatever the argument.
          */
         @Override
-        public void onVisibilityRelease(boolean visibilityHidden) {
+        public void hide(boolean visibilityHidden) {
             final boolean wasInitialized = initialized;
             if (wasInitialized || supported) {
                 initialized = false;

@@ -115,9 +115,9 @@ public class VideoView extends FrameLayout implements PlayerControl {
         // The surface is rebuilt for the decoder that the player reports, using the current
         // overlay setting.
         @Override
-        public void onBufferPercent(int decoder) {
+        public void onDecoderTypeChanged(int decoder) {
             setupSurfaceView(decoder, mZorderMediaOverlay);
-            super.onBufferPercent(decoder);
+            super.onDecoderTypeChanged(decoder);
         }
 
         // On API 10 and below, decoders 2 and 3 also get the surface buffer fixed to the video
@@ -135,15 +135,15 @@ public class VideoView extends FrameLayout implements PlayerControl {
         }
 
         @Override
-        public void onErrorState(PlayerPlugin plugin, boolean error) {
+        public void onPluginChanged(PlayerPlugin plugin, boolean error) {
             innerSetMediaEnabled();
-            super.onErrorState(plugin, error);
+            super.onPluginChanged(plugin, error);
         }
 
         // While a stitched ad plays, the surface and captions shrink to 1x1, the ad view takes
         // over, and the ad controller is hidden.
         @Override
-        public void onAdStitcherChanged(Playlist controller) {
+        public void onAdStarted(Playlist controller) {
             updateFullScreenMeasure(true);
             refreshAdvertisement(controller, AD_STATE_STARTED);
             final AdvertisementController adController = mAdvertisementController;
@@ -151,27 +151,27 @@ public class VideoView extends FrameLayout implements PlayerControl {
                 adController.setVisibility(View.GONE);
             }
 
-            super.onAdStitcherChanged(controller);
+            super.onAdStarted(controller);
         }
 
         // When the stitched ad clears, the ad view fills the player on black, and the ad
         // controller is shown after a tick has refreshed its contents.
         @Override
-        public void onAdStitcherCleared(Playlist controller) {
+        public void onAdCompleted(Playlist controller) {
             refreshAdvertisement(controller, AD_STATE_PREPARED);
             final AdvertisementController adController = mAdvertisementController;
             if (adController != null) {
-                adController.onAdvertisementTick(controller);
+                adController.setPlaylist(controller);
                 adController.setVisibility(View.VISIBLE);
             }
 
-            super.onAdStitcherCleared(controller);
+            super.onAdCompleted(controller);
         }
 
         // When the ad is added, the video layout is restored to full size, the ad view is hidden
         // and the ad controller is reset.
         @Override
-        public void onAdStitcherAdded(Playlist controller) {
+        public void onAdEnded(Playlist controller) {
             updateFullScreenMeasure(false);
             refreshAdvertisement(controller, AD_STATE_STOPPED);
             final AdvertisementController adController = mAdvertisementController;
@@ -180,22 +180,22 @@ public class VideoView extends FrameLayout implements PlayerControl {
                 adController.setVisibility(View.GONE);
             }
 
-            super.onAdStitcherAdded(controller);
+            super.onAdEnded(controller);
         }
 
         // Resetting the stored size to 0x0 forces a relayout at the full view size. Captions stay
-        // hidden until the next progress update shows them again.
+        // hidden until captions are detected again.
         @Override
-        public void onFullScreenChanged(boolean fullScreen) {
+        public void onReleased(boolean notify) {
             applyVideoSize(0, 0, false);
             mVideoClosedCaptionDrawer.setVisibility(View.GONE);
-            super.onFullScreenChanged(fullScreen);
+            super.onReleased(notify);
         }
 
         @Override
-        public void onProgressChanged(int currentMs) {
+        public void onClosedCaptionDetected(int closedCaption) {
             mVideoClosedCaptionDrawer.setVisibility(View.VISIBLE);
-            super.onProgressChanged(currentMs);
+            super.onClosedCaptionDetected(closedCaption);
         }
 
         private void applyVideoSize(final int width, final int height, final boolean forcePlanar) {
@@ -263,7 +263,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
                 DebugLog.logDebug(TAG, "Surface created.");
             }
 
-            mMediaPlayerManager.bindSurface2(holder);
+            mMediaPlayerManager.bindSurface(holder);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
                 DebugLog.logDebug(TAG, "Surface destroyed.");
             }
 
-            mMediaPlayerManager.unbindSurface2(false);
+            mMediaPlayerManager.unbindSurface(false);
         }
 
     };
@@ -302,14 +302,14 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     private void initialize(final Context context) {
-        ScreenStateManager.initialize(context);
+        ScreenStateManager.init(context);
 
         mVideoMeasure = new VideoMeasure();
 
         final MediaPlayerManager player = mMediaPlayerManager =
                 MediaPlayerManager.createVideo(context);
         bindListener(player, new FullScreenChangeForwarder());
-        player.setListenerProxy(mMediaCallback);
+        player.setPlaybackListener(mMediaCallback);
 
         // A black background is enforced unless an opaque one is already set, which keeps the
         // letterbox area dark.
@@ -377,11 +377,11 @@ public class VideoView extends FrameLayout implements PlayerControl {
         }
 
         final ScreenStateManager screenStateManager = ScreenStateManager.getInstance();
-        mScreenOn = screenStateManager.isScreenOn(true);
+        mScreenOn = screenStateManager.isInteractive(true);
         innerSetMediaEnabled();
 
         if (!mScreenStateReceiverRegistered) {
-            screenStateManager.registerReceiver(mScreenStateReceiver);
+            screenStateManager.register(mScreenStateReceiver);
             mScreenStateReceiverRegistered = true;
         }
 
@@ -398,7 +398,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
         super.onDetachedFromWindow();
 
         if (mScreenStateReceiverRegistered) {
-            ScreenStateManager.getInstance().unregisterReceiver(mScreenStateReceiver);
+            ScreenStateManager.getInstance().unregister(mScreenStateReceiver);
             mScreenStateReceiverRegistered = false;
         }
 
@@ -475,11 +475,11 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void openMedia(final MediaRequest request) {
-        mMediaPlayerManager.openMedia(request);
+        mMediaPlayerManager.start(request);
     }
 
     public void restartMedia() {
-        mMediaPlayerManager.reloadMedia();
+        mMediaPlayerManager.restart();
     }
 
     public void resumeMedia() {
@@ -487,7 +487,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void pauseMedia() {
-        mMediaPlayerManager.pause3();
+        mMediaPlayerManager.pause();
     }
 
     @Override
@@ -496,11 +496,11 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void seekTo(final long valueInSeconds) {
-        mMediaPlayerManager.seekTo2(valueInSeconds);
+        mMediaPlayerManager.seekTo(valueInSeconds);
     }
 
     public void toLive() {
-        mMediaPlayerManager.seekToLive();
+        mMediaPlayerManager.goLive();
     }
 
     public void mute(final boolean mute) {
@@ -517,7 +517,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public boolean isBuffering() {
-        return mMediaPlayerManager.isBuffering2();
+        return mMediaPlayerManager.isBuffering();
     }
 
     public boolean isCompleted() {
@@ -535,7 +535,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public int getDataSourceType() {
-        return mMediaPlayerManager.getStreamType();
+        return mMediaPlayerManager.getRequestType();
     }
 
     public int getSuggestedDataSourceType() {
@@ -591,7 +591,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
 
     @Deprecated
     public void setRestartConditions(final int value) {
-        mMediaPlayerManager.setLegacySetting(value);
+        mMediaPlayerManager.setDecoderPreference(value);
     }
 
     public boolean isMbr() {
@@ -624,7 +624,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void setBandwidthRange(final int min, final int max) {
-        mMediaPlayerManager.setBandwidthRange(min, max);
+        mMediaPlayerManager.setBitrateRange(min, max);
     }
 
     public void switchBitrate(final DataType.IdBitrate bitrate) {
@@ -648,7 +648,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void setDefaultLanguage(final String language, final String extendDataJson) {
-        mMediaPlayerManager.setDefaultLanguage(language, extendDataJson);
+        mMediaPlayerManager.setDefaultAudioStream(language, extendDataJson);
     }
 
     public void switchAudioStream(final DataType.IdLanguage stream) {
@@ -672,7 +672,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public int getCurrentClosedCaption() {
-        return mMediaPlayerManager.getClosedCaptionIndex();
+        return mMediaPlayerManager.getClosedCaptionRendition();
     }
 
     public void setDefaultClosedCaption(final int index) {
@@ -680,7 +680,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void switchClosedCaption(final int index) {
-        mMediaPlayerManager.selectClosedCaption(index);
+        mMediaPlayerManager.selectClosedCaptionRendition(index);
     }
 
     @Override
@@ -704,11 +704,11 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public int getVideoWidth() {
-        return mMediaPlayerManager.getVideoWidth2();
+        return mMediaPlayerManager.getVideoWidth();
     }
 
     public int getVideoHeight() {
-        return mMediaPlayerManager.getVideoHeight2();
+        return mMediaPlayerManager.getVideoHeight();
     }
 
     public void setPlaybackSpeed(final double speed) {
@@ -752,7 +752,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
      */
     public void setSupportPlayInBackground(final boolean enabled) {
         if (mMediaPlayerManager != null) {
-            mMediaPlayerManager.setSurfaceChanging(enabled);
+            mMediaPlayerManager.setKeepAlive(enabled);
         }
     }
 
@@ -798,7 +798,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
      * the current decoder.
      */
     public void rebuildSurfaceView(final boolean overlay) {
-        mMediaPlayerManager.unbindSurface2(true);
+        mMediaPlayerManager.unbindSurface(true);
         setZOrderMediaOverlay(overlay);
         setupSurfaceView(getCurrentDecoder(), overlay);
     }
@@ -922,15 +922,15 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void setMediaConnection(final PlayerPlugin plugin) {
-        mMediaPlayerManager.setRemoteSession(plugin);
+        mMediaPlayerManager.setPlayerPlugin(plugin);
     }
 
     public boolean isMediaConnectionEnabled() {
-        return mMediaPlayerManager.isCasting();
+        return mMediaPlayerManager.isRemote();
     }
 
     public PlayerPlugin getMediaConnection() {
-        return mMediaPlayerManager.getRemoteSession();
+        return mMediaPlayerManager.getPlayerPlugin();
     }
 
     public boolean checkExtraFeatures(int features) {
@@ -942,11 +942,11 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public boolean isAdvertisementCompleted() {
-        return mMediaPlayerManager.wasAdShown();
+        return mMediaPlayerManager.hasAdPlayed();
     }
 
     public Playlist getAdvertisement() {
-        return mMediaPlayerManager.getAdController();
+        return mMediaPlayerManager.getPlaylist();
     }
 
     /**
@@ -956,7 +956,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     public void setAdvertisement(final Playlist controller) {
         final Playlist old = getAdvertisement();
         if (old != controller) {
-            mMediaPlayerManager.setAdController(controller);
+            mMediaPlayerManager.setPlaylist(controller);
 
             if (old instanceof View) {
                 removeView((View) old);
@@ -973,7 +973,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public boolean openAdvertisement(final Runnable onCompleted) {
-        return mMediaPlayerManager.runWhenAdFinished(onCompleted);
+        return mMediaPlayerManager.runAfterAd(onCompleted);
     }
 
     public void resumeAdvertisement() {
@@ -985,7 +985,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void setMediaAnalytics(final Analytics2 analytics) {
-        mMediaPlayerManager.setTrackingFactory(analytics);
+        mMediaPlayerManager.setAnalytics(analytics);
     }
 
     @Override
@@ -1041,7 +1041,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void addOnPositionUpdateListener(final PositionUpdateListener listener) {
-        mMediaPlayerManager.addDefaultPositionListener(listener);
+        mMediaPlayerManager.addOnPositionUpdateListener(listener);
     }
 
     @Override
@@ -1247,7 +1247,7 @@ public class VideoView extends FrameLayout implements PlayerControl {
         }
 
         @Override
-        public void onOrientationChanged(final int orientation) {
+        public void onScreenOrientationChanged(final int orientation) {
             final VideoView view = viewRef.get();
             if (view != null) {
                 view.onScreenRotationChanged(orientation);
@@ -1455,10 +1455,10 @@ public class VideoView extends FrameLayout implements PlayerControl {
     private class FullScreenChangeForwarder implements FullScreenChangedListener {
 
         @Override
-        public void onFullScreenChanged2(final boolean fullScreen) {
+        public void onFullScreenChanged(final boolean fullScreen) {
             VideoView.this.onFullScreenChanged(fullScreen);
             if (mOnFullScreenChangedListener != null) {
-                mOnFullScreenChangedListener.onFullScreenChanged2(fullScreen);
+                mOnFullScreenChangedListener.onFullScreenChanged(fullScreen);
             }
         }
 

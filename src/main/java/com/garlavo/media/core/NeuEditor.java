@@ -60,6 +60,10 @@ public class NeuEditor {
         );
     }
 
+    /** OnErrorListener category of the editor's own errors, and its what for an output that cannot be written. */
+    public static final int ERROR_CATEGORY_EDITOR = 1;
+    public static final int ERROR_OUTPUT = 1;
+
     private NeuPlayer mNeuPlayer = null;
     private Handler mHandler = new Handler();
     private long mFromTimestamp = -1; // 开始时间，单位us
@@ -208,7 +212,7 @@ public class NeuEditor {
             } catch (Exception ignored) {
 
             }
-            if( !bStarted ) return false;
+            if( !bStarted ) return notifyError(ERROR_OUTPUT, "cannot write " + mOutputFile);
 
             // Both tracks must report their end before checkCompletion fires.
             mVideoEnded = false;
@@ -238,6 +242,7 @@ public class NeuEditor {
                     256,
                     mGIFConfig.quality,
                     delay);
+            if( mGIFContext == 0 ) return notifyError(ERROR_OUTPUT, "cannot write " + mOutputFile);
         }else{
 
             return false;
@@ -314,6 +319,13 @@ public class NeuEditor {
     // private methods
     //
     ///////////////////////////////////////////////////////////////////////////////////////////
+
+    private boolean notifyError(int what, String message) {
+        if( mErrorListener != null ){
+            mErrorListener.onError(this, ERROR_CATEGORY_EDITOR, what, message);
+        }
+        return false;
+    }
 
     private void checkCompletion() {
         // Completion is posted only once: mIsStop is set before posting, and later render

@@ -22,5 +22,5 @@ public abstract class ScopedTask<Result> extends AsyncLoader<Result> {
         }
     }
 
-    protected abstract Result doRequest(JobExecutor executor);
+    protected abstract Result doRequest(JobExecutor executor) throws JobCanceledException;
 }

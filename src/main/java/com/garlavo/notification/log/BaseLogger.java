@@ -37,6 +37,11 @@ public abstract class BaseLogger implements Logger2 {
     }
 
     @Override
+    public void warn(String log, Object... values) {
+        logger.warn(prefix + log, values);
+    }
+
+    @Override
     public void error(String log, Object... values) {
         logger.error(prefix + log, values);
     }

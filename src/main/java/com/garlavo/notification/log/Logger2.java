@@ -10,6 +10,7 @@ public interface Logger2
     void info(String message, Object... args);
 
     void warn(String message);
+    void warn(String message, Object... args);
 
     void error(String message, Object... args);
     void error(String message);

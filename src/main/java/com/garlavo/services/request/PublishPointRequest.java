@@ -148,7 +148,7 @@ public class PublishPointRequest extends ParamRequest<NLSPublishPointResponse> {
 	/**
 	 * Returns null when buildParams produces no entries.
 	 */
-	public JSONObject toJson() {
+	public JSONObject toJsonString() {
         JSONObject json = null;
         Map<String, String> params = buildParams(); 
         

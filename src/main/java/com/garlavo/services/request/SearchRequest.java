@@ -85,6 +85,13 @@ public class SearchRequest extends SimpleRequest<NLSSearchResponse> {
         this.pageNumber = pageNumber;
     }
 
+    /**
+     * The words a result's name or description must hold, sent as "fq".
+     */
+    public void setFilterQuery(String filterQuery) {
+        this.filterQuery = filterQuery;
+    }
+
     @Override
     public Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<String, String>();

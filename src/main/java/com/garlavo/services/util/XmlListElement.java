@@ -4,12 +4,12 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Kept at runtime so XmlObjectParser can read it by reflection; an empty value makes the list
+ * Kept at runtime so XmlObjectParser can read it by reflection; an empty name makes the list
  * content be skipped.
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface XmlListElement {
 
-    String value() default "";
+    String name() default "";
 
 }

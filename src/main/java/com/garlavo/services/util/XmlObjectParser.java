@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * 这是一个通用的XML解析器，按元素名通过反射填充对象的字段。
  * 集合类型的字段需要标明对应的元素名，像这样：
  *
- * @XmlListElement("ticket")
+ * @XmlListElement(name = "ticket")
  * public List<NLSTicket> tickets;
  */
 public class XmlObjectParser {
@@ -98,7 +98,7 @@ public class XmlObjectParser {
                 String elementName = null;
                 final XmlListElement listElement = field.getAnnotation(XmlListElement.class);
                 if(listElement != null) {
-                    elementName = listElement.value();
+                    elementName = listElement.name();
                 }
                 if(TextUtils.isEmpty(elementName)) {
                     // no element name declared, the list content can't be read

@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Logs every cast callback and then passes it on to the default implementation.
  */
-public class CastEventLogger extends com.google.android.libraries.cast.companionlibrary.cast.a.d_2 {
+public class CastEventLogger extends com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl {
 
     /**
      * One tag shared by every log line below, so all cast callbacks can be filtered together in
@@ -28,43 +28,43 @@ public class CastEventLogger extends com.google.android.libraries.cast.companion
      * is written even if the superclass call throws.
      */
     @Override
-    public void d(int errorCode) {
+    public void onApplicationConnectionFailed(int errorCode) {
         // The error code is logged as a raw integer; no mapping to a message happens here.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onApplicationConnectFailed.  errorCode: " + errorCode);
-        super.d(errorCode);
+        super.onApplicationConnectionFailed(errorCode);
     }
 
     @Override
-    public void a(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
+    public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
         // Session id and launch flag are logged together, so one line shows both whether a session
         // was joined and which one.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onApplicationConnected.  appMetadata: " + appMetadata + ", sessionId: " + sessionId+", wasLaunched: " + wasLaunched);
-        super.a(appMetadata, sessionId, wasLaunched);
+        super.onApplicationConnected(appMetadata, sessionId, wasLaunched);
     }
 
     @Override
-    public void a(String appStatus) {
+    public void onApplicationStatusChanged(String appStatus) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onApplicationStatusChanged.  appStatus: " + appStatus);
-        super.a(appStatus);
+        super.onApplicationStatusChanged(appStatus);
     }
 
     @Override
-    public void f(int errorCode) {
+    public void onApplicationDisconnected(int errorCode) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onApplicationDisconnected.  errorCode: " + errorCode);
-        super.f(errorCode);
+        super.onApplicationDisconnected(errorCode);
     }
 
     @Override
-    public void d() {
+    public void onRemoteMediaPlayerMetadataUpdated() {
         // Only the fact of the update is logged; this callback carries no payload to print.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onRemoteMediaPlayerMetadataUpdated.");
-        super.d();
+        super.onRemoteMediaPlayerMetadataUpdated();
     }
 
     @Override
-    public void e() {
+    public void onRemoteMediaPlayerStatusUpdated() {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onRemoteMediaPlayerStatusUpdated.");
-        super.e();
+        super.onRemoteMediaPlayerStatusUpdated();
     }
 
     /**
@@ -72,61 +72,61 @@ public class CastEventLogger extends com.google.android.libraries.cast.companion
      * independently.
      */
     @Override
-    public void a(double volume, boolean isMute) {
+    public void onVolumeChanged(double volume, boolean isMute) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onVolumeChanged. value:" + volume + ", isMute: " + isMute);
-        super.a(volume, isMute);
+        super.onVolumeChanged(volume, isMute);
     }
 
     @Override
-    public void e(int errorCode) {
+    public void onApplicationStopFailed(int errorCode) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onApplicationStopFailed. errorCode:" + errorCode);
-        super.e(errorCode);
+        super.onApplicationStopFailed(errorCode);
     }
 
     @Override
-    public void b(String message) {
+    public void onDataMessageReceived(String message) {
         // The whole message is concatenated into the log, so a long data message produces a long
         // log line.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onDataMessageReceived. message: " + message);
-        super.b(message);
+        super.onDataMessageReceived(message);
     }
 
     @Override
-    public void a() {
+    public void onConnected() {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onConnected.");
-        super.a();
+        super.onConnected();
     }
 
     @Override
-    public void b() {
+    public void onDisconnected() {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onDisconnected.");
-        super.b();
+        super.onDisconnected();
     }
 
     @Override
-    public void a(MediaRouter.RouteInfo info) {
+    public void onCastDeviceDetected(MediaRouter.RouteInfo info) {
         // The route is logged through its own string form; a null route prints as "null" rather
         // than failing.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onCastDeviceDetected. info: " + info);
-        super.a(info);
+        super.onCastDeviceDetected(info);
     }
 
     @Override
-    public void a(boolean available) {
+    public void onCastAvailabilityChanged(boolean available) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onCastAvailabilityChanged. castPresent: " + available);
-        super.a(available);
+        super.onCastAvailabilityChanged(available);
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onConnectionSuspended. cause: " + cause);
-        super.a(cause);
+        super.onConnectionSuspended(cause);
     }
 
     @Override
-    public void c() {
+    public void onConnectivityRecovered() {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onConnectivityRecovered.");
-        super.c();
+        super.onConnectivityRecovered();
     }
 
     /**
@@ -134,89 +134,89 @@ public class CastEventLogger extends com.google.android.libraries.cast.companion
      * resolved message.
      */
     @Override
-    public void a(int reasonResId, int statusCode) {
+    public void onFailed(int reasonResId, int statusCode) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onFailed. resourceId: " + reasonResId + ", statusCode: " + statusCode);
-        super.a(reasonResId, statusCode);
+        super.onFailed(reasonResId, statusCode);
     }
 
     @Override
-    public void a(TextTrackStyle textTrackStyle) {
+    public void onTextTrackStyleChanged(TextTrackStyle textTrackStyle) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onTextTrackStyleChanged. style: " + textTrackStyle);
-        super.a(textTrackStyle);
+        super.onTextTrackStyleChanged(textTrackStyle);
     }
 
     @Override
-    public void c(boolean enabled) {
+    public void onTextTrackEnabledChanged(boolean enabled) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onTextTrackEnabledChanged. isEnabled: " + enabled);
-        super.c(enabled);
+        super.onTextTrackEnabledChanged(enabled);
     }
 
     @Override
-    public void a(Locale locale) {
+    public void onTextTrackLocaleChanged(Locale locale) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onTextTrackLocaleChanged. locale: " + locale);
-        super.a(locale);
+        super.onTextTrackLocaleChanged(locale);
     }
 
     @Override
-    public void g(int statusCode) {
+    public void onMediaLoadResult(int statusCode) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onMediaLoadResult. statusCode: " + statusCode);
-        super.g(statusCode);
+        super.onMediaLoadResult(statusCode);
     }
 
     @Override
-    public void b(int what, int extra) {
+    public void onMediaQueueOperationResult(int what, int extra) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onMediaQueueLoadResult. operationId: " + what + ", statusCode:" + extra);
-        super.b(what, extra);
+        super.onMediaQueueOperationResult(what, extra);
     }
 
     @Override
-    public void a(List<MediaQueueItem> mediaQueue, MediaQueueItem currentItem, int refPos, boolean shuffle) {
+    public void onMediaQueueUpdated(List<MediaQueueItem> mediaQueue, MediaQueueItem currentItem, int refPos, boolean shuffle) {
         // The whole queue list is concatenated, so the line grows with the number of queue items.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onMediaQueueUpdated. queueItems: " + mediaQueue + ", item: " + currentItem + ", repeatMode: " + refPos + ", shuffle: " + shuffle);
-        super.a(mediaQueue, currentItem, refPos, shuffle);
+        super.onMediaQueueUpdated(mediaQueue, currentItem, refPos, shuffle);
     }
 
     @Override
-    public void a(MediaQueueItem item) {
+    public void onRemoteMediaPreloadStatusUpdated(MediaQueueItem item) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onRemoteMediaPreloadStatusUpdated. item: " + item);
-        super.a(item);
+        super.onRemoteMediaPreloadStatusUpdated(item);
     }
 
     @Override
-    public void a(View v, MediaQueueItem mediaQueueItem) {
+    public void onUpcomingPlayClicked(View v, MediaQueueItem mediaQueueItem) {
         // View and item are both logged so it is clear which upcoming entry was clicked.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onUpcomingPlayClicked. view: " + v + ", item: " + mediaQueueItem);
-        super.a(v, mediaQueueItem);
+        super.onUpcomingPlayClicked(v, mediaQueueItem);
     }
 
     @Override
-    public void b(View v, MediaQueueItem upcomingItem) {
+    public void onUpcomingStopClicked(View v, MediaQueueItem upcomingItem) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onUpcomingStopClicked. view: " + v + ", upcomingItem: " + upcomingItem);
-        super.b(v, upcomingItem);
+        super.onUpcomingStopClicked(v, upcomingItem);
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onUiVisibilityChanged(boolean visible) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onUiVisibilityChanged. visible: " + visible);
-        super.b(visible);
+        super.onUiVisibilityChanged(visible);
     }
 
     @Override
-    public void c(int status) {
+    public void onReconnectionStatusChanged(int status) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onReconnectionStatusChanged. status: " + status);
-        super.c(status);
+        super.onReconnectionStatusChanged(status);
     }
 
     @Override
-    public void a(CastDevice device) {
+    public void onDeviceSelected(CastDevice device) {
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onDeviceSelected. device: " + device);
-        super.a(device);
+        super.onDeviceSelected(device);
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // The result is logged through its string form before the superclass handles the failure.
         com.garlavo.android.chromecast.util.CastLog.log(TAG, "onConnectionFailed. result: " + result);
-        super.a(result);
+        super.onConnectionFailed(result);
     }
 }

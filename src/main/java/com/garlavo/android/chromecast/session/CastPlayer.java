@@ -64,13 +64,13 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
             }
 
             try {
-                remoteMedia.d(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+                remoteMedia.requestStatus(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                     @Override
                     public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
 
                         // On success loads at once; otherwise retries after 3500 ms, and only if
                         // no load has started meanwhile.
-                        if (result.e().d()) {
+                        if (result.getStatus().isSuccess()) {
                             if (loadPhase == LOAD_PHASE_INIT) {
                                 loadMedia();
                             }
@@ -111,16 +111,16 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
             // Bit 2 of capabilities asks for result callbacks; without it the call is
             // fire-and-forget.
             if ((capabilities & 2) != 0) {
-                remoteMedia.c(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+                remoteMedia.play(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                     @Override
                     public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                        if (!result.e().d()) {
+                        if (!result.getStatus().isSuccess()) {
                             reportResultError(4, 1, result);
                         }
                     }
                 });
             } else {
-                remoteMedia.c(apiClient);
+                remoteMedia.play(apiClient);
             }
         } catch (Exception ex) {
             Log.e(TAG, "Failed to call play()", ex);
@@ -128,21 +128,21 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         if (remoteMedia == null) {
             postError(4, 1, "no current media session");
         } else try {
             if ((capabilities & 2) != 0) {
-                remoteMedia.a(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+                remoteMedia.pause(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                     @Override
                     public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                        if (!result.e().d()) {
+                        if (!result.getStatus().isSuccess()) {
                             reportResultError(4, 1, result);
                         }
                     }
                 });
             } else {
-                remoteMedia.a(apiClient);
+                remoteMedia.pause(apiClient);
             }
         } catch (Exception ex) {
             Log.e(TAG, "Failed to call pause()", ex);
@@ -150,14 +150,14 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // Stops status polling before any stop request so no poll fires afterwards.
         if (pollHandler != null) {
             pollHandler.removeCallbacks(statusPollTask);
             pollHandler = null;
         }
 
-        // Bit 1 of capabilities enables sending stop to the receiver; otherwise stop2 only halts
+        // Bit 1 of capabilities enables sending stop to the receiver; otherwise stop only halts
         // polling.
         if ((capabilities & 1) != 0) {
 
@@ -165,16 +165,16 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                 postError(4, 1, "no current media session");
             } else try {
                 if ((capabilities & 2) != 0) {
-                    remoteMedia.b(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+                    remoteMedia.stop(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                         @Override
                         public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                            if (!result.e().d()) {
+                            if (!result.getStatus().isSuccess()) {
                                 reportResultError(4, 1, result);
                             }
                         }
                     });
                 } else {
-                    remoteMedia.b(apiClient);
+                    remoteMedia.stop(apiClient);
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "Failed to call stop()", ex);
@@ -221,7 +221,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                             @Override
                             public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                                 // Without callback capability, any result counts as success.
-                                if ((capabilities & 2) == 0 || result.e().d()) {
+                                if ((capabilities & 2) == 0 || result.getStatus().isSuccess()) {
                                     notifyStopped();
                                 } else {
                                     reportResultError(4, 3, result);
@@ -302,13 +302,13 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
     @Override
     public long getDuration() {
 
-        return remoteMedia != null ? remoteMedia.b() : 0;
+        return remoteMedia != null ? remoteMedia.getStreamDuration() : 0;
     }
 
     @Override
     public long getCurrentPosition() {
 
-        return remoteMedia != null ? remoteMedia.a() : 0;
+        return remoteMedia != null ? remoteMedia.getApproximateStreamPosition() : 0;
     }
 
     private int loadPhase;
@@ -339,7 +339,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                 needLoadNewMedia = (provider != null);
             } else {
                 // same content is not already loaded
-                if (provider != null && !provider.matches(remoteMedia.d())) {
+                if (provider != null && !provider.matches(remoteMedia.getMediaInfo())) {
                     needLoadNewMedia = true;
                 }
             }
@@ -371,7 +371,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                     new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                         @Override
                         public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                            if (!result.e().d()) {
+                            if (!result.getStatus().isSuccess()) {
                                 reportResultError(4, 2, result);
                             } else {
                                 notifyPrepared();
@@ -393,8 +393,8 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
             MediaQueueItem.Builder builder = new MediaQueueItem.Builder(mediaInfo);
             // Autoplay on, with 20 s preload time.
             builder.setAutoplay(true)
-                    .a(20.0);
-            MediaQueueItem queueItem = builder.b();
+                    .setPreloadTime(20.0);
+            MediaQueueItem queueItem = builder.build();
 
             int playIndex = queue.getCurrentIndex();
 
@@ -407,7 +407,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                         .setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                             @Override
                             public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                                if (!result.e().d()) {
+                                if (!result.getStatus().isSuccess()) {
                                     reportResultError(4, 2, result);
                                 } else {
                                     notifyPrepared();
@@ -425,7 +425,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                         .setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                             @Override
                             public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                                if (!result.e().d()) {
+                                if (!result.getStatus().isSuccess()) {
                                     reportResultError(4, 2, result);
                                 } else {
                                     notifyPrepared();
@@ -437,7 +437,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                             .setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                         @Override
                         public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                            if (!result.e().d()) {
+                            if (!result.getStatus().isSuccess()) {
                                 reportResultError(4, 2, result);
                             } else {
                                 refreshQueue();
@@ -460,10 +460,10 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
         if (remoteMedia != null && queue != null) {
             // After the refresh, any pending poll is removed and one runs at once to avoid two
             // poll chains.
-            remoteMedia.d(apiClient, null).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+            remoteMedia.requestStatus(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
                 public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                    if (!result.e().d()) {
+                    if (!result.getStatus().isSuccess()) {
                         reportResultError(4, 2, result);
                     } else {
                         if (pollHandler != null) {
@@ -489,7 +489,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
         @Override
         public void run() {
             if (remoteMedia != null) {
-                remoteMedia.d(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+                remoteMedia.requestStatus(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                     @Override
                     public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                         if (isBuffering()) {
@@ -523,9 +523,9 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
             // LOADED makes status updates go to notifyCompleted instead of loadMedia.
             loadPhase = LOAD_PHASE_LOADED;
 
-            MediaInfo mediaInfo = remoteMedia.d();
+            MediaInfo mediaInfo = remoteMedia.getMediaInfo();
             if (mediaInfo != null) {
-                streamType = mediaInfo.b();
+                streamType = mediaInfo.getStreamType();
             }
 
             updateVideoSize();
@@ -539,7 +539,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
         if (remoteMedia != null) {
 
             if (loadPhase == LOAD_PHASE_LOADED && provider != null) {
-                MediaInfo mediaInfo = remoteMedia.d();
+                MediaInfo mediaInfo = remoteMedia.getMediaInfo();
                 if (mediaInfo != null) {
                     if (!provider.matches(mediaInfo)) {
                         // the receiver holds a different stream
@@ -550,9 +550,9 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                 }
             }
 
-            MediaStatus mediaStatus = remoteMedia.c();
+            MediaStatus mediaStatus = remoteMedia.getMediaStatus();
             if (mediaStatus != null) {
-                switch (mediaStatus.c()) {
+                switch (mediaStatus.getIdleReason()) {
                     case MediaStatus.IDLE_REASON_FINISHED:
                         notifyStarted();
                         break;
@@ -581,9 +581,9 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
         // Falls back to UNKNOWN when there is no session or status yet.
         int remoteState = MediaStatus.PLAYER_STATE_UNKNOWN;
         if (remoteMedia != null) {
-            MediaStatus mediaStatus = remoteMedia.c();
+            MediaStatus mediaStatus = remoteMedia.getMediaStatus();
             if (mediaStatus != null) {
-                remoteState = mediaStatus.b();
+                remoteState = mediaStatus.getPlayerState();
             }
         }
         return remoteState;
@@ -591,14 +591,14 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
 
     protected void updateVideoSize() {
         if (remoteMedia != null) {
-            MediaInfo mediaInfo = remoteMedia.d();
+            MediaInfo mediaInfo = remoteMedia.getMediaInfo();
             if (mediaInfo != null) {
-                MediaMetadata metadata = mediaInfo.d();
+                MediaMetadata metadata = mediaInfo.getMetadata();
 
                 if (metadata != null) {
-                    int videoWidth = metadata.b(
+                    int videoWidth = metadata.getInt(
                             MediaMetadata.KEY_WIDTH);
-                    int videoHeight = metadata.b(
+                    int videoHeight = metadata.getInt(
                             MediaMetadata.KEY_HEIGHT);
 
                     // Ignores missing or zero sizes and only notifies on an actual change, e.g.
@@ -660,9 +660,9 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
         String errorMsg = null;
 
         if (channelResult != null) {
-            Status status = channelResult.e();
+            Status status = channelResult.getStatus();
             if (status != null) {
-                errorMsg = status.b();
+                errorMsg = status.getStatusMessage();
             }
         }
 

@@ -233,7 +233,7 @@ public class DefaultCastProvider implements CastProvider
                .setContentType(getContentType());
         MediaInfo mediaInfo = builder.build();
 
-        CastLog.log(TAG, "MediaInfo Sent:" + (mediaInfo == null ? null : mediaInfo.i()));
+        CastLog.log(TAG, "MediaInfo Sent:" + (mediaInfo == null ? null : mediaInfo.toJson()));
         CastLog.log(TAG, "Current Provider:" + this);
         return mediaInfo;
     }
@@ -282,19 +282,19 @@ public class DefaultCastProvider implements CastProvider
 
         if (mediaInfo != null)
         {
-            MediaMetadata metadata = mediaInfo.d();
+            MediaMetadata metadata = mediaInfo.getMetadata();
 
             if (metadata != null)
             {
                 ret = true;
 
-                if (getApplicationId() != null && !getApplicationId().equals(metadata.a
+                if (getApplicationId() != null && !getApplicationId().equals(metadata.getString
                         ("s_metadata_key_application_id")))
                 {
                     ret = false;
                 }
 
-                if (getContentId() != null && !getContentId().equals(metadata.a
+                if (getContentId() != null && !getContentId().equals(metadata.getString
                         ("s_metadata_key_content_id")))
                 {
                     ret = false;

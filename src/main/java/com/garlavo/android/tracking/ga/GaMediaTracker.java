@@ -67,8 +67,8 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
     }
 
     @Override
-    public void onOpen() {
-        super.onOpen();
+    public void onOpened() {
+        super.onOpened();
         playbackEvents.open();
         // Clearing reached thresholds on each open lets every milestone fire again for the new
         // item.
@@ -89,8 +89,8 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
     }
 
     @Override
-    public void onResume(boolean isAudioOnly) {
-        super.onResume(isAudioOnly);
+    public void onPlay(boolean isAudioOnly) {
+        super.onPlay(isAudioOnly);
         playbackEvents.onResume();
     }
 
@@ -101,8 +101,8 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
     }
 
     @Override
-    public void onComplete() {
-        super.onComplete();
+    public void onCompletion() {
+        super.onCompletion();
         playbackEvents.onComplete();
 
         MediaParams mediaEvent = playbackEvents.buildEvent();
@@ -123,39 +123,39 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
     }
 
     @Override
-    public void onReset(boolean isAudioOnly) {
-        super.onReset(isAudioOnly);
+    public void onClosed(boolean isAudioOnly) {
+        super.onClosed(isAudioOnly);
         playbackEvents.onReset();
 
-        // the timer is only paused here; it is stopped in `onRelease`
+        // the timer is only paused here; it is stopped in `onReleased`
         timer.pause();
     }
 
     @Override
-    public void onRelease(boolean isAudioOnly) {
-        super.onRelease(isAudioOnly);
+    public void onReleased(boolean isAudioOnly) {
+        super.onReleased(isAudioOnly);
         playbackEvents.onRelease();
         timer.stop();
     }
 
     @Override
-    public void onSeekStart(long lastPosition) {
-        super.onSeekStart(lastPosition);
+    public void onSeek(long lastPosition) {
+        super.onSeek(lastPosition);
 
         // Notify the milestone tracker.
         milestones.setElapsed(lastPosition);
     }
 
     @Override
-    public void onSeekComplete() {
-        super.onSeekComplete();
+    public void onSeekCompleted() {
+        super.onSeekCompleted();
         // Thresholds below the pre-seek percent are skipped afterwards. Example: seeking from 10%
         // to 60% with thresholds 25,50 sends 25 on one update and 50 on the next.
         milestones.updatePercent(player2.getDuration());
     }
 
     @Override
-    public void onBitrateSwitched(DataType.IdBitrate newBitrate) {
+    public void onBitrateSelected(DataType.IdBitrate newBitrate) {
         playbackEvents.onSwitchBitrate(newBitrate);
     }
 
@@ -209,10 +209,10 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
             // NumberFormatException.
             long value = Long.parseLong(result.get("value"));
             HitBuilders.EventBuilder evt = new HitBuilders.EventBuilder(category, action);
-            evt.c(label);
+            evt.setLabel(label);
             evt.setValue(value);
 
-            googleTracker.send(evt.a());
+            googleTracker.send(evt.build());
             TrackLog.info("GA_mediaTracker", "googleTrack.send(" + evt.toString() + ")");
         }
     }

@@ -135,8 +135,8 @@ public class GaTracker extends AbstractTracker {
             // becomes an event hit.
             if (((String) trackType).equals("PAGE")) {
                 String screenName = result.get("screenName");
-                googleAnalytics.a(screenName);
-                googleAnalytics.send(new HitBuilders.ScreenViewBuilder().a());
+                googleAnalytics.setScreenName(screenName);
+                googleAnalytics.send(new HitBuilders.ScreenViewBuilder().build());
             } else {
                 // send event to ga server
                 String category = result.get("category");
@@ -145,10 +145,10 @@ public class GaTracker extends AbstractTracker {
                 // The script must return a numeric "value", or Long.parseLong throws.
                 long value = Long.parseLong(result.get("value"));
                 HitBuilders.EventBuilder evt = new HitBuilders.EventBuilder(category, action);
-                evt.c(label);
+                evt.setLabel(label);
                 evt.setValue(value);
 
-                googleAnalytics.send(evt.a());
+                googleAnalytics.send(evt.build());
                 TrackLog.info("GATracker", "googleTrack.send(" + evt.toString() + ")");
             }
         }
@@ -157,12 +157,12 @@ public class GaTracker extends AbstractTracker {
     private Tracker createGoogleTracker(Context context, GaConfig config) {
         GoogleAnalytics google = GoogleAnalytics.getInstance(context);
         // GA log level: 0 (verbose) in debug mode, 3 (error) otherwise
-        google.g().a(config.isDebugMode() ? 0 : 3);
+        google.getLogger().setLogLevel(config.isDebugMode() ? 0 : 3);
 
         Tracker tracker = google.newTracker(config.getTrackingId());
-        tracker.c(config.isAdvertisingIdCollection());
-        tracker.b(config.isAutoActivityTracking());
-        tracker.a(config.isExceptionReporting());
+        tracker.enableAdvertisingIdCollection(config.isAdvertisingIdCollection());
+        tracker.enableAutoActivityTracking(config.isAutoActivityTracking());
+        tracker.enableExceptionReporting(config.isExceptionReporting());
 
         return tracker;
     }

@@ -9,17 +9,17 @@ import com.garlavo.media.control.PlayerControl;
 
 class GaTrackerFactory {
 
-	public static PlaybackTracker.base create(GaTracker tracker) {
+	public static PlaybackTracker.PlaybackTrackerBase create(GaTracker tracker) {
 		return new GaPlaybackTracker(tracker);
 	}
 
 	/**
 	 * Opens a GaMediaTracker for each player session and stops it when the session changes.
 	 */
-	private static class GaPlaybackTracker extends PlaybackTracker.base implements Analytics2 {
+	private static class GaPlaybackTracker extends PlaybackTracker.PlaybackTrackerBase implements Analytics2 {
 		private final Context context;
 		private final Tracker2 tracker;
-		private final com.google.android.gms.analytics.g analytics;
+		private final com.google.android.gms.analytics.Tracker analytics;
 		private GaMediaTracker mediaCollector;
 
 		public GaPlaybackTracker(GaTracker tracker) {
@@ -33,7 +33,7 @@ class GaTrackerFactory {
 		public AnalyticsListener createSession(PlayerControl pc) {
 			// Overwrites any earlier collector without stopping it.
 			mediaCollector = new GaMediaTracker(context, pc, analytics);
-			mediaCollector.start();
+			mediaCollector.startPositionUpdates();
 			return mediaCollector;
 		}
 		@Override
@@ -42,7 +42,7 @@ class GaTrackerFactory {
 			// playback tracker.
 			tracker.flush();
 			if (mediaCollector != null) {
-				mediaCollector.stop();
+				mediaCollector.stopPositionUpdates();
 			}
 		}
 	}

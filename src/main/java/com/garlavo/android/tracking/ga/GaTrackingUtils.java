@@ -1,6 +1,6 @@
 package com.garlavo.android.tracking.ga;
 
-import com.garlavo.android.tracking.core.base.TrackingUtils;
+import com.garlavo.android.tracking.core.base.DeviceInfo;
 import com.garlavo.android.tracking.core.params.TrackingParams;
 
 import java.util.Map;
@@ -13,7 +13,7 @@ class GaTrackingUtils {
     /**
      * Shared validation for the GA trackers, logged under the GA tags.
      */
-    static class GaMediaFilter extends TrackingUtils.EventValidator {
+    static class GaMediaFilter extends DeviceInfo.EventValidator {
 
         static boolean passesFilter(Map<String, String> result, TrackingParams event) {
             return validateParams("GA_Tracker", "GA_MediaTracker", result, event);

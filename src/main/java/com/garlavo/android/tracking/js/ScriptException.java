@@ -1,13 +1,13 @@
 package com.garlavo.android.tracking.js;
 
-import org.mozilla.javascript.bz;
+import org.mozilla.javascript.RhinoException;
 
 /**
  * Unchecked wrapper for script load and validation failures.
  */
 public class ScriptException extends RuntimeException
 {
-    public ScriptException(bz cause) {
+    public ScriptException(RhinoException cause) {
         super(cause);
     }
 

@@ -14,9 +14,9 @@ import java.util.Map;
 
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
-import org.mozilla.javascript.bz;
-import org.mozilla.javascript.c.a.d_2;
-import org.mozilla.javascript.c.a.e;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.commonjs.module.Require;
+import org.mozilla.javascript.commonjs.module.RequireBuilder;
 
 /**
  * Loads tracking scripts from the app's assets and evaluates them in one shared scope, with
@@ -55,22 +55,22 @@ public class ScriptRunner
 
     private final AssetSourceProvider sourceProvider;
 
-    private final d_2 interpreter;
+    private final Require interpreter;
 
     private ScriptRunner(AssetSourceProvider sourceProvider) {
-        jsContext = org.mozilla.javascript.Context.b();
+        jsContext = org.mozilla.javascript.Context.enter();
 
         /*** disable optimization ***/
-        jsContext.a(-1);
+        jsContext.setOptimizationLevel(-1);
 
-        scope = jsContext.j();
+        scope = jsContext.initStandardObjects();
 
         this.sourceProvider = sourceProvider;
 
-        interpreter = new e()
-                .a(false)
-                .a(new org.mozilla.javascript.c.a.a.d_2(sourceProvider))
-                .a(jsContext, scope);
+        interpreter = new RequireBuilder()
+                .setSandboxed(false)
+                .setModuleScriptProvider(new org.mozilla.javascript.commonjs.module.provider.SoftCachingModuleScriptProvider(sourceProvider))
+                .createRequire(jsContext, scope);
     }
 
     public boolean isReady() {
@@ -85,19 +85,19 @@ public class ScriptRunner
         try {
             // The path is passed as the single argument; the script's return value must be a
             // scriptable object or ScriptTracker rejects it.
-            Object result = interpreter.a(jsContext, (Scriptable) scope, (Scriptable) null, new Object[] { scriptPath });
+            Object result = interpreter.call(jsContext, (Scriptable) scope, (Scriptable) null, new Object[] { scriptPath });
 
             return new ScriptTracker(this, result);
-        } catch (bz ex) {
+        } catch (RhinoException ex) {
             throw new ScriptException(ex);
         }
     }
 
     /**
      * Resolves script modules to asset files. Every source it builds carries the shared
-     * TrustMarker, and a key that already is that marker makes it return the field a unchanged.
+     * TrustMarker, and a key that already is that marker makes it return NOT_MODIFIED.
      */
-    public static class AssetSourceProvider implements org.mozilla.javascript.c.a.a.c_2
+    public static class AssetSourceProvider implements org.mozilla.javascript.commonjs.module.provider.ModuleSourceProvider
     {
 
         private final Map<String, String> sourceCache = new HashMap<>();
@@ -113,11 +113,10 @@ public class ScriptRunner
         }
 
         @Override
-        public org.mozilla.javascript.c.a.a.b_2 a(String s, Scriptable scriptable, Object key)
+        public org.mozilla.javascript.commonjs.module.provider.ModuleSource loadSource(String s, Scriptable scriptable, Object key)
                 throws IOException, URISyntaxException {
-            // Starts from the field a, which is returned unchanged when the key is already a
-            // TrustMarker.
-            org.mozilla.javascript.c.a.a.b_2 src = a;
+            // Starts from NOT_MODIFIED, which is returned when the key is already a TrustMarker.
+            org.mozilla.javascript.commonjs.module.provider.ModuleSource src = NOT_MODIFIED;
 
             if (isUntrusted(key)) {
                 // Module ids may omit the extension, so "lib/util" is read as the asset
@@ -126,16 +125,16 @@ public class ScriptRunner
                     s = s + ".js";
                 }
 
-                src = new org.mozilla.javascript.c.a.a.b_2(readSource(s), null, new URI(s), null, TrustMarker.getInstance());
+                src = new org.mozilla.javascript.commonjs.module.provider.ModuleSource(readSource(s), null, new URI(s), null, TrustMarker.getInstance());
             }
 
             return src;
         }
 
         @Override
-        public org.mozilla.javascript.c.a.a.b_2 a(URI uri, URI baseUri, Object key)
+        public org.mozilla.javascript.commonjs.module.provider.ModuleSource loadSource(URI uri, URI baseUri, Object key)
                 throws IOException, URISyntaxException {
-            org.mozilla.javascript.c.a.a.b_2 src = a;
+            org.mozilla.javascript.commonjs.module.provider.ModuleSource src = NOT_MODIFIED;
 
             if (isUntrusted(key)) {
                 URI scriptUri;
@@ -151,7 +150,7 @@ public class ScriptRunner
                     scriptUri = uri;
                 }
 
-                src = new org.mozilla.javascript.c.a.a.b_2(readSource(s), null, scriptUri, baseUri, TrustMarker.getInstance());
+                src = new org.mozilla.javascript.commonjs.module.provider.ModuleSource(readSource(s), null, scriptUri, baseUri, TrustMarker.getInstance());
             }
 
             return src;

@@ -4,10 +4,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.mozilla.javascript.Scriptable;
-import org.mozilla.javascript.aa;
-import org.mozilla.javascript.bl;
-import org.mozilla.javascript.co_2;
-import org.mozilla.javascript.cp;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeObject;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.UniqueTag;
 
 /**
  * Wraps a loaded script object that must expose the functions track and trackMedia and may expose
@@ -20,9 +20,9 @@ public class ScriptTracker
 
     private final Scriptable scriptable;
 
-    private final aa trackFunction;
+    private final Function trackFunction;
 
-    private final aa trackMediaFunction;
+    private final Function trackMediaFunction;
 
     private final Scriptable settings;
 
@@ -50,8 +50,8 @@ public class ScriptTracker
         Object track = scriptable.get("track", scriptable);
         if (track == null) {
             throw new ScriptException("No track function.");
-        } else if (track instanceof aa) {
-            trackFunction = (aa) track;
+        } else if (track instanceof Function) {
+            trackFunction = (Function) track;
         } else {
             throw new ScriptException("track should be a native function.");
         }
@@ -59,8 +59,8 @@ public class ScriptTracker
         Object trackMedia = scriptable.get("trackMedia", scriptable);
         if (trackMedia == null) {
             throw new ScriptException("No trackMedia function.");
-        } else if (trackMedia instanceof aa) {
-            trackMediaFunction = (aa) trackMedia;
+        } else if (trackMedia instanceof Function) {
+            trackMediaFunction = (Function) trackMedia;
         } else {
             throw new ScriptException("trackMedia should be a native function.");
         }
@@ -73,8 +73,8 @@ public class ScriptTracker
             // The two excluded types are skipped, so the caller gets null rather than their string
             // form.
             if (val != null
-                    && !(val instanceof co_2)
-                    && !(val instanceof cp)) {
+                    && !(val instanceof Undefined)
+                    && !(val instanceof UniqueTag)) {
                 return toStringValue(val);
             }
         }
@@ -93,12 +93,12 @@ public class ScriptTracker
     /**
      * Any script failure is printed and turned into a null result, so callers must accept null.
      */
-    private Map<String, String> invokeTrack(aa function, Map<String, ?> params) {
+    private Map<String, String> invokeTrack(Function function, Map<String, ?> params) {
         Map<String, String> out = null;
 
         try {
             // The script object serves as both scope and this for the call.
-            Object result = function.a(engine.getJsContext(), scriptable, scriptable, new Object[]{ toNativeMap(params) });
+            Object result = function.call(engine.getJsContext(), scriptable, scriptable, new Object[]{ toNativeMap(params) });
 
             out = toStringMap(result);
         } catch (Exception e) {
@@ -111,12 +111,12 @@ public class ScriptTracker
         return out;
     }
 
-    private static bl toNativeMap(Map<String, ?> map) {
-        bl out = new bl();
+    private static NativeObject toNativeMap(Map<String, ?> map) {
+        NativeObject out = new NativeObject();
 
         if (map != null && !map.isEmpty()) {
             for (Map.Entry<String, ?> entry : map.entrySet()) {
-                out.a(entry.getKey(), out, entry.getValue());
+                out.put(entry.getKey(), out, entry.getValue());
             }
         }
 
@@ -130,8 +130,8 @@ public class ScriptTracker
     private static Map<String, String> toStringMap(Object obj) {
         Map<String, String> out = null;
 
-        if (obj instanceof bl) {
-            bl nativeMap = (bl) obj;
+        if (obj instanceof NativeObject) {
+            NativeObject nativeMap = (NativeObject) obj;
 
             if (nativeMap.size() != 0) {
                 out = new TreeMap<>();

@@ -8,7 +8,7 @@ import com.garlavo.media.control.MediaConfigurator;
 import com.garlavo.media.control.NamedTimestamp;
 import com.garlavo.media.control.PlayerControl;
 import com.garlavo.media.control.PlayerError;
-import com.garlavo.media.control.SourceUtil;
+import com.garlavo.media.control.util.HttpUtils;
 import com.garlavo.media.core.DataType;
 
 import java.util.ArrayList;
@@ -439,8 +439,8 @@ class MediaCollector {
 
     private static void appendCdnInfo(HashMap<String, String> map, String cdnBytes, String oldBytes) {
         // Each entry's timestampMs field carries the byte count for the CDN named in that entry.
-        NamedTimestamp[] cdnBytesArr = SourceUtil.HttpUtils.parseSegments(cdnBytes);
-        NamedTimestamp[] oldArr = SourceUtil.HttpUtils.parseSegments(oldBytes);
+        NamedTimestamp[] cdnBytesArr = HttpUtils.parseSegments(cdnBytes);
+        NamedTimestamp[] oldArr = HttpUtils.parseSegments(oldBytes);
 
         StringBuilder sbName = new StringBuilder();
         StringBuilder sbLoaded = new StringBuilder();

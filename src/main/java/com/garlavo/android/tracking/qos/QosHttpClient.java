@@ -2,18 +2,20 @@ package com.garlavo.android.tracking.qos;
 
 import android.text.TextUtils;
 
-import c.o;
-import c.s;
-import c.u;
-import c.x;
-import c.y;
-import c.z;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.garlavo.android.tracking.core.base.TrackLog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -22,6 +24,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Posts QoS results as form fields on a shared cached thread pool, with 20-second timeouts.
@@ -31,16 +35,27 @@ class QosHttpClient
 
     private static ExecutorService executor = Executors.newCachedThreadPool();
 
-    private static u httpClient;
+    private static OkHttpClient httpClient;
 
     static {
-        u.a_2 builder = new u.a_2();
-        builder.a(20000, TimeUnit.MILLISECONDS)
-                .b(20000, TimeUnit.MILLISECONDS)
-                .a(new UserAgentInterceptor(System.getProperty("http.agent")))
-                .a((SSLSocketFactory) SSLSocketFactory.getDefault());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS)
+                .readTimeout(20000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new UserAgentInterceptor(System.getProperty("http.agent")))
+                .sslSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault(), defaultTrustManager());
 
-        httpClient = builder.a();
+        httpClient = builder.build();
+    }
+
+    // The platform's default trust manager, the one SSLSocketFactory.getDefault() checks servers with.
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void send(String url, Map<String, String> params) {
@@ -69,25 +84,25 @@ class QosHttpClient
                 return;
             }
 
-            z response;
+            Response response;
 
             long begin = System.currentTimeMillis();
 
-            x.a_2 builder = new x.a_2();
-            builder.a(url);
-            builder.a(buildBody(params));
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.post(buildBody(params));
 
             try {
                 // Only IOException is caught here.
-                response = httpClient.a(builder.a()).a();
+                response = httpClient.newCall(builder.build()).execute();
                 logResponse(response, begin);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        private y buildBody(Map<String, String> params) {
-            o.a_2 builder = new o.a_2();
+        private RequestBody buildBody(Map<String, String> params) {
+            FormBody.Builder builder = new FormBody.Builder();
 
             Map.Entry<String, String> entry;
             String value;
@@ -100,14 +115,14 @@ class QosHttpClient
                 // A value holding '|' is sent as several fields with the same key
                 if (!TextUtils.isEmpty(value) && value.contains("|")) {
                     for (String v : value.split("\\|")) {
-                        builder.a(entry.getKey(), v);
+                        builder.add(entry.getKey(), v);
                     }
                 } else {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
                 }
             }
 
-            return builder.a();
+            return builder.build();
         }
 
         private void logRequest(String url, Map<String, String> params) {
@@ -130,18 +145,18 @@ class QosHttpClient
             TrackLog.info("QoS_HttpConnection", builder.toString());
         }
 
-        private void logResponse(z response, long begin) throws IOException {
+        private void logResponse(Response response, long begin) throws IOException {
             if (TrackLog.isEnabled()) {
                 long timeSpend = (System.currentTimeMillis() - begin) / 1000;
 
                 StringBuilder builder = new StringBuilder();
-                builder.append("[").append(response.e().e()).append("]")
+                builder.append("[").append(response.body().string()).append("]")
                         .append("[").append(timeSpend).append("s]");
 
                 TrackLog.info("QoS_HttpConnection", builder.toString());
             } else {
                 // The body is closed only on this branch; when logging is on it is read instead.
-                response.e().close();
+                response.body().close();
             }
         }
 
@@ -210,7 +225,7 @@ class QosHttpClient
         }
     }
 
-    private static class UserAgentInterceptor implements s
+    private static class UserAgentInterceptor implements Interceptor
     {
 
         private String userAgent = "Android";
@@ -222,11 +237,11 @@ class QosHttpClient
         }
 
         @Override
-        public z a(s.a_2 chain) throws IOException {
-            x requestWithUserAgent = chain.a().e()
-                    .a("User-Agent", userAgent)
-                    .a();
-            return chain.a(requestWithUserAgent);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request requestWithUserAgent = chain.request().newBuilder()
+                    .header("User-Agent", userAgent)
+                    .build();
+            return chain.proceed(requestWithUserAgent);
         }
     }
 }

@@ -135,14 +135,14 @@ public class QosTracker extends AbstractTracker implements TickListener
 
         heartbeat.pause();
 
-        TrackingManager.getInstance().addInterceptor(new TrackEvent("APP", null, "STOP"));
+        TrackingManager.getInstance().track(new TrackEvent("APP", null, "STOP"));
 
         updatePages(pageStack, "STOP");
     }
 
     @Override
     public void onTick(int tick) {
-        TrackingManager.getInstance().addInterceptor(new TrackEvent("APP", null, "HEARTBEAT"));
+        TrackingManager.getInstance().track(new TrackEvent("APP", null, "HEARTBEAT"));
     }
 
     @Override
@@ -253,7 +253,7 @@ public class QosTracker extends AbstractTracker implements TickListener
                     // Makes setParams pass this event straight to the script
                     trackPage.put("ignorePage", true);
 
-                    TrackingManager.getInstance().addInterceptor(trackPage);
+                    TrackingManager.getInstance().track(trackPage);
                 }
             }
         } else if ("STOP".equals(action)) {
@@ -268,7 +268,7 @@ public class QosTracker extends AbstractTracker implements TickListener
                     // Makes setParams pass this event straight to the script
                     trackPage.put("ignorePage", true);
 
-                    TrackingManager.getInstance().addInterceptor(trackPage);
+                    TrackingManager.getInstance().track(trackPage);
                 }
             }
         }

@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * Reports playback quality through the js/qos.js script. The "reported" flag makes sure the final
- * progress report goes out only once per playback; it is cleared whenever playback starts or
- * seeks.
+ * progress report goes out only once per playback; it is cleared whenever playback starts or is
+ * prepared.
  */
 class QosTracker2 extends Analytics2.PositionTrackingAnalytics implements PlaybackTracker, PeriodicTimer.TickListener {
 
@@ -71,11 +71,11 @@ class QosTracker2 extends Analytics2.PositionTrackingAnalytics implements Playba
     }
 
     @Override
-    public void onSeek(long pos) {
+    public void onPrepared(long elapsed) {
         reported = false;
         // The metrics are restarted before the event map is read, so the start, metadata and
-        // progress events all describe this new position.
-        playbackMetrics.start(pos);
+        // progress events all describe this start, elapsed being the time it took.
+        playbackMetrics.start(elapsed);
         if (progressTracker != null) {
             if (!progressTracker.isPaused()) {
                 HashMap<String, Object> map = playbackMetrics.getEventMap();
@@ -86,22 +86,22 @@ class QosTracker2 extends Analytics2.PositionTrackingAnalytics implements Playba
                 sendMetadataEvent(params);
                 sendProgressEvent(map);
             }
-            // Runs whether or not the events above were sent, so ticks resume after a seek even
+            // Runs whether or not the events above were sent, so ticks resume after a reopen even
             // while the timer is paused.
             progressTracker.start();
         }
     }
 
     @Override
-    public void onStopped() {
+    public void onCompletion() {
         if (progressTracker != null) {
             progressTracker.stop();
         }
 
         playbackMetrics.complete();
         // The plain progress report and the 100 percent "PCT" report are sent together and only
-        // once. A later stop, or an error from onLiveChanged, sends nothing more until the next
-        // start or seek.
+        // once. A later completion, or an error from onError, sends nothing more until the next
+        // prepare.
         if (!reported) {
             reported = true;
             HashMap<String, Object> map = playbackMetrics.getEventMap();
@@ -115,7 +115,7 @@ class QosTracker2 extends Analytics2.PositionTrackingAnalytics implements Playba
     }
 
     @Override
-    public void onFullScreenChanged(boolean full) {
+    public void onClosed(boolean notify) {
         if (progressTracker != null) {
             progressTracker.pause();
         }
@@ -124,13 +124,13 @@ class QosTracker2 extends Analytics2.PositionTrackingAnalytics implements Playba
     }
 
     @Override
-    public void onMuted(boolean muted) {
+    public void onReleased(boolean notify) {
         if (progressTracker != null) {
             progressTracker.stop();
         }
 
         playbackMetrics.release();
-        // Unlike onStopped, this leaves "reported" unset, so a later stop can still send the final
+        // Unlike onCompletion, this leaves "reported" unset, so a later completion can still send the final
         // report.
         if (!reported) {
             sendProgressEvent(playbackMetrics.getEventMap());
@@ -138,14 +138,14 @@ class QosTracker2 extends Analytics2.PositionTrackingAnalytics implements Playba
     }
 
     @Override
-    public void onLiveChanged(boolean live) {
+    public void onError(boolean playerError) {
         if (progressTracker != null) {
             progressTracker.stop();
         }
 
         playbackMetrics.error();
         if (!reported) {
-            // Set before sending, so a repeat of this callback, or a stop that follows, will not
+            // Set before sending, so a repeat of this callback, or a completion that follows, will not
             // report again.
             reported = true;
             sendProgressEvent(playbackMetrics.getEventMap());
@@ -153,29 +153,25 @@ class QosTracker2 extends Analytics2.PositionTrackingAnalytics implements Playba
     }
 
     @Override
-    public void onBitrateChanged(DataType.IdBitrate bitrate) {
+    public void onBitrateSelected(DataType.IdBitrate bitrate) {
         playbackMetrics.switchBitrate(bitrate);
     }
 
     @Override
-    public void onLatency(long latency) {
-        playbackMetrics.onBuffering(latency);
+    public void onBufferTime(long bufferTime) {
+        playbackMetrics.onBuffering(bufferTime);
     }
 
     @Override
-    public void onPlayingChanged(boolean playing) {
-        super.onPlayingChanged(playing);
-        if (playing) {
-            playbackMetrics.resume();
-        }
+    public void onPlay(boolean byUser) {
+        super.onPlay(byUser);
+        playbackMetrics.resume();
     }
 
     @Override
-    public void onBufferingChanged(boolean buffering) {
-        super.onBufferingChanged(buffering);
-        if (buffering) {
-            playbackMetrics.pause();
-        }
+    public void onPause(boolean byUser) {
+        super.onPause(byUser);
+        playbackMetrics.pause();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.garlavo.app.core.application;
 
+import dagger.MembersInjector;
+
 import com.garlavo.app.core.application.manager.impl.APIManager;
 import com.garlavo.engine.application.BaseApplication;
 
@@ -8,12 +10,12 @@ import javax.inject.Provider;
 /**
  * Injects the base-class members first, then sets apiManager from the provider.
  */
-public final class ApplicationMembersInjector implements b.b_2<NMTBaseApplication> {
-  private final b.b_2<BaseApplication> baseInjector;
+public final class ApplicationMembersInjector implements MembersInjector<NMTBaseApplication> {
+  private final MembersInjector<BaseApplication> baseInjector;
   private final Provider<APIManager> apiManagerProvider;
 
   public ApplicationMembersInjector(
-      b.b_2<BaseApplication> baseInjector, Provider<APIManager> apiManagerProvider) {
+      MembersInjector<BaseApplication> baseInjector, Provider<APIManager> apiManagerProvider) {
     assert baseInjector != null;
     this.baseInjector = baseInjector;
     assert apiManagerProvider != null;
@@ -21,17 +23,17 @@ public final class ApplicationMembersInjector implements b.b_2<NMTBaseApplicatio
   }
 
   @Override
-  public void a(NMTBaseApplication instance) {
+  public void injectMembers(NMTBaseApplication instance) {
     // Null input is refused before any injection happens.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    baseInjector.a(instance);
+    baseInjector.injectMembers(instance);
     instance.apiManager = apiManagerProvider.get();
   }
 
-  public static b.b_2<NMTBaseApplication> create(
-      b.b_2<BaseApplication> baseInjector, Provider<APIManager> apiManagerProvider) {
+  public static MembersInjector<NMTBaseApplication> create(
+      MembersInjector<BaseApplication> baseInjector, Provider<APIManager> apiManagerProvider) {
     return new ApplicationMembersInjector(baseInjector, apiManagerProvider);
   }
 }

@@ -1,11 +1,13 @@
 package com.garlavo.app.core.application;
 
+import dagger.internal.Factory;
+
 import com.garlavo.common.image.ImageFetcher;
 
 /**
  * Returns the ImageFetcher singleton from the module, despite its name.
  */
-public final class ConfigProvider implements b.a_2 {
+public final class ConfigProvider implements Factory<ImageFetcher> {
   private final ApplicationModule module;
 
   public ConfigProvider(ApplicationModule module) {
@@ -14,7 +16,7 @@ public final class ConfigProvider implements b.a_2 {
   }
 
   @Override
-  public Object get() {
+  public ImageFetcher get() {
     return provideImageFetcher();
   }
 

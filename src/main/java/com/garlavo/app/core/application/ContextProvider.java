@@ -1,11 +1,13 @@
 package com.garlavo.app.core.application;
 
+import dagger.internal.Factory;
+
 import android.content.Context;
 
 /**
  * Returns the context the module was built with.
  */
-public final class ContextProvider implements b.a_2 {
+public final class ContextProvider implements Factory<Context> {
   private final ApplicationModule module;
 
   public ContextProvider(ApplicationModule module) {
@@ -14,7 +16,7 @@ public final class ContextProvider implements b.a_2 {
   }
 
   @Override
-  public Object get() {
+  public Context get() {
     return provideContext();
   }
 

@@ -1,5 +1,9 @@
 package com.garlavo.app.core.application;
 
+import dagger.MembersInjector;
+import dagger.internal.MembersInjectors;
+import dagger.internal.ScopedProvider;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -22,20 +26,20 @@ import javax.inject.Provider;
  * input.
  */
 public final class DaggerApplicationComponent implements ApplicationComponent {
-  private b.b_2<AppModule> applicationProvider;
-  private b.b_2<BaseApplicationManager> managerFactoryProvider;
-  private b.b_2<APIManager> apiManagerProvider;
+  private MembersInjector<AppModule> applicationProvider;
+  private MembersInjector<BaseApplicationManager> managerFactoryProvider;
+  private MembersInjector<APIManager> apiManagerProvider;
   private Provider<APIManager> apiManagerSupplier;
-  private b.b_2<NMTBaseApplication> nmtBaseApplicationMembersInjector;
-  private b.b_2<AdvertisementDelegate> fragmentFactoryProvider;
-  private b.b_2<Context> contextProvider;
-  private b.b_2<ContextWrapper> contextWrapperProvider;
-  private b.b_2<Application> androidApplicationProvider;
-  private b.b_2<BaseApplication> baseApplicationProvider;
-  private b.b_2<Fragment> fragmentProvider;
-  private b.b_2<BaseFragment> baseFragmentProvider;
-  private b.b_2<NMTBaseFragment> nmtBaseFragmentProvider;
-  private b.b_2<TeamAlertsFragment> teamAlertsFragmentProvider;
+  private MembersInjector<NMTBaseApplication> nmtBaseApplicationMembersInjector;
+  private MembersInjector<AdvertisementDelegate> fragmentFactoryProvider;
+  private MembersInjector<Context> contextProvider;
+  private MembersInjector<ContextWrapper> contextWrapperProvider;
+  private MembersInjector<Application> androidApplicationProvider;
+  private MembersInjector<BaseApplication> baseApplicationProvider;
+  private MembersInjector<Fragment> fragmentProvider;
+  private MembersInjector<BaseFragment> baseFragmentProvider;
+  private MembersInjector<NMTBaseFragment> nmtBaseFragmentProvider;
+  private MembersInjector<TeamAlertsFragment> teamAlertsFragmentProvider;
   private final ApplicationModule applicationModule;
 
   /**
@@ -52,25 +56,25 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   private void initialize() {
-    this.applicationProvider = b.a.a_2.a();
-    this.managerFactoryProvider = b.a.a_2.a(applicationProvider);
-    this.apiManagerProvider = b.a.a_2.a(managerFactoryProvider);
+    this.applicationProvider = MembersInjectors.noOp();
+    this.managerFactoryProvider = MembersInjectors.delegatingTo(applicationProvider);
+    this.apiManagerProvider = MembersInjectors.delegatingTo(managerFactoryProvider);
     // Wraps the APIManager factory so the members injector can take it as a Provider.
-    this.apiManagerSupplier = b.a.b_2.a(APIManager$$Factory.create(apiManagerProvider));
-    this.contextProvider = b.a.a_2.a();
-    this.contextWrapperProvider = b.a.a_2.a(contextProvider);
-    this.androidApplicationProvider = b.a.a_2.a(contextWrapperProvider);
-    this.baseApplicationProvider = b.a.a_2.a(androidApplicationProvider);
+    this.apiManagerSupplier = ScopedProvider.create(APIManager$$Factory.create(apiManagerProvider));
+    this.contextProvider = MembersInjectors.noOp();
+    this.contextWrapperProvider = MembersInjectors.delegatingTo(contextProvider);
+    this.androidApplicationProvider = MembersInjectors.delegatingTo(contextWrapperProvider);
+    this.baseApplicationProvider = MembersInjectors.delegatingTo(androidApplicationProvider);
     // Needs both the base application injector and the APIManager supplier, so it has to come
     // after both chains.
     this.nmtBaseApplicationMembersInjector =
         ApplicationMembersInjector.create(baseApplicationProvider, apiManagerSupplier);
     // The fragment providers depend on nothing from the application chain.
-    this.fragmentFactoryProvider = b.a.a_2.a();
-    this.fragmentProvider = b.a.a_2.a();
-    this.baseFragmentProvider = b.a.a_2.a(fragmentProvider);
-    this.nmtBaseFragmentProvider = b.a.a_2.a(baseFragmentProvider);
-    this.teamAlertsFragmentProvider = b.a.a_2.a(nmtBaseFragmentProvider);
+    this.fragmentFactoryProvider = MembersInjectors.noOp();
+    this.fragmentProvider = MembersInjectors.noOp();
+    this.baseFragmentProvider = MembersInjectors.delegatingTo(fragmentProvider);
+    this.nmtBaseFragmentProvider = MembersInjectors.delegatingTo(baseFragmentProvider);
+    this.teamAlertsFragmentProvider = MembersInjectors.delegatingTo(nmtBaseFragmentProvider);
   }
 
   public static final class ApplicationComponentBuilder {

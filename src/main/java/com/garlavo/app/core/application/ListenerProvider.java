@@ -1,11 +1,13 @@
 package com.garlavo.app.core.application;
 
+import dagger.internal.Factory;
+
 import com.garlavo.common.image.LoadTicket;
 
 /**
  * Returns null except during an injectWith call.
  */
-public final class ListenerProvider implements b.a_2 {
+public final class ListenerProvider implements Factory<LoadTicket> {
   private final ApplicationModule module;
 
   public ListenerProvider(ApplicationModule module) {
@@ -14,7 +16,7 @@ public final class ListenerProvider implements b.a_2 {
   }
 
   @Override
-  public Object get() {
+  public LoadTicket get() {
     return provideListener();
   }
 

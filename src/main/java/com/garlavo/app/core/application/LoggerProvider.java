@@ -1,11 +1,13 @@
 package com.garlavo.app.core.application;
 
+import dagger.internal.Factory;
+
 import org.slf4j.Logger;
 
 /**
  * Looks the logger up by the current app name on every get.
  */
-public final class LoggerProvider implements b.a_2 {
+public final class LoggerProvider implements Factory<Logger> {
   private final ApplicationModule module;
 
   public LoggerProvider(ApplicationModule module) {
@@ -14,7 +16,7 @@ public final class LoggerProvider implements b.a_2 {
   }
 
   @Override
-  public Object get() {
+  public Logger get() {
     return provideLogger();
   }
 

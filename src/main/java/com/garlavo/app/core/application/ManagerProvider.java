@@ -1,11 +1,13 @@
 package com.garlavo.app.core.application;
 
+import dagger.internal.Factory;
+
 import com.garlavo.engine.application.config2.ConfigManager;
 
 /**
  * Returns the ConfigManager singleton from the module, despite its name.
  */
-public final class ManagerProvider implements b.a_2 {
+public final class ManagerProvider implements Factory<ConfigManager> {
   private final ApplicationModule module;
 
   public ManagerProvider(ApplicationModule module) {
@@ -14,7 +16,7 @@ public final class ManagerProvider implements b.a_2 {
   }
 
   @Override
-  public Object get() {
+  public ConfigManager get() {
     return provideConfigManager();
   }
 

@@ -1,11 +1,13 @@
 package com.garlavo.app.core.application;
 
+import dagger.internal.Factory;
+
 import com.garlavo.asyncload.LoaderState;
 
 /**
  * Returns null except during an injectWith call.
  */
-public final class RequestQueueProvider implements b.a_2 {
+public final class RequestQueueProvider implements Factory<LoaderState> {
   private final ApplicationModule module;
 
   public RequestQueueProvider(ApplicationModule module) {
@@ -14,7 +16,7 @@ public final class RequestQueueProvider implements b.a_2 {
   }
 
   @Override
-  public Object get() {
+  public LoaderState get() {
     return provideRequestQueue();
   }
 

@@ -35,21 +35,21 @@ public class ImagePathBuilder {
      * calls fail.
      */
     public String dynamicLeadImagePath(NLSDynamicLead dl) {
-        return config.getString2("nl.image.path.dl",
+        return config.getValue("nl.image.path.dl",
                 RequestFactory.create("id", dl.getId())
-                        .create("deviceType", getDeviceType()));
+                        .putOverride("deviceType", getDeviceType()));
     }
 
     public String teamLogoPath(NLSTeam team) {
-        return config.getString2("nl.image.path.teamlogo",
+        return config.getValue("nl.image.path.teamlogo",
                 RequestFactory.create("id", team.getCode())
-                        .create("deviceType", getDeviceType()));
+                        .putOverride("deviceType", getDeviceType()));
     }
 
     public String teamLogoPathById(String teamId) {
-        return config.getString2("nl.image.path.teamlogo",
+        return config.getValue("nl.image.path.teamlogo",
                 RequestFactory.create("id", teamId)
-                        .create("deviceType", getDeviceType()));
+                        .putOverride("deviceType", getDeviceType()));
     }
 
     public String headlineImagePath(V5HeadLine headLine) {
@@ -57,12 +57,12 @@ public class ImagePathBuilder {
     }
 
     public String sportLogoPath(NLSGame game) {
-        return config.getString2("nl.image.path.sportlogo",
+        return config.getValue("nl.image.path.sportlogo",
                 RequestFactory.create("sportId", game.getSportId()));
     }
 
     public String leagueLogoPath(NLSGame game) {
-        return config.getString2("nl.image.path.leaguelogo",
+        return config.getValue("nl.image.path.leaguelogo",
                 RequestFactory.create("leagueid", game.getLeagueId()));
     }
 
@@ -91,7 +91,7 @@ public class ImagePathBuilder {
             } else if (originImage.endsWith("_es.png")) {
                 cdnImage = originImage.replace("_es.png", deviceTypeStr + ".png");
             }
-            ret = config.getString2("nl.image.path.program", RequestFactory.create("image", cdnImage));
+            ret = config.getValue("nl.image.path.program", RequestFactory.create("image", cdnImage));
         }
         return ret;
     }

@@ -1,14 +1,17 @@
 package com.garlavo.app.core.injection;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.garlavo.app.core.application.manager.impl.APIManager;
 import com.garlavo.app.core.mapper.HeadLineConverter;
 
 @SuppressWarnings({"ALL", "unchecked", "rawtypes"})
-public final class HeadlineServiceMembersInjector implements b.b_2<HeadlineService> {
-    private final javax.a.a_2<APIManager> apiManagerProvider;
-    private final javax.a.a_2<HeadLineConverter> mapperProvider;
+public final class HeadlineServiceMembersInjector implements MembersInjector<HeadlineService> {
+    private final Provider<APIManager> apiManagerProvider;
+    private final Provider<HeadLineConverter> mapperProvider;
 
-    public HeadlineServiceMembersInjector(javax.a.a_2<APIManager> apiManagerProvider, javax.a.a_2<HeadLineConverter> mapperProvider) {  
+    public HeadlineServiceMembersInjector(Provider<APIManager> apiManagerProvider, Provider<HeadLineConverter> mapperProvider) {  
         assert apiManagerProvider != null;
         this.apiManagerProvider = apiManagerProvider;
         assert mapperProvider != null;
@@ -17,7 +20,7 @@ public final class HeadlineServiceMembersInjector implements b.b_2<HeadlineServi
 
     // Fails fast on null, then sets both fields from their providers once each.
     @Override
-    public void a(HeadlineService instance) {
+    public void injectMembers(HeadlineService instance) {
         if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
@@ -25,7 +28,7 @@ public final class HeadlineServiceMembersInjector implements b.b_2<HeadlineServi
     instance.headlineMapper = mapperProvider.get();
     }
 
-    public static b.b_2<HeadlineService> create(javax.a.a_2<APIManager> apiManagerProvider, javax.a.a_2<HeadLineConverter> mapperProvider) {
+    public static MembersInjector<HeadlineService> create(Provider<APIManager> apiManagerProvider, Provider<HeadLineConverter> mapperProvider) {
         return new HeadlineServiceMembersInjector(apiManagerProvider, mapperProvider);
     }
 }

@@ -1,28 +1,31 @@
 package com.garlavo.app.core.injection;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 @SuppressWarnings({"ALL", "unchecked", "rawtypes"})
-public final class HomeServiceFactory implements b.a_2 {
-    private final b.b_2<HomeService> provider;
+public final class HomeServiceFactory implements Factory<HomeService> {
+    private final MembersInjector<HomeService> provider;
 
 
-    public HomeServiceFactory(b.b_2<HomeService> membersInjector) {
+    public HomeServiceFactory(MembersInjector<HomeService> membersInjector) {
         assert membersInjector != null;
         this.provider = membersInjector;
     }
 
     @Override
-    public Object get() {
+    public HomeService get() {
         return newInstance();
     }
 
     // Every call builds a new service and injects its members into it.
     public HomeService newInstance() {
         HomeService newHomeService = new HomeService();
-        provider.a(newHomeService);
+        provider.injectMembers(newHomeService);
         return newHomeService;
     }
 
-    public static b.a_2<HomeService> create(b.b_2<HomeService> membersInjector) {
+    public static Factory<HomeService> create(MembersInjector<HomeService> membersInjector) {
         return new HomeServiceFactory(membersInjector);
     }
 }

@@ -1,16 +1,19 @@
 package com.garlavo.app.core.injection;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.garlavo.app.core.application.manager.impl.APIManager;
 import com.garlavo.app.core.helpers.ImagePathBuilder;
 import com.garlavo.app.core.mapper.DynamicLeadConverter;
 
 @SuppressWarnings({"ALL", "unchecked", "rawtypes"})
-public final class HomeServiceMembersInjector implements b.b_2<HomeService> {
-    private final javax.a.a_2<APIManager> apiManagerProvider;
-    private final javax.a.a_2<ImagePathBuilder> imageUrlBuilderProvider;
-    private final javax.a.a_2<DynamicLeadConverter> leadMapperProvider;
+public final class HomeServiceMembersInjector implements MembersInjector<HomeService> {
+    private final Provider<APIManager> apiManagerProvider;
+    private final Provider<ImagePathBuilder> imageUrlBuilderProvider;
+    private final Provider<DynamicLeadConverter> leadMapperProvider;
 
-    public HomeServiceMembersInjector(javax.a.a_2<APIManager> apiManagerProvider, javax.a.a_2<ImagePathBuilder> imageUrlBuilderProvider, javax.a.a_2<DynamicLeadConverter> leadMapperProvider) {  
+    public HomeServiceMembersInjector(Provider<APIManager> apiManagerProvider, Provider<ImagePathBuilder> imageUrlBuilderProvider, Provider<DynamicLeadConverter> leadMapperProvider) {  
         assert apiManagerProvider != null;
         this.apiManagerProvider = apiManagerProvider;
         assert imageUrlBuilderProvider != null;
@@ -21,7 +24,7 @@ public final class HomeServiceMembersInjector implements b.b_2<HomeService> {
 
     // Fails fast on null and gets each of the three dependencies once.
     @Override
-    public void a(HomeService instance) {
+    public void injectMembers(HomeService instance) {
         if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
@@ -30,7 +33,7 @@ public final class HomeServiceMembersInjector implements b.b_2<HomeService> {
     instance.leadMapper = leadMapperProvider.get();
     }
 
-    public static b.b_2<HomeService> create(javax.a.a_2<APIManager> apiManagerProvider, javax.a.a_2<ImagePathBuilder> imageUrlBuilderProvider, javax.a.a_2<DynamicLeadConverter> leadMapperProvider) {
+    public static MembersInjector<HomeService> create(Provider<APIManager> apiManagerProvider, Provider<ImagePathBuilder> imageUrlBuilderProvider, Provider<DynamicLeadConverter> leadMapperProvider) {
         return new HomeServiceMembersInjector(apiManagerProvider, imageUrlBuilderProvider, leadMapperProvider);
     }
 }

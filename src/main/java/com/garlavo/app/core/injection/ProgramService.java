@@ -103,10 +103,16 @@ public class ProgramService
 
     public List<UIEntry> getSearchResults(LoadMode mode, int type) throws LoadException, CacheException, CommonException
     {
+        return getSearchResults(mode, type, null);
+    }
+
+    public List<UIEntry> getSearchResults(LoadMode mode, int type, String query) throws LoadException, CacheException, CommonException
+    {
         List<UIEntry> children = null;
 
         SearchRequest request = new SearchRequest();
         request.setType(type);
+        request.setFilterQuery(query);
 
         switch (mode)
         {

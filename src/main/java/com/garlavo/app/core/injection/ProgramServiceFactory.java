@@ -1,28 +1,31 @@
 package com.garlavo.app.core.injection;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 @SuppressWarnings({"ALL", "unchecked", "rawtypes"})
-public final class ProgramServiceFactory implements b.a_2 {
-    private final b.b_2<ProgramService> provider;
+public final class ProgramServiceFactory implements Factory<ProgramService> {
+    private final MembersInjector<ProgramService> provider;
 
 
-    public ProgramServiceFactory(b.b_2<ProgramService> membersInjector) {
+    public ProgramServiceFactory(MembersInjector<ProgramService> membersInjector) {
         assert membersInjector != null;
         this.provider = membersInjector;
     }
 
     @Override
-    public Object get() {
+    public ProgramService get() {
         return newInstance();
     }
 
     // Every call builds a new service and injects its members into it.
     public ProgramService newInstance() {
         ProgramService newProgramService = new ProgramService();
-        provider.a(newProgramService);
+        provider.injectMembers(newProgramService);
         return newProgramService;
     }
 
-    public static b.a_2<ProgramService> create(b.b_2<ProgramService> membersInjector) {
+    public static Factory<ProgramService> create(MembersInjector<ProgramService> membersInjector) {
         return new ProgramServiceFactory(membersInjector);
     }
 }

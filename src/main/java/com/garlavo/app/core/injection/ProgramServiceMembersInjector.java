@@ -1,18 +1,21 @@
 package com.garlavo.app.core.injection;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.garlavo.app.core.helpers.DateParser;
 import com.garlavo.app.core.helpers.ImagePathBuilder;
 import com.garlavo.app.core.mapper.CategoryConverter;
 import com.garlavo.app.core.mapper.ProgramConverter;
 
 @SuppressWarnings({"ALL", "unchecked", "rawtypes"})
-public final class ProgramServiceMembersInjector implements b.b_2<ProgramService> {
-    private final javax.a.a_2<ProgramConverter> programMapperProvider;
-    private final javax.a.a_2<CategoryConverter> categoryMapperProvider;
-    private final javax.a.a_2<DateParser> dateFormatterProvider;
-    private final javax.a.a_2<ImagePathBuilder> imageUrlBuilderProvider;
+public final class ProgramServiceMembersInjector implements MembersInjector<ProgramService> {
+    private final Provider<ProgramConverter> programMapperProvider;
+    private final Provider<CategoryConverter> categoryMapperProvider;
+    private final Provider<DateParser> dateFormatterProvider;
+    private final Provider<ImagePathBuilder> imageUrlBuilderProvider;
 
-    public ProgramServiceMembersInjector(javax.a.a_2<ProgramConverter> programMapperProvider, javax.a.a_2<CategoryConverter> categoryMapperProvider, javax.a.a_2<DateParser> dateFormatterProvider, javax.a.a_2<ImagePathBuilder> imageUrlBuilderProvider) {  
+    public ProgramServiceMembersInjector(Provider<ProgramConverter> programMapperProvider, Provider<CategoryConverter> categoryMapperProvider, Provider<DateParser> dateFormatterProvider, Provider<ImagePathBuilder> imageUrlBuilderProvider) {  
         assert programMapperProvider != null;
         this.programMapperProvider = programMapperProvider;
         assert categoryMapperProvider != null;
@@ -25,7 +28,7 @@ public final class ProgramServiceMembersInjector implements b.b_2<ProgramService
 
     // Fails fast on null and gets each of the four dependencies once.
     @Override
-    public void a(ProgramService instance) {
+    public void injectMembers(ProgramService instance) {
         if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
@@ -35,7 +38,7 @@ public final class ProgramServiceMembersInjector implements b.b_2<ProgramService
     instance.imageUrlBuilder = imageUrlBuilderProvider.get();
     }
 
-    public static b.b_2<ProgramService> create(javax.a.a_2<ProgramConverter> programMapperProvider, javax.a.a_2<CategoryConverter> categoryMapperProvider, javax.a.a_2<DateParser> dateFormatterProvider, javax.a.a_2<ImagePathBuilder> imageUrlBuilderProvider) {
+    public static MembersInjector<ProgramService> create(Provider<ProgramConverter> programMapperProvider, Provider<CategoryConverter> categoryMapperProvider, Provider<DateParser> dateFormatterProvider, Provider<ImagePathBuilder> imageUrlBuilderProvider) {
         return new ProgramServiceMembersInjector(programMapperProvider, categoryMapperProvider, dateFormatterProvider, imageUrlBuilderProvider);
     }
 }

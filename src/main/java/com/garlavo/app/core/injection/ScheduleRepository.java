@@ -88,7 +88,7 @@ public class ScheduleRepository {
             // when non-empty.
             if (!"All".equals(criteria.getLeagueId())) {
                 if (!TextUtils.isEmpty(leagueGroup)) {
-                    simpleRequest.addParam("lgid", leagueGroup);
+                    simpleRequest.putParam("lgid", leagueGroup);
                 }
                 if (!TextUtils.isEmpty(league)) {
                     simpleRequest.setLeagueId(criteria.getLeagueId());
@@ -108,7 +108,7 @@ public class ScheduleRepository {
 
             if (!"All".equals(criteria.getLeagueId())) {
                 if (!TextUtils.isEmpty(leagueGroup)) {
-                    simpleRequest.addParam("lgid", leagueGroup);
+                    simpleRequest.putParam("lgid", leagueGroup);
                 }
                 if (!TextUtils.isEmpty(league)) {
                     simpleRequest.setLeagueId(criteria.getLeagueId());

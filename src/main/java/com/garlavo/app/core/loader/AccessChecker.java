@@ -15,7 +15,7 @@ import com.garlavo.services.bean.NLSProgram;
 import com.garlavo.services.response.NLSChannelDetailsResponse;
 import com.garlavo.services.response.NLSGameDetailResponse;
 import com.garlavo.services.response.NLSProgramDetailsResponse;
-import com.garlavo.toolkit.util.ParseUtil;
+import com.garlavo.security.util.ConfigUtils;
 
 public class AccessChecker extends BaseLoader {
 
@@ -88,7 +88,7 @@ public class AccessChecker extends BaseLoader {
   }
 
     public AccessChecker.AccessState fromChannelDetail(NLSChannelDetailsResponse response) {
-      return resolveAccess(ParseUtil.parseBoolean(response.getNoAccess(), false),
+      return resolveAccess(ConfigUtils.parseBoolean(response.getNoAccess(), false),
           response.getBlackout());
     }
 

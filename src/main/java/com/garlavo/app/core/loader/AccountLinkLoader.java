@@ -83,8 +83,8 @@ public class AccountLinkLoader extends BaseLoader {
       if (null != listener) {
         if (response != null) {
           if (response.isSuccess()) {
-            listener.onSuccess(ConfigManager.Localization.Access
-                .getString("nl.core.devicelinking.loginsuccess"));
+            listener.onSuccess(ConfigManager.ConfigAccess.LocalizedText
+                .getLocalized("nl.core.devicelinking.loginsuccess"));
           } else {
               String errorMessage = LocalizedStrings.getLocalized(
                   "devicelinking.", response.getCode()
@@ -103,7 +103,7 @@ public class AccountLinkLoader extends BaseLoader {
 
     private void notifyConnectFailed() {
       if (null != listener) {
-        listener.onError(ConfigManager.Localization.Access.getString("nl.message.connectfailed"));
+        listener.onError(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.connectfailed"));
       }
     }
   }
@@ -186,8 +186,8 @@ public class AccountLinkLoader extends BaseLoader {
       if (null != listener) {
         if (response != null) {
           if (response.isSuccess()) {
-            listener.onSuccess(ConfigManager.Localization.Access
-                .getString("nl.core.resetpassword.resetpasswordsent"));
+            listener.onSuccess(ConfigManager.ConfigAccess.LocalizedText
+                .getLocalized("nl.core.resetpassword.resetpasswordsent"));
           } else {
             String errorMessage = LocalizedStrings.getLocalized(
                 "resetpassword.", response.getCode()
@@ -206,7 +206,7 @@ public class AccountLinkLoader extends BaseLoader {
 
     private void notifyConnectFailed() {
       if (null != listener) {
-        listener.onError(ConfigManager.Localization.Access.getString("nl.message.connectfailed"));
+        listener.onError(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.connectfailed"));
       }
     }
   }

@@ -40,11 +40,20 @@ public class ListLoader extends BaseLoader {
 
   public void loadById(ResultCallback<List<UIEntry>> callback, int mode,
       ProgramService.LoadMode loadMode) {
+    loadById(callback, mode, loadMode, null);
+  }
+
+  /**
+   * Searches by type; a non-empty query keeps the results whose names or descriptions hold its words.
+   */
+  public void loadById(ResultCallback<List<UIEntry>> callback, int mode,
+      ProgramService.LoadMode loadMode, String searchQuery) {
     if (loadByIdTask != null) {
       loadByIdTask.destroy();
     }
 
     loadByIdTask = new LoadByIdTask(callback, mode, loadMode);
+    loadByIdTask.searchQuery = searchQuery;
     loadByIdTask.execute();
   }
 
@@ -78,6 +87,8 @@ public class ListLoader extends BaseLoader {
 
     private int id;
 
+    private String searchQuery;
+
     @Override protected List<UIEntry> loadData()
         throws LoadException, CacheException, CommonException {
       return fetchById();
@@ -91,7 +102,7 @@ public class ListLoader extends BaseLoader {
     }
 
     protected List<UIEntry> fetchById() throws LoadException, CacheException, CommonException {
-      return entryService.getSearchResults(query, id);
+      return entryService.getSearchResults(query, id, searchQuery);
     }
   }
 }

@@ -1,16 +1,16 @@
 package com.garlavo.app.core.mapper;
 
-import b.a_2;
-import b.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Builds a fresh CategoryConverter on every get call and runs the members injector on it before
  * handing it out.
  */
-public final class CategoryProvider implements a_2<CategoryConverter> {
-  private final b_2<CategoryConverter> membersInjector;
+public final class CategoryProvider implements Factory<CategoryConverter> {
+  private final MembersInjector<CategoryConverter> membersInjector;
 
-  public CategoryProvider(b_2<CategoryConverter> membersInjector) {
+  public CategoryProvider(MembersInjector<CategoryConverter> membersInjector) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
   }
@@ -18,12 +18,12 @@ public final class CategoryProvider implements a_2<CategoryConverter> {
   @Override public CategoryConverter get() {
     CategoryConverter instance = new CategoryConverter();
     // Injection must finish before the instance is returned, or callers would see unset fields.
-    membersInjector.a(instance);
+    membersInjector.injectMembers(instance);
     return instance;
   }
 
-  public static a_2<CategoryConverter> create(
-      b_2<CategoryConverter> membersInjector) {
+  public static Factory<CategoryConverter> create(
+      MembersInjector<CategoryConverter> membersInjector) {
     return new CategoryProvider(membersInjector);
   }
 }

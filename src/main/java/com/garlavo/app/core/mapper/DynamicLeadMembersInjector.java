@@ -1,6 +1,6 @@
 package com.garlavo.app.core.mapper;
 
-import b.b_2;
+import dagger.MembersInjector;
 import com.garlavo.app.core.bean.UIDynamicLead;
 import com.garlavo.app.core.helpers.ImagePathBuilder;
 import com.garlavo.services.bean.NLSDynamicLead;
@@ -12,14 +12,14 @@ import javax.inject.Provider;
  * injector has run.
  */
 public final class DynamicLeadMembersInjector implements
-    b_2<DynamicLeadConverter> {
-  private final b_2<Converter<NLSDynamicLead, UIDynamicLead>> superInjector;
+    MembersInjector<DynamicLeadConverter> {
+  private final MembersInjector<Converter<NLSDynamicLead, UIDynamicLead>> superInjector;
   private final Provider<ImagePathBuilder> imageUrlsProvider;
   private final Provider<GameConverter> gameConverterProvider;
   private final Provider<ProgramConverter> programConverterProvider;
 
   public DynamicLeadMembersInjector(
-      b_2<Converter<NLSDynamicLead, UIDynamicLead>> superInjector,
+      MembersInjector<Converter<NLSDynamicLead, UIDynamicLead>> superInjector,
       Provider<ImagePathBuilder> imageUrlsProvider, Provider<GameConverter> gameConverterProvider,
       Provider<ProgramConverter> programConverterProvider) {
     // These asserts only fire when the JVM runs with assertions on; otherwise null providers are
@@ -34,14 +34,14 @@ public final class DynamicLeadMembersInjector implements
     this.programConverterProvider = programConverterProvider;
   }
 
-  @Override public void a(DynamicLeadConverter instance) {
+  @Override public void injectMembers(DynamicLeadConverter instance) {
     // Checked up front, so a null target gets a clear message instead of failing partway through
     // the field writes.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // The superclass members are injected first, so the subclass fields are set last.
-    superInjector.a(instance);
+    superInjector.injectMembers(instance);
     // Each provider's get is called once per injection, so whether instances are shared depends on
     // how each provider is scoped.
     instance.imageUrls = imageUrlsProvider.get();
@@ -49,8 +49,8 @@ public final class DynamicLeadMembersInjector implements
     instance.programConverter = programConverterProvider.get();
   }
 
-  public static b_2<DynamicLeadConverter> create(
-      b_2<Converter<NLSDynamicLead, UIDynamicLead>> superInjector,
+  public static MembersInjector<DynamicLeadConverter> create(
+      MembersInjector<Converter<NLSDynamicLead, UIDynamicLead>> superInjector,
       Provider<ImagePathBuilder> imageUrlsProvider, Provider<GameConverter> gameConverterProvider,
       Provider<ProgramConverter> programConverterProvider) {
     return new DynamicLeadMembersInjector(superInjector, imageUrlsProvider, gameConverterProvider,

@@ -1,6 +1,6 @@
 package com.garlavo.app.core.mapper;
 
-import b.b_2;
+import dagger.MembersInjector;
 import com.garlavo.app.core.bean.UIGame;
 import com.garlavo.app.core.helpers.DateFormatter;
 import com.garlavo.app.core.helpers.DateParser;
@@ -13,15 +13,15 @@ import javax.inject.Provider;
  * Sets the four collaborators of GameConverter after the superclass injector has run.
  */
 public final class GameMembersInjector implements
-    b_2<GameConverter> {
-  private final b_2<Converter<NLSGame, UIGame>> superInjector;
+    MembersInjector<GameConverter> {
+  private final MembersInjector<Converter<NLSGame, UIGame>> superInjector;
   private final Provider<DateParser> dateConverterProvider;
   private final Provider<DateFormatter> localDateFormatterProvider;
   private final Provider<ImagePathBuilder> imageUrlsProvider;
   private final Provider<TeamConverter> teamConverterProvider;
 
   public GameMembersInjector(
-      b_2<Converter<NLSGame, UIGame>> superInjector,
+      MembersInjector<Converter<NLSGame, UIGame>> superInjector,
       Provider<DateParser> dateConverterProvider,
       Provider<DateFormatter> localDateFormatterProvider,
       Provider<ImagePathBuilder> imageUrlsProvider, Provider<TeamConverter> teamConverterProvider) {
@@ -38,22 +38,22 @@ public final class GameMembersInjector implements
     this.teamConverterProvider = teamConverterProvider;
   }
 
-  @Override public void a(GameConverter instance) {
+  @Override public void injectMembers(GameConverter instance) {
     // Rejects a null target before any field is written.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Superclass members come first, then the date parser, date formatter, image paths and team
     // converter.
-    superInjector.a(instance);
+    superInjector.injectMembers(instance);
     instance.dates = dateConverterProvider.get();
     instance.localDates = localDateFormatterProvider.get();
     instance.imageUrls = imageUrlsProvider.get();
     instance.teamConverter = teamConverterProvider.get();
   }
 
-  public static b_2<GameConverter> create(
-      b_2<Converter<NLSGame, UIGame>> superInjector,
+  public static MembersInjector<GameConverter> create(
+      MembersInjector<Converter<NLSGame, UIGame>> superInjector,
       Provider<DateParser> dateConverterProvider,
       Provider<DateFormatter> localDateFormatterProvider,
       Provider<ImagePathBuilder> imageUrlsProvider, Provider<TeamConverter> teamConverterProvider) {

@@ -1,26 +1,26 @@
 package com.garlavo.app.core.mapper;
 
-import b.a_2;
-import b.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Each get call builds a new GameConverter and injects it before returning it.
  */
-public final class GameProvider implements a_2<GameConverter> {
-  private final b_2<GameConverter> membersInjector;
+public final class GameProvider implements Factory<GameConverter> {
+  private final MembersInjector<GameConverter> membersInjector;
 
-  public GameProvider(b_2<GameConverter> membersInjector) {
+  public GameProvider(MembersInjector<GameConverter> membersInjector) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
   }
 
   @Override public GameConverter get() {
     GameConverter instance = new GameConverter();
-    membersInjector.a(instance);
+    membersInjector.injectMembers(instance);
     return instance;
   }
 
-  public static a_2<GameConverter> create(b_2<GameConverter> membersInjector) {
+  public static Factory<GameConverter> create(MembersInjector<GameConverter> membersInjector) {
     return new GameProvider(membersInjector);
   }
 }

@@ -1,6 +1,6 @@
 package com.garlavo.app.core.mapper;
 
-import b.b_2;
+import dagger.MembersInjector;
 import com.garlavo.app.core.bean.UIHeadLine;
 import com.garlavo.app.core.helpers.ImagePathBuilder;
 import com.garlavo.app.core.service.bean.V5HeadLine;
@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Sets imageUrls on HeadLineConverter after the superclass injector has run.
  */
 public final class HeadLineMembersInjector implements
-    b_2<HeadLineConverter> {
-  private final b_2<Converter<V5HeadLine, UIHeadLine>> superInjector;
+    MembersInjector<HeadLineConverter> {
+  private final MembersInjector<Converter<V5HeadLine, UIHeadLine>> superInjector;
   private final Provider<ImagePathBuilder> imageUrlsProvider;
 
   public HeadLineMembersInjector(
-      b_2<Converter<V5HeadLine, UIHeadLine>> superInjector,
+      MembersInjector<Converter<V5HeadLine, UIHeadLine>> superInjector,
       Provider<ImagePathBuilder> imageUrlsProvider) {
     // These asserts only run with assertions enabled.
     assert superInjector != null;
@@ -25,17 +25,17 @@ public final class HeadLineMembersInjector implements
     this.imageUrlsProvider = imageUrlsProvider;
   }
 
-  @Override public void a(HeadLineConverter instance) {
+  @Override public void injectMembers(HeadLineConverter instance) {
     // Fails fast on a null target before any injection happens.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    superInjector.a(instance);
+    superInjector.injectMembers(instance);
     instance.imageUrls = imageUrlsProvider.get();
   }
 
-  public static b_2<HeadLineConverter> create(
-      b_2<Converter<V5HeadLine, UIHeadLine>> superInjector,
+  public static MembersInjector<HeadLineConverter> create(
+      MembersInjector<Converter<V5HeadLine, UIHeadLine>> superInjector,
       Provider<ImagePathBuilder> imageUrlsProvider) {
     return new HeadLineMembersInjector(superInjector, imageUrlsProvider);
   }

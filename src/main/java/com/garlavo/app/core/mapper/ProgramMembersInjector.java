@@ -1,6 +1,6 @@
 package com.garlavo.app.core.mapper;
 
-import b.b_2;
+import dagger.MembersInjector;
 import com.garlavo.app.core.bean.UIProgram;
 import com.garlavo.app.core.helpers.DateParser;
 import com.garlavo.app.core.helpers.ImagePathBuilder;
@@ -13,13 +13,13 @@ import javax.inject.Provider;
  * has run.
  */
 public final class ProgramMembersInjector implements
-    b_2<ProgramConverter> {
-  private final b_2<Converter<NLSProgram, UIProgram>> superInjector;
+    MembersInjector<ProgramConverter> {
+  private final MembersInjector<Converter<NLSProgram, UIProgram>> superInjector;
   private final Provider<DateParser> dateConverterProvider;
   private final Provider<ImagePathBuilder> imageUrlsProvider;
 
   public ProgramMembersInjector(
-      b_2<Converter<NLSProgram, UIProgram>> superInjector,
+      MembersInjector<Converter<NLSProgram, UIProgram>> superInjector,
       Provider<DateParser> dateConverterProvider,
       Provider<ImagePathBuilder> imageUrlsProvider) {
     // The asserts only run with assertions enabled; a null provider otherwise fails on first use.
@@ -31,18 +31,18 @@ public final class ProgramMembersInjector implements
     this.imageUrlsProvider = imageUrlsProvider;
   }
 
-  @Override public void a(ProgramConverter instance) {
+  @Override public void injectMembers(ProgramConverter instance) {
     // Rejects a null target before any field is set.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    superInjector.a(instance);
+    superInjector.injectMembers(instance);
     instance.dates = dateConverterProvider.get();
     instance.imageUrls = imageUrlsProvider.get();
   }
 
-  public static b_2<ProgramConverter> create(
-      b_2<Converter<NLSProgram, UIProgram>> superInjector,
+  public static MembersInjector<ProgramConverter> create(
+      MembersInjector<Converter<NLSProgram, UIProgram>> superInjector,
       Provider<DateParser> dateConverterProvider,
       Provider<ImagePathBuilder> imageUrlsProvider) {
     return new ProgramMembersInjector(superInjector, dateConverterProvider, imageUrlsProvider);

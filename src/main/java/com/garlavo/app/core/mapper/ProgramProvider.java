@@ -1,27 +1,27 @@
 package com.garlavo.app.core.mapper;
 
-import b.a_2;
-import b.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Each get call builds a new ProgramConverter and injects it before returning it.
  */
-public final class ProgramProvider implements a_2<ProgramConverter> {
-  private final b_2<ProgramConverter> membersInjector;
+public final class ProgramProvider implements Factory<ProgramConverter> {
+  private final MembersInjector<ProgramConverter> membersInjector;
 
-  public ProgramProvider(b_2<ProgramConverter> membersInjector) {
+  public ProgramProvider(MembersInjector<ProgramConverter> membersInjector) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
   }
 
   @Override public ProgramConverter get() {
     ProgramConverter instance = new ProgramConverter();
-    membersInjector.a(instance);
+    membersInjector.injectMembers(instance);
     return instance;
   }
 
-  public static a_2<ProgramConverter> create(
-      b_2<ProgramConverter> membersInjector) {
+  public static Factory<ProgramConverter> create(
+      MembersInjector<ProgramConverter> membersInjector) {
     return new ProgramProvider(membersInjector);
   }
 }

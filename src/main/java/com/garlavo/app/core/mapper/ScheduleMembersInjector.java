@@ -1,6 +1,6 @@
 package com.garlavo.app.core.mapper;
 
-import b.b_2;
+import dagger.MembersInjector;
 import com.garlavo.app.core.bean.UISchedule;
 import com.garlavo.app.core.helpers.DateFormatter;
 import com.garlavo.app.core.helpers.DateParser;
@@ -13,14 +13,14 @@ import javax.inject.Provider;
  * superclass injector has run.
  */
 public final class ScheduleMembersInjector implements
-    b_2<ScheduleConverter> {
-  private final b_2<Converter<NLSGameScheduleResponse, UISchedule>> superInjector;
+    MembersInjector<ScheduleConverter> {
+  private final MembersInjector<Converter<NLSGameScheduleResponse, UISchedule>> superInjector;
   private final Provider<DateFormatter> localDateFormatterProvider;
   private final Provider<DateParser> dateConverterProvider;
   private final Provider<GameConverter> gameConverterProvider;
 
   public ScheduleMembersInjector(
-      b_2<Converter<NLSGameScheduleResponse, UISchedule>> superInjector,
+      MembersInjector<Converter<NLSGameScheduleResponse, UISchedule>> superInjector,
       Provider<DateFormatter> localDateFormatterProvider,
       Provider<DateParser> dateConverterProvider,
       Provider<GameConverter> gameConverterProvider) {
@@ -35,20 +35,20 @@ public final class ScheduleMembersInjector implements
     this.gameConverterProvider = gameConverterProvider;
   }
 
-  @Override public void a(ScheduleConverter instance) {
+  @Override public void injectMembers(ScheduleConverter instance) {
     // Fails fast on a null target before any field is written.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Superclass members first; the subclass fields are written in the order declared.
-    superInjector.a(instance);
+    superInjector.injectMembers(instance);
     instance.localDates = localDateFormatterProvider.get();
     instance.dates = dateConverterProvider.get();
     instance.gameConverter = gameConverterProvider.get();
   }
 
-  public static b_2<ScheduleConverter> create(
-      b_2<Converter<NLSGameScheduleResponse, UISchedule>> superInjector,
+  public static MembersInjector<ScheduleConverter> create(
+      MembersInjector<Converter<NLSGameScheduleResponse, UISchedule>> superInjector,
       Provider<DateFormatter> localDateFormatterProvider,
       Provider<DateParser> dateConverterProvider,
       Provider<GameConverter> gameConverterProvider) {

@@ -1,27 +1,27 @@
 package com.garlavo.app.core.mapper;
 
-import b.a_2;
-import b.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Builds and injects a new ScheduleConverter on every get call.
  */
-public final class ScheduleProvider implements a_2<ScheduleConverter> {
-  private final b_2<ScheduleConverter> membersInjector;
+public final class ScheduleProvider implements Factory<ScheduleConverter> {
+  private final MembersInjector<ScheduleConverter> membersInjector;
 
-  public ScheduleProvider(b_2<ScheduleConverter> membersInjector) {
+  public ScheduleProvider(MembersInjector<ScheduleConverter> membersInjector) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
   }
 
   @Override public ScheduleConverter get() {
     ScheduleConverter instance = new ScheduleConverter();
-    membersInjector.a(instance);
+    membersInjector.injectMembers(instance);
     return instance;
   }
 
-  public static a_2<ScheduleConverter> create(
-      b_2<ScheduleConverter> membersInjector) {
+  public static Factory<ScheduleConverter> create(
+      MembersInjector<ScheduleConverter> membersInjector) {
     return new ScheduleProvider(membersInjector);
   }
 }

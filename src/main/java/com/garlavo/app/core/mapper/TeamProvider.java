@@ -1,26 +1,26 @@
 package com.garlavo.app.core.mapper;
 
-import b.a_2;
-import b.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Builds a new TeamConverter on each get call and injects it before returning it.
  */
-public final class TeamProvider implements a_2<TeamConverter> {
-  private final b_2<TeamConverter> membersInjector;
+public final class TeamProvider implements Factory<TeamConverter> {
+  private final MembersInjector<TeamConverter> membersInjector;
 
-  public TeamProvider(b_2<TeamConverter> membersInjector) {
+  public TeamProvider(MembersInjector<TeamConverter> membersInjector) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
   }
 
   @Override public TeamConverter get() {
     TeamConverter instance = new TeamConverter();
-    membersInjector.a(instance);
+    membersInjector.injectMembers(instance);
     return instance;
   }
 
-  public static a_2<TeamConverter> create(b_2<TeamConverter> membersInjector) {
+  public static Factory<TeamConverter> create(MembersInjector<TeamConverter> membersInjector) {
     return new TeamProvider(membersInjector);
   }
 }

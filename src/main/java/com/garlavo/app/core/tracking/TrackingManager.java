@@ -23,24 +23,24 @@ public class TrackingManager {
 
     public static QosTracker createQosTracker(Context context) {
         QosTracker.Builder builder = new QosTracker.Builder(context);
-        builder.setServerUrl(ConfigManager.ConfigAccess.getString8("nl.service.qos"));
+        builder.setServerUrl(ConfigManager.ConfigAccess.getValue("nl.service.qos"));
         int sampleInterval;
         try {
             // A missing or non-numeric sampleInterval falls back to 60 seconds.
-            sampleInterval = Integer.parseInt(ConfigManager.ConfigAccess.getString7("nl.service.qos", "sampleInterval"));
+            sampleInterval = Integer.parseInt(ConfigManager.ConfigAccess.getParam("nl.service.qos", "sampleInterval"));
         }
         catch(Exception e){
             sampleInterval = 60;
         }
         // Seconds to milliseconds, for example 60 becomes 60000.
         builder.setUpdateInterval(sampleInterval * 1000);
-        String siteId = ConfigManager.ConfigAccess.getString7("nl.service.qos", "siteID");
+        String siteId = ConfigManager.ConfigAccess.getParam("nl.service.qos", "siteID");
         // Empty or null site and product ids fall back to fixed defaults.
         if(TextUtils.isEmpty(siteId)){
             siteId = "acme v5";
         }
         builder.setSiteId(siteId);
-        String productId = ConfigManager.ConfigAccess.getString7("nl.service.qos", "productID");
+        String productId = ConfigManager.ConfigAccess.getParam("nl.service.qos", "productID");
         if(TextUtils.isEmpty(productId)){
             productId = "acme_v5";
         }
@@ -51,7 +51,7 @@ public class TrackingManager {
 
     public static GaTracker createGaTracker(Context context) {
         GaTracker.GaTrackerBuilder builder = new GaTracker.GaTrackerBuilder(context);
-        builder.setTrackingId(ConfigManager.ConfigAccess.getString7("nl.service.gaa", "gaa"))
+        builder.setTrackingId(ConfigManager.ConfigAccess.getParam("nl.service.gaa", "gaa"))
                 .setAnonymizeIp(true)
                 .setDebugLogging(debugLogEnabled);
         return builder.build();
@@ -66,7 +66,7 @@ public class TrackingManager {
     public static void initialize(Context context) {
         // Throws if the debugLog setting is missing, because equals is called on the returned
         // value.
-        debugLogEnabled = ConfigManager.ConfigAccess.getString7("nl.app.settings", "debugLog").equals("true") ? true : false ;
+        debugLogEnabled = ConfigManager.ConfigAccess.getParam("nl.app.settings", "debugLog").equals("true") ? true : false ;
         com.garlavo.android.tracking.core.TrackingManager manager = com.garlavo.android.tracking.core.TrackingManager.getInstance();
         // Guards against adding a second interceptor and a second pair of trackers on repeat
         // calls.

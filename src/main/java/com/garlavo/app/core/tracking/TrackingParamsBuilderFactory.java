@@ -1,17 +1,20 @@
 package com.garlavo.app.core.tracking;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 /**
  * A factory for creating TrackingParamsBuilder objects.
  */
-public final class TrackingParamsBuilderFactory implements b.a_2 {
-    private final b.b_2<TrackingParamsBuilder> membersInjector;
+public final class TrackingParamsBuilderFactory implements Factory<TrackingParamsBuilder> {
+    private final MembersInjector<TrackingParamsBuilder> membersInjector;
 
     @Override
-    public Object get() {
+    public TrackingParamsBuilder get() {
         return provideBuilder();
     }
 
-    public TrackingParamsBuilderFactory(b.b_2<TrackingParamsBuilder> membersInjector) {
+    public TrackingParamsBuilderFactory(MembersInjector<TrackingParamsBuilder> membersInjector) {
         // The null check runs only with assertions enabled.
         assert membersInjector != null;
         this.membersInjector = membersInjector;
@@ -23,11 +26,11 @@ public final class TrackingParamsBuilderFactory implements b.a_2 {
     public TrackingParamsBuilder provideBuilder() {
         TrackingParamsBuilder instance = new TrackingParamsBuilder();
         // Sets the logger before the builder is returned, so reportError can log.
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static b.a_2<TrackingParamsBuilder> create(b.b_2<TrackingParamsBuilder> membersInjector) {
+    public static Factory<TrackingParamsBuilder> create(MembersInjector<TrackingParamsBuilder> membersInjector) {
         return new TrackingParamsBuilderFactory(membersInjector);    
     }
 

@@ -1,25 +1,28 @@
 package com.garlavo.app.core.tracking;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import org.slf4j.Logger;
 
 /**
- * A {@link b.b_2} implementation for {@link com.garlavo.app.core.tracking.TrackingParamsBuilder}.
+ * A {@link MembersInjector} implementation for {@link com.garlavo.app.core.tracking.TrackingParamsBuilder}.
  *
  */
-public final class TrackingParamsBuilderMembersInjector implements b.b_2<TrackingParamsBuilder> {
-    private final javax.a.a_2<Logger> loggerProvider;
+public final class TrackingParamsBuilderMembersInjector implements MembersInjector<TrackingParamsBuilder> {
+    private final Provider<Logger> loggerProvider;
 
   /**
    * Creates a new TrackingParamsBuilderMembersInjector.
-   * @param loggerProvider the {@link javax.a.a_2} provider for {@code Logger}.
+   * @param loggerProvider the {@link Provider} provider for {@code Logger}.
    */
-    public TrackingParamsBuilderMembersInjector(javax.a.a_2<Logger> loggerProvider) {
+    public TrackingParamsBuilderMembersInjector(Provider<Logger> loggerProvider) {
         assert loggerProvider != null;
         this.loggerProvider = loggerProvider;
     }
 
     @Override
-    public void a(TrackingParamsBuilder instance) {
+    public void injectMembers(TrackingParamsBuilder instance) {
         // Refuses null explicitly instead of failing later on the field write.
         if(instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
@@ -29,11 +32,11 @@ public final class TrackingParamsBuilderMembersInjector implements b.b_2<Trackin
     }
 
     /**
-   * Creates a factory for creating {@link b.b_2 TrackingParamsBuilderMembersInjectors}.
+   * Creates a factory for creating {@link MembersInjector TrackingParamsBuilderMembersInjectors}.
    *
-   * @param loggerProvider the {@link javax.a.a_2} provider for {@code Logger}.
+   * @param loggerProvider the {@link Provider} provider for {@code Logger}.
    */
-    public static b.b_2<TrackingParamsBuilder> create(javax.a.a_2<Logger> loggerProvider) {
+    public static MembersInjector<TrackingParamsBuilder> create(Provider<Logger> loggerProvider) {
         // One injector wraps one logger provider and can be reused across builders.
         return new TrackingParamsBuilderMembersInjector(loggerProvider);    
     }

@@ -1,5 +1,7 @@
 package com.garlavo.app.template.application;
 
+import dagger.internal.Factory;
+
 import com.garlavo.app.core.helpers.DateFormatter;
 import com.garlavo.app.template.util.DateLabelFormatter;
 
@@ -8,7 +10,7 @@ import javax.inject.Provider;
 /**
  * A factory for constructing DateFormatter instances.
  */
-public final class AppModule_ProvideCoreFactory implements b.a_2 {
+public final class AppModule_ProvideCoreFactory implements Factory<DateFormatter> {
   /**
    * Produces the DateFormatter binding, even though the class name says "Core".
    */
@@ -16,7 +18,7 @@ public final class AppModule_ProvideCoreFactory implements b.a_2 {
   private final Provider<DateLabelFormatter> provider;
 
   @Override
-  public Object get() {
+  public DateFormatter get() {
     return newInstance();
   }
 

@@ -1,5 +1,7 @@
 package com.garlavo.app.template.application;
 
+import dagger.internal.Factory;
+
 import com.garlavo.app.core.helpers.ImagePathBuilder;
 import com.garlavo.app.template.util.ImageUrlBuilder;
 
@@ -8,7 +10,7 @@ import javax.inject.Provider;
 /**
  * A factory for constructing ImagePathBuilder instances.
  */
-public final class AppModule_ProvideDelegateFactory implements b.a_2 {
+public final class AppModule_ProvideDelegateFactory implements Factory<ImagePathBuilder> {
   /**
    * Produces the ImagePathBuilder binding, even though the class name says "Delegate".
    */
@@ -16,7 +18,7 @@ public final class AppModule_ProvideDelegateFactory implements b.a_2 {
   private final Provider<ImageUrlBuilder> provider;
 
   @Override
-  public Object get() {
+  public ImagePathBuilder get() {
     return newInstance();
   }
 

@@ -11,16 +11,16 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ContextThemeWrapper;
 
-import com.garlavo.android.network.request.RequestQueue;
+import com.garlavo.asyncload.LoaderState;
 import com.garlavo.app.core.application.ApplicationModule;
-import com.garlavo.app.core.application.ApplicationModule_ProvideContextFactory;
-import com.garlavo.app.core.application.ApplicationModule_ProvideImageFetcherFactory;
-import com.garlavo.app.core.application.ApplicationModule_ProvideLoggerFactory;
-import com.garlavo.app.core.application.ApplicationModule_ProvideManagerFactory;
-import com.garlavo.app.core.application.ApplicationModule_ProvideMemoryCacheFactory;
-import com.garlavo.app.core.application.ApplicationModule_ProvideRequestQueueFactory;
+import com.garlavo.app.core.application.ContextProvider;
+import com.garlavo.app.core.application.ListenerProvider;
+import com.garlavo.app.core.application.LoggerProvider;
+import com.garlavo.app.core.application.ManagerProvider;
+import com.garlavo.app.core.application.ConfigProvider;
+import com.garlavo.app.core.application.RequestQueueProvider;
 import com.garlavo.app.core.application.NMTBaseApplication;
-import com.garlavo.app.core.application.NMTBaseApplication_MembersInjector;
+import com.garlavo.app.core.application.ApplicationMembersInjector;
 import com.garlavo.app.core.application.manager.BaseApplicationManager;
 import com.garlavo.app.core.application.manager.impl.APIManager;
 import com.garlavo.app.core.application.manager.impl.APIManager$$Factory;
@@ -39,59 +39,59 @@ import com.garlavo.app.core.helpers.DateParserProvider;
 import com.garlavo.app.core.helpers.ImagePathBuilder;
 import com.garlavo.app.core.helpers.ImagePathBuilderMembersInjector;
 import com.garlavo.app.core.injection.HeadlineService;
-import com.garlavo.app.core.injection.HeadlineService_Factory;
-import com.garlavo.app.core.injection.HeadlineService_MembersInjector;
+import com.garlavo.app.core.injection.HeadlineServiceFactory;
+import com.garlavo.app.core.injection.HeadlineServiceMembersInjector;
 import com.garlavo.app.core.injection.HomeService;
-import com.garlavo.app.core.injection.HomeService_Factory;
-import com.garlavo.app.core.injection.HomeService_MembersInjector;
+import com.garlavo.app.core.injection.HomeServiceFactory;
+import com.garlavo.app.core.injection.HomeServiceMembersInjector;
 import com.garlavo.app.core.injection.MvpdService;
 import com.garlavo.app.core.injection.MvpdServiceMembersInjector;
-import com.garlavo.app.core.injection.MvpdService_Factory;
+import com.garlavo.app.core.injection.MvpdServiceFactory;
 import com.garlavo.app.core.injection.ProgramService;
-import com.garlavo.app.core.injection.ProgramService_Factory;
-import com.garlavo.app.core.injection.ProgramService_MembersInjector;
+import com.garlavo.app.core.injection.ProgramServiceFactory;
+import com.garlavo.app.core.injection.ProgramServiceMembersInjector;
 import com.garlavo.app.core.injection.PublishPointFetcher;
-import com.garlavo.app.core.injection.PublishPointFetcher_Factory;
-import com.garlavo.app.core.injection.PublishPointFetcher_MembersInjector;
+import com.garlavo.app.core.injection.PublishPointFetcherFactory;
+import com.garlavo.app.core.injection.PublishPointFetcherMembersInjector;
 import com.garlavo.app.core.injection.ScheduleRepository;
-import com.garlavo.app.core.injection.ScheduleRepository_Factory;
-import com.garlavo.app.core.injection.ScheduleRepository_MembersInjector;
+import com.garlavo.app.core.injection.ScheduleRepositoryFactory;
+import com.garlavo.app.core.injection.ScheduleRepositoryMembersInjector;
 import com.garlavo.app.core.injection.SportsLeaguesFetcher;
-import com.garlavo.app.core.injection.SportsLeaguesFetcher_Factory;
-import com.garlavo.app.core.injection.SportsLeaguesFetcher_MembersInjector;
+import com.garlavo.app.core.injection.SportsLeaguesFetcherFactory;
+import com.garlavo.app.core.injection.SportsLeaguesFetcherMembersInjector;
 import com.garlavo.app.core.mapper.CategoryConverter;
-import com.garlavo.app.core.injection.mapper.CategoryConverter_Factory;
+import com.garlavo.app.core.mapper.CategoryProvider;
 import com.garlavo.app.core.mapper.Converter;
 import com.garlavo.app.core.mapper.DynamicLeadConverter;
-import com.garlavo.app.core.injection.mapper.DynamicLeadConverter_Factory;
-import com.garlavo.app.core.injection.mapper.DynamicLeadConverter_MembersInjector;
+import com.garlavo.app.core.mapper.DynamicLeadProvider;
+import com.garlavo.app.core.mapper.DynamicLeadMembersInjector;
 import com.garlavo.app.core.mapper.GameConverter;
-import com.garlavo.app.core.injection.mapper.GameConverter_Factory;
-import com.garlavo.app.core.injection.mapper.GameConverter_MembersInjector;
+import com.garlavo.app.core.mapper.GameProvider;
+import com.garlavo.app.core.mapper.GameMembersInjector;
 import com.garlavo.app.core.mapper.HeadLineConverter;
-import com.garlavo.app.core.injection.mapper.HeadLineConverter_Factory;
-import com.garlavo.app.core.injection.mapper.HeadLineConverter_MembersInjector;
+import com.garlavo.app.core.mapper.HeadLineProvider;
+import com.garlavo.app.core.mapper.HeadLineMembersInjector;
 import com.garlavo.app.core.mapper.ProgramConverter;
-import com.garlavo.app.core.injection.mapper.ProgramConverter_Factory;
-import com.garlavo.app.core.injection.mapper.ProgramConverter_MembersInjector;
+import com.garlavo.app.core.mapper.ProgramProvider;
+import com.garlavo.app.core.mapper.ProgramMembersInjector;
 import com.garlavo.app.core.mapper.ScheduleConverter;
-import com.garlavo.app.core.injection.mapper.ScheduleConverter_Factory;
-import com.garlavo.app.core.injection.mapper.ScheduleConverter_MembersInjector;
+import com.garlavo.app.core.mapper.ScheduleProvider;
+import com.garlavo.app.core.mapper.ScheduleMembersInjector;
 import com.garlavo.app.core.mapper.TeamConverter;
-import com.garlavo.app.core.injection.mapper.TeamConverter_Factory;
-import com.garlavo.app.core.injection.mapper.TeamConverter_MembersInjector;
+import com.garlavo.app.core.mapper.TeamProvider;
+import com.garlavo.app.core.mapper.TeamMembersInjector;
 import com.garlavo.app.core.loader.AccessChecker;
 import com.garlavo.app.core.loader.AccessCheckerFactory;
 import com.garlavo.app.core.loader.BaseLoader;
 import com.garlavo.app.core.loader.ListLoader;
-import com.garlavo.app.core.loader.ListLoader_Factory;
-import com.garlavo.app.core.loader.ListLoader_MembersInjector;
+import com.garlavo.app.core.loader.ListLoaderFactory;
+import com.garlavo.app.core.loader.ListLoaderMembersInjector;
 import com.garlavo.app.core.loader.PptLoader;
-import com.garlavo.app.core.loader.PptLoader_Factory;
-import com.garlavo.app.core.loader.PptLoader_MembersInjector;
-import com.garlavo.app.core.logging.PlayerLogger;
-import com.garlavo.app.core.logging.PlayerLogger_Factory;
-import com.garlavo.app.core.logging.PlayerLogger_MembersInjector;
+import com.garlavo.app.core.loader.PptLoaderFactory;
+import com.garlavo.app.core.loader.PptLoaderMembersInjector;
+import com.garlavo.app.core.tracking.TrackingParamsBuilder;
+import com.garlavo.app.core.tracking.TrackingParamsBuilderFactory;
+import com.garlavo.app.core.tracking.TrackingParamsBuilderMembersInjector;
 import com.garlavo.app.core.service.bean.V5HeadLine;
 import com.garlavo.app.core.ui.activity.NMTBaseActivity;
 import com.garlavo.app.core.ui.fragment.AdvertisementDelegate;
@@ -100,7 +100,7 @@ import com.garlavo.app.core.ui.fragment.NMTBaseMasterFragment;
 import com.garlavo.app.core.ui.fragment.impl.TeamAlertsFragment;
 import com.garlavo.app.core.ui.fragment.impl.TeamsFragment;
 import com.garlavo.app.core.ui.widgets.TeamNotificationViewHolder;
-import com.garlavo.app.core.ui.widgets.TeamNotificationViewHolder_MembersInjector;
+import com.garlavo.app.core.ui.widgets.TeamViewHolderInjector;
 import com.garlavo.app.template.bean.UIStanding;
 import com.garlavo.app.template.bean.origin.standings.StandingTeam;
 import com.garlavo.app.template.data.StandingsFetcher;
@@ -108,27 +108,27 @@ import com.garlavo.app.template.data.StandingsFetcher_Factory;
 import com.garlavo.app.template.data.StandingsFetcher_MembersInjector;
 import com.garlavo.app.template.data.mapper.StandingTeamConverter;
 import com.garlavo.app.template.data.mapper.StandingTeamConverter_Factory;
-import com.garlavo.app.template.presenter.GamesPresenter;
-import com.garlavo.app.template.presenter.GamesPresenter_Factory;
-import com.garlavo.app.template.presenter.GamesPresenter_MembersInjector;
+import com.garlavo.app.template.presenter.SchedulePresenter;
+import com.garlavo.app.template.presenter.SchedulePresenterFactory;
+import com.garlavo.app.template.presenter.SchedulePresenterMembersInjector;
 import com.garlavo.app.template.presenter.HomePresenter;
-import com.garlavo.app.template.presenter.HomePresenter_Factory;
-import com.garlavo.app.template.presenter.HomePresenter_MembersInjector;
+import com.garlavo.app.template.presenter.HomePresenterFactory;
+import com.garlavo.app.template.presenter.HomePresenterMembersInjector;
 import com.garlavo.app.template.presenter.LeaguesPresenter;
-import com.garlavo.app.template.presenter.LeaguesPresenter_Factory;
-import com.garlavo.app.template.presenter.LeaguesPresenter_MembersInjector;
+import com.garlavo.app.template.presenter.LeaguesPresenterFactory;
+import com.garlavo.app.template.presenter.LeaguesPresenterMembersInjector;
 import com.garlavo.app.template.presenter.MvpdSignInPresenter;
-import com.garlavo.app.template.presenter.MvpdSignInPresenter_Factory;
-import com.garlavo.app.template.presenter.MvpdSignInPresenter_MembersInjector;
-import com.garlavo.app.template.presenter.NewsPresenter;
-import com.garlavo.app.template.presenter.NewsPresenter_Factory;
-import com.garlavo.app.template.presenter.NewsPresenter_MembersInjector;
-import com.garlavo.app.template.presenter.ProgramPresenter;
-import com.garlavo.app.template.presenter.ProgramPresenter_Factory;
-import com.garlavo.app.template.presenter.ProgramPresenter_MembersInjector;
-import com.garlavo.app.template.presenter.StandingsPresenter;
-import com.garlavo.app.template.presenter.StandingsPresenter_Factory;
-import com.garlavo.app.template.presenter.StandingsPresenter_MembersInjector;
+import com.garlavo.app.template.presenter.MvpdSignInPresenterFactory;
+import com.garlavo.app.template.presenter.MvpdSignInPresenterMembersInjector;
+import com.garlavo.app.template.presenter.GamesPresenter;
+import com.garlavo.app.template.presenter.GamesPresenterFactory;
+import com.garlavo.app.template.presenter.GamesPresenterMembersInjector;
+import com.garlavo.app.template.presenter.ProgramLoader;
+import com.garlavo.app.template.presenter.ProgramLoaderFactory;
+import com.garlavo.app.template.presenter.ProgramLoaderMembersInjector;
+import com.garlavo.app.template.presenter.EntryListPresenter;
+import com.garlavo.app.template.presenter.EntryListPresenterFactory;
+import com.garlavo.app.template.presenter.EntryListPresenterMembersInjector;
 import com.garlavo.app.template.ui.activity.TigoBaseActivity;
 import com.garlavo.app.template.ui.activity.impl.MainActivity;
 import com.garlavo.app.template.ui.activity.impl.MainActivityMembersInjector;
@@ -137,57 +137,56 @@ import com.garlavo.app.template.ui.fragment.TigoBaseMasterFragment;
 import com.garlavo.app.template.ui.fragment.impl.AdvertisementFragment;
 import com.garlavo.app.template.ui.fragment.impl.BrowserFragment;
 import com.garlavo.app.template.ui.fragment.impl.HighlightsDetailFragment;
-import com.garlavo.app.template.ui.fragment.impl.HighlightsDetailFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.HighlightsDetailFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.HighlightsFragment;
-import com.garlavo.app.template.ui.fragment.impl.HighlightsFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.HighlightsFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.HighlightsMasterFragment;
-import com.garlavo.app.template.ui.fragment.impl.HighlightsMasterFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.HighlightsMasterFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.HomeFragment;
-import com.garlavo.app.template.ui.fragment.impl.HomeFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.HomeFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.MenuFragment;
 import com.garlavo.app.template.ui.fragment.impl.MenuMasterFragment;
 import com.garlavo.app.template.ui.fragment.impl.MvpdOtherDetailFragment;
-import com.garlavo.app.template.ui.fragment.impl.MvpdOtherDetailFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.MvpdOtherDetailFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.MvpdPurchaseWebViewFragment;
-import com.garlavo.app.template.ui.fragment.impl.MvpdPurchaseWebViewFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.MvpdPurchaseWebViewFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.MvpdSignInMasterFragment;
-import com.garlavo.app.template.ui.fragment.impl.MvpdSignInMasterFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.MvpdSignInMasterFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.MvpdSignInProviderFragment;
-import com.garlavo.app.template.ui.fragment.impl.MvpdSignInProviderFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.MvpdSignInProviderFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.MvpdSignInWebViewFragment;
-import com.garlavo.app.template.ui.fragment.impl.MvpdSignInWebViewFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.MvpdSignInWebViewFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.NewsDetailFragment;
-import com.garlavo.app.template.ui.fragment.impl.NewsDetailFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.NewsDetailFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.NewsFragment;
-import com.garlavo.app.template.ui.fragment.impl.NewsFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.NewsFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.ScheduleFragment;
-import com.garlavo.app.template.ui.fragment.impl.ScheduleFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.ScheduleFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.ScheduleMasterFragment;
-import com.garlavo.app.template.ui.fragment.impl.ScheduleMasterFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.ScheduleMasterFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.SettingsFragment;
 import com.garlavo.app.template.ui.fragment.impl.SlientLoginFragment;
-import com.garlavo.app.template.ui.fragment.impl.SlientLoginFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.SlientLoginFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.StandingsFragment;
-import com.garlavo.app.template.ui.fragment.impl.StandingsFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.StandingsFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.StandingsMasterFragment;
-import com.garlavo.app.template.ui.fragment.impl.StandingsMasterFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.StandingsMasterFragmentInjector;
 import com.garlavo.app.template.ui.fragment.impl.VideoPlayerFragment;
-import com.garlavo.app.template.ui.fragment.impl.VideoPlayerFragment_MembersInjector;
+import com.garlavo.app.template.ui.fragment.impl.VideoPlayerFragmentInjector;
 import com.garlavo.app.template.ui.holder.HeadLineViewHolder;
 import com.garlavo.app.template.ui.holder.HeadLineViewHolder_MembersInjector;
 import com.garlavo.app.template.ui.holder.LeadsPagerViewHolder;
 import com.garlavo.app.template.ui.holder.ProgramViewHolder;
 import com.garlavo.app.template.ui.holder.ProgramViewHolder_MembersInjector;
 import com.garlavo.app.template.ui.holder.StandingHolder;
-import com.garlavo.app.template.ui.holder.StandingHolder_MembersInjector;
+import com.garlavo.app.template.ui.holder.StandingHolderMembersInjector;
 import com.garlavo.app.template.util.DateLabelFormatter;
 import com.garlavo.app.template.util.DateLabelFormatterFactory;
 import com.garlavo.app.template.util.ImageUrlBuilder;
 import com.garlavo.app.template.util.ImageUrlBuilderFactory;
 import com.garlavo.common.image.ImageFetcher;
-import com.garlavo.common.ui.image.MemoryCache;
+import com.garlavo.common.image.LoadTicket;
 import com.garlavo.engine.application.BaseApplication;
-import com.garlavo.engine.application.BaseManager;
 import com.garlavo.engine.application.config2.ConfigManager;
 import com.garlavo.engine.ui.activity.BaseActionBarActivity;
 import com.garlavo.engine.ui.activity.CommonActionBarActivity;
@@ -263,9 +262,9 @@ public final class Dagger_TigoComponent implements AppContract {
 
   private MembersInjector<HomeFragment> homeFragmentMembersInjector;
 
-  private MembersInjector<NewsPresenter> newsPresenterMembersInjector;
+  private MembersInjector<GamesPresenter> newsPresenterMembersInjector;
 
-  private Provider<NewsPresenter> newsPresenterProvider;
+  private Provider<GamesPresenter> newsPresenterProvider;
 
   private MembersInjector<NewsFragment> newsFragmentMembersInjector;
 
@@ -287,15 +286,15 @@ public final class Dagger_TigoComponent implements AppContract {
 
   private Provider<ProgramService> programServiceProvider;
 
-  private MembersInjector<ProgramPresenter> programPresenterMembersInjector;
+  private MembersInjector<ProgramLoader> programPresenterMembersInjector;
 
-  private Provider<ProgramPresenter> programPresenterProvider;
+  private Provider<ProgramLoader> programPresenterProvider;
 
   private Provider<Logger> loggerProvider;
 
-  private MembersInjector<PlayerLogger> playerLoggerMembersInjector;
+  private MembersInjector<TrackingParamsBuilder> playerLoggerMembersInjector;
 
-  private Provider<PlayerLogger> playerLoggerProvider;
+  private Provider<TrackingParamsBuilder> playerLoggerProvider;
 
   private MembersInjector<HighlightsDetailFragment> highlightsDetailFragmentMembersInjector;
 
@@ -357,9 +356,9 @@ public final class Dagger_TigoComponent implements AppContract {
 
   private Provider<ScheduleRepository> scheduleRepositoryProvider;
 
-  private MembersInjector<GamesPresenter> gamesPresenterMembersInjector;
+  private MembersInjector<SchedulePresenter> gamesPresenterMembersInjector;
 
-  private Provider<GamesPresenter> gamesPresenterProvider;
+  private Provider<SchedulePresenter> gamesPresenterProvider;
 
   private MembersInjector<HomePresenter> homePresenterMembersInjector;
 
@@ -371,9 +370,9 @@ public final class Dagger_TigoComponent implements AppContract {
 
   private Provider<StandingsFetcher> standingsFetcherProvider;
 
-  private MembersInjector<StandingsPresenter> standingsPresenterMembersInjector;
+  private MembersInjector<EntryListPresenter> standingsPresenterMembersInjector;
 
-  private Provider<StandingsPresenter> standingsPresenterProvider;
+  private Provider<EntryListPresenter> standingsPresenterProvider;
 
   private MembersInjector<StandingsFragment> standingsFragmentMembersInjector;
 
@@ -403,9 +402,9 @@ public final class Dagger_TigoComponent implements AppContract {
 
   private MembersInjector<MvpdOtherDetailFragment> mvpdOtherDetailFragmentMembersInjector;
 
-  private Provider<ImageFetcher> imageFetcherProvider;
+  private Provider<LoadTicket> imageFetcherProvider;
 
-  private Provider<MemoryCache> memoryCacheProvider;
+  private Provider<ImageFetcher> memoryCacheProvider;
 
   private MembersInjector<ProgramViewHolder> programViewHolderMembersInjector;
 
@@ -435,7 +434,7 @@ public final class Dagger_TigoComponent implements AppContract {
 
   private MembersInjector<Converter<StandingTeam, UIStanding>> standingTeamConverterBaseMembersInjector;
 
-  private MembersInjector<BaseManager> baseManagerMembersInjector;
+  private MembersInjector<com.garlavo.engine.application.AppModule> baseManagerMembersInjector;
 
   private MembersInjector<BaseApplicationManager> baseApplicationManagerMembersInjector;
 
@@ -467,7 +466,7 @@ public final class Dagger_TigoComponent implements AppContract {
 
   private Provider<Context> contextProvider;
 
-  private Provider<RequestQueue> requestQueueProvider;
+  private Provider<LoaderState> requestQueueProvider;
 
   private MembersInjector<TaskContext> taskContextMembersInjector;
 
@@ -541,7 +540,7 @@ public final class Dagger_TigoComponent implements AppContract {
         MembersInjectors.delegatingTo(this.applicationMembersInjector);
     // Besides the inherited chain, NMTBaseApplication gets the shared APIManager injected.
     this.nMTBaseApplicationMembersInjector =
-        NMTBaseApplication_MembersInjector.create(
+        ApplicationMembersInjector.create(
             this.baseApplicationMembersInjector, this.aPIManagerProvider);
     this.advertisementDelegateMembersInjector = MembersInjectors.noOp();
     this.fragmentMembersInjector = MembersInjectors.noOp();
@@ -557,11 +556,11 @@ public final class Dagger_TigoComponent implements AppContract {
         MembersInjectors.delegatingTo(this.nMTBaseApplicationMembersInjector);
     // This provider is unscoped, so every get() calls the module's provide method again. Whether
     // that returns the same Context depends on ApplicationModule.
-    this.contextProvider = new ApplicationModule_ProvideContextFactory(this.nMTBaseModule);
+    this.contextProvider = new ContextProvider(this.nMTBaseModule);
     // Also unscoped. Each loader and presenter factory below asks this provider for its
-    // RequestQueue when an instance is built.
+    // LoaderState when an instance is built.
     this.requestQueueProvider =
-        new ApplicationModule_ProvideRequestQueueFactory(this.nMTBaseModule);
+        new RequestQueueProvider(this.nMTBaseModule);
     this.taskContextMembersInjector = MembersInjectors.noOp();
     this.baseLoaderMembersInjector =
         MembersInjectors.delegatingTo(this.taskContextMembersInjector);
@@ -621,7 +620,7 @@ public final class Dagger_TigoComponent implements AppContract {
     // ConfigManager is scoped, so the image-path, date-parser and date-formatter injectors all
     // read one shared instance.
     this.configManagerProvider =
-        ScopedProvider.create(new ApplicationModule_ProvideManagerFactory(this.nMTBaseModule));
+        ScopedProvider.create(new ManagerProvider(this.nMTBaseModule));
     this.imagePathBuilderMembersInjector =
         ImagePathBuilderMembersInjector.create(this.contextProvider, this.configManagerProvider);
     // ImageUrlBuilder reuses its supertype's injector. Its context and ConfigManager fields are
@@ -653,12 +652,12 @@ public final class Dagger_TigoComponent implements AppContract {
     // own no-op base injector.
     this.teamConverterBaseMembersInjector = MembersInjectors.noOp();
     this.teamConverterMembersInjector =
-        TeamConverter_MembersInjector.create(
+        TeamMembersInjector.create(
             this.teamConverterBaseMembersInjector, this.imagePathBuilderProvider);
-    this.teamConverterProvider = TeamConverter_Factory.create(this.teamConverterMembersInjector);
+    this.teamConverterProvider = TeamProvider.create(this.teamConverterMembersInjector);
     this.gameConverterBaseMembersInjector = MembersInjectors.noOp();
     this.gameConverterMembersInjector =
-        GameConverter_MembersInjector.create(
+        GameMembersInjector.create(
             this.gameConverterBaseMembersInjector,
             this.dateParserProvider,
             this.dateFormatterProvider,
@@ -666,18 +665,18 @@ public final class Dagger_TigoComponent implements AppContract {
             this.teamConverterProvider);
     // GameConverter depends on TeamConverter, so teamConverterProvider must be assigned above this
     // line.
-    this.gameConverterProvider = GameConverter_Factory.create(this.gameConverterMembersInjector);
+    this.gameConverterProvider = GameProvider.create(this.gameConverterMembersInjector);
     this.programConverterBaseMembersInjector = MembersInjectors.noOp();
     this.programConverterMembersInjector =
-        ProgramConverter_MembersInjector.create(
+        ProgramMembersInjector.create(
             this.programConverterBaseMembersInjector,
             this.dateParserProvider,
             this.imagePathBuilderProvider);
     this.programConverterProvider =
-        ProgramConverter_Factory.create(this.programConverterMembersInjector);
+        ProgramProvider.create(this.programConverterMembersInjector);
     this.dynamicLeadConverterBaseMembersInjector = MembersInjectors.noOp();
     this.dynamicLeadConverterMembersInjector =
-        DynamicLeadConverter_MembersInjector.create(
+        DynamicLeadMembersInjector.create(
             this.dynamicLeadConverterBaseMembersInjector,
             this.imagePathBuilderProvider,
             this.gameConverterProvider,
@@ -685,27 +684,27 @@ public final class Dagger_TigoComponent implements AppContract {
     // DynamicLeadConverter needs both the game and program converter providers. Both must be
     // assigned above this line.
     this.dynamicLeadConverterProvider =
-        DynamicLeadConverter_Factory.create(this.dynamicLeadConverterMembersInjector);
+        DynamicLeadProvider.create(this.dynamicLeadConverterMembersInjector);
     this.homeServiceMembersInjector =
-        HomeService_MembersInjector.create(
+        HomeServiceMembersInjector.create(
             this.aPIManagerProvider,
             this.imagePathBuilderProvider,
             this.dynamicLeadConverterProvider);
-    this.homeServiceProvider = HomeService_Factory.create(this.homeServiceMembersInjector);
+    this.homeServiceProvider = HomeServiceFactory.create(this.homeServiceMembersInjector);
     this.headLineConverterBaseMembersInjector = MembersInjectors.noOp();
     this.headLineConverterMembersInjector =
-        HeadLineConverter_MembersInjector.create(
+        HeadLineMembersInjector.create(
             this.headLineConverterBaseMembersInjector, this.imagePathBuilderProvider);
     this.headLineConverterProvider =
-        HeadLineConverter_Factory.create(this.headLineConverterMembersInjector);
+        HeadLineProvider.create(this.headLineConverterMembersInjector);
     this.headlineServiceMembersInjector =
-        HeadlineService_MembersInjector.create(
+        HeadlineServiceMembersInjector.create(
             this.aPIManagerProvider, this.headLineConverterProvider);
     this.headlineServiceProvider =
-        HeadlineService_Factory.create(this.headlineServiceMembersInjector);
+        HeadlineServiceFactory.create(this.headlineServiceMembersInjector);
     this.scheduleConverterBaseMembersInjector = MembersInjectors.noOp();
     this.scheduleConverterMembersInjector =
-        ScheduleConverter_MembersInjector.create(
+        ScheduleMembersInjector.create(
             this.scheduleConverterBaseMembersInjector,
             this.dateFormatterProvider,
             this.dateParserProvider,
@@ -713,86 +712,86 @@ public final class Dagger_TigoComponent implements AppContract {
     // ScheduleConverter reuses gameConverterProvider. That provider is unscoped, so each schedule
     // converter gets its own GameConverter.
     this.scheduleConverterProvider =
-        ScheduleConverter_Factory.create(this.scheduleConverterMembersInjector);
+        ScheduleProvider.create(this.scheduleConverterMembersInjector);
     this.scheduleRepositoryMembersInjector =
-        ScheduleRepository_MembersInjector.create(
+        ScheduleRepositoryMembersInjector.create(
             this.aPIManagerProvider, this.scheduleConverterProvider);
     this.scheduleRepositoryProvider =
-        ScheduleRepository_Factory.create(this.scheduleRepositoryMembersInjector);
+        ScheduleRepositoryFactory.create(this.scheduleRepositoryMembersInjector);
     this.gamesPresenterMembersInjector =
-        GamesPresenter_MembersInjector.create(
+        SchedulePresenterMembersInjector.create(
             this.baseLoaderMembersInjector,
             this.scheduleRepositoryProvider,
             this.aPIManagerProvider);
     // Presenters are both constructed and injected. The context and request queue are constructor
     // arguments, and the repository and APIManager are injected fields.
     this.gamesPresenterProvider =
-        GamesPresenter_Factory.create(
+        SchedulePresenterFactory.create(
             this.gamesPresenterMembersInjector, this.contextProvider, this.requestQueueProvider);
-    // HomePresenter holds a GamesPresenter provider, not an instance. Each get() from it builds a
-    // new GamesPresenter, separate from the one ScheduleFragment receives.
+    // HomePresenter holds a SchedulePresenter provider, not an instance. Each get() from it builds a
+    // new SchedulePresenter, separate from the one ScheduleFragment receives.
     this.homePresenterMembersInjector =
-        HomePresenter_MembersInjector.create(
+        HomePresenterMembersInjector.create(
             this.baseLoaderMembersInjector,
             this.homeServiceProvider,
             this.headlineServiceProvider,
             this.gamesPresenterProvider);
     // Unscoped, so every HomeFragment injection gets a new HomePresenter.
     this.homePresenterProvider =
-        HomePresenter_Factory.create(
+        HomePresenterFactory.create(
             this.homePresenterMembersInjector, this.contextProvider, this.requestQueueProvider);
     this.homeFragmentMembersInjector =
-        HomeFragment_MembersInjector.create(
+        HomeFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.homePresenterProvider);
     this.newsPresenterMembersInjector =
-        NewsPresenter_MembersInjector.create(
+        GamesPresenterMembersInjector.create(
             this.baseLoaderMembersInjector, this.headlineServiceProvider);
     this.newsPresenterProvider =
-        NewsPresenter_Factory.create(
+        GamesPresenterFactory.create(
             this.newsPresenterMembersInjector, this.contextProvider, this.requestQueueProvider);
     this.newsFragmentMembersInjector =
-        NewsFragment_MembersInjector.create(
+        NewsFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.newsPresenterProvider);
     this.publishPointFetcherMembersInjector =
-        PublishPointFetcher_MembersInjector.create(this.aPIManagerProvider);
+        PublishPointFetcherMembersInjector.create(this.aPIManagerProvider);
     this.publishPointFetcherProvider =
-        PublishPointFetcher_Factory.create(this.publishPointFetcherMembersInjector);
+        PublishPointFetcherFactory.create(this.publishPointFetcherMembersInjector);
     this.pptLoaderMembersInjector =
-        PptLoader_MembersInjector.create(
+        PptLoaderMembersInjector.create(
             this.baseLoaderMembersInjector, this.publishPointFetcherProvider);
     this.pptLoaderProvider =
-        PptLoader_Factory.create(
+        PptLoaderFactory.create(
             this.pptLoaderMembersInjector, this.contextProvider, this.requestQueueProvider);
     this.categoryConverterBaseMembersInjector = MembersInjectors.noOp();
     // CategoryConverter declares nothing beyond its base, so its injector does nothing.
     this.categoryConverterMembersInjector =
         MembersInjectors.delegatingTo(this.categoryConverterBaseMembersInjector);
     this.categoryConverterProvider =
-        CategoryConverter_Factory.create(this.categoryConverterMembersInjector);
+        CategoryProvider.create(this.categoryConverterMembersInjector);
     this.programServiceMembersInjector =
-        ProgramService_MembersInjector.create(
+        ProgramServiceMembersInjector.create(
             this.programConverterProvider,
             this.categoryConverterProvider,
             this.dateParserProvider,
             this.imagePathBuilderProvider);
-    this.programServiceProvider = ProgramService_Factory.create(this.programServiceMembersInjector);
+    this.programServiceProvider = ProgramServiceFactory.create(this.programServiceMembersInjector);
     this.programPresenterMembersInjector =
-        ProgramPresenter_MembersInjector.create(
+        ProgramLoaderMembersInjector.create(
             this.baseLoaderMembersInjector, this.programServiceProvider);
     this.programPresenterProvider =
-        ProgramPresenter_Factory.create(
+        ProgramLoaderFactory.create(
             this.programPresenterMembersInjector, this.contextProvider, this.requestQueueProvider);
-    // One Logger is shared per component. PlayerLogger, which is scoped too, wraps that same
+    // One Logger is shared per component. TrackingParamsBuilder, which is scoped too, wraps that same
     // instance.
     this.loggerProvider =
-        ScopedProvider.create(new ApplicationModule_ProvideLoggerFactory(this.nMTBaseModule));
-    this.playerLoggerMembersInjector = PlayerLogger_MembersInjector.create(this.loggerProvider);
+        ScopedProvider.create(new LoggerProvider(this.nMTBaseModule));
+    this.playerLoggerMembersInjector = TrackingParamsBuilderMembersInjector.create(this.loggerProvider);
     this.playerLoggerProvider =
-        ScopedProvider.create(PlayerLogger_Factory.create(this.playerLoggerMembersInjector));
-    // HighlightsDetailFragment gets the shared APIManager and PlayerLogger. Its loaders,
+        ScopedProvider.create(TrackingParamsBuilderFactory.create(this.playerLoggerMembersInjector));
+    // HighlightsDetailFragment gets the shared APIManager and TrackingParamsBuilder. Its loaders,
     // presenter, access checker and formatter are new objects from unscoped providers.
     this.highlightsDetailFragmentMembersInjector =
-        HighlightsDetailFragment_MembersInjector.create(
+        HighlightsDetailFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector,
             this.pptLoaderProvider,
             this.accessCheckerProvider,
@@ -801,18 +800,18 @@ public final class Dagger_TigoComponent implements AppContract {
             this.aPIManagerProvider,
             this.playerLoggerProvider);
     this.listLoaderMembersInjector =
-        ListLoader_MembersInjector.create(
+        ListLoaderMembersInjector.create(
             this.baseLoaderMembersInjector, this.programServiceProvider);
     this.listLoaderProvider =
-        ListLoader_Factory.create(
+        ListLoaderFactory.create(
             this.listLoaderMembersInjector, this.contextProvider, this.requestQueueProvider);
     // The master and detail highlights fragments each receive their own provider handle. Every
     // get() yields a separate ListLoader.
     this.highlightsMasterFragmentMembersInjector =
-        HighlightsMasterFragment_MembersInjector.create(
+        HighlightsMasterFragmentInjector.create(
             this.tigoBaseMasterFragmentMembersInjector, this.listLoaderProvider);
     this.highlightsFragmentMembersInjector =
-        HighlightsFragment_MembersInjector.create(
+        HighlightsFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.listLoaderProvider);
   }
 
@@ -822,60 +821,60 @@ public final class Dagger_TigoComponent implements AppContract {
    */
   private void initializeFeatures() {
     this.sportsLeaguesFetcherMembersInjector =
-        SportsLeaguesFetcher_MembersInjector.create(this.aPIManagerProvider);
+        SportsLeaguesFetcherMembersInjector.create(this.aPIManagerProvider);
     this.sportsLeaguesFetcherProvider =
-        SportsLeaguesFetcher_Factory.create(this.sportsLeaguesFetcherMembersInjector);
+        SportsLeaguesFetcherFactory.create(this.sportsLeaguesFetcherMembersInjector);
     this.leaguesPresenterMembersInjector =
-        LeaguesPresenter_MembersInjector.create(
+        LeaguesPresenterMembersInjector.create(
             this.baseLoaderMembersInjector, this.sportsLeaguesFetcherProvider);
     this.leaguesPresenterProvider =
-        LeaguesPresenter_Factory.create(
+        LeaguesPresenterFactory.create(
             this.leaguesPresenterMembersInjector, this.contextProvider, this.requestQueueProvider);
     // Both ScheduleMasterFragment and StandingsMasterFragment use LeaguesPresenter. They get
     // separate instances, because the provider is unscoped.
     this.scheduleMasterFragmentMembersInjector =
-        ScheduleMasterFragment_MembersInjector.create(
+        ScheduleMasterFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.leaguesPresenterProvider);
     this.scheduleFragmentMembersInjector =
-        ScheduleFragment_MembersInjector.create(
+        ScheduleFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.gamesPresenterProvider);
     this.mvpdServiceMembersInjector = MvpdServiceMembersInjector.create(this.aPIManagerProvider);
-    this.mvpdServiceProvider = MvpdService_Factory.create(this.mvpdServiceMembersInjector);
+    this.mvpdServiceProvider = MvpdServiceFactory.create(this.mvpdServiceMembersInjector);
     this.mvpdSignInPresenterMembersInjector =
-        MvpdSignInPresenter_MembersInjector.create(
+        MvpdSignInPresenterMembersInjector.create(
             this.baseLoaderMembersInjector, this.mvpdServiceProvider);
     // The same unscoped MvpdSignInPresenter provider serves six fragments, so each injection gets
     // its own presenter.
     this.mvpdSignInPresenterProvider =
-        MvpdSignInPresenter_Factory.create(
+        MvpdSignInPresenterFactory.create(
             this.mvpdSignInPresenterMembersInjector,
             this.contextProvider,
             this.requestQueueProvider);
     this.mvpdSignInProviderFragmentMembersInjector =
-        MvpdSignInProviderFragment_MembersInjector.create(
+        MvpdSignInProviderFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.mvpdSignInPresenterProvider);
     this.mvpdOtherDetailFragmentMembersInjector =
-        MvpdOtherDetailFragment_MembersInjector.create(
+        MvpdOtherDetailFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.mvpdSignInPresenterProvider);
-    // ImageFetcher is unscoped, while MemoryCache is scoped. Every ProgramViewHolder therefore
-    // shares one cache, but each may receive a fresh fetcher.
-    this.imageFetcherProvider = new ApplicationModule_ProvideImageFetcherFactory(this.nMTBaseModule);
+    // LoadTicket is unscoped, while ImageFetcher is scoped. Every ProgramViewHolder therefore
+    // shares one fetcher, but each may receive a fresh ticket.
+    this.imageFetcherProvider = new ListenerProvider(this.nMTBaseModule);
     this.memoryCacheProvider =
-        ScopedProvider.create(new ApplicationModule_ProvideMemoryCacheFactory(this.nMTBaseModule));
+        ScopedProvider.create(new ConfigProvider(this.nMTBaseModule));
     this.programViewHolderMembersInjector =
         ProgramViewHolder_MembersInjector.create(
             this.imageFetcherProvider, this.memoryCacheProvider);
     this.mvpdSignInWebViewFragmentMembersInjector =
-        MvpdSignInWebViewFragment_MembersInjector.create(
+        MvpdSignInWebViewFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.mvpdSignInPresenterProvider);
     this.mvpdPurchaseWebViewFragmentMembersInjector =
-        MvpdPurchaseWebViewFragment_MembersInjector.create(
+        MvpdPurchaseWebViewFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.mvpdSignInPresenterProvider);
     this.mvpdSignInMasterFragmentMembersInjector =
-        MvpdSignInMasterFragment_MembersInjector.create(
+        MvpdSignInMasterFragmentInjector.create(
             this.tigoBaseMasterFragmentMembersInjector, this.mvpdSignInPresenterProvider);
     this.videoPlayerFragmentMembersInjector =
-        VideoPlayerFragment_MembersInjector.create(
+        VideoPlayerFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector,
             this.pptLoaderProvider,
             this.aPIManagerProvider,
@@ -887,10 +886,10 @@ public final class Dagger_TigoComponent implements AppContract {
     this.advertisementFragmentMembersInjector =
         MembersInjectors.delegatingTo(this.tigoBaseMasterFragmentMembersInjector);
     this.newsDetailFragmentMembersInjector =
-        NewsDetailFragment_MembersInjector.create(
+        NewsDetailFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.imageUrlBuilderProvider);
     this.teamNotificationViewHolderMembersInjector =
-        TeamNotificationViewHolder_MembersInjector.create(this.imagePathBuilderProvider);
+        TeamViewHolderInjector.create(this.imagePathBuilderProvider);
     // TeamsFragment chains directly from NMTBaseFragment, skipping the Tigo fragment base.
     this.teamsFragmentMembersInjector =
         MembersInjectors.delegatingTo(this.nMTBaseFragmentMembersInjector);
@@ -912,23 +911,23 @@ public final class Dagger_TigoComponent implements AppContract {
     this.standingsFetcherProvider =
         StandingsFetcher_Factory.create(this.standingsFetcherMembersInjector);
     this.standingsPresenterMembersInjector =
-        StandingsPresenter_MembersInjector.create(
+        EntryListPresenterMembersInjector.create(
             this.baseLoaderMembersInjector, this.standingsFetcherProvider);
     this.standingsPresenterProvider =
-        StandingsPresenter_Factory.create(
+        EntryListPresenterFactory.create(
             this.standingsPresenterMembersInjector,
             this.contextProvider,
             this.requestQueueProvider);
     this.standingsFragmentMembersInjector =
-        StandingsFragment_MembersInjector.create(
+        StandingsFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.standingsPresenterProvider);
     this.standingsMasterFragmentMembersInjector =
-        StandingsMasterFragment_MembersInjector.create(
+        StandingsMasterFragmentInjector.create(
             this.tigoBaseMasterFragmentMembersInjector, this.leaguesPresenterProvider);
     this.standingHolderMembersInjector =
-        StandingHolder_MembersInjector.create(this.imageUrlBuilderProvider);
+        StandingHolderMembersInjector.create(this.imageUrlBuilderProvider);
     this.slientLoginFragmentMembersInjector =
-        SlientLoginFragment_MembersInjector.create(
+        SlientLoginFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.mvpdSignInPresenterProvider);
   }
 
@@ -936,19 +935,16 @@ public final class Dagger_TigoComponent implements AppContract {
    * Fills the members on the given instance and returns that same object. Every inject method
    * below follows this pattern: it creates nothing, and it can be called again to re-inject.
    */
-  @Override
   public NMTBaseApplication inject(NMTBaseApplication nmtBaseApplication) {
     nMTBaseApplicationMembersInjector.injectMembers(nmtBaseApplication);
     return nmtBaseApplication;
   }
 
-  @Override
   public AdvertisementDelegate inject(AdvertisementDelegate advertisementDelegate) {
     advertisementDelegateMembersInjector.injectMembers(advertisementDelegate);
     return advertisementDelegate;
   }
 
-  @Override
   public TeamAlertsFragment inject(TeamAlertsFragment teamAlertsFragment) {
     teamAlertsFragmentMembersInjector.injectMembers(teamAlertsFragment);
     return teamAlertsFragment;
@@ -958,146 +954,122 @@ public final class Dagger_TigoComponent implements AppContract {
    * The application gets the shared APIManager through the NMTBaseApplication part of its injector
    * chain.
    */
-  @Override
   public TigoApplication inject(TigoApplication tigoApplication) {
     tigoApplicationMembersInjector.injectMembers(tigoApplication);
     return tigoApplication;
   }
 
-  @Override
   public MainActivity inject(MainActivity mainActivity) {
     mainActivityMembersInjector.injectMembers(mainActivity);
     return mainActivity;
   }
 
-  @Override
   public MenuFragment inject(MenuFragment menuFragment) {
     menuFragmentMembersInjector.injectMembers(menuFragment);
     return menuFragment;
   }
 
-  @Override
   public MenuMasterFragment inject(MenuMasterFragment menuMasterFragment) {
     menuMasterFragmentMembersInjector.injectMembers(menuMasterFragment);
     return menuMasterFragment;
   }
 
-  @Override
   public HomeFragment inject(HomeFragment homeFragment) {
     homeFragmentMembersInjector.injectMembers(homeFragment);
     return homeFragment;
   }
 
-  @Override
   public NewsFragment inject(NewsFragment newsFragment) {
     newsFragmentMembersInjector.injectMembers(newsFragment);
     return newsFragment;
   }
 
-  @Override
   public HighlightsDetailFragment inject(HighlightsDetailFragment highlightsDetailFragment) {
     highlightsDetailFragmentMembersInjector.injectMembers(highlightsDetailFragment);
     return highlightsDetailFragment;
   }
 
-  @Override
   public HighlightsMasterFragment inject(HighlightsMasterFragment highlightsMasterFragment) {
     highlightsMasterFragmentMembersInjector.injectMembers(highlightsMasterFragment);
     return highlightsMasterFragment;
   }
 
-  @Override
   public HighlightsFragment inject(HighlightsFragment highlightsFragment) {
     highlightsFragmentMembersInjector.injectMembers(highlightsFragment);
     return highlightsFragment;
   }
 
-  @Override
   public ScheduleMasterFragment inject(ScheduleMasterFragment scheduleMasterFragment) {
     scheduleMasterFragmentMembersInjector.injectMembers(scheduleMasterFragment);
     return scheduleMasterFragment;
   }
 
-  @Override
   public ScheduleFragment inject(ScheduleFragment scheduleFragment) {
     scheduleFragmentMembersInjector.injectMembers(scheduleFragment);
     return scheduleFragment;
   }
 
-  @Override
   public MvpdSignInProviderFragment inject(MvpdSignInProviderFragment mvpdSignInProviderFragment) {
     mvpdSignInProviderFragmentMembersInjector.injectMembers(mvpdSignInProviderFragment);
     return mvpdSignInProviderFragment;
   }
 
-  @Override
   public MvpdOtherDetailFragment inject(MvpdOtherDetailFragment mvpdOtherDetailFragment) {
     mvpdOtherDetailFragmentMembersInjector.injectMembers(mvpdOtherDetailFragment);
     return mvpdOtherDetailFragment;
   }
 
-  @Override
   public ProgramViewHolder inject(ProgramViewHolder programViewHolder) {
     programViewHolderMembersInjector.injectMembers(programViewHolder);
     return programViewHolder;
   }
 
-  @Override
   public MvpdSignInWebViewFragment inject(MvpdSignInWebViewFragment mvpdSignInWebViewFragment) {
     mvpdSignInWebViewFragmentMembersInjector.injectMembers(mvpdSignInWebViewFragment);
     return mvpdSignInWebViewFragment;
   }
 
-  @Override
   public MvpdPurchaseWebViewFragment inject(
       MvpdPurchaseWebViewFragment mvpdPurchaseWebViewFragment) {
     mvpdPurchaseWebViewFragmentMembersInjector.injectMembers(mvpdPurchaseWebViewFragment);
     return mvpdPurchaseWebViewFragment;
   }
 
-  @Override
   public MvpdSignInMasterFragment inject(MvpdSignInMasterFragment mvpdSignInMasterFragment) {
     mvpdSignInMasterFragmentMembersInjector.injectMembers(mvpdSignInMasterFragment);
     return mvpdSignInMasterFragment;
   }
 
-  @Override
   public VideoPlayerFragment inject(VideoPlayerFragment videoPlayerFragment) {
     videoPlayerFragmentMembersInjector.injectMembers(videoPlayerFragment);
     return videoPlayerFragment;
   }
 
-  @Override
   public BrowserFragment inject(BrowserFragment browserFragment) {
     browserFragmentMembersInjector.injectMembers(browserFragment);
     return browserFragment;
   }
 
-  @Override
   public AdvertisementFragment inject(AdvertisementFragment advertisementFragment) {
     advertisementFragmentMembersInjector.injectMembers(advertisementFragment);
     return advertisementFragment;
   }
 
-  @Override
   public NewsDetailFragment inject(NewsDetailFragment newsDetailFragment) {
     newsDetailFragmentMembersInjector.injectMembers(newsDetailFragment);
     return newsDetailFragment;
   }
 
-  @Override
   public TeamNotificationViewHolder inject(TeamNotificationViewHolder teamNotificationViewHolder) {
     teamNotificationViewHolderMembersInjector.injectMembers(teamNotificationViewHolder);
     return teamNotificationViewHolder;
   }
 
-  @Override
   public TeamsFragment inject(TeamsFragment teamsFragment) {
     teamsFragmentMembersInjector.injectMembers(teamsFragment);
     return teamsFragment;
   }
 
-  @Override
   public HeadLineViewHolder inject(HeadLineViewHolder headLineViewHolder) {
     headLineViewHolderMembersInjector.injectMembers(headLineViewHolder);
     return headLineViewHolder;
@@ -1106,37 +1078,31 @@ public final class Dagger_TigoComponent implements AppContract {
   /**
    * This is a no-op, kept so that callers can inject every holder type through the same interface.
    */
-  @Override
   public LeadsPagerViewHolder inject(LeadsPagerViewHolder leadsPagerViewHolder) {
     leadsPagerViewHolderMembersInjector.injectMembers(leadsPagerViewHolder);
     return leadsPagerViewHolder;
   }
 
-  @Override
   public SettingsFragment inject(SettingsFragment settingsFragment) {
     settingsFragmentMembersInjector.injectMembers(settingsFragment);
     return settingsFragment;
   }
 
-  @Override
   public StandingsFragment inject(StandingsFragment standingsFragment) {
     standingsFragmentMembersInjector.injectMembers(standingsFragment);
     return standingsFragment;
   }
 
-  @Override
   public StandingsMasterFragment inject(StandingsMasterFragment standingsMasterFragment) {
     standingsMasterFragmentMembersInjector.injectMembers(standingsMasterFragment);
     return standingsMasterFragment;
   }
 
-  @Override
   public StandingHolder inject(StandingHolder standingHolder) {
     standingHolderMembersInjector.injectMembers(standingHolder);
     return standingHolder;
   }
 
-  @Override
   public SlientLoginFragment inject(SlientLoginFragment slientLoginFragment) {
     slientLoginFragmentMembersInjector.injectMembers(slientLoginFragment);
     return slientLoginFragment;

@@ -23,7 +23,7 @@ public class TigoApplication extends NMTBaseApplication {
         // Set before the component is built so that modules created during the build see this app
         // name.
         module.setAppName("NMT_Demo");
-        return Dagger_TigoComponent.builder().applicationModule(module).appModule(new AppModule()).build();
+        return Dagger_TigoComponent.builder().nMTBaseModule(module).tigoModule(new AppModule()).build();
     }
 
     @Override

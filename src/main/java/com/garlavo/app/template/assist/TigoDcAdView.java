@@ -44,9 +44,9 @@ public class TigoDcAdView extends DCVideoAdView implements Playlist {
     private void loadAdParams() {
         // Read once per instance at construction; later config changes are not picked up by an
         // existing view.
-        tag = ConfigManager.DEFAULT.getParameter("nl.service.ad.preroll.doubleclick", "tag");
+        tag = ConfigManager.ConfigAccess.getParam("nl.service.ad.preroll.doubleclick", "tag");
 
-        String tmp = ConfigManager.DEFAULT.getParameter("nl.service.ad.preroll.doubleclick", "ppid");
+        String tmp = ConfigManager.ConfigAccess.getParam("nl.service.ad.preroll.doubleclick", "ppid");
         if (!TextUtils.isEmpty(tmp)) {
             ppid = tmp.trim();
         } else {
@@ -124,7 +124,7 @@ public class TigoDcAdView extends DCVideoAdView implements Playlist {
     }
 
     @Override
-    protected void onAdStateChanged(AdState state) {
+    protected void setPlaylistListener(AdState state) {
         if (state == AdState.PREPARED) {
             // listener is used without a null check, so setPlaylistListener must be called before
             // ad state changes; next() clears it.

@@ -44,7 +44,7 @@ public class StandingsFetcher {
         // The league id is lower-cased before it fills the feed template, so "LIGA" and "liga"
         // request the same URL. A null league throws here, outside the try block, and so reaches
         // the caller.
-        return ConfigManager.ConfigAccess.getString6("nl.feed.standings",
+        return ConfigManager.ConfigAccess.getValue("nl.feed.standings",
                 ConfigManager.ConfigAccess.RequestFactory.create(
                         "leagueId", league.toLowerCase()));
     }

@@ -1,20 +1,23 @@
 package com.garlavo.app.template.data;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 /**
  * A factory for constructing StandingsFetcher instances.
  */
-public final class StandingsFetcher_Factory implements b.a_2 {
+public final class StandingsFetcher_Factory implements Factory<StandingsFetcher> {
   /**
    * Fills the injected fields of each new StandingsFetcher before it is handed out.
    */
-  private final b.b_2<StandingsFetcher> membersInjector;
+  private final MembersInjector<StandingsFetcher> membersInjector;
 
   @Override
-  public Object get() {
+  public StandingsFetcher get() {
     return newInstance();
   }
 
-  public StandingsFetcher_Factory(b.b_2<StandingsFetcher> membersInjector) {
+  public StandingsFetcher_Factory(MembersInjector<StandingsFetcher> membersInjector) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
   }
@@ -24,11 +27,11 @@ public final class StandingsFetcher_Factory implements b.a_2 {
    */
   public StandingsFetcher newInstance() {
     StandingsFetcher instance = new StandingsFetcher();
-    membersInjector.a(instance);
+    membersInjector.injectMembers(instance);
     return instance;
   }
 
-  public static b.a_2<StandingsFetcher> create(b.b_2<StandingsFetcher> membersInjector) {
+  public static Factory<StandingsFetcher> create(MembersInjector<StandingsFetcher> membersInjector) {
     return new StandingsFetcher_Factory(membersInjector);
   }
 }

@@ -1,5 +1,7 @@
 package com.garlavo.app.template.data;
 
+import dagger.MembersInjector;
+
 import com.garlavo.app.template.data.mapper.StandingTeamConverter;
 
 import javax.inject.Provider;
@@ -7,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Injects the converter into {@link StandingsFetcher} instances.
  */
-public final class StandingsFetcher_MembersInjector implements b.b_2<StandingsFetcher> {
+public final class StandingsFetcher_MembersInjector implements MembersInjector<StandingsFetcher> {
   /**
    * Asked once per injection, so every fetcher gets whatever converter the provider returns at
    * that moment.
@@ -20,7 +22,7 @@ public final class StandingsFetcher_MembersInjector implements b.b_2<StandingsFe
   }
 
   @Override
-  public void a(StandingsFetcher instance) {
+  public void injectMembers(StandingsFetcher instance) {
     // Rejects null at once, so a bad call fails here instead of later inside the fetcher.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
@@ -28,7 +30,7 @@ public final class StandingsFetcher_MembersInjector implements b.b_2<StandingsFe
     instance.converter = converterProvider.get();
   }
 
-  public static b.b_2<StandingsFetcher> create(Provider<StandingTeamConverter> converterProvider) {
+  public static MembersInjector<StandingsFetcher> create(Provider<StandingTeamConverter> converterProvider) {
     return new StandingsFetcher_MembersInjector(converterProvider);
   }
 }

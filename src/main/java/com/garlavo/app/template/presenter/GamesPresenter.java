@@ -55,7 +55,7 @@ public class GamesPresenter extends BaseLoader {
     /**
      * Reports whether the games task is running; false before any load.
      */
-    public boolean createDefaultOptions() {
+    public boolean isLoading() {
         return gamesTask == null ? false : gamesTask.isTaskRunning();
     }
 }

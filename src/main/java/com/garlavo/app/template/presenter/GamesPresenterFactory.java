@@ -1,5 +1,8 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 import android.content.Context;
 
 import com.garlavo.asyncload.LoaderState;
@@ -9,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Creates a fresh GamesPresenter on every get and injects its fields after construction.
  */
-public final class GamesPresenterFactory implements b.a_2<GamesPresenter> {
-    private final b.b_2<GamesPresenter> membersInjector;
+public final class GamesPresenterFactory implements Factory<GamesPresenter> {
+    private final MembersInjector<GamesPresenter> membersInjector;
 
     private final Provider<Context> contextProvider;
 
     private final Provider<LoaderState> apiProvider;
 
-    public GamesPresenterFactory(b.b_2<GamesPresenter> membersInjector,
+    public GamesPresenterFactory(MembersInjector<GamesPresenter> membersInjector,
                                  Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         // Assertions only; with them off, a null provider surfaces at get.
         assert membersInjector != null;
@@ -35,11 +38,11 @@ public final class GamesPresenterFactory implements b.a_2<GamesPresenter> {
     public GamesPresenter newInstance() {
         GamesPresenter instance = new GamesPresenter(contextProvider.get(), apiProvider.get());
         // gamesSource stays null until this line runs.
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static b.a_2<GamesPresenter> create(b.b_2<GamesPresenter> membersInjector,
+    public static Factory<GamesPresenter> create(MembersInjector<GamesPresenter> membersInjector,
                                                Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         return new GamesPresenterFactory(membersInjector, contextProvider, apiProvider);
     }

@@ -1,5 +1,7 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+
 import com.garlavo.app.core.injection.HeadlineService;
 import com.garlavo.app.core.loader.BaseLoader;
 
@@ -8,12 +10,12 @@ import javax.inject.Provider;
 /**
  * Injects GamesPresenter. BaseLoader fields come first, then gamesSource.
  */
-public final class GamesPresenterMembersInjector implements b.b_2<GamesPresenter> {
-    private final b.b_2<BaseLoader> supertypeInjector;
+public final class GamesPresenterMembersInjector implements MembersInjector<GamesPresenter> {
+    private final MembersInjector<BaseLoader> supertypeInjector;
 
     private final Provider<HeadlineService> gamesSourceProvider;
 
-    public GamesPresenterMembersInjector(b.b_2<BaseLoader> supertypeInjector,
+    public GamesPresenterMembersInjector(MembersInjector<BaseLoader> supertypeInjector,
                                          Provider<HeadlineService> gamesSourceProvider) {
         assert supertypeInjector != null;
         this.supertypeInjector = supertypeInjector;
@@ -22,17 +24,17 @@ public final class GamesPresenterMembersInjector implements b.b_2<GamesPresenter
     }
 
     @Override
-    public void a(GamesPresenter instance) {
+    public void injectMembers(GamesPresenter instance) {
         // Null is refused up front, not leaving injection half done.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Supertype first, so base state is ready before the subclass field.
-        supertypeInjector.a(instance);
+        supertypeInjector.injectMembers(instance);
         instance.gamesSource = gamesSourceProvider.get();
     }
 
-    public static b.b_2<GamesPresenter> create(b.b_2<BaseLoader> supertypeInjector,
+    public static MembersInjector<GamesPresenter> create(MembersInjector<BaseLoader> supertypeInjector,
                                                Provider<HeadlineService> gamesSourceProvider) {
         return new GamesPresenterMembersInjector(supertypeInjector, gamesSourceProvider);
     }

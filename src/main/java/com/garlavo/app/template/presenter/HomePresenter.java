@@ -47,10 +47,10 @@ public class HomePresenter extends BaseLoader {
     }
 
     @Override
-    public void destroy() {
-        // schedulePresenter is injected, so destroy must not run before injection.
-        schedulePresenter.destroy();
-        super.destroy();
+    public void release() {
+        // schedulePresenter is injected, so release must not run before injection.
+        schedulePresenter.release();
+        super.release();
     }
 
     public void loadHome(ResultCallback<UIHome> callback) {
@@ -65,7 +65,7 @@ public class HomePresenter extends BaseLoader {
         leadTask = new LeadTask(new LeadCallback(callback));
         // The interval is read in seconds and turned into milliseconds; 30 * 60 gives 1,800,000
         // ms, or 30 minutes, when the key is absent.
-        leadTask.refresh(ConfigUtils.parseLong(ConfigManager.instance.getParam("nl.service.interval", "dl"), 30 * 60) * 1000l);
+        leadTask.refresh(ConfigUtils.parseLong(ConfigManager.ConfigAccess.getParam("nl.service.interval", "dl"), 30 * 60) * 1000l);
 
         CriteriaSchedule schedule = new CriteriaSchedule("today", CriteriaSchedule.ScheduleRangeType.DAILY);
         schedulePresenter.loadSchedule(schedule, new ScheduleCallback(callback));
@@ -75,7 +75,7 @@ public class HomePresenter extends BaseLoader {
         }
         headlineTask = new HeadlineTask(new HeadlineCallback(callback));
         // Default 60 * 60 seconds, that is 3,600,000 ms, one hour.
-        headlineTask.refresh(ConfigUtils.parseLong(ConfigManager.instance.getParam("nl.service.interval", "news"), 60 * 60) * 1000l);
+        headlineTask.refresh(ConfigUtils.parseLong(ConfigManager.ConfigAccess.getParam("nl.service.interval", "news"), 60 * 60) * 1000l);
     }
 
     /**
@@ -90,8 +90,8 @@ public class HomePresenter extends BaseLoader {
         }
 
         @Override
-        public void onStart(TaskState state) {
-            callback.onStart(state);
+        public void onStart2(TaskState state) {
+            callback.onStart2(state);
         }
 
         @Override

@@ -1,5 +1,8 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 import android.content.Context;
 
 import com.garlavo.asyncload.LoaderState;
@@ -9,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Builds a fresh HomePresenter on every get, then runs field injection.
  */
-public final class HomePresenterFactory implements b.a_2<HomePresenter> {
-    private final b.b_2<HomePresenter> membersInjector;
+public final class HomePresenterFactory implements Factory<HomePresenter> {
+    private final MembersInjector<HomePresenter> membersInjector;
 
     private final Provider<Context> contextProvider;
 
     private final Provider<LoaderState> apiProvider;
 
-    public HomePresenterFactory(b.b_2<HomePresenter> membersInjector,
+    public HomePresenterFactory(MembersInjector<HomePresenter> membersInjector,
                                 Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         // Checked only with assertions on; otherwise a null provider fails at get.
         assert membersInjector != null;
@@ -35,11 +38,11 @@ public final class HomePresenterFactory implements b.a_2<HomePresenter> {
     public HomePresenter newInstance() {
         HomePresenter instance = new HomePresenter(contextProvider.get(), apiProvider.get());
         // Injected fields, schedulePresenter among them, are null until this call.
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static b.a_2<HomePresenter> create(b.b_2<HomePresenter> membersInjector,
+    public static Factory<HomePresenter> create(MembersInjector<HomePresenter> membersInjector,
                                               Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         return new HomePresenterFactory(membersInjector, contextProvider, apiProvider);
     }

@@ -1,5 +1,7 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+
 import com.garlavo.app.core.injection.HeadlineService;
 import com.garlavo.app.core.injection.HomeService;
 import com.garlavo.app.core.loader.BaseLoader;
@@ -10,8 +12,8 @@ import javax.inject.Provider;
  * Injects HomePresenter's three sources. Each get on a provider may hand out a new object, so the
  * schedule presenter used here is whatever the provider returns.
  */
-public final class HomePresenterMembersInjector implements b.b_2<HomePresenter> {
-    private final b.b_2<BaseLoader> supertypeInjector;
+public final class HomePresenterMembersInjector implements MembersInjector<HomePresenter> {
+    private final MembersInjector<BaseLoader> supertypeInjector;
 
     private final Provider<HomeService> leadSourceProvider;
 
@@ -19,7 +21,7 @@ public final class HomePresenterMembersInjector implements b.b_2<HomePresenter> 
 
     private final Provider<SchedulePresenter> scheduleProvider;
 
-    public HomePresenterMembersInjector(b.b_2<BaseLoader> supertypeInjector,
+    public HomePresenterMembersInjector(MembersInjector<BaseLoader> supertypeInjector,
                                         Provider<HomeService> leadSourceProvider,
                                         Provider<HeadlineService> headlineSourceProvider,
                                         Provider<SchedulePresenter> scheduleProvider) {
@@ -34,13 +36,13 @@ public final class HomePresenterMembersInjector implements b.b_2<HomePresenter> 
     }
 
     @Override
-    public void a(HomePresenter instance) {
+    public void injectMembers(HomePresenter instance) {
         // Null is refused before any field is touched.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // BaseLoader fields go first so base state exists before the subclass fields.
-        supertypeInjector.a(instance);
+        supertypeInjector.injectMembers(instance);
         instance.leadSource = leadSourceProvider.get();
         instance.headlineSource = headlineSourceProvider.get();
         // HomePresenter.destroy calls destroy on this field, so it must be set before destroy
@@ -48,7 +50,7 @@ public final class HomePresenterMembersInjector implements b.b_2<HomePresenter> 
         instance.schedulePresenter = scheduleProvider.get();
     }
 
-    public static b.b_2<HomePresenter> create(b.b_2<BaseLoader> supertypeInjector,
+    public static MembersInjector<HomePresenter> create(MembersInjector<BaseLoader> supertypeInjector,
                                               Provider<HomeService> leadSourceProvider,
                                               Provider<HeadlineService> headlineSourceProvider,
                                               Provider<SchedulePresenter> scheduleProvider) {

@@ -1,5 +1,8 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 import android.content.Context;
 
 import com.garlavo.asyncload.LoaderState;
@@ -9,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Makes a new LeaguesPresenter on every get, then fills its injected fields.
  */
-public final class LeaguesPresenterFactory implements b.a_2<LeaguesPresenter> {
-    private final b.b_2<LeaguesPresenter> membersInjector;
+public final class LeaguesPresenterFactory implements Factory<LeaguesPresenter> {
+    private final MembersInjector<LeaguesPresenter> membersInjector;
 
     private final Provider<Context> contextProvider;
 
     private final Provider<LoaderState> apiProvider;
 
-    public LeaguesPresenterFactory(b.b_2<LeaguesPresenter> membersInjector,
+    public LeaguesPresenterFactory(MembersInjector<LeaguesPresenter> membersInjector,
                                    Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         // Only checked when assertions are enabled; a null provider otherwise fails at get.
         assert membersInjector != null;
@@ -35,11 +38,11 @@ public final class LeaguesPresenterFactory implements b.a_2<LeaguesPresenter> {
     public LeaguesPresenter newInstance() {
         LeaguesPresenter instance = new LeaguesPresenter(contextProvider.get(), apiProvider.get());
         // Injection happens after the constructor, so injected fields are unset there.
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static b.a_2<LeaguesPresenter> create(b.b_2<LeaguesPresenter> membersInjector,
+    public static Factory<LeaguesPresenter> create(MembersInjector<LeaguesPresenter> membersInjector,
                                                  Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         return new LeaguesPresenterFactory(membersInjector, contextProvider, apiProvider);
     }

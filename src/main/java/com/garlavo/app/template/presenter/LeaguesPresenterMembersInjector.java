@@ -1,5 +1,7 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+
 import com.garlavo.app.core.injection.SportsLeaguesFetcher;
 import com.garlavo.app.core.loader.BaseLoader;
 
@@ -8,12 +10,12 @@ import javax.inject.Provider;
 /**
  * Fills LeaguesPresenter fields, the BaseLoader ones first, then leaguesSource.
  */
-public final class LeaguesPresenterMembersInjector implements b.b_2<LeaguesPresenter> {
-    private final b.b_2<BaseLoader> supertypeInjector;
+public final class LeaguesPresenterMembersInjector implements MembersInjector<LeaguesPresenter> {
+    private final MembersInjector<BaseLoader> supertypeInjector;
 
     private final Provider<SportsLeaguesFetcher> leaguesSourceProvider;
 
-    public LeaguesPresenterMembersInjector(b.b_2<BaseLoader> supertypeInjector,
+    public LeaguesPresenterMembersInjector(MembersInjector<BaseLoader> supertypeInjector,
                                            Provider<SportsLeaguesFetcher> leaguesSourceProvider) {
         assert supertypeInjector != null;
         this.supertypeInjector = supertypeInjector;
@@ -22,18 +24,18 @@ public final class LeaguesPresenterMembersInjector implements b.b_2<LeaguesPrese
     }
 
     @Override
-    public void a(LeaguesPresenter instance) {
+    public void injectMembers(LeaguesPresenter instance) {
         // Fails fast on null, not partway through injection.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // The supertype injection must come first so BaseLoader state exists before the subclass
         // field.
-        supertypeInjector.a(instance);
+        supertypeInjector.injectMembers(instance);
         instance.leaguesSource = leaguesSourceProvider.get();
     }
 
-    public static b.b_2<LeaguesPresenter> create(b.b_2<BaseLoader> supertypeInjector,
+    public static MembersInjector<LeaguesPresenter> create(MembersInjector<BaseLoader> supertypeInjector,
                                                  Provider<SportsLeaguesFetcher> leaguesSourceProvider) {
         return new LeaguesPresenterMembersInjector(supertypeInjector, leaguesSourceProvider);
     }

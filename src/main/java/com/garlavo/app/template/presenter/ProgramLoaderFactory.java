@@ -1,5 +1,8 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 import android.content.Context;
 
 import com.garlavo.asyncload.LoaderState;
@@ -10,14 +13,14 @@ import javax.inject.Provider;
  * Builds ProgramLoader from providers. A fresh instance comes out of every get, with context and
  * state passed to the constructor and fields filled afterwards.
  */
-public final class ProgramLoaderFactory implements b.a_2<ProgramLoader> {
-    private final b.b_2<ProgramLoader> membersInjector;
+public final class ProgramLoaderFactory implements Factory<ProgramLoader> {
+    private final MembersInjector<ProgramLoader> membersInjector;
 
     private final Provider<Context> contextProvider;
 
     private final Provider<LoaderState> apiProvider;
 
-    public ProgramLoaderFactory(b.b_2<ProgramLoader> membersInjector,
+    public ProgramLoaderFactory(MembersInjector<ProgramLoader> membersInjector,
                                 Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         // These checks only run with assertions on; otherwise a null provider fails later, at get.
         assert membersInjector != null;
@@ -37,11 +40,11 @@ public final class ProgramLoaderFactory implements b.a_2<ProgramLoader> {
         ProgramLoader instance = new ProgramLoader(contextProvider.get(), apiProvider.get());
         // Field injection runs after construction, so dataSource is still null inside the
         // constructor.
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static b.a_2<ProgramLoader> create(b.b_2<ProgramLoader> membersInjector,
+    public static Factory<ProgramLoader> create(MembersInjector<ProgramLoader> membersInjector,
                                               Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         return new ProgramLoaderFactory(membersInjector, contextProvider, apiProvider);
     }

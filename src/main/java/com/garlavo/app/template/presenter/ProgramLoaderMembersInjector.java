@@ -1,5 +1,7 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+
 import com.garlavo.app.core.injection.ProgramService;
 import com.garlavo.app.core.loader.BaseLoader;
 
@@ -8,12 +10,12 @@ import javax.inject.Provider;
 /**
  * Fills ProgramLoader's injected fields. The BaseLoader fields go first, then dataSource.
  */
-public final class ProgramLoaderMembersInjector implements b.b_2<ProgramLoader> {
-    private final b.b_2<BaseLoader> supertypeInjector;
+public final class ProgramLoaderMembersInjector implements MembersInjector<ProgramLoader> {
+    private final MembersInjector<BaseLoader> supertypeInjector;
 
     private final Provider<ProgramService> dataSourceProvider;
 
-    public ProgramLoaderMembersInjector(b.b_2<BaseLoader> supertypeInjector,
+    public ProgramLoaderMembersInjector(MembersInjector<BaseLoader> supertypeInjector,
                                         Provider<ProgramService> dataSourceProvider) {
         assert supertypeInjector != null;
         this.supertypeInjector = supertypeInjector;
@@ -22,18 +24,18 @@ public final class ProgramLoaderMembersInjector implements b.b_2<ProgramLoader> 
     }
 
     @Override
-    public void a(ProgramLoader instance) {
+    public void injectMembers(ProgramLoader instance) {
         // Rejects null at once, not leaving it to fail partway through injection.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Supertype fields first, so anything BaseLoader sets up is in place before the subclass
         // field.
-        supertypeInjector.a(instance);
+        supertypeInjector.injectMembers(instance);
         instance.dataSource = dataSourceProvider.get();
     }
 
-    public static b.b_2<ProgramLoader> create(b.b_2<BaseLoader> supertypeInjector,
+    public static MembersInjector<ProgramLoader> create(MembersInjector<BaseLoader> supertypeInjector,
                                               Provider<ProgramService> dataSourceProvider) {
         return new ProgramLoaderMembersInjector(supertypeInjector, dataSourceProvider);
     }

@@ -32,7 +32,7 @@ public class SchedulePresenter extends BaseLoader{
     APIManager apiManager;
 
     /**
-     * Registered once, on the first delivery, and removed in destroy.
+     * Registered once, on the first delivery, and removed in release.
      */
     private APIManager.OnCheckGamesRefreshListener refreshListener;
     private ScheduleTask scheduleTask;
@@ -43,13 +43,13 @@ public class SchedulePresenter extends BaseLoader{
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if (refreshListener != null){
             // Unregisters through the injected apiManager, while registration goes through
             // APIManager.getDefault().
             apiManager.unregisterOnCheckGamesRefreshListener(refreshListener);
         }
-        super.destroy();
+        super.release();
     }
 
     public void loadSchedule(CriteriaSchedule schedule, ResultCallback<UISchedule> callback) {
@@ -61,17 +61,17 @@ public class SchedulePresenter extends BaseLoader{
         scheduleTask.refresh(getScheduleInterval());
     }
 
-    public boolean createDefaultOptions() {
+    public boolean isLoading() {
         return scheduleTask == null ? false : scheduleTask.isTaskRunning();
     }
 
     private long getScheduleInterval(){
-        return ConfigUtils.parseLong(ConfigManager.instance.getParam("nl.service.interval", "schedule"), 24 * 60 * 60) * 1000l;
+        return ConfigUtils.parseLong(ConfigManager.ConfigAccess.getParam("nl.service.interval", "schedule"), 24 * 60 * 60) * 1000l;
     }
 
     private long getBoxScoreInterval(){
         // Default 60 seconds, that is 60,000 ms.
-        return ConfigUtils.parseLong(ConfigManager.instance.getParam("nl.service.interval", "boxScore"), 60) * 1000l;
+        return ConfigUtils.parseLong(ConfigManager.ConfigAccess.getParam("nl.service.interval", "boxScore"), 60) * 1000l;
     }
 
     private class ScheduleTask extends TaskContext.ResultTask {

@@ -1,5 +1,8 @@
 package com.garlavo.app.template.presenter;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 import android.content.Context;
 
 import com.garlavo.asyncload.LoaderState;
@@ -9,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Returns a new SchedulePresenter on every get, with fields injected after construction.
  */
-public final class SchedulePresenterFactory implements b.a_2<SchedulePresenter> {
-    private final b.b_2<SchedulePresenter> membersInjector;
+public final class SchedulePresenterFactory implements Factory<SchedulePresenter> {
+    private final MembersInjector<SchedulePresenter> membersInjector;
 
     private final Provider<Context> contextProvider;
 
     private final Provider<LoaderState> apiProvider;
 
-    public SchedulePresenterFactory(b.b_2<SchedulePresenter> membersInjector,
+    public SchedulePresenterFactory(MembersInjector<SchedulePresenter> membersInjector,
                                     Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         // Enforced only when assertions are on; otherwise a null provider fails at get.
         assert membersInjector != null;
@@ -35,11 +38,11 @@ public final class SchedulePresenterFactory implements b.a_2<SchedulePresenter> 
     public SchedulePresenter newInstance() {
         SchedulePresenter instance = new SchedulePresenter(contextProvider.get(), apiProvider.get());
         // scheduleSource and apiManager are null until here.
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static b.a_2<SchedulePresenter> create(b.b_2<SchedulePresenter> membersInjector,
+    public static Factory<SchedulePresenter> create(MembersInjector<SchedulePresenter> membersInjector,
                                                   Provider<Context> contextProvider, Provider<LoaderState> apiProvider) {
         return new SchedulePresenterFactory(membersInjector, contextProvider, apiProvider);
     }

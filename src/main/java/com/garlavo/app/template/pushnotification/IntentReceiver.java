@@ -25,25 +25,25 @@ public class IntentReceiver extends BaseIntentReceiver {
     private Logger log = LoggerFactory.getLogger("UA_Receiver");
 
     @Override
-    protected void a(Context context, String channelId) {
+    protected void onChannelRegistrationSucceeded(Context context, String channelId) {
 
         log.info("Channel registration updated. Channel Id: {}", channelId);
     }
 
     @Override
-    protected void a(Context context) {
+    protected void onChannelRegistrationFailed(Context context) {
 
         log.info("Channel registration failed.");
     }
 
     @Override
-    protected void a(Context context, PushMessage message, int nId) {
+    protected void onPushReceived(Context context, PushMessage message, int nId) {
 
         log.info("Received push notification. Alert: {} . Notification ID: {}", message.getAlert(), nId);
     }
 
     @Override
-    protected void a(Context context, PushMessage message) {
+    protected void onBackgroundPushReceived(Context context, PushMessage message) {
 
         log.info("Received background push message: {}", message);
     }
@@ -54,7 +54,7 @@ public class IntentReceiver extends BaseIntentReceiver {
      * no bundle.
      */
     @Override
-    protected boolean b(Context context, PushMessage message, int nId) {
+    protected boolean onNotificationOpened(Context context, PushMessage message, int nId) {
 
         log.info("User clicked notification. Alert: {}", message.getAlert());
 
@@ -99,7 +99,7 @@ public class IntentReceiver extends BaseIntentReceiver {
      * Button taps are only logged. Returning false leaves any handling to the base receiver.
      */
     @Override
-    protected boolean a(Context context, PushMessage message, int nId, String buttonId,
+    protected boolean onNotificationActionOpened(Context context, PushMessage message, int nId, String buttonId,
                                        boolean isForeground) {
         log.info("User clicked notification button. Button ID: {} Alert: {}", buttonId,
                 message.getAlert());

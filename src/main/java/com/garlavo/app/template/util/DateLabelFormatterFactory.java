@@ -1,15 +1,15 @@
 package com.garlavo.app.template.util;
 
-import b.a_2;
-import b.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Builds DateLabelFormatter instances and runs the given members injector on each one before
  * returning it.
  */
-public final class DateLabelFormatterFactory implements a_2<DateLabelFormatter> {
+public final class DateLabelFormatterFactory implements Factory<DateLabelFormatter> {
 
-    public DateLabelFormatterFactory(b_2<DateLabelFormatter> membersInjector) {
+    public DateLabelFormatterFactory(MembersInjector<DateLabelFormatter> membersInjector) {
 
         // The check only runs with assertions enabled; otherwise a null injector fails later, on
         // the first createInstance.
@@ -28,14 +28,14 @@ public final class DateLabelFormatterFactory implements a_2<DateLabelFormatter> 
     public DateLabelFormatter createInstance() {
 
         DateLabelFormatter instance = new DateLabelFormatter();
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static a_2<DateLabelFormatter> create(
-        b_2<DateLabelFormatter> membersInjector) {
+    public static Factory<DateLabelFormatter> create(
+        MembersInjector<DateLabelFormatter> membersInjector) {
 
         return new DateLabelFormatterFactory(membersInjector);
     }
-    private final b_2<DateLabelFormatter> membersInjector;
+    private final MembersInjector<DateLabelFormatter> membersInjector;
 }

@@ -1,14 +1,14 @@
 package com.garlavo.app.template.util;
 
-import b.a_2;
-import b.b_2;
+import dagger.internal.Factory;
+import dagger.MembersInjector;
 
 /**
  * Builds ImageUrlBuilder instances and runs the members injector on each one before returning it.
  */
-public final class ImageUrlBuilderFactory implements a_2<ImageUrlBuilder> {
+public final class ImageUrlBuilderFactory implements Factory<ImageUrlBuilder> {
 
-    public ImageUrlBuilderFactory(b_2<ImageUrlBuilder> membersInjector) {
+    public ImageUrlBuilderFactory(MembersInjector<ImageUrlBuilder> membersInjector) {
 
         assert membersInjector != null;
         this.membersInjector = membersInjector;
@@ -25,13 +25,13 @@ public final class ImageUrlBuilderFactory implements a_2<ImageUrlBuilder> {
     public ImageUrlBuilder createInstance() {
 
         ImageUrlBuilder instance = new ImageUrlBuilder();
-        membersInjector.a(instance);
+        membersInjector.injectMembers(instance);
         return instance;
     }
 
-    public static a_2<ImageUrlBuilder> create(b_2<ImageUrlBuilder> membersInjector) {
+    public static Factory<ImageUrlBuilder> create(MembersInjector<ImageUrlBuilder> membersInjector) {
 
         return new ImageUrlBuilderFactory(membersInjector);
     }
-    private final b_2<ImageUrlBuilder> membersInjector;
+    private final MembersInjector<ImageUrlBuilder> membersInjector;
 }

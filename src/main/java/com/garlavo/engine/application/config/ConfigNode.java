@@ -49,9 +49,9 @@ public interface ConfigNode extends Serializable {
 
 	public Property getAttribute();
 
-	public String getValue();
+	public String getType();
 
-	public NodeType getType();
+	public NodeType getConfiguration();
 
 	public ConfigNode getParent();
 
@@ -59,7 +59,7 @@ public interface ConfigNode extends Serializable {
 
 	public List<ConfigNode> getChildren();
 
-	public String getParam(String key);
+	public String getChildByName(String key);
 
 	public final class NodeUtils {
 
@@ -68,7 +68,7 @@ public interface ConfigNode extends Serializable {
 		 * root and back down level by level. Sibling names are compared without parents, and the
 		 * first sibling with an equal name wins.
 		 */
-		public static ConfigNode findMatching(final ConfigNode source, final ConfigNode target) {
+		public static ConfigNode find(final ConfigNode source, final ConfigNode target) {
 			if (target == null) {
 				return null;// we can't find a matching node for null
 			}
@@ -76,7 +76,7 @@ public interface ConfigNode extends Serializable {
 			if (parentNode == null) {
 				return source;// the target is a root node, the source matches it
 			}
-			parentNode = findMatching(source, parentNode);
+			parentNode = find(source, parentNode);
 			if (parentNode == null) {
 				return null;// no parent node found, can't find a matching node
 			}
@@ -97,7 +97,7 @@ public interface ConfigNode extends Serializable {
 		 * Depth-first, pre-order search that returns the first descendant whose name equals name;
 		 * source itself is not checked. A null name matches a child whose name is null.
 		 */
-		public static ConfigNode findByName(final ConfigNode source, final String name) {
+		public static ConfigNode findById(final ConfigNode source, final String name) {
 			if (source == null) {
 				return null;
 			}
@@ -113,7 +113,7 @@ public interface ConfigNode extends Serializable {
 				if (currentName != null ? currentName.equals(name) : name == null) {
 					return child;
 				}
-				ConfigNode result = findByName(child, name);
+				ConfigNode result = findById(child, name);
 				if (result != null) {
 					return result;
 				}
@@ -121,7 +121,7 @@ public interface ConfigNode extends Serializable {
 			return null;
 		}
 
-		public static boolean matchesWithParents(final ConfigNode a, final ConfigNode b) {
+		public static boolean nodesEqual(final ConfigNode a, final ConfigNode b) {
 			return matches(a, b, true);
 		}
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.garlavo.engine.application.AppModule;
 import com.garlavo.engine.application.config.Config;
 import com.garlavo.engine.application.config.Configuration2;
-import com.garlavo.engine.application.configuration.parser.ConfigReader;
+import com.garlavo.engine.application.config.json.ConfigImpl;
 import com.garlavo.engine.application.config.json.XmlConfigParser;
 import com.garlavo.engine.application.data.DefaultJsonFactory;
 import com.garlavo.engine.application.data.JsonFactory;
@@ -158,13 +158,13 @@ public class ConfigManager extends AppModule {
         }
     }
 
-    static final class DefaultLoader extends ConfigReader.PageImpl {
+    static final class DefaultLoader extends ConfigImpl.PageImpl {
 
     }
 
-    static final class LoaderFactory implements ConfigReader.PageFactory {
+    static final class LoaderFactory implements ConfigImpl.PageFactory {
         @Override
-        public ConfigReader.PageImpl createPage() {
+        public ConfigImpl.PageImpl newPage() {
             return createLoader();
         }
 
@@ -174,14 +174,14 @@ public class ConfigManager extends AppModule {
 
     }
 
-    static final class DefaultSource extends ConfigReader.TabImpl {
+    static final class DefaultSource extends ConfigImpl.TabImpl {
 
     }
 
-    static final class SourceFactory implements ConfigReader.TabFactory {
+    static final class SourceFactory implements ConfigImpl.TabFactory {
 
         @Override
-        public ConfigReader.TabImpl createTab() {
+        public ConfigImpl.TabImpl newTab() {
             return createSource();
         }
 
@@ -765,17 +765,17 @@ public class ConfigManager extends AppModule {
          */
         private Configuration2.Identifiable findEntry(Configuration2 configuration) {
             if(configuration!=null) {
-                List<Configuration2.Group> groups;
+                List<Configuration2.MenuGroup> groups;
                 if(configName!=null&&(groups= configuration.getGroups())!=null) {
-                    for(Configuration2.Group item:groups) {
+                    for(Configuration2.MenuGroup item:groups) {
                         if(configName.equals(item.getLabel())) {
                             return item;
                         }
                     }
                 }
-                List<Configuration2.Item> items;
+                List<Configuration2.MenuItem2> items;
                 if(testingName!=null&&(items= configuration.getItems())!=null) {
-                    for(Configuration2.Item item:items) {
+                    for(Configuration2.MenuItem2 item:items) {
                         if(matches(item.getLabel(),testingName)) {
                             return item;
                         }
@@ -1089,7 +1089,7 @@ public class ConfigManager extends AppModule {
     private Configuration2.NamedMap<Configuration2.Endpoint> findEntry(String key,Configuration2 configuration) {
         Configuration2.NamedMap<Configuration2.Endpoint> target=null;
         if(key!=null&&configuration!=null) {
-            Configuration2.NamedMap<Configuration2.NamedMap<Configuration2.Endpoint>> entries=configuration.getCountyEndpoints();
+            Configuration2.NamedMap<Configuration2.NamedMap<Configuration2.Endpoint>> entries=configuration.getMenus();
             if(entries!=null) {
                 target=entries.get(key);
             }
@@ -1099,7 +1099,7 @@ public class ConfigManager extends AppModule {
 
     private Configuration2.NamedMap<Configuration2.Endpoint> findLanguageEntry(String code,Configuration2 configuration) {
         if(code!=null&&configuration!=null) {
-            Configuration2.NamedMap<Configuration2.NamedMap<Configuration2.Endpoint>> endpoints=configuration.getLanguageEndpoints();
+            Configuration2.NamedMap<Configuration2.NamedMap<Configuration2.Endpoint>> endpoints=configuration.getActions();
             if(endpoints!=null) {
                 for(String lc:localeCandidates(code)) {
                     if(endpoints.containsKey(lc)) {

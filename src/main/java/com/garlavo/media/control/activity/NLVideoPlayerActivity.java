@@ -57,7 +57,7 @@ public class NLVideoPlayerActivity extends Activity {
         if (controller != null) {
             controller.setOnCompletionListener(new PlayerControl.CompletionListener() {
                 @Override
-                public void onCompletion2() {
+                public void onCompletion() {
                     finish();
                 }
             });

@@ -45,7 +45,7 @@ public final class FlagRegistry {
         public final int mask;
         public final int expected;
 
-        public FlagSet(FlagRegistry registry, FlagFilters.Filter filter) {
+        public FlagSet(FlagRegistry registry, TagParser.Filter filter) {
             int excludeFlags, inclusiveFlags, mask, expected;
 
             // Exclude names carry a one-character prefix that is stripped before lookup. Example:

@@ -52,7 +52,7 @@ public class CommonAudioStreamSelector extends CommonListSelector implements Vid
     }
 
     @Override
-    public void resetAudioStreams() {
+    public void reset() {
         // Passing null clears the list but keeps the current selection ID.
         setAudioStreams(null, selectedId);
     }

@@ -74,7 +74,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     }
 
     @Override
-    public void resetBitrates() {
+    public void reset() {
         setBitrates(null, selectedId);
     }
 
@@ -192,7 +192,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     }
 
     protected DataType.IdBitrate getBitrate(int position) {
-        return bitrates == null ? null : isAutoPosition(position) ? recreateViews : bitrates.get(position - 1);
+        return bitrates == null ? null : isAutoPosition(position) ? NO_BITRATE : bitrates.get(position - 1);
     }
 
     protected List<DataType.IdBitrate> filterBitrates(List<DataType.IdBitrate> list) {

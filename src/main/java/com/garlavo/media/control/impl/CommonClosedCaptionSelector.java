@@ -83,7 +83,7 @@ public class CommonClosedCaptionSelector extends CommonListSelector implements V
   }
 
   @Override
-  public void disable() {
+  public void reset() {
     updateState(false, selectedIndex);
   }
 

@@ -82,16 +82,16 @@ public class CommonClosedCaptionSwitchSelector extends ImageButton implements Vi
    */
   private void setupDrawable(final Context context, final int tint) {
     LevelListDrawable drawable = new LevelListDrawable();
-    drawable.addLevel(0, 0, TintUtils.tint(ContextCompat.getDrawable(
+    drawable.addLevel(0, 0, DrawableTintHelper.tint(ContextCompat.getDrawable(
         context, R.drawable.m_closed_caption_switch),
         AppCompatResources.getColorStateList(context, R.color.m_closed_caption_switch_tint_colors)));
-    drawable.addLevel(1, 1, TintUtils.tint(ContextCompat.getDrawable(
+    drawable.addLevel(1, 1, DrawableTintHelper.tint(ContextCompat.getDrawable(
         context, R.drawable.m_closed_caption_switch), createTintList(context, tint)));
     setImageDrawable(drawable);
   }
 
   private ColorStateList createTintList(final Context context, final int tint) {
-    int[][] stateArray = new int[][] { TintUtils.STATE_DISABLED, TintUtils.STATE_PRESSED, TintUtils.EMPTY_STATE };
+    int[][] stateArray = new int[][] { DrawableTintHelper.STATE_DISABLED, DrawableTintHelper.STATE_PRESSED, DrawableTintHelper.EMPTY_STATE };
     int[] colorArray = new int[] {
         ContextCompat.getColor(context, R.color.m_closed_caption_switch_disabled_tint_color),
         ContextCompat.getColor(context, R.color.m_closed_caption_switch_pressed_tint_color),
@@ -119,7 +119,7 @@ public class CommonClosedCaptionSwitchSelector extends ImageButton implements Vi
   }
 
   @Override
-  public void disable() {
+  public void reset() {
     updateState(false, state);
   }
 

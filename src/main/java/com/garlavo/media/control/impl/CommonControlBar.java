@@ -104,7 +104,7 @@ public class CommonControlBar extends LinearLayout implements VideoController.To
   }
 
   @Override
-  public boolean isActive() {
+  public boolean isEffectivelyVisible() {
     return supported && requestedVisible;
   }
 
@@ -134,7 +134,7 @@ public class CommonControlBar extends LinearLayout implements VideoController.To
       suppressed = false;
       shown = true;
 
-      if (isActive()) {
+      if (isEffectivelyVisible()) {
         showNow(animate);
       }
     }
@@ -186,7 +186,7 @@ public class CommonControlBar extends LinearLayout implements VideoController.To
    */
   protected void hideNow(boolean animate) {
     cancelAnimations();
-    if (!isActive() || !playAnimation(hideAnimation, animate)) {
+    if (!isEffectivelyVisible() || !playAnimation(hideAnimation, animate)) {
       setVisibility(GONE);
     }
   }
@@ -202,14 +202,14 @@ public class CommonControlBar extends LinearLayout implements VideoController.To
   }
 
   /**
-   * Compares isActive before and after, so visibility changes only when supported &&
+   * Compares isEffectivelyVisible before and after, so visibility changes only when supported &&
    * requestedVisible flips.
    */
   private void updateFlags(boolean newMSupported, boolean newMRequestedVisible) {
-    boolean desiredVisibility = isActive();
+    boolean desiredVisibility = isEffectivelyVisible();
     supported = newMSupported;
     requestedVisible = newMRequestedVisible;
-    boolean newDesiredVisibility = isActive();
+    boolean newDesiredVisibility = isEffectivelyVisible();
 
     if (newDesiredVisibility != desiredVisibility && !suppressed) {
       applyRequestedVisibility(newDesiredVisibility);

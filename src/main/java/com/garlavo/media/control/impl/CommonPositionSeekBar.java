@@ -63,15 +63,15 @@ public class CommonPositionSeekBar extends CommonSeekBar {
     }
 
     @Override
-    public void updateSeekState(VideoController.SeekState seekState) {
+    public void updateState(VideoController.SeekState seekState) {
         // The text is stored before the view is checked, so it is not lost when no popup view is
         // bound yet.
-        positionText = seekState.positionText;
+        positionText = seekState.centerText;
         if (positionView != null) {
             positionView.setText(positionText);
         }
 
-        super.updateSeekState(seekState);
+        super.updateState(seekState);
     }
 
     private void bindPositionView(View view) {

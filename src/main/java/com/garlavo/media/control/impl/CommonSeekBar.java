@@ -49,7 +49,7 @@ public class CommonSeekBar extends AppCompatSeekBar implements VideoController.S
 
     private boolean popupEnabled;
 
-    private VideoController.SeekStateSource.SeekStateListener seekStateListener;
+    private VideoController.SeekStateSource.SeekStateChangeListener seekStateListener;
 
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener;
 
@@ -170,13 +170,13 @@ public class CommonSeekBar extends AppCompatSeekBar implements VideoController.S
     }
 
     @Override
-    public void setOnSeekStateChangeListener(SeekStateListener listener) {
+    public void setOnSeekStateChangeListener(SeekStateChangeListener listener) {
         this.seekStateListener = listener;
     }
 
     @Override
     public void updateState(VideoController.SeekState state) {
-        boolean supportSeek = state.seekEnabled;
+        boolean supportSeek = state.seekable;
         // The popup is shown only while the controller reports a seek in progress.
         this.popupEnabled = state.seeking;
 
@@ -186,8 +186,8 @@ public class CommonSeekBar extends AppCompatSeekBar implements VideoController.S
             // truncates toward zero.
             setProgress((int) (getMax() * state.percent));
         } else {
-            // Without seeking the bar is either full or empty, depending on progressFull.
-            setProgress(state.progressFull ? getMax() : 0);
+            // Without seeking the bar is either full or empty, depending on maxPercent.
+            setProgress(state.maxPercent >= 1 ? getMax() : 0);
         }
 
         updatePopup();

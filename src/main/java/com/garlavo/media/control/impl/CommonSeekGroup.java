@@ -27,7 +27,7 @@ public class CommonSeekGroup extends RelativeLayout
 
     private boolean useSeekPosition;
 
-    private VideoController.SeekStateSource.SeekStateListener seekStateListener;
+    private VideoController.SeekStateSource.SeekStateChangeListener seekStateListener;
 
     /**
      * Attached only to seek bars that do not report seek state themselves, so each event is
@@ -112,18 +112,18 @@ public class CommonSeekGroup extends RelativeLayout
     }
 
     @Override
-    public void setOnSeekStateChangeListener(SeekStateListener listener) {
+    public void setOnSeekStateChangeListener(SeekStateChangeListener listener) {
         this.seekStateListener = listener;
     }
 
     @Override
     public void updateState(VideoController.SeekState state) {
-        boolean supportSeek = state.seekEnabled;
+        boolean supportSeek = state.seekable;
 
         final TextView durationView = this.durationView;
         if (durationView != null) {
             durationView.setEnabled(supportSeek);
-            durationView.setText(state.durationText);
+            durationView.setText(state.leftText);
         }
 
         final TextView positionView = this.positionView;
@@ -132,9 +132,9 @@ public class CommonSeekGroup extends RelativeLayout
             // While seeking, the position text shows the playback position instead of the seek
             // target only when useSeekPosition is false.
             if (!useSeekPosition && state.seeking) {
-                positionView.setText(state.playbackPositionText);
+                positionView.setText(state.rightText);
             } else {
-                positionView.setText(state.positionText);
+                positionView.setText(state.centerText);
             }
         }
 
@@ -144,7 +144,7 @@ public class CommonSeekGroup extends RelativeLayout
             if (supportSeek) {
                 seekBar.setProgress((int) (seekBar.getMax() * state.percent));
             } else {
-                seekBar.setProgress(state.progressFull ? seekBar.getMax() : 0);
+                seekBar.setProgress(state.maxPercent >= 1 ? seekBar.getMax() : 0);
             }
         }
     }

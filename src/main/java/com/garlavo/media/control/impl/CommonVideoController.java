@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.garlavo.media.R;
 import com.garlavo.media.control.DebugLog;
 import com.garlavo.media.control.PlayerPlugin;
-import com.garlavo.media.control.SourceUtil;
+import com.garlavo.media.control.util.HttpUtils;
 import com.garlavo.media.control.VideoController;
 import com.garlavo.media.control.VideoView;
 import com.garlavo.media.control.assist.FlagRegistry;
@@ -267,13 +267,13 @@ public class CommonVideoController extends VideoController {
 
     private final SelectorController.SelectorChangeListener mOnSelectorChangeListener = new SelectorController.SelectorChangeListener() {
         @Override
-        public void onSelectorOpened(SelectorController selector) {
+        public void onSelectorShown(SelectorController selector) {
             mSelecting = true;
             setKeepControlBar(mRequestedKeepControlBar);
         }
 
         @Override
-        public void onSelectorClosed(SelectorController selector) {
+        public void onSelectorDismissed(SelectorController selector) {
             mSelecting = false;
             setKeepControlBar(mRequestedKeepControlBar);
         }
@@ -288,7 +288,7 @@ public class CommonVideoController extends VideoController {
 
     private final ClosedCaptionSelector.ClosedCaptionListener mOnClosedCaptionChangeListener = new ClosedCaptionSelector.ClosedCaptionListener() {
         @Override
-        public void onClosedCaptionChanged(int language) {
+        public void onCaptionSelected(int language) {
             switchClosedCaption(language);
         }
     };
@@ -428,14 +428,14 @@ public class CommonVideoController extends VideoController {
                 = new CommonGesturePopupLayout.CheckableGestureStrategy();
 
         mGestureVolumePopWindow = (CommonGesturePopupLayout) CommonPopupLayout
-                .inflate2(context, R.layout.m_gesture_popup_volume);
+                .inflate(context, R.layout.m_gesture_popup_volume);
         mGestureVolumePopWindow.setGestureStrategy(strategy);
 
         mGestureBrightnessPopWindow = (CommonGesturePopupLayout) CommonPopupLayout
-                .inflate2(context, R.layout.m_gesture_popup_brightness);
+                .inflate(context, R.layout.m_gesture_popup_brightness);
 
         mGestureFastSeekPopWindow = (CommonGesturePopupLayout) CommonPopupLayout
-                .inflate2(context, R.layout.m_gesture_popup_fast_seek);
+                .inflate(context, R.layout.m_gesture_popup_fast_seek);
         mGestureFastSeekPopWindow.setGestureStrategy(strategy);
 
         mMediaGestureDetector = new TouchGestureController(context);
@@ -780,7 +780,7 @@ public class CommonVideoController extends VideoController {
 
         for (SelectorController selector : mSelectors) {
             if (selector instanceof BitrateSelector) {
-                ((BitrateSelector) selector).onBitrateLoaded(bitrates, selected);
+                ((BitrateSelector) selector).setBitrates(bitrates, selected);
             }
         }
 
@@ -793,7 +793,7 @@ public class CommonVideoController extends VideoController {
 
         for (SelectorController selector : mSelectors) {
             if (selector instanceof AudioStreamSelector) {
-                ((AudioStreamSelector) selector).onAudioStreamLoaded(streams, selected);
+                ((AudioStreamSelector) selector).setAudioStreams(streams, selected);
             }
         }
 
@@ -806,7 +806,7 @@ public class CommonVideoController extends VideoController {
 
         for (SelectorController selector : mSelectors) {
             if (selector instanceof ClosedCaptionSelector) {
-                ((ClosedCaptionSelector) selector).onClosedCaptionDetected(selected);
+                ((ClosedCaptionSelector) selector).enable(selected);
             }
         }
 
@@ -819,7 +819,7 @@ public class CommonVideoController extends VideoController {
 
         for (SelectorController selector : mSelectors) {
             if (selector instanceof ClosedCaptionSelector) {
-                ((ClosedCaptionSelector) selector).onClosedCaptionSwitched(selected);
+                ((ClosedCaptionSelector) selector).select(selected);
             }
         }
     }
@@ -960,9 +960,9 @@ public class CommonVideoController extends VideoController {
         if (controlBar != null) {
             mControlBars.add(controlBar);
             if (!mShowingControlBar) {
-                controlBar.onVisibilityHidden(true);
+                controlBar.hide(true);
             } else {
-                controlBar.onVisibilityShown(true);
+                controlBar.show(true);
             }
         }
     }
@@ -1021,7 +1021,7 @@ public class CommonVideoController extends VideoController {
             if (visible) {
                 mShowingControlBar = true;
                 for (ToggleableVisibility controlBar : mControlBars) {
-                    controlBar.onVisibilityShown(animate);
+                    controlBar.show(animate);
                 }
             }
         }
@@ -1037,7 +1037,7 @@ public class CommonVideoController extends VideoController {
         if (mShowingControlBar && !mComputedKeepControlBar) {
             mShowingControlBar = false;
             for (ToggleableVisibility controlBar : mControlBars) {
-                controlBar.onVisibilityHidden(animate);
+                controlBar.hide(animate);
             }
         }
     }
@@ -1075,7 +1075,7 @@ public class CommonVideoController extends VideoController {
      */
     public void addSeekStateObserver(SelectorHolder selector) {
         if (selector != null) {
-            selector.onSeekStateUpdated(mSeekState);
+            selector.updateState(mSeekState);
             mSeekStateObservers.add(selector);
         }
     }
@@ -1104,7 +1104,7 @@ public class CommonVideoController extends VideoController {
     public void notifySeekStateChanged() {
         SeekState state = mSeekState;
         for (SelectorHolder selector : mSeekStateObservers) {
-            selector.onSeekStateUpdated(state);
+            selector.updateState(state);
         }
     }
 
@@ -1171,7 +1171,7 @@ public class CommonVideoController extends VideoController {
                 // While dragging, the percent chosen by the user is kept and only the target and
                 // center text follow it. The current position and right text still show real
                 // playback.
-                if (state.dragging) {
+                if (state.seeking) {
                     long time = (long) (state.percent * duration);
 
                     // A dragged live target is shown as a negative offset from the edge. With
@@ -1220,8 +1220,8 @@ public class CommonVideoController extends VideoController {
     public void trackSeekGroupDragging(SeekStateSource source, float percent) {
         SeekState state = mSeekState;
         state.percent = percent;
-        state.dragging = true;
-        state.dragSource = source;
+        state.seeking = true;
+        state.source = source;
 
         updateSeekState(getCurrentPosition());
     }
@@ -1234,8 +1234,8 @@ public class CommonVideoController extends VideoController {
     public void finishSeekGroupDragging(float percent) {
         SeekState state = mSeekState;
         state.percent = percent;
-        state.dragging = false;
-        state.dragSource = null;
+        state.seeking = false;
+        state.source = null;
 
         SeekRange range = getSeekRange();
         if (range != null) {
@@ -1572,6 +1572,14 @@ public class CommonVideoController extends VideoController {
             return texts.get(key);
         }
 
+        /** Empties every text set so far; the views bound to them show nothing after the commit. */
+        public TextsEditor clear() {
+            for (String key : texts.keySet()) {
+                setText(key, "");
+            }
+            return this;
+        }
+
         public TextsEditor setErrorText(CharSequence text) {
             return setText("${errorText}", text);
         }
@@ -1817,7 +1825,7 @@ public class CommonVideoController extends VideoController {
                 @Override
                 public void run() {
                     String url = NamedValue.NamedValueFactory.getValue(mAdStitching);
-                    SourceUtil.HttpUtils.httpGet(url);
+                    HttpUtils.httpGet(url);
                 }
             }).start();
         }

@@ -21,30 +21,30 @@ public class TimeTextFormatter implements VideoController.TimeFormatter {
     }
 
     @Override
-    public CharSequence emptyTime() {
+    public CharSequence formatEmpty() {
         return "--:--:--";
     }
 
     @Override
-    public CharSequence formatCached(long millis, boolean live) {
+    public CharSequence formatTime(long millis, boolean live) {
         // Re-formats only when the millis value changes; live shows LIVE and zero or negative
         // shows the empty time.
         return live ? "LIVE" :
                 millis <= 0 ?
-                        emptyTime() :
+                        formatEmpty() :
                         cachedText == null || lastSeconds != millis ?
-                                (cachedText = formatTime(lastSeconds = millis, false)) :
+                                (cachedText = formatClock(lastSeconds = millis, false)) :
                                 cachedText;
     }
 
     @Override
-    public CharSequence format(long millis, boolean live) {
+    public CharSequence formatTimeRemaining(long millis, boolean live) {
         // Live time with a positive value is shown as -0:00:00; otherwise the value keeps its
         // sign.
-        return formatTime(live && millis > 0 ? 0 : millis, live);
+        return formatClock(live && millis > 0 ? 0 : millis, live);
     }
 
-    private String formatTime(long millis, boolean live) {
+    private String formatClock(long millis, boolean live) {
         // Rounds to the nearest second, for example 3725400 ms gives 1:02:05.
         final int totalSeconds = (int) (Math.abs(500 + millis) / 1000);
         final int hours = totalSeconds / 3600;

@@ -25,7 +25,7 @@ public class WaitingView extends TextView {
             protected long getNextDelay() {
                 // A negative delay is returned while hidden, and the ticker is expected to stop on
                 // it; startTicker restarts it once the view is shown again.
-                if (!isVisibleToUser()) {
+                if (!isShownToUser()) {
                     return -1L;
                 }
 
@@ -44,7 +44,7 @@ public class WaitingView extends TextView {
         ticker = new PeriodicTask() {
             @Override
             protected long getNextDelay() {
-                if (!isVisibleToUser()) {
+                if (!isShownToUser()) {
                     return -1L;
                 }
 
@@ -61,7 +61,7 @@ public class WaitingView extends TextView {
         ticker = new PeriodicTask() {
             @Override
             protected long getNextDelay() {
-                if (!isVisibleToUser()) {
+                if (!isShownToUser()) {
                     return -1L;
                 }
 
@@ -90,13 +90,13 @@ public class WaitingView extends TextView {
     private void startTicker() {
         // The isRunning check stops a second start from resetting the frame while the animation is
         // already running.
-        if (ticker != null && !ticker.isRunning() && isVisibleToUser()) {
+        if (ticker != null && !ticker.isRunning() && isShownToUser()) {
             frameIndex = -1;
             ticker.start();
         }
     }
 
-    private boolean isVisibleToUser() {
+    private boolean isShownToUser() {
         return isShown();
     }
 }

@@ -27,7 +27,7 @@ public class AirShipNotificationReceiver extends BaseIntentReceiver {
      * Called when a channel registration updates.
      */
     @Override
-    protected void a(Context context, String channelId) {
+    protected void onChannelRegistrationSucceeded(Context context, String channelId) {
         getLogger().info("Channel registration updated. Channel Id:{}", channelId);
     }
 
@@ -35,7 +35,7 @@ public class AirShipNotificationReceiver extends BaseIntentReceiver {
      * Called when a channel registration fails.
      */
     @Override
-    protected void a(Context context) {
+    protected void onChannelRegistrationFailed(Context context) {
         getLogger().warn("Channel registration failed.");
     }
 
@@ -43,7 +43,7 @@ public class AirShipNotificationReceiver extends BaseIntentReceiver {
      * Called when a push is received.
      */
     @Override
-    protected void a(Context context, PushMessage message, int notificationId) {
+    protected void onPushReceived(Context context, PushMessage message, int notificationId) {
         // The alert may be null for a push without alert text; it is only logged.
         getLogger().info("Received push notification. [Alert:{}, Notification ID:{}", message.getAlert(), notificationId);
     }
@@ -52,7 +52,7 @@ public class AirShipNotificationReceiver extends BaseIntentReceiver {
      * Called when a push is received in the background.
      */
     @Override
-    protected void a(Context context, PushMessage message) {
+    protected void onBackgroundPushReceived(Context context, PushMessage message) {
         getLogger().info("Received background push. message:{}", message);
     }
 
@@ -62,14 +62,14 @@ public class AirShipNotificationReceiver extends BaseIntentReceiver {
      * @return <code>True</code> if the target activity was started, <code>false</code> otherwise.
      */
     @Override
-    protected boolean b(Context context, PushMessage message, int notificationId) {
+    protected boolean onNotificationOpened(Context context, PushMessage message, int notificationId) {
         // Both null cases, an absent notification service or a config with no target activity, end
         // in the same false return and warning.
         getLogger().info("On notification opened. [message:{}, notificationId:{}", message, notificationId);
         Class target = null;
         NotificationService notificationService = AirshipNotificationManager.getNotificationManager();
         if (notificationService != null) {
-            target = notificationService.getConfig2().getTargetActivity();
+            target = notificationService.getConfig().getTargetActivity();
         }
         // Returning false leaves the open unhandled by this receiver, so no activity is started
         // here.
@@ -94,7 +94,7 @@ public class AirShipNotificationReceiver extends BaseIntentReceiver {
      * @return always <code>false</code>.
      */
     @Override
-    protected boolean a(Context context, PushMessage message, int notificationId, String buttonId, boolean isForeground) {
+    protected boolean onNotificationActionOpened(Context context, PushMessage message, int notificationId, String buttonId, boolean isForeground) {
         getLogger().info("User clicked notification action button. Alert:{}", message.getAlert());
         // Returning false for every button marks the click as not consumed here, whatever the
         // button id or foreground flag.
@@ -105,7 +105,7 @@ public class AirShipNotificationReceiver extends BaseIntentReceiver {
      * Called when a notification is dismissed.
      */
     @Override
-    protected void c(Context context, PushMessage message, int notificationId) {
+    protected void onNotificationDismissed(Context context, PushMessage message, int notificationId) {
         getLogger().info("Notification dismissed. [Alert:{}, Notification ID:{}]", message.getAlert(), notificationId);
     }
 

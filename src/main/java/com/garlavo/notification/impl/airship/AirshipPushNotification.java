@@ -58,15 +58,14 @@ public class AirshipPushNotification extends NotificationImplementerBase {
         public void onAirshipReady(final UAirship airship) {
             getLogger3().info("onAirshipReady airship:{}", airship);
 
-            // The factory is built once and reused if the ready callback fires again. getLogger()
-            // is passed as the Context here.
+            // The factory is built once and reused if the ready callback fires again.
             if (factory == null) {
-                factory = createNotificationFactory(getLogger());
+                factory = createNotificationFactory(getContext());
             }
             UAirship.shared().getPushManager().setNotificationFactory(factory);
             // applyConfig runs before ready is set, so push settings are in place before any init
             // callback can fire.
-            applyConfig(getConfig2());
+            applyConfig(getConfig());
             // Set to true when the push service is fully initialized
             ready = true;
             notifyInitFinished();
@@ -87,7 +86,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
             if (UAirship.isFlying()) {
                 // ready is set before notifyInitFinished, because that method checks ready.
                 ready = true;
-                applyConfig(getConfig2());
+                applyConfig(getConfig());
                 notifyInitFinished();
             } else {
                 takeOff(paramContext);
@@ -185,12 +184,12 @@ public class AirshipPushNotification extends NotificationImplementerBase {
         getLogger3().info("onDataRead called, obj:{}", paramObject);
         // dataLoaded is set before the main-thread post, so the posted notifyInitFinished sees it.
         dataLoaded = true;
-        destroy();
+        notifyDataSetChanged();
         getLogger2();
-        // With no context from getLogger(), nothing is posted. Init then finishes only when
+        // With no context, nothing is posted. Init then finishes only when
         // onAirshipReady calls notifyInitFinished.
-        if (getLogger() != null) {
-            new Handler(getLogger().getMainLooper())
+        if (getContext() != null) {
+            new Handler(getContext().getMainLooper())
                     .post(new Runnable() {
 
                         @Override
@@ -211,10 +210,10 @@ public class AirshipPushNotification extends NotificationImplementerBase {
         getLogger3().info("uploadTags called");
         final Set<String> tags = new HashSet<String>();
 
-        collectAlertTags(getAlerts2(), tags);
-        collectTeamTags(getTeams2(), tags);
-        collectGameTags(getGames2(), tags);
-        collectGlobalTags(getCustomAlerts2(), tags);
+        collectAlertTags(getGlobalAlerts(), tags);
+        collectTeamTags(getTeams(), tags);
+        collectGameTags(getGames(), tags);
+        collectGlobalTags(getCustomAlerts(), tags);
         setTags2(tags);
     }
 
@@ -258,7 +257,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
                 if ((teamnotification != null) && (teamnotification.isEnabled())) {
                     // Only enabled teams that have at least one alert contribute. Each team is
                     // passed as the binding object for its tag templates.
-                    Alert[] arrayOfAlert = getAlertsFor(teamnotification.getNotificationId());
+                    Alert[] arrayOfAlert = getAlerts(teamnotification.getNotificationId());
                     if ((arrayOfAlert != null) && (arrayOfAlert.length > 0)) {
                         collectTags(arrayOfAlert, false, teamnotification, paramSet);
                     }
@@ -275,7 +274,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
             while (j < i) {
                 GameNotification gamenotification = paramArrayOfGameNotification[j];
                 if ((gamenotification != null) && (gamenotification.isEnabled())) {
-                    Alert[] arrayOfAlert = getAlertsFor(gamenotification.getNotificationId());
+                    Alert[] arrayOfAlert = getAlerts(gamenotification.getNotificationId());
                     if ((arrayOfAlert != null) && (arrayOfAlert.length > 0)) {
                         // Game alerts take the game path, so switched-off alerts are still sent,
                         // with a prefix.

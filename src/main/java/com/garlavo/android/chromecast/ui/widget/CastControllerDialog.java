@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
-import com.google.android.libraries.cast.companionlibrary.cast.b.b_2;
-import com.google.android.libraries.cast.companionlibrary.cast.b.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.dialog.video.VideoMediaRouteControllerDialog;
 import com.garlavo.android.chromecast.R;
 import com.garlavo.android.chromecast.checks.ReadyCheck;
@@ -54,31 +54,31 @@ public class CastControllerDialog extends VideoMediaRouteControllerDialog{
     }
 
     @Override
-    protected void a(boolean artIsDisplayed, int type) {
-        super.a(artIsDisplayed, type);
+    protected void hideControls(boolean artIsDisplayed, int type) {
+        super.hideControls(artIsDisplayed, type);
         int visibility = artIsDisplayed ? View.GONE : View.VISIBLE;
         iconContainer.setVisibility(visibility);
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void updateMetadata() {
+        super.updateMetadata();
         MediaInfo mediaInfo;
         try {
             // Either library exception leaves the views as they were; the error is only printed.
             mediaInfo = VideoCastManager.getInstance().getRemoteMediaInformation();
             bindTextViews(textContainer, mediaInfo);
             bindLogos(iconContainerIcon, awayHomeContainer, mediaInfo);
-        } catch (d_2 e) {
+        } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
-        } catch (b_2 e) {
+        } catch (NoConnectionException e) {
             e.printStackTrace();
         }
 
     }
 
     @Override
-    public void a(Uri uri) {
+    public void setIcon(Uri uri) {
 
     }
 
@@ -144,7 +144,7 @@ public class CastControllerDialog extends VideoMediaRouteControllerDialog{
                         splitIcon.setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(android.view.View v){
-                                b();
+                                showTargetActivity();
                             }
                         });
                         Uri awayUri, homeUri;
@@ -174,7 +174,7 @@ public class CastControllerDialog extends VideoMediaRouteControllerDialog{
                         iconView.setOnClickListener(new android.view.View.OnClickListener(){
                             @Override
                             public void onClick(android.view.View v){
-                                b();
+                                showTargetActivity();
                             }
                         });
                         if (artUri == null || !artUri.equals(uri)) {
@@ -193,10 +193,10 @@ public class CastControllerDialog extends VideoMediaRouteControllerDialog{
                 R.drawable.album_art_placeholder));
 
         if (uri != null) {
-            new com.google.android.libraries.cast.companionlibrary.a.a_2() {
+            new com.google.android.libraries.cast.companionlibrary.utils.FetchBitmapTask() {
 
                 @Override
-                protected void onPostExecute(Object result) {
+                protected void onPostExecute(Bitmap result) {
                     // A null result keeps the placeholder.
                     setBitmap((Bitmap)result);
                 }
@@ -206,25 +206,25 @@ public class CastControllerDialog extends VideoMediaRouteControllerDialog{
                         iconView.setImageBitmap(bitmap);
                     }
                 }
-            }.a(uri);
+            }.execute(uri);
         }
     }
 
     @Override
-    protected void b() {
+    protected void showTargetActivity() {
         // When the check is not ready, the base action is skipped and the dialog is cancelled.
         if(closeChecker.isReady()){
-            super.b();
+            super.showTargetActivity();
         }else{
             cancel();
         }
     }
 
     @Override
-    protected void a(View view){
+    protected void loadViews(View view){
         // The container views are looked up after super has set up the view; the bind methods need
         // them and will fail if these ids are missing.
-        super.a(view);
+        super.loadViews(view);
         textContainer = view.findViewById(R.id.textContainer);
         iconContainer = view.findViewById(R.id.iconContainer);
         iconContainerIcon = view.findViewById(R.id.iconContainer_icon);

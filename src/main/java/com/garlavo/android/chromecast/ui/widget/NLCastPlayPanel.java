@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.garlavo.android.chromecast.NLCastManager;
 import com.garlavo.android.chromecast.R;
-import com.garlavo.android.chromecast.utils.CastUtils;
+import com.garlavo.android.chromecast.util.CastUtils;
 import com.garlavo.android.chromecast.checks.StateCheck;
 import com.garlavo.android.chromecast.session.DefaultCastProvider;
 

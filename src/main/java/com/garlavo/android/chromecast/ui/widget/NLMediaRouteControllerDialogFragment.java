@@ -23,18 +23,12 @@ public class NLMediaRouteControllerDialogFragment extends VideoMediaRouteControl
         }
     };
 
-    @Override
-    public MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
-        // Both factory methods return the same dialog type, built in a.
-        return a(context, savedInstanceState);
-    }
-
     public void setControlCallback(ReadyCheck callback){
         controlCallback = callback;
     }
 
     @Override
-    public VideoMediaRouteControllerDialog a(Context context, Bundle savedInstanceState) {
+    public VideoMediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
         CastControllerDialog dialog = new CastControllerDialog(context);
         // Volume control is turned off in every dialog this fragment creates.
         dialog.setVolumeControlEnabled(false);

@@ -13,7 +13,7 @@ import com.garlavo.media.control.Analytics2;
  * tracker through createMediaTracker.
  */
 public abstract class AbstractTracker implements Tracker2 {
-    private PlaybackTracker.base mediaTracker;
+    private PlaybackTracker.PlaybackTrackerBase mediaTracker;
 
     public AbstractTracker() {
         // Logs only when TrackLog is enabled, so it prints nothing before setEnabled(true) is
@@ -47,7 +47,7 @@ public abstract class AbstractTracker implements Tracker2 {
         return mediaTracker;
     }
 
-    protected abstract PlaybackTracker.base createMediaTracker();
+    protected abstract PlaybackTracker.PlaybackTrackerBase createMediaTracker();
 
     /**
      * Synchronized on this tracker so scripts are not loaded concurrently through it. Returns null
@@ -63,11 +63,11 @@ public abstract class AbstractTracker implements Tracker2 {
         return scriptTracker;
     }
 
-    public static class TrackerConfig {
+    public static class Builder {
         public final Context appContext;
         public final com.garlavo.android.tracking.core.params.TrackingParams params;
 
-        public TrackerConfig(Context context) {
+        public Builder(Context context) {
             // Keeps the application context so the config does not hold an Activity alive.
             this.appContext = context.getApplicationContext();
             params = new com.garlavo.android.tracking.core.params.TrackingParams();

@@ -151,7 +151,7 @@ public class V5Mvpd implements Parcelable {
             // Custom MVPDs always redirect to "webview" and skip the externalLogin setting.
             url = baseUrl + "/mvpd?id=" + getId() + "&redirect=webview";
         } else {
-            String externalLogin = ConfigManager.configAccess.getString7("nl.service.mvpd", "externalLogin");
+            String externalLogin = ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "externalLogin");
             // A missing or unparsable externalLogin value falls back to false, which gives a
             // "webview" redirect.
             boolean externalVal = ConfigUtils.parseBoolean(externalLogin, false);

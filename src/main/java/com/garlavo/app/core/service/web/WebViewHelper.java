@@ -188,7 +188,7 @@ public class WebViewHelper {
      */
     public static boolean isMvpdPurchaseEnabled() {
         // The key spelling "enableMVPDPurchse" must match the configuration entry exactly.
-        String result = ConfigManager.configAccess.getString7("nl.service.mvpd", "enableMVPDPurchse");
+        String result = ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "enableMVPDPurchse");
         // A missing entry, or any value other than a case-insensitive "true", disables purchase.
         return !TextUtils.isEmpty(result) && Boolean.parseBoolean(result);
     }

@@ -61,8 +61,8 @@ public class AdvertisementDelegate implements AdvertisementAware {
      * or after onDetach throws.
      */
     public <T> T injectMembers(T target) {
-        return ((NMTBaseApplication) fragment.getActivity().getApplication()).injectWith(target, host.getInjectionKey(),
-                host.getInjectionScope());
+        return ((NMTBaseApplication) fragment.getActivity().getApplication()).injectWith(target, host.getLoaderState(),
+                host.getTicket());
     }
 
     @Override

@@ -7,6 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.garlavo.app.core.ui.widgets.ValueConsumer;
 import com.garlavo.app.core.util.TargetSpec;
 import com.garlavo.engine.ui.fragment.BaseFragment;
 
@@ -22,6 +26,11 @@ public class NMTBaseFragment extends BaseFragment implements AdvertisementAware 
      * The runtime class name, so log lines name the concrete subclass.
      */
     private final String tag = getClass().getName();
+
+    /**
+     * The item holders this fragment's lists created, kept while its view lives.
+     */
+    private final List<ValueConsumer<?>> holders = new ArrayList<>();
 
     private void log(String message) {
         Log.d("fragment", tag + ": " + message);
@@ -79,6 +88,7 @@ public class NMTBaseFragment extends BaseFragment implements AdvertisementAware 
     public void onDestroyView() {
         super.onDestroyView();
         log("onDestroyView");
+        holders.clear();
     }
 
 
@@ -117,5 +127,13 @@ public class NMTBaseFragment extends BaseFragment implements AdvertisementAware 
      */
     public void notifyAdvertisementRequested() {
         delegate.notifyFragmentAttached();
+    }
+
+    /**
+     * Fills the holder's injected fields (image URL builders and the like) and keeps it.
+     */
+    public void registerHolder(ValueConsumer<?> holder) {
+        injectMembers(holder);
+        holders.add(holder);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlavo.app.core.R;
-import com.garlavo.engine.application.config2.ConfigAccess;
+import com.garlavo.engine.application.config2.ConfigManager.ConfigAccess;
 import com.garlavo.engine.ui.util.ViewUtils;
 
 /**

@@ -234,4 +234,22 @@ public class NLViewPager extends ViewPager {
 
         }
     }
+
+    /**
+     * An {@link ViewPager.OnPageChangeListener} that does nothing; subclasses override what they need.
+     */
+    public static class PageChangeAdapter implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
 }

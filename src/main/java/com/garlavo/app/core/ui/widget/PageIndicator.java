@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
 /**
  * Custom PageIndicator for {@link ViewPager}.
  */
+@ViewPager.DecorView
 public abstract class PageIndicator extends FrameLayout implements NLViewPagerHacker.Decor,
         NLViewPagerHacker.OnAdapterChangeListener, ViewPager.OnPageChangeListener {
 

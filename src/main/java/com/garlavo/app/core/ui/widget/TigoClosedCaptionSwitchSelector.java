@@ -53,7 +53,7 @@ public class TigoClosedCaptionSwitchSelector extends ImageButton implements
      */
     @Override
     public void setOnSelectorChangeListener(
-        VideoController.Selector.SelectorChangeListener listener) {
+        VideoController.SelectorController.SelectorChangeListener listener) {
 
     }
 
@@ -64,18 +64,18 @@ public class TigoClosedCaptionSwitchSelector extends ImageButton implements
     }
 
     @Override
-    public void onClosedCaptionDisabled() {
+    public void reset() {
         // The last option is kept, so disabling alone does not change the checked state.
         updateState(false, state);
     }
 
     @Override
-    public void onClosedCaptionEnabled(int ccOption) {
+    public void enable(int ccOption) {
         updateState(true, ccOption);
     }
 
     @Override
-    public void onClosedCaptionChanged(int ccOption) {
+    public void select(int ccOption) {
         updateState(ccEnabled, ccOption);
     }
 
@@ -103,7 +103,7 @@ public class TigoClosedCaptionSwitchSelector extends ImageButton implements
                     final boolean enabled = !isCaptionOn();
                     // 1 turns captions on, 0 turns them off
                     final int option = enabled ? 1 : 0;
-                    l.onClosedCaptionSelected(option);
+                    l.onCaptionSelected(option);
                     // Local state is updated right away, without waiting for a callback from the
                     // controller.
                     updateState(true, option);

@@ -49,7 +49,7 @@ public class AlertsListBuilder {
         // Each populate call clears all views before rebuilding every section.
         container.removeAllViews();
         addAlertsSection(container, alerts);
-        String enabled = ConfigManager.getInstance().getString("nl.app.settings", "followMyTeam");
+        String enabled = ConfigManager.getInstance().getParam("nl.app.settings", "followMyTeam");
         // The team section is left out only when the config value is exactly "false"; a missing
         // value still shows it.
         if(!String.valueOf(false).equals(enabled)){

@@ -3,6 +3,7 @@ package com.garlavo.app.core.ui.widgets;
 import android.view.View;
 
 import com.garlavo.app.core.R;
+import com.garlavo.engine.ui.util.ViewUtils;
 
 /**
  * Shows either the content view or the empty view; views are found lazily and reset with the

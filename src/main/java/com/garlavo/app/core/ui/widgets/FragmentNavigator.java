@@ -178,8 +178,8 @@ public class FragmentNavigator {
         if (pageEntry != null) {
             if (extras == null)
                 extras = new Bundle();
-            // Stores the page entry's undefined value as a string under the PAGE key.
-            extras.putString("com.garlavo.core.intent.extra.PAGE", pageEntry.isUndefined());
+            // Stores the page entry's id under the PAGE key.
+            extras.putString("com.garlavo.core.intent.extra.PAGE", pageEntry.getId());
             fragment = instantiate(pageEntry.getName(), extras);
         }
         return fragment;

@@ -82,7 +82,7 @@ public class GameAlertsBinder {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Each toggle changes the alert and saves all notification settings at once.
                     alert.switchOn(isChecked);
-                    AirshipBaseApplication.getNotificationManager().save();
+                    AirshipBaseApplication.getNotificationManager().refresh();
                 }
             });
             container.addView(itemView);

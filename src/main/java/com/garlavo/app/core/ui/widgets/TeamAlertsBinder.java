@@ -78,7 +78,7 @@ public class TeamAlertsBinder {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Saves right away on every toggle. There is no batching.
                     alert.switchOn(isChecked);
-                    AirshipBaseApplication.getNotificationManager().save();
+                    AirshipBaseApplication.getNotificationManager().refresh();
                 }
             });
             container.addView(itemView);

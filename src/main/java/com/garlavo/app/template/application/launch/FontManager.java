@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garlavo.app.core.application.manager.BaseApplicationManager;
 import com.garlavo.app.template.R;
-import com.garlavo.engine.application.BaseManager;
+import com.garlavo.engine.application.AppModule;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -28,7 +28,7 @@ public class FontManager extends BaseApplicationManager {
     public static FontManager getInstance() {
         // Returns null if nothing is registered under this key, and throws ClassCastException if
         // something else is.
-        return (FontManager) BaseManager.Registry.get("app.manager.font");
+        return (FontManager) AppModule.ModuleRegistry.get("app.manager.font");
     }
 
     @Override

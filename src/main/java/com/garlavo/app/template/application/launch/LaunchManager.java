@@ -391,7 +391,7 @@ public class LaunchManager extends BaseApplicationManager {
             ConfigManager config = ConfigManager.getInstance();
 
             if (feedCache != null) {
-                config.setLoader(2, feedCache);
+                config.setPropertiesSource(2, feedCache);
             }
 
             config.setConfiguration(feedConfig, feedSection);
@@ -431,7 +431,7 @@ public class LaunchManager extends BaseApplicationManager {
             try {
                 MenuLoader loader = new MenuLoader(
                         response,
-                        ConfigManager.ConfigAccess.getConfigManager());
+                        ConfigManager.ConfigAccess.getValueFactory());
 
                 return loader.load();
             } catch (ResourceErrors.ResourceException e) {
@@ -472,10 +472,10 @@ public class LaunchManager extends BaseApplicationManager {
                 final JsonConfigLoader.GroupConfigLoader loader =
                         new JsonConfigLoader.GroupConfigLoader(
                                 response,
-                                ConfigManager.ConfigAccess.getConfigManager());
+                                ConfigManager.ConfigAccess.getValueFactory());
 
                 return loader.load();
-            } catch (ParseErrors.GroupParseErrors.NestedParseException e) {
+            } catch (ParseErrors.NestedErrors.NestedParseException e) {
                 throw new CommonException(e);
             }
         }
@@ -496,7 +496,7 @@ public class LaunchManager extends BaseApplicationManager {
             try {
                 final JsonConfigLoader loader = new JsonConfigLoader(
                         decrypt(response),
-                        ConfigManager.ConfigAccess.getConfigManager());
+                        ConfigManager.ConfigAccess.getValueFactory());
 
                 return loader.load();
             } catch (ParseErrors.ParseException2 e) {
@@ -587,7 +587,7 @@ public class LaunchManager extends BaseApplicationManager {
         protected HttpRequest2 createRequest(String url, HttpRequest2.CacheMode cachePolicy) {
             HttpRequest2 request = HttpRequest2.create(url);
             request.cacheMode = cachePolicy;
-            request.cache = CacheManager.getInstance().getCache();
+            request.cacheStore = CacheManager.getInstance().getCache();
             return request;
         }
 
@@ -686,12 +686,12 @@ public class LaunchManager extends BaseApplicationManager {
         private int stage;
 
         @Override
-        protected void onResult(Object result, boolean completed) {
+        protected void onLoaded(Object result, boolean completed) {
             onLaunchResult((Integer) result, completed);
         }
 
         @Override
-        protected Object doInBackground(JobExecutor executor) {
+        protected Object doRequest(JobExecutor executor) {
             return runLaunch(executor);
         }
 
@@ -763,7 +763,7 @@ public class LaunchManager extends BaseApplicationManager {
             }
 
             // This URL is read only after ApplyFeedJob has installed the new configuration.
-            MenuFeedJob menuFeedJob = new MenuFeedJob(ConfigManager.ConfigAccess.getString8("nl.feed.menu"), HttpRequest2.CacheMode.READ_CACHE_IF_NEEDED);
+            MenuFeedJob menuFeedJob = new MenuFeedJob(ConfigManager.ConfigAccess.getValue("nl.feed.menu"), HttpRequest2.CacheMode.READ_CACHE_IF_NEEDED);
 
             SyncTeamNotificationsJob teamNotificationsJob = new SyncTeamNotificationsJob();
             MvpdAutoLoginJob mvpdAutoLoginJob = new MvpdAutoLoginJob();

@@ -1,20 +1,23 @@
 package com.garlavo.app.template.data.mapper;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+
 /**
  * A factory for constructing StandingTeamConverter instances.
  */
-public final class StandingTeamConverter_Factory implements b.a_2 {
+public final class StandingTeamConverter_Factory implements Factory<StandingTeamConverter> {
   /**
    * Runs member injection on every converter this factory creates.
    */
-  private final b.b_2<StandingTeamConverter> membersInjector;
+  private final MembersInjector<StandingTeamConverter> membersInjector;
 
   @Override
-  public Object get() {
+  public StandingTeamConverter get() {
     return newInstance();
   }
 
-  public StandingTeamConverter_Factory(b.b_2<StandingTeamConverter> membersInjector) {
+  public StandingTeamConverter_Factory(MembersInjector<StandingTeamConverter> membersInjector) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
   }
@@ -25,11 +28,11 @@ public final class StandingTeamConverter_Factory implements b.a_2 {
    */
   public StandingTeamConverter newInstance() {
     StandingTeamConverter instance = new StandingTeamConverter();
-    membersInjector.a(instance);
+    membersInjector.injectMembers(instance);
     return instance;
   }
 
-  public static b.a_2<StandingTeamConverter> create(b.b_2<StandingTeamConverter> membersInjector) {
+  public static Factory<StandingTeamConverter> create(MembersInjector<StandingTeamConverter> membersInjector) {
     return new StandingTeamConverter_Factory(membersInjector);
   }
 }

@@ -29,19 +29,19 @@ public class TigoBaseActivity extends NMTBaseActivity {
         // Runs after the base create so the support action bar is already set up when it is looked
         // up.
         onChanged();
-        AirshipBaseApplication.getNotificationManager().onActivityCreated(this);
+        AirshipBaseApplication.getNotificationManager().registerActivity(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        AirshipBaseApplication.getNotificationManager().onActivityStarted(this);
+        AirshipBaseApplication.getNotificationManager().unregisterActivity(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AirshipBaseApplication.getNotificationManager().onActivityStopped(this);
+        AirshipBaseApplication.getNotificationManager().attachActivity(this);
     }
 
     public String getConfigValue(String key) {

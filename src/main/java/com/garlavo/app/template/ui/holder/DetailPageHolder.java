@@ -172,7 +172,7 @@ public class DetailPageHolder {
      * URI-encoded, so the title goes in raw.
      */
     private String buildShareLink(String contentId, String contentTitle) {
-        String firstPart = ConfigManager.ConfigAccess.getModuleString("nl.service.share", "url") + "/applinks/";
+        String firstPart = ConfigManager.ConfigAccess.getParam("nl.service.share", "url") + "/applinks/";
         firstPart += ConfigManager.ConfigAccess.getDefaultString("deeplinkScheme") + "/" + Uri.encode(contentId) + "/" + contentTitle;
         return firstPart;
     }
@@ -252,7 +252,7 @@ public class DetailPageHolder {
             String shortLink = "";
             APIManager apiManager = APIManager.getDefault();
             String longLink = buildShareLink(contentId, contentTitle);
-            String server = ConfigManager.ConfigAccess.getModuleString("nl.service.share", "shortLinkServerUrl");
+            String server = ConfigManager.ConfigAccess.getParam("nl.service.share", "shortLinkServerUrl");
             // When no short-link server is configured, the built-in endpoint is used instead.
             if (TextUtils.isEmpty(server)) {
                 server = "https://prod.api.example/v1/bitly/short/url";
@@ -275,7 +275,7 @@ public class DetailPageHolder {
         }
 
         @Override
-        protected void onResult(Object result, boolean silent) {
+        protected void onLoaded(Object result, boolean silent) {
             String url = (String) result;
             startShareIntent(url, silent);
         }
@@ -295,7 +295,7 @@ public class DetailPageHolder {
 
         String shareTime = DateManager.DateFacade.formatDate(date, "EEE, dd MMM yyyy kk:mm", TimeZone.getTimeZone(ConfigManager.ConfigAccess
                 .getDefaultString("timezone_format")), Locale.getDefault(), DateManager.CaseMode.NORMAL);
-        String signature = ConfigManager.ConfigAccess.getModuleString("nl.service.share", "signature");
+        String signature = ConfigManager.ConfigAccess.getParam("nl.service.share", "signature");
         String articleLink = "";
         // An empty or null short URL means the fetch failed, so the uncompressed deep link is
         // shared instead.
@@ -304,7 +304,7 @@ public class DetailPageHolder {
         } else {
             articleLink = shortUrl;
         }
-        String downloadLink = ConfigManager.ConfigAccess.getModuleString("nl.service.share", "downloadUrl");
+        String downloadLink = ConfigManager.ConfigAccess.getParam("nl.service.share", "downloadUrl");
 
         // External cache is preferred, falling back to internal cache when external storage is
         // unavailable.

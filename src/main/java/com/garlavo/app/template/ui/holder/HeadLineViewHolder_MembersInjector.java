@@ -1,6 +1,6 @@
 package com.garlavo.app.template.ui.holder;
 
-import b.b_2;
+import dagger.MembersInjector;
 import com.garlavo.app.template.util.ImageUrlBuilder;
 
 import javax.inject.Provider;
@@ -10,14 +10,14 @@ import javax.inject.Provider;
  * once per injection.
  */
 public final class HeadLineViewHolder_MembersInjector
-    implements b_2<HeadLineViewHolder> {
+    implements MembersInjector<HeadLineViewHolder> {
   public HeadLineViewHolder_MembersInjector(Provider<ImageUrlBuilder> imageUrlBuilderProvider) {
     assert imageUrlBuilderProvider != null;
     this.imageUrlBuilderProvider = imageUrlBuilderProvider;
   }
 
   @Override
-  public void a(HeadLineViewHolder instance) {
+  public void injectMembers(HeadLineViewHolder instance) {
     // Fails fast on a null target instead of later with a less clear error.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
@@ -25,7 +25,7 @@ public final class HeadLineViewHolder_MembersInjector
     instance.imageUrlBuilder = imageUrlBuilderProvider.get();
   }
 
-  public static b_2<HeadLineViewHolder> create(
+  public static MembersInjector<HeadLineViewHolder> create(
       Provider<ImageUrlBuilder> imageUrlBuilderProvider) {
     return new HeadLineViewHolder_MembersInjector(imageUrlBuilderProvider);
   }

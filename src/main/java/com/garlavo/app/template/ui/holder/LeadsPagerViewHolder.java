@@ -209,13 +209,13 @@ public class LeadsPagerViewHolder implements ValueConsumer<UIEntry> {
 
         @Override
         public int getCount() {
-            List<UIEntry> items1 = getItems();
+            List<? extends UIEntry> items1 = getItems();
             // Returns zero pages for a null or empty list, so the pager shows nothing.
             return items1 != null && items1.size() > 0 ? items1.size() * loopFactor : 0;
         }
 
         public UIEntry getEntry(int position) {
-            List<UIEntry> items1 = getItems();
+            List<? extends UIEntry> items1 = getItems();
             // Wraps the virtual position onto the real list, e.g. position 7 with 3 items maps to
             // item 1.
             return items1 != null && items1.size() > 0 ? items1.get(position % items1.size()) : null;
@@ -223,7 +223,7 @@ public class LeadsPagerViewHolder implements ValueConsumer<UIEntry> {
 
         @Override
         public int getPageCount() {
-            List<UIEntry> items1 = getItems();
+            List<? extends UIEntry> items1 = getItems();
             // Reports the real item count, or 0 when there is only one item or none.
             return items1 != null && items1.size() > 1 ? items1.size() : 0;
         }

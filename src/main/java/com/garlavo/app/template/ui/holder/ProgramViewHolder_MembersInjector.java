@@ -1,6 +1,6 @@
 package com.garlavo.app.template.ui.holder;
 
-import b.b_2;
+import dagger.MembersInjector;
 import com.garlavo.common.image.ImageFetcher;
 import com.garlavo.common.image.LoadTicket;
 
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * injection.
  */
 public final class ProgramViewHolder_MembersInjector
-    implements b_2<ProgramViewHolder> {
+    implements MembersInjector<ProgramViewHolder> {
   public ProgramViewHolder_MembersInjector(Provider<LoadTicket> imageLoaderProvider,
       Provider<ImageFetcher> imageManagerProvider) {
     assert imageLoaderProvider != null;
@@ -21,7 +21,7 @@ public final class ProgramViewHolder_MembersInjector
   }
 
   @Override
-  public void a(ProgramViewHolder instance) {
+  public void injectMembers(ProgramViewHolder instance) {
     // A null target is rejected before any provider is called.
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
@@ -30,7 +30,7 @@ public final class ProgramViewHolder_MembersInjector
     instance.imageManager = imageManagerProvider.get();
   }
 
-  public static b_2<ProgramViewHolder> create(
+  public static MembersInjector<ProgramViewHolder> create(
       Provider<LoadTicket> imageLoaderProvider, Provider<ImageFetcher> imageManagerProvider) {
     return new ProgramViewHolder_MembersInjector(imageLoaderProvider, imageManagerProvider);
   }

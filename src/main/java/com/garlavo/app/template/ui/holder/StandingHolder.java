@@ -50,7 +50,7 @@ public class StandingHolder implements ValueConsumer<UIStanding> {
     public void accept(UIStanding standing) {
         // presenter is set only by StandingHolderMembersInjector; if it was not injected, this
         // throws a NullPointerException.
-        String logo = presenter.buildTeamLogoUrl(standing.getTeamCode());
+        String logo = presenter.teamLogoPathById(standing.getTeamCode());
         ImageFetcher.getInstance().load(ImageRequest.forView(imageLoader, logo, teamLogo));
         // ViewUtils.setText writes each column value from the standing into its view.
         ViewUtils.setText(teamName, standing.getTeamName());

@@ -39,7 +39,7 @@ public class TeamAlertsAdapter extends AlertsListBuilder {
                 @Override
                 public void onClick(View v) {
                     // Taps only act when the listener is a TigoAlertsListener, the only type that
-                    // offers addTeam.
+                    // offers onTeamsRequested.
                     if (listener != null && listener instanceof TigoAlertsFragment.TigoAlertsListener) {
                         // ignore repeated taps within one second of the last accepted one
                         int clickDelay = 1000;
@@ -51,7 +51,7 @@ public class TeamAlertsAdapter extends AlertsListBuilder {
                         // Updated only for accepted taps, so ignored taps do not extend the
                         // one-second window.
                         lastClickTime2 = time;
-                        ((TigoAlertsFragment.TigoAlertsListener) listener).addTeam();
+                        ((TigoAlertsFragment.TigoAlertsListener) listener).onTeamsRequested();
                     }
                 }
             });

@@ -9,9 +9,9 @@ import com.garlavo.engine.application.data.JsonParser;
 import com.garlavo.engine.application.data.JsonValue;
 import com.garlavo.engine.application.data.NamedJsonValue;
 import com.garlavo.engine.application.config.Configuration2.Endpoint;
-import com.garlavo.engine.application.config.Configuration2.MenuGroup2;
+import com.garlavo.engine.application.config.Configuration2.MenuGroup;
 import com.garlavo.engine.application.config.Configuration2.MenuItem2;
-import com.garlavo.engine.application.config.Configuration2.MenuMap;
+import com.garlavo.engine.application.config.Configuration2.NamedMap;
 import com.garlavo.engine.application.config.ParseErrors;
 import com.garlavo.engine.application.config.json.ConfigTreeImpl.EndpointImpl;
 import com.garlavo.engine.application.config.json.ConfigTreeImpl.MenuGroupImpl;
@@ -40,7 +40,7 @@ public final class JsonConfigLoader implements ParseErrors
     }
 
     @Override
-    public ConfigTreeImpl parse() throws ParseException2
+    public ConfigTreeImpl load() throws ParseException2
     {
         try
         {
@@ -67,8 +67,8 @@ public final class JsonConfigLoader implements ParseErrors
             }
         }
 
-        NamedMapImpl<MenuMap<Endpoint>> countryGroups = null;
-        NamedMapImpl<MenuMap<Endpoint>> languageGroups = null;
+        NamedMapImpl<NamedMap<Endpoint>> countryGroups = null;
+        NamedMapImpl<NamedMap<Endpoint>> languageGroups = null;
         final JSONObject locale = root.optJSONObject("locale");
         if (locale != null)
         {
@@ -76,7 +76,7 @@ public final class JsonConfigLoader implements ParseErrors
             languageGroups = parseLocaleMap(locale.optJSONObject("language"));
         }
 
-        List<MenuGroup2> deviceGroups = null;
+        List<MenuGroup> deviceGroups = null;
         List<MenuItem2> versions = null;
         final JSONObject refirect = root.optJSONObject("redirect");
         if (refirect != null)
@@ -94,9 +94,9 @@ public final class JsonConfigLoader implements ParseErrors
         return result;
     }
 
-    private NamedMapImpl<MenuMap<Endpoint>> parseLocaleMap(JSONObject json) throws JSONException
+    private NamedMapImpl<NamedMap<Endpoint>> parseLocaleMap(JSONObject json) throws JSONException
     {
-        NamedMapImpl<MenuMap<Endpoint>> result = null;
+        NamedMapImpl<NamedMap<Endpoint>> result = null;
         if (json != null)
         {
             for (final Iterator<?> keys = json.keys(); keys.hasNext(); )
@@ -127,9 +127,9 @@ public final class JsonConfigLoader implements ParseErrors
         return key;
     }
 
-    private List<MenuGroup2> parseDevices(JSONArray json)
+    private List<MenuGroup> parseDevices(JSONArray json)
     {
-        List<MenuGroup2> result = null;
+        List<MenuGroup> result = null;
         if (json != null)
         {
             for (int i = 0, length = json.length(); i < length; ++i)
@@ -150,9 +150,9 @@ public final class JsonConfigLoader implements ParseErrors
                                 if (type != null && (type = type.trim()).length() != 0)
                                 {
                                     final MenuGroupImpl item = new MenuGroupImpl();
-                                    item.url = url;
-                                    item.value = type;
-                                    item.deviceKey = key;
+                                    item.id = url;
+                                    item.label = type;
+                                    item.extra = key;
                                     if (result == null)
                                         result = new ArrayList<>();
                                     result.add(item);
@@ -188,8 +188,8 @@ public final class JsonConfigLoader implements ParseErrors
                                 if (number != null && (number = number.trim()).length() != 0)
                                 {
                                     final MenuItemImpl item = new MenuItemImpl();
-                                    item.url = url;
-                                    item.number = number;
+                                    item.id = url;
+                                    item.label = number;
                                     if (result == null)
                                         result = new ArrayList<>();
                                     result.add(item);
@@ -212,9 +212,9 @@ public final class JsonConfigLoader implements ParseErrors
             this.factory = factory;
         }
 
-        NamedMapImpl<MenuMap<Endpoint>> readGroupMap(final JSONArray json) throws JSONException
+        NamedMapImpl<NamedMap<Endpoint>> readGroupMap(final JSONArray json) throws JSONException
         {
-            NamedMapImpl<MenuMap<Endpoint>> result = null;
+            NamedMapImpl<NamedMap<Endpoint>> result = null;
             if (json != null)
             {
                 for (int i = 0, length = json.length(); i < length; ++i)
@@ -303,7 +303,7 @@ public final class JsonConfigLoader implements ParseErrors
             if (value instanceof JSONObject)
             {
                 final JSONObject json = (JSONObject) value;
-                result = factory.getName();
+                result = factory.createObject();
                 if (obj == null)
                     obj = (JsonObject) result;
                 else
@@ -363,7 +363,7 @@ public final class JsonConfigLoader implements ParseErrors
         }
 
         @Override
-        public NestedMenuMap parse() throws NestedParseException
+        public NestedMenuMap load() throws NestedParseException
         {
             try
             {
@@ -394,7 +394,7 @@ public final class JsonConfigLoader implements ParseErrors
                             if (title != null && (title = title.trim()).length() != 0)
                             {
                                 final JSONArray items = group.optJSONArray("items");
-                                final NamedMapImpl<MenuMap<Endpoint>> mapItems = reader.readGroupMap(items);
+                                final NamedMapImpl<NamedMap<Endpoint>> mapItems = reader.readGroupMap(items);
                                 if (mapItems != null)
                                 {
                                     if (result == null)

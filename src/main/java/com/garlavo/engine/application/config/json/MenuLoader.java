@@ -31,7 +31,7 @@ public class MenuLoader implements ResourceErrors
     }
 
     @Override
-    public MenuNode parse() throws ResourceException
+    public MenuNode load() throws ResourceException
     {
         try
         {
@@ -184,7 +184,7 @@ public class MenuLoader implements ResourceErrors
         if (value instanceof JSONObject)
         {
             final JSONObject json = (JSONObject) value;
-            result = factory.getName();
+            result = factory.createObject();
             if (obj == null)
                 obj = (JsonObject) result;
             else

@@ -28,7 +28,7 @@ import com.garlavo.common.exception.CacheException;
 import com.garlavo.common.exception.LoadException;
 import com.garlavo.common.parser.CommonParser;
 import com.garlavo.common.error.CommonException;
-import com.garlavo.engine.application.Managers;
+import com.garlavo.engine.application.AppModule;
 import com.garlavo.engine.application.config.Configuration2;
 import com.garlavo.engine.application.config2.ConfigManager;
 import com.garlavo.services.HttpTransport;
@@ -87,13 +87,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.garlavo.engine.application.config2.ConfigManager.ConfigAccess.getString7;
-import static com.garlavo.engine.application.config2.ConfigManager.ConfigAccess.getString8;
+import static com.garlavo.engine.application.config2.ConfigManager.ConfigAccess.getParam;
+import static com.garlavo.engine.application.config2.ConfigManager.ConfigAccess.getValue;
 
 public class APIManager extends BaseApplicationManager {
 
     public static APIManager getDefault() {
-        return (APIManager) Managers.Registry.getManager("app.manager.nlservice");
+        return (APIManager) AppModule.ModuleRegistry.get("app.manager.nlservice");
     }
 
     private NLSClient servicesClient;
@@ -121,12 +121,25 @@ public class APIManager extends BaseApplicationManager {
             @Override
             public void onDynamicConfigurationChanged(ConfigManager manager, Configuration2 configuration,
                                                       boolean isFirst) {
-                final NLSConfiguration configuration2 = new NLSConfiguration(manager.getString5("nl.service" +
-                        ".app"), manager.getString5("nl.service.app.secure"));
+                final NLSConfiguration configuration2 = new NLSConfiguration(manager.getValue("nl.service" +
+                        ".app"), manager.getValue("nl.service.app.secure"));
                 servicesClient = new NLSClient(getApplication(), configuration2, new DefaultServicesHttpHandler());
             }
         };
         ConfigManager.getInstance().addDynamicListener(dynamicConfigListener);
+    }
+
+    /**
+     * Creates the NLS client from the configuration already applied, if it names the service;
+     * otherwise the client is created when the dynamic configuration arrives.
+     */
+    private void initialize() {
+        String baseUrl = getValue("nl.service.app");
+        if (baseUrl != null) {
+            servicesClient = new NLSClient(getApplication(),
+                    new NLSConfiguration(baseUrl, getValue("nl.service.app.secure")),
+                    new DefaultServicesHttpHandler());
+        }
     }
 
     private Set<OnDeviceLinkingChangedListener> deviceLinkingListeners;
@@ -154,7 +167,7 @@ public class APIManager extends BaseApplicationManager {
 
     public String getCastSessionID() {
         try {
-            String domain = extractHost(getString8("nl.service.app"));
+            String domain = extractHost(getValue("nl.service.app"));
             if (!TextUtils.isEmpty(domain)) {
                 List<Cookie> cookies = CacheHttpClient.getCookies(domain);
                 for (Cookie cookie : cookies) {
@@ -346,7 +359,7 @@ public class APIManager extends BaseApplicationManager {
     }
 
     private long getSessionPollInterval() {
-        long pollInterval = ConfigUtils.getLong(ConfigManager.ConfigAccess.getString7("nl.service.interval",
+        long pollInterval = ConfigUtils.getLong(ConfigManager.ConfigAccess.getParam("nl.service.interval",
                 "sessionPoll"), 300);
         return pollInterval * 1000l;
     }
@@ -361,7 +374,7 @@ public class APIManager extends BaseApplicationManager {
         appBlocked = blocked;
     }
 
-    public String getShortShareLink(String longUrl, String bitlyApi) {
+    public String getShortShareLink(String longUrl, String bitlyApi) throws JSONException, IOException {
         try {
             HttpClient httpclient = CacheHttpClient.getHttpClient();
             HttpPost httppost = new HttpPost(bitlyApi);
@@ -458,7 +471,7 @@ public class APIManager extends BaseApplicationManager {
     }
 
     public List<V5HeadLine> getHeadLines() throws LoadException, CacheException, JSONException {
-        JSONArray jsonHeadLines = new JSONArray(CacheHttpClient.fetch(getString8("nl.feed.news")));
+        JSONArray jsonHeadLines = new JSONArray(CacheHttpClient.fetch(getValue("nl.feed.news")));
 
         ArrayList<V5HeadLine> returns = new ArrayList<>();
         for (int i = 0; i < jsonHeadLines.length(); i++) {
@@ -472,16 +485,16 @@ public class APIManager extends BaseApplicationManager {
 
     public V5SportsLeagues getSportsLeagues() throws LoadException, CacheException {
         V5SportsLeagues retrun = new V5SportsLeagues();
-        retrun = CommonParser.parseFromUrl(getString8("nl.feed.leagues"), retrun);
+        retrun = CommonParser.parseFromUrl(getValue("nl.feed.leagues"), retrun);
 
         return retrun;
     }
 
     public V5GamesScoreboard getScoreboard() throws LoadException, CacheException {
         V5GamesScoreboard retVal = null;
-        if (!TextUtils.isEmpty(getString8("nl.feed.scoreboard"))) {
+        if (!TextUtils.isEmpty(getValue("nl.feed.scoreboard"))) {
             retVal = new V5GamesScoreboard();
-            retVal = CommonParser.parseFromUrl(getString8("nl.feed.scoreboard"), retVal);
+            retVal = CommonParser.parseFromUrl(getValue("nl.feed.scoreboard"), retVal);
         }
         return retVal;
     }
@@ -565,17 +578,17 @@ public class APIManager extends BaseApplicationManager {
     }
 
     public List<V5Mvpd> getAvailableMVPDs() throws LoadException, CacheException {
-        mvpds = CommonParser.parseFromUrl(getString7("nl.service.mvpd", "list"), new V5Mvpds());
-        return mvpds.getAvailableMVPDs(getString7("nl.service.mvpd", "images"));
+        mvpds = CommonParser.parseFromUrl(getParam("nl.service.mvpd", "list"), new V5Mvpds());
+        return mvpds.getAvailableMVPDs(getParam("nl.service.mvpd", "images"));
     }
 
     public V5Mvpd getAvailableMVPDById(String mvpdId) throws LoadException, CacheException {
-        mvpds = CommonParser.parseFromUrl(getString7("nl.service.mvpd", "list"), new V5Mvpds());
+        mvpds = CommonParser.parseFromUrl(getParam("nl.service.mvpd", "list"), new V5Mvpds());
         return mvpds.getMvpd(mvpdId);
     }
 
     public V5ProviderInfo getProviderInfo(V5Mvpd mvpd) throws LoadException, CacheException {
-        V5ProviderInfo info = CommonParser.parseFromUrl(mvpd.getMVPDOauthUrl(getString7("nl.service.mvpd",
+        V5ProviderInfo info = CommonParser.parseFromUrl(mvpd.getMVPDOauthUrl(getParam("nl.service.mvpd",
                         "server"),
                 false), new V5ProviderInfo());
         info.setMvpdId(mvpd.getId());
@@ -583,12 +596,12 @@ public class APIManager extends BaseApplicationManager {
     }
 
     public V5ProviderInfo getPurchaseInfo(V5Mvpd mvpd) throws LoadException, CacheException {
-        return CommonParser.parseFromUrl(mvpd.getMVPDOauthUrl(getString7("nl.service.mvpd",
+        return CommonParser.parseFromUrl(mvpd.getMVPDOauthUrl(getParam("nl.service.mvpd",
                 "server"), true), new V5ProviderInfo());
     }
 
     public V5ProviderInfo getRegisterInfo(V5Mvpd mvpd) throws LoadException, CacheException {
-        return CommonParser.parseFromUrl(mvpd.getMVPDOauthRegisterUrl(getString7("nl.service.mvpd", "server")), new
+        return CommonParser.parseFromUrl(mvpd.getMVPDOauthRegisterUrl(getParam("nl.service.mvpd", "server")), new
                 V5ProviderInfo());
     }
 
@@ -653,7 +666,7 @@ public class APIManager extends BaseApplicationManager {
                 callback.notifySecond(null, "no provider", "provider should not be null");
             }
         } else {
-            WebViewHelper.restoreCookies(getString7("nl.service.mvpd", "server"));
+            WebViewHelper.restoreCookies(getParam("nl.service.mvpd", "server"));
 
             webView.addJavascriptInterface(new AndroidFunction(callback), "AndroidFunction");
 
@@ -750,7 +763,7 @@ public class APIManager extends BaseApplicationManager {
 
     public void mvpdGetOauthToken(String mvpdId) {
         if (!TextUtils.isEmpty(mvpdId)) {
-            String serverUrl = ConfigManager.ConfigAccess.getString8("nl.service.app.secure");
+            String serverUrl = ConfigManager.ConfigAccess.getValue("nl.service.app.secure");
             String url = serverUrl + "/secure/oauth/" + mvpdId + "?devicelink=true";
             try {
                 MvpdSignInInfo info = new MvpdSignInInfo();
@@ -771,7 +784,7 @@ public class APIManager extends BaseApplicationManager {
         final String token = getStoredOauthToken();
         boolean status = false;
         if (!TextUtils.isEmpty(mvpdId) && !TextUtils.isEmpty(token)) {
-            final String serverUrl = ConfigManager.ConfigAccess.getString8("nl.service.app.secure");
+            final String serverUrl = ConfigManager.ConfigAccess.getValue("nl.service.app.secure");
             final String url = serverUrl + "/secure/oauth/" + mvpdId + "?format=xml&refreshtoken=" +
                     token;
 
@@ -821,12 +834,12 @@ public class APIManager extends BaseApplicationManager {
 
     private class SessionCheckTask extends ApplicationTask {
         @Override
-        protected void handleResult(Object obj, boolean isFirst) {
+        protected void onLoaded(Object obj, boolean isFirst) {
             onSessionResult((NLSSessionCheckResponse) obj, isFirst);
         }
 
         @Override
-        protected boolean validateResult(Object obj, LoadError error) {
+        protected boolean shouldRefreshAfter(Object obj, LoadError error) {
             return isResultValid((NLSSessionCheckResponse) obj, error);
         }
 
@@ -858,12 +871,12 @@ public class APIManager extends BaseApplicationManager {
 
     private class CheckGamesTask extends ApplicationTask {
         @Override
-        protected void handleResult(Object obj, boolean isFirst) {
+        protected void onLoaded(Object obj, boolean isFirst) {
             onGamesResult((Boolean) obj, isFirst);
         }
 
         @Override
-        protected boolean validateResult(Object obj, LoadError error) {
+        protected boolean shouldRefreshAfter(Object obj, LoadError error) {
             return isResultValid((Boolean) obj, error);
         }
 
@@ -955,7 +968,7 @@ public class APIManager extends BaseApplicationManager {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     valuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
-                request2.formParams = valuePairs;
+                request2.params = valuePairs;
             }
 
             if (keyValues != null && !keyValues.isEmpty()) {

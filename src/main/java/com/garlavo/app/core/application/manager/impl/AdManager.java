@@ -6,7 +6,7 @@ import com.garlavo.app.core.application.manager.BaseApplicationManager;
 import com.garlavo.app.core.bean.Ads;
 import com.garlavo.app.core.util.FlagParser;
 import com.garlavo.engine.application.AppModule;
-import com.garlavo.engine.application.config2.ConfigurationManager;
+import com.garlavo.engine.application.config2.ConfigManager;
 import com.garlavo.security.util.ConfigUtils;
 
 public class AdManager extends BaseApplicationManager
@@ -30,9 +30,9 @@ public class AdManager extends BaseApplicationManager
         fp.register("page", 1);
         fp.register("menu", 2);
         fp.register("video", 4);
-        adFlags = fp.parse(ConfigurationManager.Settings.getDefaultString2("advertisement_mode"));
+        adFlags = fp.parse(ConfigManager.ConfigAccess.getDefaultString("advertisement_mode"));
 
-        String adUnit = ConfigurationManager.Settings.getString2("nl.service.ad.google.banner", "adUnit");
+        String adUnit = ConfigManager.ConfigAccess.getParam("nl.service.ad.google.banner", "adUnit");
         // No banner ad is built without an ad unit, so getAd stays null (or keeps an earlier
         // value).
         if (!TextUtils.isEmpty(adUnit))
@@ -40,11 +40,11 @@ public class AdManager extends BaseApplicationManager
             ad = new Ads.Ad();
             ad.setAdUnit(adUnit);
 
-            String width = ConfigurationManager.Settings.getString2("nl.service.ad.google.banner", "width");
+            String width = ConfigManager.ConfigAccess.getParam("nl.service.ad.google.banner", "width");
             // Falls back to 320 by 50 when width or height are missing or unparsable.
             ad.setWidth(ConfigUtils.parseInt(width, 320));
 
-            String height = ConfigurationManager.Settings.getString2("nl.service.ad.google.banner", "height");
+            String height = ConfigManager.ConfigAccess.getParam("nl.service.ad.google.banner", "height");
             ad.setHeight(ConfigUtils.parseInt(height, 50));
         }
     }

@@ -8,7 +8,7 @@ import com.garlavo.app.core.application.manager.BaseApplicationManager;
 import com.garlavo.app.core.chromecast.CastTourConfig;
 import com.garlavo.engine.application.AppModule;
 import com.garlavo.engine.application.config.Configuration2;
-import com.garlavo.engine.application.config2.ConfigurationManager;
+import com.garlavo.engine.application.config2.ConfigManager;
 import com.garlavo.security.util.ConfigUtils;
 
 import java.util.Locale;
@@ -22,27 +22,27 @@ public class ChromecastManager extends BaseApplicationManager
     {
         super.onInit(application);
 
-        ConfigurationManager manager = ConfigurationManager.getInstance();
-        manager.addDynamicListener(new ConfigurationManager.DynamicConfigListener()
+        ConfigManager manager = ConfigManager.getInstance();
+        manager.addDynamicListener(new ConfigManager.DynamicConfigListener()
         {
             @Override
-            public void onDynamicConfigurationChanged(ConfigurationManager manager, Configuration2 configuration, boolean permanent)
+            public void onDynamicConfigurationChanged(ConfigManager manager, Configuration2 configuration, boolean permanent)
             {
                 // Only a permanent configuration is acted on; without an appId the listener stays
                 // registered and tries again on the next change.
                 if (permanent)
                 {
-                    String appId = ConfigurationManager.Settings.getString2("nl.service.chromecast", "appId");
+                    String appId = ConfigManager.ConfigAccess.getParam("nl.service.chromecast", "appId");
                     if (TextUtils.isEmpty(appId))
                     {
                         return;
                     }
 
-                    boolean usePlaylist = Boolean.parseBoolean(ConfigurationManager.Settings.getString2("nl.service.chromecast",
+                    boolean usePlaylist = Boolean.parseBoolean(ConfigManager.ConfigAccess.getParam("nl.service.chromecast",
                             "enablePlayList"));
                     NLCastConfiguration.Builder builder = new NLCastConfiguration.Builder(appId, usePlaylist);
                     // Notifications are enabled only when the default debugLog setting is true.
-                    if (ConfigUtils.parseBoolean(ConfigurationManager.Settings.getDefaultString2("debugLog")))
+                    if (ConfigUtils.parseBoolean(ConfigManager.ConfigAccess.getDefaultString("debugLog")))
                     {
                         builder.enableNotifications();
                     }
@@ -62,10 +62,10 @@ public class ChromecastManager extends BaseApplicationManager
                     // Replaces any instance getCastManager created earlier, which then never gets
                     // init called on it.
                     castManager = new CastTourConfig();
-                    castManager.init(getApplication(), builder.build());
+                    castManager.initialize(getApplication(), builder.build());
 
                     // the cast setup only has to run once
-                    ConfigurationManager.getInstance().removeDynamicListener(this);
+                    ConfigManager.getInstance().removeDynamicListener(this);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 
 import com.garlavo.app.core.application.manager.BaseApplicationManager;
 import com.garlavo.engine.application.config2.CacheManager;
-import com.garlavo.engine.application.config2.ConfigurationManager;
+import com.garlavo.engine.application.config2.ConfigManager;
 import com.garlavo.engine.application.config2.DateManager;
 
 import java.util.Locale;
@@ -23,10 +23,10 @@ public class LocaleManager extends BaseApplicationManager
      * user-set change is applied only if the language actually differs, and listeners are not
      * told.
      */
-    private final ConfigurationManager.LocaleChangeListener configurationListener = new ConfigurationManager.LocaleChangeListener()
+    private final ConfigManager.LocaleChangeListener configurationListener = new ConfigManager.LocaleChangeListener()
     {
         @Override
-        public void onLanguageChanged(ConfigurationManager manager, String language, boolean isUserSet, boolean shouldChangeStorage)
+        public void onLanguageChanged(ConfigManager manager, String language, boolean isUserSet, boolean shouldChangeStorage)
         {
             applyLocale(language, isUserSet == false);
 
@@ -51,7 +51,7 @@ public class LocaleManager extends BaseApplicationManager
     {
         super.onStart(application);
 
-        ConfigurationManager configManager = ConfigurationManager.getInstance();
+        ConfigManager configManager = ConfigManager.getInstance();
         configManager.addLanguageListener(configurationListener);
         applyLocale(configManager.getLanguage(), false);
     }
@@ -65,7 +65,7 @@ public class LocaleManager extends BaseApplicationManager
     {
         super.onConfigChanged(application, newConfig);
 
-        applyLocale(ConfigurationManager.getInstance().getLanguage(), false);
+        applyLocale(ConfigManager.getInstance().getLanguage(), false);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.garlavo.app.core.application.manager.BaseApplicationManager;
 import com.garlavo.engine.application.config.Configuration2;
-import com.garlavo.engine.application.config2.ConfigurationManager;
+import com.garlavo.engine.application.config2.ConfigManager;
 import com.garlavo.media.control.CodecBlacklist;
 import com.garlavo.media.control.DebugLog;
 import com.garlavo.media.control.DecoderConfig;
@@ -34,7 +34,7 @@ public class PlayerManager extends BaseApplicationManager
     {
         super.onStart(application);
 
-        ConfigurationManager manager = ConfigurationManager.getInstance();
+        ConfigManager manager = ConfigManager.getInstance();
         manager.addDynamicListener(dynamicConfigListener);
     }
 
@@ -42,19 +42,19 @@ public class PlayerManager extends BaseApplicationManager
      * Runs on every dynamic configuration change, whether permanent or not, and reapplies the
      * debug flag and decoder strategy each time.
      */
-    private final ConfigurationManager.DynamicConfigListener dynamicConfigListener = new ConfigurationManager.DynamicConfigListener()
+    private final ConfigManager.DynamicConfigListener dynamicConfigListener = new ConfigManager.DynamicConfigListener()
     {
         @Override
-        public void onDynamicConfigurationChanged(ConfigurationManager manager, Configuration2 configuration, boolean permanent)
+        public void onDynamicConfigurationChanged(ConfigManager manager, Configuration2 configuration, boolean permanent)
         {
-            logger.setDebugEnabled(ConfigUtils.parseBoolean((ConfigurationManager.Settings.getString2("nl.app.settings", "debugLog"))));
+            logger.setDebugEnabled(ConfigUtils.parseBoolean((ConfigManager.ConfigAccess.getParam("nl.app.settings", "debugLog"))));
 
             DecoderConfig fc = MediaConfigurator.SharedPreferencesConfigurator.forVideo(getApplication()).getStrategy();
-            fc.setDecoder(ConfigurationManager.Settings.getString2("nl.player.strategy", "decoder"));
-            fc.setMinSdk(ConfigurationManager.Settings.getString2("nl.player.strategy", "sdk"));
-            fc.setSoftBandwidth(ConfigurationManager.Settings.getString2("nl.player.strategy", "bitrateCap"));
+            fc.setDecoder(ConfigManager.ConfigAccess.getParam("nl.player.strategy", "decoder"));
+            fc.setMinSdk(ConfigManager.ConfigAccess.getParam("nl.player.strategy", "sdk"));
+            fc.setSoftBandwidth(ConfigManager.ConfigAccess.getParam("nl.player.strategy", "bitrateCap"));
 
-            String omxBlacklist = ConfigurationManager.Settings.getString2("nl.player.strategy", "omxBlacklist");
+            String omxBlacklist = ConfigManager.ConfigAccess.getParam("nl.player.strategy", "omxBlacklist");
             if (!TextUtils.isEmpty(omxBlacklist))
             {
                 // Blacklist entries are only ever added here, never removed, so a later
@@ -63,7 +63,7 @@ public class PlayerManager extends BaseApplicationManager
             }
 
             // entries are "manufacturer_model" pairs separated by commas
-            String deviceBlacklist = ConfigurationManager.Settings.getString2("nl.player.strategy", "deviceBlacklist");
+            String deviceBlacklist = ConfigManager.ConfigAccess.getParam("nl.player.strategy", "deviceBlacklist");
             if (!TextUtils.isEmpty(deviceBlacklist))
             {
                 for (String str : deviceBlacklist.split(","))

@@ -39,13 +39,13 @@ public class AccountForgotPasswordFragment extends NMTBaseFragment implements Ac
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_prefix), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.loginhintprefix"));
-        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_suffix), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.loginhintsuffix"));
+        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_prefix), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.loginhintprefix"));
+        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_suffix), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.loginhintsuffix"));
 
         MaterialEditText username = (MaterialEditText) view.findViewById(R.id.account_view_username);
-        username.setHint(ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.emailaddress"));
+        username.setHint(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.emailaddress"));
 
-        ViewUtils.setText(view.findViewById(R.id.account_view_forgot_password), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.send"));
+        ViewUtils.setText(view.findViewById(R.id.account_view_forgot_password), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.send"));
 
         usernameView = new AccountUsernameView(view, this);
     }

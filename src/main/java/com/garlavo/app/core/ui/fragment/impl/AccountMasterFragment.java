@@ -41,7 +41,7 @@ public class AccountMasterFragment extends NMTBaseDialogFragment implements Refr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setText(view.findViewById(R.id.account_signin_title), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.login"));
+        ViewUtils.setText(view.findViewById(R.id.account_signin_title), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.login"));
         showSignIn();
     }
 

@@ -59,18 +59,18 @@ public class AccountSignInFragment extends NMTBaseFragment implements AccountSig
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header), ConfigManager.resolvedSettings.localized.getLocalized("nl.message.signinhintheader"));
-        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_prefix), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.loginhintprefix"));
-        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_suffix), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.loginhintsuffix"));
+        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.signinhintheader"));
+        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_prefix), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.loginhintprefix"));
+        ViewUtils.setText(view.findViewById(R.id.account_signin_hint_header_suffix), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.loginhintsuffix"));
 
         MaterialEditText username = (MaterialEditText) view.findViewById(R.id.account_view_username);
-        username.setHint(ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.emailaddress"));
+        username.setHint(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.emailaddress"));
 
         MaterialEditText password = (MaterialEditText) view.findViewById(R.id.account_view_password);
-        password.setHint(ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.password"));
+        password.setHint(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.password"));
 
-        ViewUtils.setText(view.findViewById(R.id.account_view_signin_btn), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.login"));
-        ViewUtils.setText(view.findViewById(R.id.account_view_forgot_password), ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.forgotpwd"));
+        ViewUtils.setText(view.findViewById(R.id.account_view_signin_btn), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.login"));
+        ViewUtils.setText(view.findViewById(R.id.account_view_forgot_password), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.forgotpwd"));
 
         // Throws ClassCastException if the parent is not Refreshable, and null is stored when
         // there is no parent.
@@ -194,9 +194,9 @@ public class AccountSignInFragment extends NMTBaseFragment implements AccountSig
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.alert"));
+            builder.setTitle(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.alert"));
             builder.setMessage(error);
-            builder.setNegativeButton(ConfigManager.resolvedSettings.localized.getLocalized("nl.ui.ok"), null);
+            builder.setNegativeButton(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.ok"), null);
             builder.show();
         }
     }

@@ -107,7 +107,7 @@ public abstract class AlertsFragment extends NMTBaseFragment {
     }
 
     protected Alert[] getAlerts() {
-        return AirshipBaseApplication.getNotificationManager().getAlerts2();
+        return AirshipBaseApplication.getNotificationManager().getGlobalAlerts();
     }
 
     protected abstract TeamNotification[] getTeamNotifications();

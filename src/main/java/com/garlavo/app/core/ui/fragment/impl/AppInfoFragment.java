@@ -87,12 +87,12 @@ public class AppInfoFragment extends NMTBaseDialogFragment {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebLauncher.openUrl(getActivity(), ConfigManager.ConfigAccess.getString7("nl.app.info", "nlurl"));
+                WebLauncher.openUrl(getActivity(), ConfigManager.ConfigAccess.getParam("nl.app.info", "nlurl"));
             }
         });
         // Only the exact text "false" hides the button; it stays visible for any other value, but
         // a click sends mail only when the value is "true".
-        String emailEnabled = ConfigManager.ConfigAccess.getString7("nl.app.info", "email.enable");
+        String emailEnabled = ConfigManager.ConfigAccess.getParam("nl.app.info", "email.enable");
         if(emailEnabled.equalsIgnoreCase("false")){
             ViewUtils.setVisibility(emailButton, View.GONE);
         }
@@ -100,9 +100,9 @@ public class AppInfoFragment extends NMTBaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if(emailEnabled != null && emailEnabled.equalsIgnoreCase("true")){
-                    String toEmail = ConfigManager.ConfigAccess.getString7("nl.app.info",
+                    String toEmail = ConfigManager.ConfigAccess.getParam("nl.app.info",
                             "email.to");
-                    String subject = ConfigManager.ConfigAccess.getString7("nl.app.info",
+                    String subject = ConfigManager.ConfigAccess.getParam("nl.app.info",
                             "email.subject");
                     String[] to = {toEmail};
                     StringBuilder builder = new StringBuilder();
@@ -251,7 +251,7 @@ public class AppInfoFragment extends NMTBaseDialogFragment {
             // operator name goes in the network row below.
             addItem(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.infocarrier"), Build.BRAND);
             addItem(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.infonetwork"), getNetworkName(context));
-            String advInfoEnabled = ConfigManager.ConfigAccess.getString7("nl.app.info", "advInfo");
+            String advInfoEnabled = ConfigManager.ConfigAccess.getParam("nl.app.info", "advInfo");
             // Location, token, notification and location-service rows appear only when the advInfo
             // setting is enabled.
             if(ConfigUtils.isEnabled(advInfoEnabled)) {

@@ -10,6 +10,7 @@ import com.garlavo.app.core.R;
 import com.garlavo.app.core.notification.AirshipBaseApplication;
 import com.garlavo.app.core.ui.ListenableItemHolder;
 import com.garlavo.app.core.ui.adapter.ListRecyclerAdapter;
+import com.garlavo.app.core.ui.adapter.ListRecyclerAdapter.DataViewHolder;
 import com.garlavo.app.core.ui.fragment.NMTBaseFragment;
 import com.garlavo.app.core.ui.widgets.RecyclerViewHolder;
 import com.garlavo.app.core.ui.widgets.TeamNotificationViewHolder;
@@ -74,13 +75,13 @@ public class TeamsFragment extends NMTBaseFragment implements TeamNotificationVi
         }
 
         teamsView.getAdapter().notifyDataSetChanged();
-        // Refresh is followed by destroy on the shared notification manager, in that order, after
-        // every toggle.
+        // Refresh is followed by notifyDataSetChanged on the shared notification manager, in that
+        // order, after every toggle.
         AirshipBaseApplication.getNotificationManager().refresh();
-        AirshipBaseApplication.getNotificationManager().destroy();
+        AirshipBaseApplication.getNotificationManager().notifyDataSetChanged();
     }
 
-    private class TeamsAdapter extends ListRecyclerAdapter<TeamNotification> {
+    private class TeamsAdapter extends ListRecyclerAdapter<TeamNotification, DataViewHolder<TeamNotification>> {
         TeamsAdapter(Context context) {
             super(context);
         }
@@ -90,7 +91,7 @@ public class TeamsFragment extends NMTBaseFragment implements TeamNotificationVi
             ListenableItemHolder itemHolder = new ListenableItemHolder<>(
                     getActivity().getLayoutInflater(), parent, R.layout.item_alerts_check_box);
             TeamNotificationViewHolder holder = new TeamNotificationViewHolder(itemHolder.itemView, getActivity(),
-                    TeamsFragment.this.getHostCallback(), TeamsFragment.this);
+                    TeamsFragment.this.getTicket(), TeamsFragment.this);
             // Each holder is registered with the fragment and also set as the item's listener,
             // which routes toggles back into onToggle.
             TeamsFragment.this.registerHolder(holder);

@@ -28,9 +28,9 @@ public class NMTVideoController extends CommonVideoController {
         // video view is bound.
         editTexts()
                 .clear()
-                .setErrorText((CharSequence) ConfigManager.Configurations.Localization.getString("nl.player.error"))
-                .setLoadingText(ConfigManager.Configurations.Localization.getString("nl.player.loading"))
-                .apply();
+                .setErrorText((CharSequence) ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.player.error"))
+                .setLoadingText(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.player.loading"))
+                .commit();
     }
 
 }

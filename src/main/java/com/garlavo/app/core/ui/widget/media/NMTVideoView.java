@@ -45,7 +45,7 @@ public class NMTVideoView extends CommonVideoView {
         if (topBarPanel != null) topBarPanel.setSupported(false);
 
         // Secure surface is on unless the "secureVideo" parameter says otherwise.
-        setSurfaceViewSecure(ConfigUtils.parseBoolean(ConfigManager.Configurations.getParam("secureVideo"), true));
+        setSurfaceViewSecure(ConfigUtils.parseBoolean(ConfigManager.ConfigAccess.getDefaultString("secureVideo"), true));
     }
 
     /**

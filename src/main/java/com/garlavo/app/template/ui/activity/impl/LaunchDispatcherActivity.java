@@ -38,7 +38,7 @@ public class LaunchDispatcherActivity extends CommonActivity {
             Uri uri = getIntent().getData();
             // Only URIs whose scheme equals the configured deep link scheme are parsed; any other
             // data is ignored and the app launches normally.
-            if (uri != null && TextUtils.equals(uri.getScheme(), ConfigManager.ConfigAccess.getParam("deeplinkScheme"))) {
+            if (uri != null && TextUtils.equals(uri.getScheme(), ConfigManager.ConfigAccess.getDefaultString("deeplinkScheme"))) {
                 DeepLinkRequest.Destination destination = null;
                 Bundle bundle = new Bundle();
                 // A missing authority maps to an empty string so the switch never gets null;

@@ -95,7 +95,7 @@ public class MainActivity extends TigoBaseActivity implements FragmentNavigator.
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
             if (ni == null || !ni.isConnected()) {
-                Toast.makeText(context, ConfigManager.ConfigAccess.Messages.getString("nl.message.offlinetoast"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.offlinetoast"), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -118,18 +118,18 @@ public class MainActivity extends TigoBaseActivity implements FragmentNavigator.
     }
 
     private void initTrackers() {
-        String googleConversionTrackerId = ConfigManager.ConfigAccess.getString("nl.service.gct", "id");
-        String matConversionTrackerId = ConfigManager.ConfigAccess.getString("nl.service.mat", "id");
+        String googleConversionTrackerId = ConfigManager.ConfigAccess.getParam("nl.service.gct", "id");
+        String matConversionTrackerId = ConfigManager.ConfigAccess.getParam("nl.service.mat", "id");
 
         // Each tracker is set up only when its id is configured. The conversion is reported with
         // the amount "0.00".
         if (googleConversionTrackerId != null) {
-            AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), googleConversionTrackerId, ConfigManager.ConfigAccess.getString("nl.service.gct", "label"),
+            AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), googleConversionTrackerId, ConfigManager.ConfigAccess.getParam("nl.service.gct", "label"),
                     "0.00", true);
         }
 
         if (matConversionTrackerId != null) {
-            MobileAppTracker.init(getApplicationContext(), matConversionTrackerId, ConfigManager.ConfigAccess.getString("nl.service.mat", "key"));
+            MobileAppTracker.init(getApplicationContext(), matConversionTrackerId, ConfigManager.ConfigAccess.getParam("nl.service.mat", "key"));
             MobileAppTracker.getInstance();
             fetchAdvertisingId();
         }
@@ -152,7 +152,7 @@ public class MainActivity extends TigoBaseActivity implements FragmentNavigator.
                            } catch (NullPointerException e) {
                            } finally {
                                // The Android id is reported even when the advertising id is unavailable.
-                               MobileAppTracker.getInstance().a(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                               MobileAppTracker.getInstance().setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                            }
                        }
                    }
@@ -172,9 +172,9 @@ public class MainActivity extends TigoBaseActivity implements FragmentNavigator.
 
         // Uses the same config check as initTrackers, so the tracker is only used here when it was
         // set up at creation.
-        if (ConfigManager.ConfigAccess.getString("nl.service.mat", "id") != null) {
-            MobileAppTracker.getInstance().a(this);
-            MobileAppTracker.getInstance().c();
+        if (ConfigManager.ConfigAccess.getParam("nl.service.mat", "id") != null) {
+            MobileAppTracker.getInstance().setReferralSources(this);
+            MobileAppTracker.getInstance().measureSession();
         }
     }
 
@@ -725,7 +725,7 @@ public class MainActivity extends TigoBaseActivity implements FragmentNavigator.
         }
 
         @Override
-        public void onStarted(TaskState state) {
+        public void onStart2(TaskState state) {
             // A new dialog is built for each start and is shown only while the activity is not
             // finishing.
             loadingDialog = createLoadingDialog();

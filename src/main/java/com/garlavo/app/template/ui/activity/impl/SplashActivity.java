@@ -19,6 +19,7 @@ import com.garlavo.app.core.util.ImageLoadHandler;
 import com.garlavo.app.core.util.StepTracker;
 import com.garlavo.app.template.R;
 import com.garlavo.app.template.application.launch.LaunchManager;
+import com.garlavo.common.image.ImageFetcher;
 import com.garlavo.common.image.ImageRequest;
 import com.garlavo.engine.application.config2.CacheManager;
 import com.garlavo.engine.application.config2.ConfigManager.ConfigAccess;
@@ -223,7 +224,7 @@ public class SplashActivity extends BaseLaunchActivity
 	}
 
 	@Override
-	public void onLaunchDone()
+	public void onLaunchCompleted2()
 	{
 		LaunchManager.getInstance().recordStopTime();
 		Intent extra;
@@ -251,7 +252,7 @@ public class SplashActivity extends BaseLaunchActivity
 			default:
 				break;
 		}
-		super.onLaunchDone();
+		super.onLaunchCompleted2();
 	}
 
 	private boolean isOwnActivityIntent(final Intent intent)
@@ -310,6 +311,16 @@ public class SplashActivity extends BaseLaunchActivity
 		loadImage(request);
 	}
 
+	private ImageRequest createImageRequest()
+	{
+		return ImageRequest.obtain();
+	}
+
+	private void loadImage(final ImageRequest request)
+	{
+		ImageFetcher.getInstance().load(request);
+	}
+
 	void markLaunchSucceeded()
 	{
 		AdManager.getInstance().loadSettings();
@@ -358,7 +369,7 @@ public class SplashActivity extends BaseLaunchActivity
 	JobState handleGreeting(final SyncJob job)
 	{
 		String title = ConfigAccess
-		        .getString("nl.app.greeting", "title");
+		        .getParam("nl.app.greeting", "title");
 		// Without a greeting title there is nothing to show, so the job finishes with state -1.
 		if (title == null)
 		{
@@ -366,9 +377,9 @@ public class SplashActivity extends BaseLaunchActivity
 			return JobState.FINISHED;
 		}
 		String message = ConfigAccess
-		        .getString("nl.app.greeting", "message");
+		        .getParam("nl.app.greeting", "message");
 		String url = ConfigAccess
-		        .getString("nl.app.greeting", "upgradeUrl");
+		        .getParam("nl.app.greeting", "upgradeUrl");
 		// Without an upgrade URL the greeting is informational only: one OK button, and the job
 		// stays WAITING until it is dismissed.
 		if (url == null)
@@ -394,7 +405,7 @@ public class SplashActivity extends BaseLaunchActivity
 		else
 		{
 			String optional = ConfigAccess
-			        .getString("nl.app.greeting", "forceUpgrade");
+			        .getParam("nl.app.greeting", "forceUpgrade");
 			final boolean forceUpgrade = ConfigUtils.parseBoolean(optional);
 			BaseAlertDialog.showDialog(new BaseAlertDialog(this, title, message)
 			{

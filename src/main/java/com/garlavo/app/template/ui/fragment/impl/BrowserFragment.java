@@ -76,19 +76,19 @@ public class BrowserFragment extends TigoBaseFragment
         // bindViews must come first; it creates webViewHolder, whose adapter loads the URL.
         bindViews(view);
         String url = browserOptions.getUrl();
-        webViewHolder.getAdapter().loadUrl(url);
+        webViewHolder.getWebView().loadUrl(url);
     }
 
     private void bindViews(View view)
     {
         webViewHolder = new WebViewHolder(view);
-        configureWebView(webViewHolder.getAdapter(), webViewHolder.getWebSettings());
+        configureWebView(webViewHolder.getWebView(), webViewHolder.getWebSettings());
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         progressBar.setMax(100);
 
         // NavigationBar reads canGoBack and canGoForward from the same WebView that the holder
         // exposes.
-        navigationBar = new NavigationBar(view, webViewHolder.getAdapter());
+        navigationBar = new NavigationBar(view, webViewHolder.getWebView());
         // Flag 2 shows the navigation bar and also makes back press skip the WebView history; see
         // isReady.
         navigationBar.setNavigationVisible(browserOptions.hasFlags(2));
@@ -131,13 +131,13 @@ public class BrowserFragment extends TigoBaseFragment
         // With flag 2, or with no history to go back to, back press goes to the base class.
         // Otherwise back press steps back one page and counts as handled.
         if (browserOptions.hasFlags(2)
-                || !webViewHolder.getAdapter().canGoBack())
+                || !webViewHolder.getWebView().canGoBack())
         {
             handled = super.isReady();
         }
         else
         {
-            webViewHolder.getAdapter().goBack();
+            webViewHolder.getWebView().goBack();
             handled = true;
         }
         return handled;

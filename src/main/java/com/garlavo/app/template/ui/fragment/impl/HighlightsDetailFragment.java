@@ -121,7 +121,7 @@ public class HighlightsDetailFragment extends TigoBaseFragment
             MediaRequest request = new MediaRequest(parameters.getPath());
             // Tracking params record whether the player was full screen when the request was
             // built.
-            TrackingParams tParams = trackingBuilder.buildProgramParams(program,
+            TrackingParams tParams = trackingBuilder.buildParams(program,
                     videoController.isFullScreen(), request, parameters.getJs());
 
             TrackingManager.getInstance().attachParams(request, tParams);
@@ -147,7 +147,7 @@ public class HighlightsDetailFragment extends TigoBaseFragment
                     .formatDate(program.getReleaseDate(), "EEE, dd MMM yyyy kk:mm", Locale
                             .getDefault()));
             detailView.setDescription(program.getDescription());
-            detailView.loadImage(program.getBigImageUrl(), getImageOptions());
+            detailView.loadImage(program.getBigImageUrl(), getTicket());
         }
     }
 
@@ -256,7 +256,7 @@ public class HighlightsDetailFragment extends TigoBaseFragment
         // When playback finishes, the player is released and the cover image is shown again.
         videoController.setOnCompletionListener(new PlayerControl.CompletionListener() {
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 videoController.releaseMedia();
                 setVideoVisible(false);
             }
@@ -534,7 +534,7 @@ public class HighlightsDetailFragment extends TigoBaseFragment
         // Share data uses program fields, so program must be set when the menu is used.
         return detailView.onMenuItemSelected(
                 item,
-                getShareContext(),
+                getLoaderState(),
                 program.getName(),
                 "program?programId=" + program.getId(),
                 program.getReleaseDate(),

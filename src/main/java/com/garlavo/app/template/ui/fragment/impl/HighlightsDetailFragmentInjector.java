@@ -58,7 +58,7 @@ public final class HighlightsDetailFragmentInjector implements MembersInjector<H
     baseInjector.injectMembers(instance);
     // Each get() is called once per injection. Whether the same object comes back on each call
     // depends on how the provider is bound.
-    instance.accessManager = configProvider.get();
+    instance.pptLoader = configProvider.get();
     instance.accessChecker = settingsProvider.get();
     // The provider names do not match the types they hold (a DateFormatter comes from
     // resourceProvider). Go by the declared types when rewiring.

@@ -104,7 +104,7 @@ public class HomeFragment extends TigoBaseFragment
         super.onDetach();
         // loader is dereferenced with no null check here and in onViewCreated, so it must be
         // assigned before the view is created and is unusable after detach.
-        loader.destroy();
+        loader.release();
         loader = null;
         navigator = null;
     }
@@ -132,7 +132,7 @@ public class HomeFragment extends TigoBaseFragment
         stateLayout.setAdapter(new HomeAdapter(getActivity()));
     }
 
-    private class HomeAdapter extends ListRecyclerAdapter
+    private class HomeAdapter extends ListRecyclerAdapter<UIEntry, RecyclerView.ViewHolder>
     {
 
         @Override
@@ -175,14 +175,14 @@ public class HomeFragment extends TigoBaseFragment
             {
                 case 0:
                     vh = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_dynamic_leads);
-                    listener = new LeadsPagerViewHolder(vh.itemView, getViewHelper(), navigator);
+                    listener = new LeadsPagerViewHolder(vh.itemView, getTicket(), navigator);
                     // Lead pager and headline holders are registered with the fragment, unlike the
                     // other holders.
-                    registerViewHolder(listener);
+                    registerHolder(listener);
                     break;
                 case 2:
                     vh = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_schedule);
-                    listener = new ScheduleGameHolder(vh.itemView, getViewHelper());
+                    listener = new ScheduleGameHolder(vh.itemView, getTicket());
                     break;
                 case 4:
                     vh = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_news_separator);
@@ -192,7 +192,7 @@ public class HomeFragment extends TigoBaseFragment
                     listener = new EntryTitleBinder(vh.itemView, R.id.schedule_date);
                     // The consumer is set again after the switch, so this earlier call has no
                     // lasting effect beyond the later one.
-                    vh.setValueConsumer(listener);
+                    vh.setListener(listener);
                     break;
                 case 6:
                     vh = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_news_header);
@@ -202,20 +202,20 @@ public class HomeFragment extends TigoBaseFragment
                     vh = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_head_line);
                     // The cast assumes item_head_line is laid out inside an NLRecyclerView; a
                     // different parent LayoutManager would fail with ClassCastException.
-                    final NLRecyclerView.LayoutManager.LayoutParams lps = (NLRecyclerView.LayoutManager.LayoutParams) vh.itemView.getLayoutParams();
+                    final NLRecyclerView.LayoutParams lps = (NLRecyclerView.LayoutParams) vh.itemView.getLayoutParams();
                     lps.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.app_list_margin_sides);
                     lps.rightMargin = getContext().getResources().getDimensionPixelSize(R.dimen.app_list_margin_sides);
                     vh.itemView.setLayoutParams(lps);
-                    listener = new HeadLineViewHolder(vh.itemView, getActivity(), getViewHelper());
-                    registerViewHolder(listener);
+                    listener = new HeadLineViewHolder(vh.itemView, getActivity(), getTicket());
+                    registerHolder(listener);
                     break;
                 default:
                     throw new IllegalStateException("Unsupported view type: " + type);
             }
 
-            vh.setOnItemClickListener(itemClickListener);
+            vh.setListener(itemClickListener);
             // listener stays null for type 4, so the separator holder gets no value consumer.
-            vh.setValueConsumer(listener);
+            vh.setListener(listener);
 
             return vh;
         }
@@ -298,7 +298,7 @@ public class HomeFragment extends TigoBaseFragment
         public void onResult(UIHome home, TaskState state)
         {
             TeamNotification[] notifications;
-            notifications = AirshipBaseApplication.getNotificationManager().getTeamNotifications();
+            notifications = AirshipBaseApplication.getNotificationManager().getTeams();
             // The teams and notifications check has an empty body, so neither value affects what
             // is shown.
             if (home != null)

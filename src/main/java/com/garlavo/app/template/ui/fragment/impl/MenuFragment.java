@@ -218,7 +218,7 @@ public class MenuFragment extends TigoBaseFragment
         public MenuItemViewHolder createHolder(ViewGroup parent, int type)
         {
             MenuItemViewHolder vh = new MenuItemViewHolder(getInflater(), parent, layoutForType(type));
-            vh.setOnItemClickListener(itemClickListener);
+            vh.setListener(itemClickListener);
             return vh;
         }
 
@@ -244,7 +244,7 @@ public class MenuFragment extends TigoBaseFragment
         {
             ConfigNode item = (ConfigNode) getItem(i);
             holder.setData(item);
-            holder.setChecked2(isSelected(item));
+            holder.setChecked(isSelected(item));
 
             if (holder.titleView != null)
             {

@@ -92,7 +92,7 @@ public class MenuMasterFragment extends TigoBaseMasterFragment implements MenuFr
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.indicator_backward) {
-                navigateBack();
+                isReady();
             }
         }
     };
@@ -110,8 +110,8 @@ public class MenuMasterFragment extends TigoBaseMasterFragment implements MenuFr
     }
 
     @Override
-    public void onBackStackChanged() {
-        super.onBackStackChanged();
+    public void notifyBackStackChanged() {
+        super.notifyBackStackChanged();
         updateBackwardIndicator(false);
     }
 

@@ -134,7 +134,7 @@ public class MvpdOtherDetailFragment extends TigoBaseFragment {
      * This reads a config value despite the name; nothing is logged.
      */
     private String log(String name) {
-        return ConfigManager.ConfigAccess.getString7("nl.mvpd.other", name);
+        return ConfigManager.ConfigAccess.getParam("nl.mvpd.other", name);
     }
 
     private void onProviderInfo(V5Mvpd mvpd, V5ProviderInfo providerInfo) {
@@ -144,7 +144,7 @@ public class MvpdOtherDetailFragment extends TigoBaseFragment {
             }
             // If externalLogin is true, sign-in opens the provider's redirect URL outside the app.
             // Otherwise the parent takes over the login.
-            boolean externalLogin = ConfigUtils.parseBoolean(ConfigManager.ConfigAccess.getString7("nl.service.mvpd", "externalLogin"), false);
+            boolean externalLogin = ConfigUtils.parseBoolean(ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "externalLogin"), false);
             if (externalLogin) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(providerInfo.getRedirectUrl()));

@@ -90,7 +90,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
             onLoadingChanged(false);
             TrackingEvents.trackError("PURCHASE_ERROR", state.toString());
             Toast.makeText(getActivity(), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.nocontent") , Toast.LENGTH_LONG).show();
-            close();
+            notifyAdvertisementRequested();
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -104,7 +104,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
                     // allowed for the login flow. Earlier versions have no per-WebView setting.
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
                 }
-                WebViewHelper.restoreCookies(ConfigManager.ConfigAccess.getString7("nl.service.mvpd","server"));
+                WebViewHelper.restoreCookies(ConfigManager.ConfigAccess.getParam("nl.service.mvpd","server"));
                 // Stops any page that is still loading before the bridge is added and the redirect
                 // URL is loaded.
                 webView.stopLoading();
@@ -136,7 +136,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
                         if (!subscription.hasSubscription()) {
                             Toast.makeText(getActivity(), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.android.noaccessaftermvpdloginmsgkey") , Toast.LENGTH_LONG).show();
                         }
-                        close();
+                        notifyAdvertisementRequested();
                     }
 
                     @Override
@@ -149,7 +149,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((MvpdSignInMasterFragment) getParentFragment()).closeSignIn();
+                                    ((MvpdSignInMasterFragment) getParentFragment()).notifyAdvertisementRequested();
                                 }
                             });
                         }
@@ -167,7 +167,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
                 if (getParentFragment() instanceof MvpdSignInMasterFragment) {
-                    ((MvpdSignInMasterFragment) getParentFragment()).onLoginError();
+                    ((MvpdSignInMasterFragment) getParentFragment()).onLoginFailed();
                 }
             }
         };
@@ -207,7 +207,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
                     public void run() {
                         // Cookies are synced before the success callback runs, so the subscription
                         // request that follows sees the session from the web login.
-                        WebViewHelper.syncCookies(ConfigManager.ConfigAccess.getString7("nl.service.mvpd","server"));
+                        WebViewHelper.syncCookies(ConfigManager.ConfigAccess.getParam("nl.service.mvpd","server"));
                         if (callback != null) {
                             callback.notifyFirst(type, errorCode, message);
                         }

@@ -106,7 +106,7 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
     public void log(final String signInInfo) {
         if (!TextUtils.isEmpty(signInInfo)) {
             // run the login task after a one second delay
-            postDelayed(1000, new Runnable() {
+            postDelayed2(1000, new Runnable() {
                 @Override
                 public void run() {
                     new MvpdLoginTask(signInInfo).execute();
@@ -121,7 +121,7 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
             TrackingEvents.trackSignInStart(mvpd.getId());
         }
 
-        String externalLogin = ConfigManager.resolvedSettings.getString("nl.service.mvpd", "externalLogin");
+        String externalLogin = ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "externalLogin");
         if (ConfigUtils.parseBoolean(externalLogin, false)) {
             //external login
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -142,6 +142,13 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
     @Override
     public void onMvpdSelected(V5Mvpd mvpd) {
         replaceContent(MvpdOtherDetailFragment.newInstance(mvpd));
+    }
+
+    /**
+     * The provider's sign-in page reported a failure: back to the provider list.
+     */
+    public void onLoginFailed() {
+        getChildFragmentManager().popBackStack();
     }
 
     /**
@@ -194,14 +201,14 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
         }
 
         @Override
-        protected boolean onPrepare(boolean needLoading) {
+        protected boolean shouldLoad(boolean needLoading) {
             progressDialog = showLoadingDialog();
 
             return true;
         }
 
         @Override
-        protected List<String> loadInBackground() throws LoadException, CacheException {
+        protected List<String> loadData() throws LoadException, CacheException {
             MvpdSignInInfo signInInfoBean = new MvpdSignInInfo();
             // The id is kept in a field and not in the list, because checkSubscription needs it
             // after the list has been consumed.
@@ -223,7 +230,7 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
         }
 
         @Override
-        protected void onResult(List<String> resultList, boolean needLoading) {
+        protected void onLoaded(List<String> resultList, boolean needLoading) {
             String code = resultList.get(0);
             String param1 = resultList.get(1);
             String param2 = resultList.get(2);
@@ -250,7 +257,7 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            String string = ConfigManager.resolvedSettings.localization.getLocalized("nl.message.nocontent");
+            String string = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.nocontent");
             Toast.makeText(getActivity(), string, Toast.LENGTH_LONG).show();
         }
     }
@@ -265,7 +272,7 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
             private Dialog progressDialog;
 
             @Override
-            public void onStart(TaskState state) {
+            public void onStart2(TaskState state) {
                 progressDialog = showLoadingDialog();
             }
 
@@ -281,18 +288,18 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
                 }
                 if (uiSubscription.hasSubscription()) {
                     //Callback if has subscription after login.
-                    close();
+                    notifyAdvertisementRequested();
                 } else if (WebViewHelper.isMvpdPurchaseEnabled()) {
                     //continue to MVPD purchase flow
                     BaseAlertDialog.showDialog(new BaseAlertDialog(getActivity()) {
                         @Override
                         public String getTitle(Resources resources) {
-                            return ConfigManager.resolvedSettings.localization.getLocalized("nl.ui.alert");
+                            return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.alert");
                         }
 
                         @Override
                         public String getMessage(Resources resources) {
-                            return ConfigManager.resolvedSettings.localization.getLocalized("nl.p.mvpd.continue_purchase");
+                            return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.mvpd.continue_purchase");
                         }
 
                         // The negative button is labelled "continue" and the positive button
@@ -300,12 +307,12 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
                         // labels, so the labels and handlers must be swapped together.
                         @Override
                         public String getNegativeText(Resources resources) {
-                            return ConfigManager.resolvedSettings.localization.getLocalized("nl.ui.continue");
+                            return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.continue");
                         }
 
                         @Override
                         public String getPositiveText(Resources resources) {
-                            return ConfigManager.resolvedSettings.localization.getLocalized("nl.ui.cancel");
+                            return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.cancel");
                         }
 
                         @Override
@@ -315,7 +322,7 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
                             mvpd.setId(mvpdId);
                             presenter.loadProviderInfo(mvpd, true, new FlaggedListener<V5ProviderInfo>() {
                                 @Override
-                                public void onStart(TaskState state) {
+                                public void onStart2(TaskState state) {
                                     // progressDialog belongs to the outer listener and was already
                                     // dismissed, but it is not null, so no new loading dialog is
                                     // shown during this provider-info load.
@@ -330,9 +337,9 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
                                         progressDialog.dismiss();
                                     }
 
-                                    String string = ConfigManager.resolvedSettings.localization.getLocalized("nl.message.nocontent");
+                                    String string = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.nocontent");
                                     Toast.makeText(getActivity(), string, Toast.LENGTH_LONG).show();
-                                    close();
+                                    notifyAdvertisementRequested();
                                 }
 
                                 @Override
@@ -355,14 +362,14 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
                         @Override
                         public void onPositive(DialogInterface dialog) {
                             //Purchase cancelled
-                            close();
+                            notifyAdvertisementRequested();
                         }
                     });
                 } else {
                     final String NO_ACCESS_MSG_KEY = "nl.p.android.noaccessaftermvpdloginmsgkey";
-                    String string = ConfigManager.resolvedSettings.localization.getLocalized(NO_ACCESS_MSG_KEY);
+                    String string = ConfigManager.ConfigAccess.LocalizedText.getLocalized(NO_ACCESS_MSG_KEY);
                     Toast.makeText(getActivity(), string, Toast.LENGTH_LONG).show();
-                    close();
+                    notifyAdvertisementRequested();
                 }
             }
 
@@ -373,9 +380,9 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
                 }
 
                 final String NO_ACCESS_MSG_KEY = "nl.p.android.noaccessaftermvpdloginmsgkey";
-                String string = ConfigManager.resolvedSettings.localization.getLocalized(NO_ACCESS_MSG_KEY);
+                String string = ConfigManager.ConfigAccess.LocalizedText.getLocalized(NO_ACCESS_MSG_KEY);
                 Toast.makeText(getActivity(), string, Toast.LENGTH_LONG).show();
-                close();
+                notifyAdvertisementRequested();
             }
         });
     }
@@ -406,7 +413,7 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
         super.onDetach();
         // presenter is set to null after destroy, so any asynchronous callback that reaches it
         // afterwards would fail.
-        presenter.destroy();
+        presenter.release();
         presenter = null;
     }
 }

@@ -62,7 +62,7 @@ public class MvpdSignInProviderFragment extends TigoBaseFragment {
 
     private final FlaggedListener<List<ProviderItem>> providersCallback = new FlaggedListener<List<ProviderItem>>() {
         @Override
-        public void onStart(TaskState state) {
+        public void onStart2(TaskState state) {
             if (!state.isLoading()) {
             }
             // showEmpty is called on every start, whatever the loading state.
@@ -111,8 +111,8 @@ public class MvpdSignInProviderFragment extends TigoBaseFragment {
 
         adapter = new ProviderAdapter(getActivity());
 
-        ViewUtils.setText(view.findViewById(R.id.title), ConfigManager.resolvedSettings.localization.getLocalized("nl.ui.selectyourplan"));
-        ViewUtils.setText(view.findViewById(R.id.subtitle), ConfigManager.resolvedSettings.localization.getLocalized("nl.p.mvpd.title"));
+        ViewUtils.setText(view.findViewById(R.id.title), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.selectyourplan"));
+        ViewUtils.setText(view.findViewById(R.id.subtitle), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.mvpd.title"));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MvpdSignInProviderFragment extends TigoBaseFragment {
         super.onDetach();
 
         parentCallback = null;
-        presenter.destroy();
+        presenter.release();
         presenter = null;
     }
 
@@ -153,7 +153,7 @@ public class MvpdSignInProviderFragment extends TigoBaseFragment {
             switch (viewType) {
                 case ProviderItem.TYPE_CONTENT:
                     holder = new ListenableItemHolder<>(getInflater(), parent, R.layout.item_mvpd);
-                    itemListener = new MvpdViewHolder(holder.itemView, getActivity(), getItemOptions());
+                    itemListener = new MvpdViewHolder(holder.itemView, getActivity(), getTicket());
                     break;
                 default:
                     holder = null;
@@ -218,7 +218,7 @@ public class MvpdSignInProviderFragment extends TigoBaseFragment {
 
         // Reads the same config switch as the parent fragment. With it off, the parent's
         // onMvpdLoginRequested checks the switch again and takes its internal branch.
-        String externalLoginEnabled = ConfigManager.resolvedSettings.getString("nl.service.mvpd", "externalLogin");
+        String externalLoginEnabled = ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "externalLogin");
         boolean useExternalLogin = ConfigUtils.parseBoolean(externalLoginEnabled, false);
         if (useExternalLogin) {
             //external login
@@ -264,7 +264,7 @@ public class MvpdSignInProviderFragment extends TigoBaseFragment {
         private Dialog loadingDialog;
 
         @Override
-        public void onStart(TaskState state) {
+        public void onStart2(TaskState state) {
             loadingDialog = createLoadingDialog();
             Log.d("MVPD_LOGIN", "--------------MVPD Login Flow: Step 1--------------");
         }
@@ -275,7 +275,7 @@ public class MvpdSignInProviderFragment extends TigoBaseFragment {
                 loadingDialog.dismiss();
             }
 
-            String string = ConfigManager.resolvedSettings.localization.getLocalized("nl.message.nocontent");
+            String string = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.nocontent");
             Toast.makeText(getActivity(), string, Toast.LENGTH_LONG).show();
             Log.d("MVPD_LOGIN", "--------------Step 1 done (Error)--------------");
         }

@@ -191,7 +191,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
                         {
                             // The same no-access message is shown on load error. The parent is
                             // still notified, so the flow moves on either way.
-                            Toast.makeText(getActivity(), ConfigManager.Values.Localized.getLocalized("nl.p.android.noaccessaftermvpdloginmsgkey"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.android.noaccessaftermvpdloginmsgkey"), Toast.LENGTH_LONG).show();
                             if(getParentFragment() instanceof MvpdSignInMasterFragment) {
                                 new Handler().post(new Runnable() {
                                     @Override
@@ -208,7 +208,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
                     {
                         onLoadingChanged(false);
 
-                        Toast.makeText(getActivity(), ConfigManager.Values.Localized.getLocalized("nl.p.android.noaccessaftermvpdloginmsgkey"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.android.noaccessaftermvpdloginmsgkey"), Toast.LENGTH_LONG).show();
                         if(getParentFragment() instanceof MvpdSignInMasterFragment) {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -273,7 +273,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
                     {
                         // Cookies are synced for the mvpd server before notifyFirst, so requests
                         // made from that callback see the session.
-                        WebViewHelper.syncCookies(ConfigManager.Values.getValue("nl.service.mvpd", "server"));
+                        WebViewHelper.syncCookies(ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "server"));
                         if (callback != null)
                         {
                             callback.notifyFirst(type, errorOrMvpdId, firstName);
@@ -322,7 +322,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
         public void onError(TaskState taskState) {
             onLoadingChanged(false);
             TrackingEvents.trackError("PURCHASE_ERROR", taskState.toString());
-            Toast.makeText(getActivity(), ConfigManager.Values.Localized.getLocalized("nl.message.nocontent"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.nocontent"), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -341,7 +341,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
                 // relies on them, so they are enabled for this WebView.
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             }
-            WebViewHelper.restoreCookies(ConfigManager.Values.getValue("nl.service.mvpd", "server"));
+            WebViewHelper.restoreCookies(ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "server"));
 
             // The current page is stopped before the bridge is registered and the new URL loads,
             // so the callback is reachable from the purchase page.

@@ -15,8 +15,8 @@ import com.garlavo.app.template.ui.fragment.TigoBaseFragment;
 import com.garlavo.app.template.ui.holder.DetailPageHolder;
 import com.garlavo.app.template.util.ImageUrlBuilder;
 import com.garlavo.engine.application.config2.ConfigManager;
-import com.garlavo.engine.application.config2.CaseMode;
-import com.garlavo.engine.application.config2.DateFacade;
+import com.garlavo.engine.application.config2.DateManager.CaseMode;
+import com.garlavo.engine.application.config2.DateManager.DateFacade;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -112,13 +112,13 @@ public class NewsDetailFragment extends TigoBaseFragment
     {
         // imageUrlBuilder is never assigned in this class, so it must be provided before any
         // populate call.
-        detailHolder.loadImage(imageUrlBuilder.buildFullWidthUrl(headLine.getImageUrl(), getActivity()), getImageLoader());
+        detailHolder.loadImage(imageUrlBuilder.buildFullWidthUrl(headLine.getImageUrl(), getActivity()), getTicket());
 
         detailHolder.setTitle(headLine.getTitle());
 
         // Example: the pattern "kk" gives the hour as 1 to 24, so midnight shows as 24:00, in the
         // configured timezone.
-        detailHolder.setTime(DateFacade.formatDate(headLine.getDateObj(), "EEE, dd MMM yyyy kk:mm", TimeZone.getTimeZone(ConfigManager.Values.getDefaultString("timezone_format")), Locale.getDefault(), CaseMode.NORMAL));
+        detailHolder.setTime(DateFacade.formatDate(headLine.getDateObj(), "EEE, dd MMM yyyy kk:mm", TimeZone.getTimeZone(ConfigManager.ConfigAccess.getDefaultString("timezone_format")), Locale.getDefault(), CaseMode.NORMAL));
 
         detailHolder.setDescription(headLine.getContent());
     }
@@ -135,7 +135,7 @@ public class NewsDetailFragment extends TigoBaseFragment
     {
         // headLine is not null-checked here, so a menu tap before any headline is set throws. The
         // share link is built as "news?newsId=" plus the headline id.
-        return detailHolder.onMenuItemSelected(item, getShareHelper(), headLine.getTitle(), "news?newsId=" + headLine.getId(),
+        return detailHolder.onMenuItemSelected(item, getLoaderState(), headLine.getTitle(), "news?newsId=" + headLine.getId(),
                 headLine.getDateObj(), headLine.getImageUrl());
     }
 }

@@ -31,7 +31,7 @@ public final class NewsDetailFragmentInjector implements MembersInjector<NewsDet
     // Base fields are set first; imageLoader comes from newsProvider, which holds an
     // ImageUrlBuilder.
     baseInjector.injectMembers(instance);
-    instance.imageLoader = newsProvider.get();
+    instance.imageUrlBuilder = newsProvider.get();
   }
 
   public static MembersInjector<NewsDetailFragment> create(

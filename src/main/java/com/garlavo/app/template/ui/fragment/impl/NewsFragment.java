@@ -13,9 +13,10 @@ import com.garlavo.app.core.bean.UIEntry;
 import com.garlavo.app.core.bean.UIHeadLine;
 import com.garlavo.app.core.loader.FlaggedListener;
 import com.garlavo.app.core.tracking.TrackingEvents;
-import com.garlavo.app.core.ui.adapter.ClickableViewHolder;
-import com.garlavo.app.core.ui.adapter.ItemClickSupport.ClickableItem;
-import com.garlavo.app.core.ui.adapter.ItemClickSupport.OnItemClickListener;
+import com.garlavo.app.core.ui.ListenableItemHolder;
+import com.garlavo.app.core.ui.adapter.InflatingRecyclerAdapter.ClickableViewHolder;
+import com.garlavo.app.core.ui.adapter.InflatingRecyclerAdapter.OnItemClickListener;
+import com.garlavo.app.core.ui.adapter.ListRecyclerAdapter.DataViewHolder;
 import com.garlavo.app.core.ui.adapter.ListRecyclerAdapter;
 import com.garlavo.app.core.ui.widgets.RecyclerRefreshDelegate;
 import com.garlavo.app.core.ui.widgets.RefreshListener;
@@ -100,7 +101,7 @@ public class NewsFragment extends TigoBaseFragment
         recyclerManager.setAdapter(new EntryAdapter(getActivity()));
     }
 
-    private class EntryAdapter extends ListRecyclerAdapter<UIEntry>
+    private class EntryAdapter extends ListRecyclerAdapter<UIEntry, RecyclerView.ViewHolder>
     {
         EntryAdapter(Context context)
         {
@@ -129,10 +130,10 @@ public class NewsFragment extends TigoBaseFragment
             switch (viewType)
             {
                 case 7: // head line entries
-                    ClickableViewHolder headLineHolder = new ClickableViewHolder<>(getInflater(), parent, R.layout.item_head_line);
-                    HeadLineViewHolder newsViewHolder = new HeadLineViewHolder(headLineHolder.itemView, getActivity(), NewsFragment.this.getImageLoader());
+                    ListenableItemHolder headLineHolder = new ListenableItemHolder<>(getInflater(), parent, R.layout.item_head_line);
+                    HeadLineViewHolder newsViewHolder = new HeadLineViewHolder(headLineHolder.itemView, getActivity(), NewsFragment.this.getTicket());
                     NewsFragment.this.registerHolder(newsViewHolder);
-                    headLineHolder.setData(newsViewHolder);
+                    headLineHolder.setListener(newsViewHolder);
                     headLineHolder.setListener(itemClickListener);
                     return headLineHolder;
                 default:
@@ -224,11 +225,11 @@ public class NewsFragment extends TigoBaseFragment
     OnItemClickListener itemClickListener = new OnItemClickListener()
     {
         @Override
-        public void onItemClick(ClickableItem viewHolder, View view)
+        public void onItemClick(ClickableViewHolder viewHolder, View view)
         {
             if(headLineListener != null)
             {
-                headLineListener.onHeadLineClicked((UIHeadLine) ((ClickableViewHolder) viewHolder).getData());
+                headLineListener.onHeadLineClicked((UIHeadLine) ((DataViewHolder) viewHolder).getData());
             }
         }
     };

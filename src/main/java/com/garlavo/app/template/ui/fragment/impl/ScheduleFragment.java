@@ -171,7 +171,7 @@ public class ScheduleFragment extends TigoBaseFragment {
     }
 
     private void initViews(View view) {
-        ViewUtils.setText(view.findViewById(R.id.empty_game), ConfigManager.Configs.LocalizedText.getLocalized("nl.message.nogamesscheduled"));
+        ViewUtils.setText(view.findViewById(R.id.empty_game), ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.nogamesscheduled"));
         listController = new RecyclerRefreshDelegate(view, refreshListener);
         listController.setAdapter(new ScheduleAdapter(getActivity()));
 
@@ -313,7 +313,7 @@ public class ScheduleFragment extends TigoBaseFragment {
     /**
      * Mixes date headers and game rows, chosen by UIEntry.getType().
      */
-    private class ScheduleAdapter extends ListRecyclerAdapter {
+    private class ScheduleAdapter extends ListRecyclerAdapter<UIEntry, RecyclerView.ViewHolder> {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -342,14 +342,14 @@ public class ScheduleFragment extends TigoBaseFragment {
                 // gameClickListener.
                 case 2:
                     ListenableItemHolder listenableHolder = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_schedule);
-                    listenableHolder.setBinder(new ScheduleGameHolder(listenableHolder.itemView, ScheduleFragment.this.getDisplayOptions()));
+                    listenableHolder.setListener(new ScheduleGameHolder(listenableHolder.itemView, ScheduleFragment.this.getTicket()));
                     listenableHolder.setListener(gameClickListener);
                     holder = listenableHolder;
                     break;
                 // Type 5 entries are date headers, which have no click listener.
                 case 5:
                     listenableHolder = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_schedule_date);
-                    listenableHolder.setBinder(new EntryTitleBinder(listenableHolder.itemView, R.id.schedule_date));
+                    listenableHolder.setListener(new EntryTitleBinder(listenableHolder.itemView, R.id.schedule_date));
                     holder = listenableHolder;
                     break;
                 default:

@@ -98,7 +98,7 @@ public class ScheduleMasterFragment extends TigoBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        allLabel = ConfigManager.Configs.LocalizedText.getLocalized("nl.ui.all");
+        allLabel = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.all");
         initViews(view);
         // initViews must run first because initFilterList attaches the adapter to filterList.
         initFilterList();

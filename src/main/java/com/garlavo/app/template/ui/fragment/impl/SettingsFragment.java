@@ -98,7 +98,7 @@ public class SettingsFragment extends TigoBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs on every view creation, so a recreated view calls it again.
-        PushNotificationLauncher.initialize();
+        PushNotificationLauncher.updateDeviceToken();
         setupList(view);
         registerLinkingListener();
     }
@@ -139,7 +139,7 @@ public class SettingsFragment extends TigoBaseFragment {
      * config list with no entries gives an empty result.
      */
     private List<Config.TabEntry> getVisibleTabs(){
-        List<Config.TabEntry> entries = ConfigManager.configAccess.getEntries("app.tabs.settings");
+        List<Config.TabEntry> entries = ConfigManager.ConfigAccess.getEntries("app.tabs.settings");
         List<Config.TabEntry> visibleEntries = new ArrayList<>();
         boolean isConfigSource = ConfigManager.getInstance().getConfigurationSource() != null;
         boolean isSignout = shouldShowSignOut();
@@ -180,21 +180,21 @@ public class SettingsFragment extends TigoBaseFragment {
     private TargetSpec buildNavEntry(String key, String defaultTitle) {
         final TargetSpec navEntry;
 
-        if (ConfigUtils.isTrue(ConfigManager.configAccess.getParam(key, "browser"))) {
+        if (ConfigUtils.isTrue(ConfigManager.ConfigAccess.getParam(key, "browser"))) {
             navEntry = new TargetSpec();
-            navEntry.setUrl(ConfigManager.configAccess.getUrl(key));
+            navEntry.setUrl(ConfigManager.ConfigAccess.getValue(key));
             navEntry.setTitle(defaultTitle);
         } else {
             final TargetSpec.TargetOptions options = new TargetSpec.TargetOptions();
             navEntry = options;
 
             options.setTitle(defaultTitle);
-            options.setUrl(ConfigManager.configAccess.getUrl(key));
-            if (ConfigUtils.isTrue(ConfigManager.configAccess.getParam(key, "enableNav"))) {
+            options.setUrl(ConfigManager.ConfigAccess.getValue(key));
+            if (ConfigUtils.isTrue(ConfigManager.ConfigAccess.getParam(key, "enableNav"))) {
                 options.addFlags(2);
             }
 
-            if (ConfigUtils.isTrue(ConfigManager.configAccess.getParam(key, "enableZoom"))) {
+            if (ConfigUtils.isTrue(ConfigManager.ConfigAccess.getParam(key, "enableZoom"))) {
                 options.addFlags(1);
             }
         }
@@ -211,18 +211,18 @@ public class SettingsFragment extends TigoBaseFragment {
         private Dialog progressDialog;
 
         @Override
-        protected void onResult(Object result, boolean cached) {
+        protected void onLoaded(Object result, boolean cached) {
             // A null result, meaning the NLSException path, is shown as a failure.
             showResult((Boolean) result, cached);
         }
 
         @Override
-        protected Object runInBackground() {
+        protected Object loadData() {
             return signOut();
         }
 
         @Override
-        protected boolean onPreExecute(boolean cached) {
+        protected boolean shouldLoad(boolean cached) {
             progressDialog = showProgressDialog();
             return true;
         }
@@ -240,21 +240,21 @@ public class SettingsFragment extends TigoBaseFragment {
 
         @Override
         protected void onError(LoadError error, boolean cached) {
-            // progressDialog is set in onPreExecute, which this task always lets proceed by
+            // progressDialog is set in shouldLoad, which this task always lets proceed by
             // returning true.
             progressDialog.dismiss();
             contentController.notifyDataChanged();
 
-            Toast.makeText(getActivity(),ConfigManager.configAccess.localizedText.getLocalized("nl.message.signoutfailed"),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.signoutfailed"),Toast.LENGTH_SHORT).show();
         }
 
         protected void showResult(Boolean result, boolean cached) {
             progressDialog.dismiss();
             contentController.notifyDataChanged();
             if(Boolean.TRUE.equals(result)){
-                Toast.makeText(getActivity(),ConfigManager.configAccess.localizedText.getLocalized("nl.message.signoutsuccess"),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.signoutsuccess"),Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(),ConfigManager.configAccess.localizedText.getLocalized("nl.message.signoutfailed"),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.signoutfailed"),Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -348,17 +348,17 @@ public class SettingsFragment extends TigoBaseFragment {
             // Unknown ids get an empty label instead of throwing.
             switch (entry.getId()) {
                 case "applicationInformation":
-                    return ConfigManager.configAccess.localizedText.getLocalized("nl.ui.appinfotitle");
+                    return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.appinfotitle");
                 case "notifications":
-                    return ConfigManager.configAccess.localizedText.getLocalized("nl.ui.notification");
+                    return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.notification");
                 case "tos":
-                    return ConfigManager.configAccess.localizedText.getLocalized("nl.ui.tos");
+                    return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.tos");
                 case "privacy":
-                    return ConfigManager.configAccess.localizedText.getLocalized("nl.ui.privacypolicy");
+                    return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.privacypolicy");
                 case "testing":
-                    return ConfigManager.configAccess.localizedText.getLocalized("nl.ui.testing");
+                    return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.testing");
                 case "purchase":
-                    return ConfigManager.configAccess.localizedText.getLocalized("nl.ui.purchase");
+                    return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.purchase");
                 default:
                     return "";
             }
@@ -387,10 +387,10 @@ public class SettingsFragment extends TigoBaseFragment {
                     break;
                 case "tos":
                     // The page title is the same localized text used for the row label.
-                    openTarget(buildNavEntry("nl.service.tos", ConfigManager.configAccess.localizedText.getLocalized("nl.ui.tos")));
+                    notifyAdvertisementReady(buildNavEntry("nl.service.tos", ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.tos")));
                     break;
                 case "privacy":
-                    openTarget(buildNavEntry("nl.service.privacy", ConfigManager.configAccess.localizedText.getLocalized("nl.ui.privacypolicy")));
+                    notifyAdvertisementReady(buildNavEntry("nl.service.privacy", ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.privacypolicy")));
                     break;
                 case "testing":
                     Intent intent = new Intent();
@@ -415,7 +415,7 @@ public class SettingsFragment extends TigoBaseFragment {
             signOutText = (TextView) itemView.findViewById(R.id.sign_out);
             // The sign-out text is fixed for the life of the holder. Only its visibility changes
             // in setData.
-            ViewUtils.setText(signOutText, ConfigManager.configAccess.localizedText.getLocalized("nl.ui.logout"));
+            ViewUtils.setText(signOutText, ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.logout"));
         }
 
         @Override
@@ -441,17 +441,17 @@ public class SettingsFragment extends TigoBaseFragment {
                 // The three known linking user names map to localized provider names. Any other
                 // name is shown as it is.
                 if ( TextUtils.equals("tigoh", name)) {
-                    name = ConfigManager.configAccess.localizedText.getLocalized("nl.p.mvpdhomename");
+                    name = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.mvpdhomename");
                 } else  if ( TextUtils.equals("tigom", name)) {
-                    name = ConfigManager.configAccess.localizedText.getLocalized("nl.p.mvpdmobilename");
+                    name = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.mvpdmobilename");
                 } else  if ( TextUtils.equals("tigoo", name)) {
-                    name = ConfigManager.configAccess.localizedText.getLocalized("nl.p.mvpdothername");
+                    name = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.p.mvpdothername");
                 } else {
                     name = APIManager.getDefault().getLinkingUserName();
                 }
                 return name;
             } else {
-                return ConfigManager.configAccess.localizedText.getLocalized("nl.ui.login");
+                return ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.ui.login");
             }
         }
 

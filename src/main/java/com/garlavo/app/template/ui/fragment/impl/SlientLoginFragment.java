@@ -47,7 +47,7 @@ public class SlientLoginFragment extends TigoBaseFragment {
 
     private final FlaggedListener<List<MvpdSignInProviderFragment.ProviderItem>> providersCallback = new FlaggedListener<List<MvpdSignInProviderFragment.ProviderItem>>() {
         @Override
-        public void onStarted(TaskState state) {
+        public void onStart2(TaskState state) {
 
         }
 
@@ -56,7 +56,7 @@ public class SlientLoginFragment extends TigoBaseFragment {
             setFlag(true);
             // Does nothing when the device is already linked or there are no providers.
             if (!APIManager.getDefault().isDeviceLinking() && result != null && !result.isEmpty()) {
-                String id = ConfigManager.configAccess.getParam("nl.service.mvpd", "silentLoginMVPD");
+                String id = ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "silentLoginMVPD");
                 for (MvpdSignInProviderFragment.ProviderItem item : result) {
                     // Ids are trimmed before comparing. Only the first match is used.
                     if (item != null && item.mvpd != null && item.mvpd.getId() != null && item.mvpd.getId().trim().equals(id)) {
@@ -77,7 +77,7 @@ public class SlientLoginFragment extends TigoBaseFragment {
 
     private final FlaggedListener<V5ProviderInfo> providerCallback = new FlaggedListener<V5ProviderInfo>() {
         @Override
-        public void onStarted(TaskState state) {
+        public void onStart2(TaskState state) {
         }
 
         @Override
@@ -110,13 +110,13 @@ public class SlientLoginFragment extends TigoBaseFragment {
     private ServiceCallback createLoginListener() {
         return new ServiceCallback() {
             @Override
-            public void onLoginSuccess(String userName, String password, String subscriptionInfo) {
+            public void notifyFirst(String userName, String password, String subscriptionInfo) {
                 // Records the login first, then loads the subscription, whose result is not used
                 // here.
                 APIManager.getDefault().mvpdLoginSuccess(userName, password, subscriptionInfo, null);
                 presenter.loadSubscription(new FlaggedListener<UISubscription>() {
                     @Override
-                    public void onStarted(TaskState state) {
+                    public void onStart2(TaskState state) {
 
                     }
 
@@ -133,7 +133,7 @@ public class SlientLoginFragment extends TigoBaseFragment {
             }
 
             @Override
-            public void onLoginFailure(String requestor, String resource, String errorCode) {
+            public void notifySecond(String requestor, String resource, String errorCode) {
 
             }
         };

@@ -92,7 +92,7 @@ public class StandingsFragment extends TigoBaseFragment {
 
     private final FlaggedListener<List<UIEntry>> standingsCallback = new FlaggedListener<List<UIEntry>>() {
         @Override
-        public void onStarted(TaskState state) {
+        public void onStart2(TaskState state) {
             // A task that is not loading from the network is treated as cache-only. The content is
             // hidden only before any result has arrived, so later refreshes keep the current list
             // on screen.
@@ -149,20 +149,20 @@ public class StandingsFragment extends TigoBaseFragment {
         }
 
         public ListRecyclerAdapter.DataViewHolder<UIEntry> createHolder(ViewGroup parent, int viewType) {
-            ListenableItemHolder<UIEntry> holder;
+            ListenableItemHolder holder;
             switch (viewType) {
                 // View type 13 is a standings row and 14 is a standings header, taken from
                 // UIEntry.getType(). Any other type throws, so the loaded entries may contain only
                 // these two.
                 case 13:
                     holder = new ListenableItemHolder<UIEntry>(getInflater(), parent, R.layout.item_standings);
-                    StandingHolder itemHolder = new StandingHolder(holder.itemView, getActivity(), getHolderHelper());
+                    StandingHolder itemHolder = new StandingHolder(holder.itemView, getActivity(), getTicket());
                     registerHolder(itemHolder);
                     holder.setListener(itemHolder);
                     return holder;
                 case 14:
                     holder = new ListenableItemHolder<>(getInflater(), parent, R.layout.item_standings_header);
-                    StandingHeaderHolder headerHolder = new StandingHeaderHolder(holder.itemView, getActivity(), getHolderHelper());
+                    StandingHeaderHolder headerHolder = new StandingHeaderHolder(holder.itemView, getActivity(), getTicket());
                     registerHolder(headerHolder);
                     holder.setListener(headerHolder);
                     return holder;

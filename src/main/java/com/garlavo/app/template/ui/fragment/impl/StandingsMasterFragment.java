@@ -26,7 +26,7 @@ import com.garlavo.app.template.ui.fragment.TigoBaseMasterFragment;
 import com.garlavo.engine.ui.task.TaskState;
 import com.garlavo.engine.ui.util.FragmentUtils;
 import com.garlavo.engine.ui.util.ViewUtils;
-import com.garlavo.toolkit.util.ParseUtil;
+import com.garlavo.security.util.ConfigUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class StandingsMasterFragment extends TigoBaseMasterFragment {
                         // The league's tournament value is parsed into a boolean and carried as
                         // the item's "selected" field, which is later passed to showStandings as
                         // isTournament.
-                        filterItem.setSelected(ParseUtil.parseBoolean(league.getTournament()));
+                        filterItem.setSelected(ConfigUtils.parseBoolean(league.getTournament()));
                         items.add(filterItem);
                     }
                 }

@@ -30,7 +30,7 @@ public class TigoAlertsFragment extends AlertsFragment {
     @Override
     protected TeamNotification[] getTeamNotifications() {
         // Copies the manager's array into a new array so the caller gets its own copy.
-        TeamNotification[] baseTeams = AirshipBaseApplication.getNotificationManager().getTeamNotifications();
+        TeamNotification[] baseTeams = AirshipBaseApplication.getNotificationManager().getTeams();
         List<TeamNotification> temp = new ArrayList<>();
         for (TeamNotification t : baseTeams) {
             temp.add(t);
@@ -39,11 +39,11 @@ public class TigoAlertsFragment extends AlertsFragment {
     }
 
     @Override
-    protected AlertsListBuilder createBuilder(ViewGroup parent) {
+    protected AlertsListBuilder createAdapter(ViewGroup parent) {
         return new TeamAlertsAdapter(getActivity(), parent, listener);
     }
 
     public interface TigoAlertsListener extends AlertListener {
-        void onAlertsChanged();
+        void onTeamsRequested();
     }
 }

@@ -126,29 +126,29 @@ public class TigoTeamsFragment extends NMTBaseFragment implements TeamNotificati
     public void onToggle(TeamNotification selectedItem) {
         if (currentTeam != null) {
             if (currentTeam.getNotificationId().equals(selectedItem.getNotificationId())) {
-                if (AirshipBaseApplication.getNotificationManager().isSubscribed(currentTeam.getNotificationId())) {
-                    AirshipBaseApplication.getNotificationManager().unsubscribe(currentTeam);
+                if (AirshipBaseApplication.getNotificationManager().hasTeam(currentTeam.getNotificationId())) {
+                    AirshipBaseApplication.getNotificationManager().removeTeam(currentTeam);
                 } else {
-                    AirshipBaseApplication.getNotificationManager().subscribe(currentTeam);
+                    AirshipBaseApplication.getNotificationManager().addTeam(currentTeam);
                 }
             } else {
-                AirshipBaseApplication.getNotificationManager().unsubscribe(currentTeam);
+                AirshipBaseApplication.getNotificationManager().removeTeam(currentTeam);
                 currentTeam = selectedItem;
-                AirshipBaseApplication.getNotificationManager().subscribe(currentTeam);
+                AirshipBaseApplication.getNotificationManager().addTeam(currentTeam);
             }
         } else {
-            if (AirshipBaseApplication.getNotificationManager().isSubscribed(selectedItem.getNotificationId())) {
-                AirshipBaseApplication.getNotificationManager().unsubscribe(selectedItem);
+            if (AirshipBaseApplication.getNotificationManager().hasTeam(selectedItem.getNotificationId())) {
+                AirshipBaseApplication.getNotificationManager().removeTeam(selectedItem);
             } else {
-                AirshipBaseApplication.getNotificationManager().subscribe(selectedItem);
+                AirshipBaseApplication.getNotificationManager().addTeam(selectedItem);
             }
         }
         // Rebinds rows so checkboxes reflect the new subscription state before the changes are
         // saved and applied.
         adapter.notifyDataSetChanged();
-        // saveChanges runs before applyChanges.
-        AirshipBaseApplication.getNotificationManager().saveChanges();
-        AirshipBaseApplication.getNotificationManager().applyChanges();
+        // refresh (save) runs before notifyDataSetChanged.
+        AirshipBaseApplication.getNotificationManager().refresh();
+        AirshipBaseApplication.getNotificationManager().notifyDataSetChanged();
     }
 
 
@@ -295,7 +295,7 @@ public class TigoTeamsFragment extends NMTBaseFragment implements TeamNotificati
          * Built per holder from the activity at construction, so the holder must be created while
          * attached.
          */
-        ImagePathBuilder imagePathBuilder = new ImagePathBuilder(getActivity(), ConfigManager.getDefault());
+        ImagePathBuilder imagePathBuilder = new ImagePathBuilder(getActivity(), ConfigManager.getInstance());
 
 
         public TeamViewHolder(View view) {
@@ -307,7 +307,7 @@ public class TigoTeamsFragment extends NMTBaseFragment implements TeamNotificati
 
         public void bind(final LeagueTeamNotification team, final TeamNotificationViewHolder.ToggleListener listener) {
             ViewUtils.setText(titleView, team.getName());
-            boolean alerted = AirshipBaseApplication.getNotificationManager().isSubscribed(team.getNotificationId());
+            boolean alerted = AirshipBaseApplication.getNotificationManager().hasTeam(team.getNotificationId());
 
             if (titleView != null) {
                 titleView.setChecked(alerted);
@@ -327,7 +327,7 @@ public class TigoTeamsFragment extends NMTBaseFragment implements TeamNotificati
 
             if (logoView != null) {
                 String imageUrl = imagePathBuilder.teamLogoPathById(team.getTeamCode());
-                ImageLoader.getInstance().load(ImageRequest.create(getImageTag(), imageUrl, logoView));
+                ImageLoader.getInstance().load(ImageRequest.forView(getTicket(), imageUrl, logoView));
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

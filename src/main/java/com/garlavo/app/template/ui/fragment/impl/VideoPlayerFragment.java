@@ -57,7 +57,7 @@ public class VideoPlayerFragment extends TigoBaseFragment {
         public void onError(TaskState state) {
             // On fetch failure the media is released before the localized error is shown.
             videoController.releaseMedia();
-            videoController.showMessage(ConfigManager.Configs.Localization.getLocalized("nl.message.fetchppterror"));
+            videoController.showMessage(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.fetchppterror"));
         }
     };
 
@@ -65,7 +65,7 @@ public class VideoPlayerFragment extends TigoBaseFragment {
 
     private final PlayerControl.CompletionListener completionListener = new PlayerControl.CompletionListener() {
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             onCompleted();
         }
     };
@@ -106,7 +106,7 @@ public class VideoPlayerFragment extends TigoBaseFragment {
             public void onSessionKickoff() {
                 // A session kickoff stops playback and shows the session timeout message.
                 videoController.releaseMedia();
-                videoController.showMessage(ConfigManager.Configs.Localization.getLocalized("nl.message.sessiontimeout"));
+                videoController.showMessage(ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.message.sessiontimeout"));
             }
         };
         apiManager.registerOnDeviceLinkingChangedListener(deviceLinkingListener);
@@ -124,8 +124,17 @@ public class VideoPlayerFragment extends TigoBaseFragment {
         apiManager.unregisterOnDeviceLinkingChangedListener(deviceLinkingListener);
     }
 
+    /**
+     * Playback ran to its end: the player screen closes.
+     */
+    private void onCompleted() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     private void bindViews(View view) {
-        VideoController.ControlComponent topBarPanel = (VideoController.ControlComponent) view.findViewById(R.id.m_top_bar_panel);
+        VideoController.ToggleableVisibility topBarPanel = (VideoController.ToggleableVisibility) view.findViewById(R.id.m_top_bar_panel);
         // The top bar control is turned off in this embedded player.
         topBarPanel.setSupported(false);
         videoController = (NMTVideoController) view.findViewById(R.id.video_controller);

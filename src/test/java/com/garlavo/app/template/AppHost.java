@@ -1,0 +1,182 @@
+package com.garlavo.app.template;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garlavo.app.template.ui.activity.impl.LaunchDispatcherActivity;
+import com.garlavo.app.template.ui.activity.impl.MainActivity;
+import com.garlavo.engine.application.config2.ConfigManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+/**
+ * Does the host's part for the app under Robolectric: runs the backend stand-in, points the built-in feed setting
+ * at it, starts the launcher activity and each activity the app starts, and lets the main looper run.
+ */
+public final class AppHost {
+
+    public final BackendServer backend;
+    private final List<Activity> started = new ArrayList<>();
+
+    private AppHost(BackendServer backend) {
+        this.backend = backend;
+    }
+
+    /** Starts the backend stand-in on the given port (0: a free one) and points the app's feed setting at it. */
+    public static AppHost start(int port) throws IOException {
+        BackendServer backend = BackendServer.fromCheckout();
+        backend.start(port);
+        ConfigManager.ConfigAccess.putOverride("dynamic_configuration_feed", backend.getHost() + "/config.json");
+        return new AppHost(backend);
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Launches LaunchDispatcherActivity as the launcher (or with a VIEW intent for a deep link). */
+    public Activity launch(Uri deepLink) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchDispatcherActivity.class);
+        if (deepLink != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(deepLink);
+        } else {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        started.add(Robolectric.buildActivity(LaunchDispatcherActivity.class, intent).setup().get());
+        return runUntil(MainActivity.class, 30000);
+    }
+
+    /**
+     * Lets the main looper and the app's background work run, starting every activity the app asks for, until an
+     * activity of the given class is shown (null: until nothing changes for a while), a dialog shows or time is up.
+     * Returns the activity on top.
+     */
+    public Activity runUntil(Class<? extends Activity> wanted, long timeoutMs) {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < quietSince + timeoutMs) {
+            // The main looper's clock moves with the wall clock, so the app's delayed messages run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                startActivity(next);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            Activity top = top();
+            if (wanted != null && wanted.isInstance(top) || dialog() != null) {
+                break;
+            }
+            if (wanted == null && System.currentTimeMillis() - quietSince > 3000) {
+                break;
+            }
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            // an implicit intent: the activity of this app whose filter takes it, else it leaves the app
+            android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("left the app: " + intent);
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            started.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity last started that isn't finishing. */
+    public Activity top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) {
+                return started.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on screen, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The text shown on the activity's screen (and its dialog), one view a line. */
+    public String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), text);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file (needs Robolectric's native graphics mode). */
+    public void savePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
