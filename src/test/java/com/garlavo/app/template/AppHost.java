@@ -49,6 +49,13 @@ public final class AppHost {
         BackendServer backend = BackendServer.fromCheckout();
         backend.start(port);
         ConfigManager.ConfigAccess.putOverride("dynamic_configuration_feed", backend.getHost() + "/config.json");
+        // Play Services analytics can't run under Robolectric (NoClassDefFoundError inside the library): the
+        // trackers count as registered already, so applying the configuration doesn't build them
+        com.garlavo.android.tracking.core.TrackingManager.getInstance().enable();
+        // the user grants what the app asks for at the splash
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
         return new AppHost(backend);
     }
 

@@ -225,7 +225,7 @@ public class LaunchManager extends BaseApplicationManager {
             for (Object listener : listeners) {
                 started = true;
                 notifyJob.setListener((OnLaunchProgressChangedListener) listener);
-                executor.await(notifyJob);
+                executor.execute(notifyJob);
 
                 succeeded = succeeded || notifyJob.getState() == -1;
             }
@@ -755,7 +755,7 @@ public class LaunchManager extends BaseApplicationManager {
             applyFeedJob.feedSection = cb.getConfigurationSource();
             applyFeedJob.feedCache = propertiesSource;
 
-            executor.await(applyFeedJob);
+            executor.execute(applyFeedJob);
 
             if (applyFeedJob.getState() != -1) {
                 localResult = 1;
@@ -794,7 +794,7 @@ public class LaunchManager extends BaseApplicationManager {
 
             ConfigApplyJob menuApplyJob = new ConfigApplyJob();
             menuApplyJob.config = menuFeedJob.getResult();
-            executor.await(menuApplyJob);
+            executor.execute(menuApplyJob);
             if (menuApplyJob.getState() != -1) {
                 localResult = 1;
                 return localResult;
