@@ -138,7 +138,7 @@ public class MenuMasterFragment extends TigoBaseMasterFragment implements MenuFr
             }
             // Only the ancestors are pushed, so the deepest pushed level is the menu that lists
             // menuItem.
-            pushMenu(menuItem.getParent());
+            pushMenu(menuItem.getChildren() == null ? menuItem.getParent() : menuItem);
         }
     }
 
