@@ -72,7 +72,9 @@ public final class AppHost {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
         started.add(Robolectric.buildActivity(LaunchDispatcherActivity.class, intent).setup().get());
-        return runUntil(MainActivity.class, 30000);
+        Activity shown = runUntil(MainActivity.class, 30000);
+        // the main screen's first page loads its content in the background
+        return shown instanceof MainActivity && dialog() == null ? runUntil(null, 10000) : shown;
     }
 
     /**
@@ -132,6 +134,13 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** Opens the main screen's drawer menu as the user does and returns the screen's text. */
+    public String openMenu(Activity main) {
+        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(android.support.v4.view.GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screenText(main);
     }
 
     /** The dialog on screen, if any. */

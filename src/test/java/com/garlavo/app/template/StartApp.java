@@ -33,6 +33,9 @@ public class StartApp {
                 File png = new File("target/screen.png");
                 host.savePng(shown, png);
                 System.out.println("Screenshot: " + png.getAbsolutePath());
+                if (shown instanceof com.garlavo.app.template.ui.activity.impl.MainActivity) {
+                    System.out.println("Menu:\n" + host.openMenu(shown));
+                }
             }
         } finally {
             host.stop();

@@ -1,6 +1,8 @@
 package com.garlavo.app.core.ui.fragment;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 
 import com.garlavo.engine.ui.util.FragmentUtils;
@@ -13,17 +15,32 @@ public class NMTBaseMasterFragment extends NMTBaseFragment {
     private final FragmentManager.OnBackStackChangedListener backStackListener =
             new FragmentManager.OnBackStackChangedListener() {
 
+                /**
+                 * The support library reports a new entry before its transaction has run, so the
+                 * host hears of it once the transaction is done.
+                 */
                 @Override
                 public void onBackStackChanged() {
-                    notifyBackStackChanged();
+                    handler.post(notifyRunnable);
                 }
             };
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable notifyRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) {
+                notifyBackStackChanged();
+            }
+        }
+    };
 
     private BackStackListener listener;
 
     /**
-     * Child back stack changes are forwarded only while attached; onDetach removes the listener
-     * again.
+     * Child back stack changes are forwarded only while attached; onDestroy removes the listener
+     * again, while the child fragment manager still exists.
      */
     @Override
     public void onAttach(Activity activity) {
@@ -33,10 +50,16 @@ public class NMTBaseMasterFragment extends NMTBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         listener = null;
-        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        handler.removeCallbacks(notifyRunnable);
     }
 
     // Pops a child page only when a backable entry is on the back stack
