@@ -12,16 +12,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.garlavo.app.template.ui.activity.impl.MainActivity;
 import com.garlavo.app.template.ui.activity.impl.SplashActivity;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,9 +61,9 @@ public class StartTest {
                 {"Settings", "SettingsFragment"}, {"Home", "HomeFragment"}};
         for (String[] item : items) {
             host.openMenu(main);
-            View row = findText(main.findViewById(R.id.fragment_menu_master), item[0]);
+            View row = AppHost.findText(main.findViewById(R.id.fragment_menu_master), item[0]);
             assertNotNull(item[0], row);
-            clickRow(row);
+            AppHost.click(row);
             host.runUntil(null, 2000);
             assertEquals(item[0], item[1], page(main).getClass().getSimpleName());
         }
@@ -109,28 +104,5 @@ public class StartTest {
         Activity shown = host.launch(null);
         assertTrue(String.valueOf(shown), shown instanceof SplashActivity);
         assertNotNull(host.dialog());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the menu row (the list's child) that holds the view. */
-    private static void clickRow(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }
