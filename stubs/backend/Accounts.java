@@ -6,8 +6,8 @@
  * /service/sendresetpassword records a reset for a known address and answers "usernotfound" for others.
  * TV providers: /mvpd/list (the list), /mvpd/oauth (the redirect to the provider page), /provider.html (a plain
  * page whose button calls back the AndroidFunction bridge; a purchase page always reports unpaid),
- * /secure/oauth/{id} (a known provider's sign-in, or a refresh token's) and /account/subscriptions (no subscription
- * unless a test called subscribe).
+ * /secure/oauth/{id} (a known provider's sign-in, or a refresh token's, on a new session) and /account/subscriptions
+ * (no subscription unless a test called subscribe).
  */
 package backend;
 
@@ -106,9 +106,7 @@ public class Accounts implements BackendServer.Service {
         if (user == null) {
             return code("loginfailed");
         }
-        String session = UUID.randomUUID().toString();
-        server.sessions.put(session, user);
-        server.current.get().getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
+        startSession(user);
         String token = UUID.randomUUID().toString();
         tokens.put(token, user);
         return "<result><code>loginsuccess</code><data><token>" + token + "</token><username>"
@@ -117,7 +115,14 @@ public class Accounts implements BackendServer.Service {
                 + subscribed.contains(user) + "</hasSubscription></data></result>";
     }
 
-    /** A provider sign-in: the session's (after the provider page), or a refresh token's. */
+    /** Signs the user (or provider id) in on a new session, whose cookie goes with the answer. */
+    private void startSession(String user) {
+        String session = UUID.randomUUID().toString();
+        server.sessions.put(session, user);
+        server.current.get().getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
+    }
+
+    /** A provider sign-in (after the provider page, or with a refresh token) signs a new session in. */
     private String oauth(String id, Map<String, String> params, String session) {
         String refresh = params.get("refreshtoken");
         boolean ok = refresh != null ? id.equals(refreshTokens.remove(refresh)) : provider(id);
@@ -125,6 +130,7 @@ public class Accounts implements BackendServer.Service {
             return "<result><code>mvpderror</code><data><error>notsignedin</error>"
                     + "<description>Not signed in with this provider.</description></data></result>";
         }
+        startSession(id);
         String token = UUID.randomUUID().toString();
         refreshTokens.put(token, id);
         return "<result><code>loginsuccess</code><data><mvpdId>" + BackendServer.xml(id) + "</mvpdId><firstName>"

@@ -61,6 +61,10 @@ public class BackendServer {
     public final Accounts accounts = new Accounts(this);
     /** The game services (home, schedule, scoreboard, game and channel details). */
     public final Games games = new Games(this);
+    /** The QoS collector (nl.service.qos): the posts it received. */
+    public final Qos qos = new Qos();
+    /** The video ad server (pre-roll VAST tag and its ad media). */
+    public final Ads ads = new Ads(this);
 
     public BackendServer(File dataDir) {
         this.dataDir = dataDir;
@@ -71,6 +75,7 @@ public class BackendServer {
         feeds.add(accounts);
         feeds.add(new Standings(this));
         feeds.add(shortener);
+        feeds.add(qos);
     }
 
     /** The data files in the checkout: stubs/backend/data. */
@@ -82,6 +87,7 @@ public class BackendServer {
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/streams/", publishPoint);
+        server.createContext("/ads/", ads);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

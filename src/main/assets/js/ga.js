@@ -32,7 +32,8 @@ function track(params) {
         return undefinedEvent('_trackType');
     }
     if (String(params._trackType) === 'PAGE') {
-        return { screenName: text(params.pageName) };
+        // a page's screen view goes out when it starts; its stop is no hit
+        return String(params._trackAction) === 'STOP' ? {} : { screenName: text(params.pageName) };
     }
     return {
         category: text(params._trackCategory != null ? params._trackCategory : params._trackType),

@@ -5,6 +5,7 @@
 package android.support.v7.app;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
@@ -46,10 +47,15 @@ public class MediaRouteButton extends View implements View.OnClickListener {
     }
 
     public boolean showDialog() {
-        if (!(getContext() instanceof FragmentActivity)) {
+        // the button may sit in a themed context: its activity is the one the context wraps
+        Context context = getContext();
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof FragmentActivity)) {
             return false;
         }
-        FragmentActivity activity = (FragmentActivity) getContext();
+        FragmentActivity activity = (FragmentActivity) context;
         MediaRouter.RouteInfo route = MediaRouter.getInstance(activity).getSelectedRoute();
         if (route.isDefault() || !route.matchesSelector(selector)) {
             MediaRouteChooserDialogFragment fragment = dialogFactory.onCreateChooserDialogFragment();

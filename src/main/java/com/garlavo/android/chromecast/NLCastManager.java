@@ -8,6 +8,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.MediaRouteActionProvider;
 import android.support.v7.app.MediaRouteDialogFactory;
+import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -583,6 +584,11 @@ public abstract class NLCastManager {
      */
     public CastMediaConnection getMediaConnection() {
         return mediaConnection;
+    }
+
+    /** The routes of the configured receiver application; null while casting is disabled. */
+    public MediaRouteSelector getMediaRouteSelector() {
+        return castManager == null ? null : castManager.getMediaRouteSelector();
     }
 
     public RemoteMediaPlayer getRemoteMediaPlayer(){

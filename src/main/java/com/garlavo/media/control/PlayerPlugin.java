@@ -239,6 +239,20 @@ public interface PlayerPlugin {
             }
         }
 
+        protected void notifyPaused() {
+            playing = false;
+            stopped = false;
+            if (listener != null) {
+                listener.onPlayStateChanged(this);
+            }
+        }
+
+        protected void notifySeekCompleted() {
+            if (listener != null) {
+                listener.onSeekCompleted(this);
+            }
+        }
+
         protected void notifyError(int code, int extraCode, String message) {
             if (listener != null) {
                 listener.onError(this, code, extraCode, message);

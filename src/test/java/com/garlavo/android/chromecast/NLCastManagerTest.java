@@ -125,7 +125,7 @@ public class NLCastManagerTest {
 
         @Override
         public void onCompleted(PlayerPlugin.PlaybackSession session) {
-            events.add("status");
+            events.add("completed");
         }
     };
 
@@ -166,12 +166,16 @@ public class NLCastManagerTest {
         events.clear();
         player.pause();
         assertEquals(MediaStatus.PLAYER_STATE_PAUSED, remote.getMediaStatus().getPlayerState());
-        assertTrue(player.isSeekable());
-        assertEquals(1, count("status"));
+        assertTrue(player.isPaused());
+        assertEquals(1, count("playState"));
         player.start();
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, remote.getMediaStatus().getPlayerState());
-        assertTrue(player.isBuffering());
-        assertEquals(2, count("status"));
+        assertTrue(player.isPlaying());
+        assertEquals(2, count("playState"));
+        // a status that changes nothing isn't passed on, and nothing completes while the receiver plays
+        remote.requestStatus(castManager.getApiClient());
+        assertEquals(2, count("playState"));
+        assertEquals(0, count("completed"));
         player.pause();
         player.seekTo(42000);
         assertEquals(42000, player.getCurrentPosition());

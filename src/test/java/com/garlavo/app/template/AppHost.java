@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -71,7 +72,7 @@ public final class AppHost {
         } else {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        started.add(Robolectric.buildActivity(LaunchDispatcherActivity.class, intent).setup().get());
+        show(LaunchDispatcherActivity.class, intent);
         Activity shown = runUntil(MainActivity.class, 30000);
         // the main screen's first page loads its content in the background
         return shown instanceof MainActivity && dialog() == null ? runUntil(null, 10000) : shown;
@@ -120,10 +121,19 @@ public final class AppHost {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            started.add(Robolectric.buildActivity(type, intent).setup().get());
+            show(type, intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Creates the activity and, unless it finished in onCreate (as a phone does then), shows it. */
+    private void show(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        started.add(controller.get());
     }
 
     /** The activity last started that isn't finishing. */

@@ -222,7 +222,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                             public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                                 // Without callback capability, any result counts as success.
                                 if ((capabilities & 2) == 0 || result.getStatus().isSuccess()) {
-                                    notifyStopped();
+                                    notifySeekCompleted();
                                 } else {
                                     reportResultError(4, 3, result);
                                 }
@@ -554,7 +554,7 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
             if (mediaStatus != null) {
                 switch (mediaStatus.getIdleReason()) {
                     case MediaStatus.IDLE_REASON_FINISHED:
-                        notifyStarted();
+                        super.notifyCompleted();
                         break;
                     case MediaStatus.IDLE_REASON_CANCELED:
                         postError(4, 19, "remote canceled");
@@ -569,10 +569,14 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
 
             int remoteState = getRemoteState();
             // Forwards only when the remote state changes, so repeated identical updates do not
-            // fire.
+            // fire: the player follows a pause or play made on the receiver.
             if (lastState != remoteState) {
                 lastState = remoteState;
-                super.notifyCompleted();
+                if (remoteState == MediaStatus.PLAYER_STATE_PLAYING) {
+                    notifyStarted();
+                } else if (remoteState == MediaStatus.PLAYER_STATE_PAUSED) {
+                    notifyPaused();
+                }
             }
         }
     }

@@ -38,6 +38,7 @@ import com.garlavo.app.core.helpers.DateParserMembersInjector;
 import com.garlavo.app.core.helpers.DateParserProvider;
 import com.garlavo.app.core.helpers.ImagePathBuilder;
 import com.garlavo.app.core.helpers.ImagePathBuilderMembersInjector;
+import com.garlavo.app.core.injection.DeviceLinkServiceFactory;
 import com.garlavo.app.core.injection.HeadlineService;
 import com.garlavo.app.core.injection.HeadlineServiceFactory;
 import com.garlavo.app.core.injection.HeadlineServiceMembersInjector;
@@ -82,6 +83,8 @@ import com.garlavo.app.core.mapper.TeamProvider;
 import com.garlavo.app.core.mapper.TeamMembersInjector;
 import com.garlavo.app.core.loader.AccessChecker;
 import com.garlavo.app.core.loader.AccessCheckerFactory;
+import com.garlavo.app.core.loader.AccountLinkLoader;
+import com.garlavo.app.core.loader.AccountLinkLoaderFactory;
 import com.garlavo.app.core.loader.BaseLoader;
 import com.garlavo.app.core.loader.ListLoader;
 import com.garlavo.app.core.loader.ListLoaderFactory;
@@ -97,6 +100,10 @@ import com.garlavo.app.core.ui.activity.NMTBaseActivity;
 import com.garlavo.app.core.ui.fragment.AdvertisementDelegate;
 import com.garlavo.app.core.ui.fragment.NMTBaseFragment;
 import com.garlavo.app.core.ui.fragment.NMTBaseMasterFragment;
+import com.garlavo.app.core.ui.fragment.impl.AccountForgotPasswordFragment;
+import com.garlavo.app.core.ui.fragment.impl.AccountForgotPasswordFragmentInjector;
+import com.garlavo.app.core.ui.fragment.impl.AccountSignInFragment;
+import com.garlavo.app.core.ui.fragment.impl.AccountSignInFragmentInjector;
 import com.garlavo.app.core.ui.fragment.impl.TeamAlertsFragment;
 import com.garlavo.app.core.ui.fragment.impl.TeamsFragment;
 import com.garlavo.app.core.ui.widgets.TeamNotificationViewHolder;
@@ -461,6 +468,12 @@ public final class Dagger_TigoComponent implements AppContract {
   private MembersInjector<NMTBaseFragment> nMTBaseFragmentMembersInjector;
 
   private MembersInjector<TeamAlertsFragment> teamAlertsFragmentMembersInjector;
+
+  private Provider<AccountLinkLoader> accountLinkLoaderProvider;
+
+  private MembersInjector<AccountSignInFragment> accountSignInFragmentMembersInjector;
+
+  private MembersInjector<AccountForgotPasswordFragment> accountForgotPasswordFragmentMembersInjector;
 
   private MembersInjector<TigoApplication> tigoApplicationMembersInjector;
 
@@ -926,6 +939,14 @@ public final class Dagger_TigoComponent implements AppContract {
             this.tigoBaseMasterFragmentMembersInjector, this.leaguesPresenterProvider);
     this.standingHolderMembersInjector =
         StandingHolderMembersInjector.create(this.imageUrlBuilderProvider);
+    this.accountLinkLoaderProvider =
+        AccountLinkLoaderFactory.create(DeviceLinkServiceFactory.create(this.aPIManagerProvider));
+    this.accountSignInFragmentMembersInjector =
+        AccountSignInFragmentInjector.create(
+            this.nMTBaseFragmentMembersInjector, this.accountLinkLoaderProvider);
+    this.accountForgotPasswordFragmentMembersInjector =
+        AccountForgotPasswordFragmentInjector.create(
+            this.nMTBaseFragmentMembersInjector, this.accountLinkLoaderProvider);
     this.slientLoginFragmentMembersInjector =
         SlientLoginFragmentInjector.create(
             this.tigoBaseFragmentMembersInjector, this.mvpdSignInPresenterProvider);
@@ -948,6 +969,16 @@ public final class Dagger_TigoComponent implements AppContract {
   public TeamAlertsFragment inject(TeamAlertsFragment teamAlertsFragment) {
     teamAlertsFragmentMembersInjector.injectMembers(teamAlertsFragment);
     return teamAlertsFragment;
+  }
+
+  public AccountSignInFragment inject(AccountSignInFragment accountSignInFragment) {
+    accountSignInFragmentMembersInjector.injectMembers(accountSignInFragment);
+    return accountSignInFragment;
+  }
+
+  public AccountForgotPasswordFragment inject(AccountForgotPasswordFragment accountForgotPasswordFragment) {
+    accountForgotPasswordFragmentMembersInjector.injectMembers(accountForgotPasswordFragment);
+    return accountForgotPasswordFragment;
   }
 
   /**

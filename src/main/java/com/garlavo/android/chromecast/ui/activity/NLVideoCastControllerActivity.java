@@ -1,7 +1,10 @@
 package com.garlavo.android.chromecast.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -16,6 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.garlavo.android.chromecast.NLCastManager;
+import com.garlavo.android.chromecast.R;
 
 /**
  * The screen that controls what plays on the cast device: title, play/pause, position and a
@@ -118,6 +122,24 @@ public abstract class NLVideoCastControllerActivity extends FragmentActivity {
             castManager.onPause();
         }
         super.onPause();
+    }
+
+    /** The cast button and, where the configuration supports a queue, the receiver's queue. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.media_route_menu_item, Menu.NONE, "Cast");
+        menu.add(Menu.NONE, R.id.action_show_queue, Menu.NONE, "Queue");
+        getCastManager().updateMenu(this, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_show_queue) {
+            startActivity(new Intent(QueueListViewActivity.ACTION_SHOW_QUEUE).setPackage(getPackageName()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** Pauses what plays on the receiver, or plays what is paused there. */

@@ -22,6 +22,9 @@ import java.util.List;
  * to date; picking an item plays it. Subclasses say which {@link NLCastManager} they belong to.
  */
 public abstract class QueueListViewActivity extends FragmentActivity {
+    /** The action the app's queue list answers (the controller screen opens it). */
+    public static final String ACTION_SHOW_QUEUE = "com.garlavo.android.chromecast.action.SHOW_QUEUE";
+
     private ArrayAdapter<String> adapter;
     private final List<MediaQueueItem> items = new ArrayList<MediaQueueItem>();
 

@@ -595,12 +595,14 @@ public class MainActivity extends TigoBaseActivity implements FragmentNavigator.
 
         @Override
         public void onSelectionChanged(ConfigNode entry, boolean fromMenu) {
-            // Sign-in opens as a pushed page whether or not the selection came from the menu.
-            // Other entries only replace the page when they came from the menu. The drawers close
-            // in every case.
+            // Sign-in pages open as pushed pages whether or not the selection came from the menu
+            // (they pop themselves once signed in). Other entries only replace the page when they
+            // came from the menu. The drawers close in every case.
             if (TextUtils.equals(entry.getName(), "kSignin")) {
                 Fragment fragment = new MvpdSignInMasterFragment();
                 replaceFragmentWithTitle(fragment, getConfigValue("nl.ui.login"));
+            } else if (TextUtils.equals(entry.getName(), "kAccount")) {
+                replaceFragmentWithTitle(navigator.createFragment(entry), getConfigValue("nl.ui.login"));
             } else if (fromMenu) {
                 showMenuEntry(entry);
             }

@@ -5,11 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garlavo.android.chromecast.NLCastManager;
+import com.garlavo.android.chromecast.session.CastProvider;
+import com.garlavo.android.chromecast.ui.widget.NLCommonCastControlBar;
 import com.garlavo.android.tracking.core.TrackingManager;
 import com.garlavo.android.tracking.core.params.TrackingParams;
 import com.garlavo.app.core.application.manager.impl.APIManager;
+import com.garlavo.app.core.application.manager.impl.ChromecastManager;
 import com.garlavo.app.core.bean.PPTParameters;
 import com.garlavo.app.core.bean.VideoParameters;
+import com.garlavo.app.core.chromecast.EntryCastProvider;
 import com.garlavo.app.core.loader.PptLoader;
 import com.garlavo.app.core.tracking.TrackingParamsBuilder;
 import com.garlavo.app.core.ui.widget.media.NMTVideoController;
@@ -142,6 +147,12 @@ public class VideoPlayerFragment extends TigoBaseFragment {
         videoController.setMediaAnalytics(TrackingManager.getInstance().createMediaInfoBuilder());
         videoController.setSupportFullScreenControls(false);
         videoController.removeSupportedGestures(2);
+        // While a cast session is open the video plays on the cast device; the cast button picks it.
+        NLCastManager castManager = ChromecastManager.getInstance().getCastManager();
+        videoController.setMediaConnection(castManager.getMediaConnection());
+        NLCommonCastControlBar castBar = (NLCommonCastControlBar) view.findViewById(R.id.m_cast_panel);
+        castBar.setDialogFactory(castManager.getMediaRouteDialogFactory());
+        castBar.setRouteSelector(castManager.getMediaRouteSelector());
     }
 
     private void playMedia(PPTParameters parameters) {
@@ -155,6 +166,8 @@ public class VideoPlayerFragment extends TigoBaseFragment {
             // TigoDcAdView.isSupported.
             TigoDcAdView.setContentId(videoParameters.getEntry().getId());
             request.setCacheable(TigoDcAdView.isSupported());
+            request.putParameter(CastProvider.CLASS_NAME, new EntryCastProvider(getActivity(), videoParameters.getEntry(),
+                    parameters.getPath(), apiManager.getCastSessionID()));
             videoController.openMedia(request);
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.MediaRouteControllerDialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,13 +34,27 @@ public class VideoMediaRouteControllerDialog extends MediaRouteControllerDialog 
     @Override
     public View onCreateMediaControlView(Bundle savedInstanceState, LinearLayout content) {
         controls = content;
-        title = new TextView(getContext());
-        icon = new ImageView(getContext());
-        content.addView(title, 0);
-        content.addView(icon, 0);
+        // as the library does, the app may give its own controls layout under the library's layout name
+        int layout = getContext().getResources().getIdentifier("custom_media_route_controller_controls_dialog",
+                "layout", getContext().getPackageName());
+        if (layout != 0) {
+            View view = LayoutInflater.from(getContext()).inflate(layout, content, false);
+            content.addView(view, 0);
+            title = (TextView) view.findViewById(id("titleView"));
+            icon = (ImageView) view.findViewById(id("iconView"));
+        } else {
+            title = new TextView(getContext());
+            icon = new ImageView(getContext());
+            content.addView(title, 0);
+            content.addView(icon, 0);
+        }
         loadViews(content);
         updateMetadata();
         return content;
+    }
+
+    private int id(String name) {
+        return getContext().getResources().getIdentifier(name, "id", getContext().getPackageName());
     }
 
     protected void loadViews(View controls) {

@@ -1,0 +1,170 @@
+package com.garlavo.app.core.chromecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v7.app.MediaRouteButton;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.garlavo.app.core.ui.widget.media.NMTVideoController;
+import com.garlavo.app.template.AppHost;
+import com.garlavo.app.template.R;
+import com.garlavo.app.template.ui.activity.impl.VideoPlayerActivity;
+import com.google.android.gms.cast.MediaStatus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import castreceiver.CastReceiverDevice;
+import castreceiver.ReceiverMediaPlayer;
+
+/**
+ * Casting from the player, as the user does it: the cast button in the player picks the receiver, the controller
+ * screen shows and controls what plays there, its queue lists the receiver's items, disconnecting plays on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastUiTest {
+    private AppHost host;
+    private CastReceiverDevice device;
+
+    @After
+    public void tearDown() {
+        if (device != null) device.switchOff(RuntimeEnvironment.getApplication());
+        if (host != null) host.stop();
+    }
+
+    @Test
+    public void castFromThePlayerAndBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
+        host = AppHost.start(0);
+        device = CastReceiverDevice.switchOn(RuntimeEnvironment.getApplication(), "Living Room", "4F8B3483");
+        Activity main = host.launch(null);
+        View row = AppHost.findText(main.findViewById(R.id.fragment_page), "South United");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppHost.click(row);
+        // the access check shows its loading dialog until the player starts
+        long end = System.currentTimeMillis() + 20000;
+        while (!(host.top() instanceof VideoPlayerActivity) && System.currentTimeMillis() < end) {
+            host.runUntil(VideoPlayerActivity.class, 200);
+            Thread.sleep(20);
+        }
+        Activity player = host.top();
+        assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
+        giveSurface(player.getWindow().getDecorView());
+        NMTVideoController video = (NMTVideoController) player.findViewById(R.id.video_controller);
+        waitFor(video::isPlaying);
+        assertFalse(video.isMediaConnectionEnabled());
+
+        // the player's cast button lists the receiver; picking it moves playback there
+        View castButton = find(player.findViewById(R.id.m_cast_panel), MediaRouteButton.class);
+        AppHost.click(castButton);
+        pick((AlertDialog) host.dialog(), "Living Room");
+        ReceiverMediaPlayer receiver = device.getMediaPlayer();
+        waitFor(() -> receiver.getMediaInfo() != null);
+        assertEquals("1001", receiver.getMediaInfo().getContentId());
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, receiver.getMediaStatus().getPlayerState());
+        assertTrue(video.isMediaConnectionEnabled());
+        host.runUntil(null, 1000);
+        assertTrue(String.valueOf(host.top()), host.top() == player);
+
+        // the cast button now shows what plays there; its picture opens the controller screen
+        AppHost.click(castButton);
+        String dialog = host.screenText(player);
+        assertTrue(dialog, dialog.contains("North City V South United\nCasting to Living Room\n"));
+        AppHost.click(host.dialog().findViewById(R.id.iconView));
+        Activity controller = host.runUntil(NMTVideoCastControllerActivity.class, 5000);
+        assertTrue(String.valueOf(controller), controller instanceof NMTVideoCastControllerActivity);
+        assertEquals("North City V South United\nPause\nDisconnect\n", host.screenText(controller));
+        // pausing there pauses the receiver, and the phone's player follows
+        AppHost.click(AppHost.findText(controller.getWindow().getDecorView(), "Pause"));
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, receiver.getMediaStatus().getPlayerState());
+        assertFalse(video.isPlaying());
+        AppHost.click(AppHost.findText(controller.getWindow().getDecorView(), "Play"));
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, receiver.getMediaStatus().getPlayerState());
+        assertTrue(video.isPlaying());
+
+        // its menu opens the receiver's queue, the playing item marked
+        shadowOf(controller).clickMenuItem(R.id.action_show_queue);
+        Activity queue = host.runUntil(NMTVideoCastQueueListActivity.class, 5000);
+        assertTrue(String.valueOf(queue), queue instanceof NMTVideoCastQueueListActivity);
+        assertEquals("\u25B6 North City V South United\n", host.screenText(queue));
+        queue.finish();
+
+        // disconnecting there ends the session: the phone plays the video again
+        AppHost.click(AppHost.findText(controller.getWindow().getDecorView(), "Disconnect"));
+        host.runUntil(null, 1000);
+        assertTrue(String.valueOf(host.top()), host.top() == player);
+        assertFalse(device.hasSession());
+        assertFalse(video.isMediaConnectionEnabled());
+        waitFor(video::isPlaying);
+    }
+
+    /** Runs the main looper while the app's loaders and the player's threads work. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Picks the item of the dialog's list that shows the text, as a tap on it does. */
+    private static void pick(AlertDialog dialog, String text) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " isn't listed");
+    }
+
+    private static void giveSurface(View root) {
+        SurfaceView surface = (SurfaceView) find(root, SurfaceView.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1280, 720);
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,311 @@
+package com.garlavo.app.core.tracking;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garlavo.app.template.AppHost;
+import com.garlavo.app.template.R;
+import com.garlavo.app.template.ui.activity.impl.VideoPlayerActivity;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
+import com.google.android.gms.analytics.Tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * QoS and GA tracking from the app's start against the backend stand-in. Play Services analytics 8.4.0 can't run on
+ * the served Play Services basement (17.1.0; its hidden classes differ), so GoogleAnalytics and its Tracker are
+ * shadowed here: the Tracker records the hits it is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TrackingUiTest.ShadowGoogleAnalytics.class, TrackingUiTest.ShadowTracker.class})
+public class TrackingUiTest {
+
+    static final List<Map<String, String>> HITS = new CopyOnWriteArrayList<>();
+
+    private AppHost host;
+
+    @Before
+    public void clearHits() {
+        HITS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    /**
+     * Starting the app and opening News: the QoS collector receives the first launch and the pages' start and stop
+     * with their fields, and the GA tracker gets one screen view per page shown.
+     */
+    @Test
+    public void startAndPagesReachQosAndGa() throws Exception {
+        host = AppHost.start(0);
+        // the trackers are built as the configuration is applied (AppHost marks them built, for GA's sake)
+        com.garlavo.android.tracking.core.TrackingManager.getInstance().setEnabled(false);
+        Activity main = host.launch(null);
+        host.openMenu(main);
+        AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "News"));
+        host.runUntil(null, 2000);
+
+        List<Map<String, String>> posts = host.backend.qos.posts;
+        long end = System.currentTimeMillis() + 10000;
+        while (posts.size() < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        // the posts go out on a thread pool: they may arrive in any order
+        assertEquals(String.valueOf(posts), 4, posts.size());
+        Map<String, String> launch = post("_trackType", "APP", "_trackAction", "FIRSTLAUNCH");
+        assertNotNull(String.valueOf(posts), launch);
+        assertEquals("garlavo", launch.get("siteID"));
+        assertEquals("sports", launch.get("productID"));
+        assertEquals("60", launch.get("updateInterval"));
+        assertNotNull(launch.get("_sessionID"));
+        String[][] pages = {{"START", "HOME"}, {"STOP", "HOME"}, {"START", "NEWS"}};
+        for (String[] page : pages) {
+            Map<String, String> post = post("_trackAction", page[0], "pageName", page[1]);
+            assertNotNull(page[0] + " " + page[1] + " in " + posts, post);
+            assertEquals("PAGE", post.get("_trackType"));
+            assertEquals(launch.get("_sessionID"), post.get("_sessionID"));
+        }
+        assertNotNull(post("_trackAction", "STOP", "pageName", "HOME").get("_pageViewDuration"));
+
+        assertEquals(2, HITS.size());
+        assertEquals("screenview", HITS.get(0).get("&t"));
+        assertEquals("HOME", HITS.get(0).get("&cd"));
+        assertEquals("NEWS", HITS.get(1).get("&cd"));
+    }
+
+    /**
+     * Home -> the free live game plays: the QoS collector receives the video's start, metadata and heartbeat with
+     * the game's fields, and the GA tracker gets the game's start and progress events.
+     */
+    @Test
+    public void playingAGameReachesQosAndGa() throws Exception {
+        // Robolectric's MediaPlayer stands for the device's decoder: each stream lasts ten seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+        host = AppHost.start(0);
+        com.garlavo.android.tracking.core.TrackingManager.getInstance().setEnabled(false);
+        Activity main = host.launch(null);
+        View row = AppHost.findText(main.findViewById(R.id.fragment_page), "South United");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppHost.click(row);
+        long end = System.currentTimeMillis() + 20000;
+        while (!(host.top() instanceof VideoPlayerActivity) && System.currentTimeMillis() < end) {
+            host.runUntil(VideoPlayerActivity.class, 200);
+        }
+        Activity player = host.top();
+        assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
+        // the display gives the video view its surface
+        SurfaceView surface = null;
+        while (surface == null && System.currentTimeMillis() < end) {
+            host.runUntil(null, 100);
+            surface = find(player.getWindow().getDecorView());
+        }
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1280, 720);
+        }
+        end = System.currentTimeMillis() + 10000;
+        while ((post("_mediaAction", "HEARTBEAT", "_mediaType", "TEAMGAME") == null
+                || post("_trackType", "VIDEO", "_trackAction", "START") == null) && System.currentTimeMillis() < end) {
+            host.runUntil(null, 100);
+        }
+
+        // the posts go out on a thread pool: they may arrive in any order
+        Map<String, String> start = post("_trackType", "VIDEO", "_trackAction", "START");
+        assertNotNull(String.valueOf(host.backend.qos.posts), start);
+        assertEquals("1001", start.get("id"));
+        assertEquals("TEAMGAME", start.get("_mediaType"));
+        assertEquals("North City", start.get("homeTeamName"));
+        assertEquals("South United", start.get("awayTeamName"));
+        assertEquals(host.backend.getHost() + "/streams/game-1001/master.m3u8", start.get("_streamURL"));
+        assertEquals("10", start.get("_streamLength"));
+        Map<String, String> heartbeat = post("_mediaAction", "HEARTBEAT", "_mediaType", "TEAMGAME");
+        assertNotNull(String.valueOf(host.backend.qos.posts), heartbeat);
+        assertEquals(start.get("_viewID"), heartbeat.get("_viewID"));
+        assertEquals("1001", heartbeat.get("id"));
+
+        Map<String, String> gameStart = hit("&ec", "TEAMGAME");
+        assertNotNull(String.valueOf(HITS), gameStart);
+        assertEquals("event", gameStart.get("&t"));
+        assertEquals("START", gameStart.get("&ea"));
+        assertEquals("1001", gameStart.get("&el"));
+    }
+
+    /**
+     * The store's install referrer broadcast comes before the first start; starting the app then makes both
+     * attribution calls (AdWords conversion, MobileAppTracker session) with that referrer.
+     */
+    @Test
+    public void installReferrerReachesTheAttributionCalls() throws Exception {
+        host = AppHost.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=store&utm_campaign=launch"));
+        shadowOf(Looper.getMainLooper()).idle();
+        host.launch(null);
+
+        String session = log("MobileAppTracker");
+        assertTrue(session, session.contains("session 1 advertiser=100000 key=true"));
+        assertTrue(session, session.contains("referrer=utm_source=store&utm_campaign=launch"));
+        String conversion = log("GoogleConversionReporter");
+        assertTrue(conversion, conversion.contains("conversion 900000000 label=install value=0.00 count=1"));
+        assertTrue(conversion, conversion.contains("referrer=utm_source=store&utm_campaign=launch"));
+    }
+
+    private static String log(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** The first post received with both fields. */
+    private Map<String, String> post(String key, String value, String key2, String value2) {
+        for (Map<String, String> post : host.backend.qos.posts) {
+            if (value.equals(post.get(key)) && value2.equals(post.get(key2))) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, String> hit(String key, String value) {
+        for (Map<String, String> hit : HITS) {
+            if (value.equals(hit.get(key))) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static SurfaceView find(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SurfaceView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An instance of the library class made without its constructor, with its shadow. */
+    @SuppressWarnings("unchecked")
+    static <T> T bare(Class<T> type) {
+        try {
+            Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            Object unsafe = field.get(null);
+            T instance = (T) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
+            Method init = type.getDeclaredMethod("$$robo$init");
+            init.setAccessible(true);
+            init.invoke(instance);
+            return instance;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implements(GoogleAnalytics.class)
+    public static class ShadowGoogleAnalytics {
+        private final Logger logger = new Logger() {
+            private int level;
+            public void verbose(String s) { }
+            public void info(String s) { }
+            public void warn(String s) { }
+            public void error(String s) { }
+            public void error(Exception e) { }
+            public void setLogLevel(int level) { this.level = level; }
+            public int getLogLevel() { return level; }
+        };
+
+        @Implementation
+        public static GoogleAnalytics getInstance(Context context) {
+            return bare(GoogleAnalytics.class);
+        }
+
+        @Implementation
+        public Logger getLogger() {
+            return logger;
+        }
+
+        @Implementation
+        public Tracker newTracker(String trackingId) {
+            return bare(Tracker.class);
+        }
+    }
+
+    @Implements(Tracker.class)
+    public static class ShadowTracker {
+        private String screenName;
+
+        @Implementation
+        public void enableAdvertisingIdCollection(boolean enabled) {
+        }
+
+        @Implementation
+        public void enableAutoActivityTracking(boolean enabled) {
+        }
+
+        @Implementation
+        public void enableExceptionReporting(boolean enabled) {
+        }
+
+        @Implementation
+        public void setScreenName(String name) {
+            screenName = name;
+        }
+
+        @Implementation
+        public void send(Map<String, String> hit) {
+            Map<String, String> sent = new HashMap<>(hit);
+            if (screenName != null) {
+                sent.put("&cd", screenName);
+            }
+            HITS.add(sent);
+        }
+    }
+}

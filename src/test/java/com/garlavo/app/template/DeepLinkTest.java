@@ -1,0 +1,155 @@
+package com.garlavo.app.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.garlavo.app.core.application.manager.impl.APIManager;
+import com.garlavo.app.core.bean.UIGame;
+import com.garlavo.app.core.ui.ListenableItemHolder;
+import com.garlavo.app.template.ui.activity.impl.LaunchDispatcherActivity;
+import com.garlavo.app.template.ui.activity.impl.MainActivity;
+import com.garlavo.app.template.ui.activity.impl.SplashActivity;
+import com.garlavo.app.template.ui.fragment.impl.HighlightsDetailFragment;
+import com.garlavo.app.template.ui.fragment.impl.HighlightsMasterFragment;
+import com.garlavo.app.template.ui.fragment.impl.MvpdSignInMasterFragment;
+import com.garlavo.app.template.ui.fragment.impl.NewsDetailFragment;
+import com.garlavo.app.template.ui.fragment.impl.ScheduleMasterFragment;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+/**
+ * Deep links from outside the app: LaunchDispatcherActivity parses them and MainActivity opens their target, through
+ * the splash when the app hasn't launched yet; a link it doesn't know opens the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    private AppHost host;
+    private final List<String> shown = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void eachKindOfLinkOpensItsTarget() throws Exception {
+        host = AppHost.start(0);
+        // before the launch: the splash runs first, then the schedule scrolled to the game
+        Activity main = open(Uri.parse("garlavosports://game?gameId=1003"));
+        assertEquals("[SplashActivity, MainActivity]", shown.toString());
+        await(() -> page(main) instanceof ScheduleMasterFragment && gamesOnScreen(main).contains("1003"));
+
+        // the app running: the same main screen takes each link
+        assertEquals(main, open(Uri.parse("garlavosports://program?programId=203")));
+        await(() -> page(main) instanceof HighlightsDetailFragment && host.screenText(main).contains("Meet the new goalkeeper"));
+
+        open(Uri.parse("garlavosports://category?categoryId=interviews"));
+        await(() -> page(main) instanceof HighlightsMasterFragment && host.screenText(main).contains("North City coach after the derby"));
+        assertFalse(host.screenText(main).contains("East Rovers free kick"));
+
+        open(Uri.parse("garlavosports://news?newsId=503"));
+        await(() -> page(main) instanceof NewsDetailFragment && host.screenText(main).contains("East Rovers sign a new goalkeeper"));
+
+        // the provider's page sends the app its sign-in result while the sign-in page is open
+        host.openMenu(main);
+        AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Sign in"));
+        await(() -> page(main) instanceof MvpdSignInMasterFragment);
+        String result = URLEncoder.encode(host.backend.getHost() + "/nls/secure/oauth/tigoh", "UTF-8");
+        open(Uri.parse("garlavosports://mvpdcallback/" + result));
+        await(() -> APIManager.getDefault().isDeviceLinking());
+        assertEquals("tigoh", APIManager.getDefault().getStoredMvpdId());
+    }
+
+    @Test
+    public void wrongLinkOpensTheMainScreen() throws Exception {
+        host = AppHost.start(0);
+        for (String link : new String[]{"garlavosports://nothing?gameId=1003", "https://example.com/game?gameId=1003"}) {
+            Activity main = host.launch(Uri.parse(link));
+            assertTrue(link, main instanceof MainActivity);
+            assertEquals(link, "HomeFragment", page(main).getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * Opens the link as the system does: LaunchDispatcherActivity takes it; the main screen it asks for, which runs
+     * as one task (singleTask), gets it as a new intent when it's running. An activity that finishes in onCreate
+     * (main before the launch) goes no further through its life cycle.
+     */
+    private Activity open(Uri link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, LaunchDispatcherActivity.class).setAction(Intent.ACTION_VIEW).setData(link);
+        Robolectric.buildActivity(LaunchDispatcherActivity.class, intent).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity top = host.top();
+        if (top instanceof MainActivity && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, next);
+        } else {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).create();
+            if (!main.get().isFinishing()) {
+                main.start().postCreate(null).resume().visible();
+            }
+            for (Class<? extends Activity> step : Arrays.asList(SplashActivity.class, MainActivity.class)) {
+                shown.add(host.runUntil(step, 30000).getClass().getSimpleName());
+            }
+        }
+        return host.top();
+    }
+
+    /** Lets the app run until the check holds (20 s at most). */
+    private void await(Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.call()) {
+            assertTrue("timed out:\n" + host.screenText(host.top()), System.currentTimeMillis() < end);
+            host.runUntil(null, 200);
+        }
+    }
+
+    private static Fragment page(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_page);
+    }
+
+    /** The ids of the games whose rows are on screen. */
+    private static List<String> gamesOnScreen(Activity main) {
+        View view = page(main).getView();
+        RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.list);
+        List<String> ids = new ArrayList<>();
+        if (list == null) {
+            return ids;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object data = ((ListenableItemHolder<?>) list.getChildViewHolder(list.getChildAt(i))).getData();
+            if (data instanceof UIGame && list.getChildAt(i).getBottom() > 0 && list.getChildAt(i).getTop() < list.getHeight()) {
+                ids.add(((UIGame) data).getId());
+            }
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,256 @@
+package com.garlavo.app.template.ui.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garlavo.app.template.AppHost;
+import com.garlavo.app.template.R;
+import com.garlavo.app.template.assist.TigoDcAdView;
+import com.garlavo.media.control.VideoClosedCaptionDrawer;
+import com.garlavo.media.control.impl.CommonListSelector;
+import com.garlavo.media.control.impl.CommonVideoController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays from the app's start: Home -> tap a free game -> VideoPlayerActivity (VideoPlayerFragment, PptLoader, the
+ * backend stand-in's publish point, NMTVideoController on the engine stand-in over Robolectric's MediaPlayer, which
+ * stands for the device's decoder: each stream lasts ten seconds), with the game's pre-roll from the backend
+ * stand-in's ad tag, and Highlights -> program -> its inline player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerUiTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void freeGamePlaysPausesSeeksAndSwitchesRenditions() throws Exception {
+        Activity player = openGame();
+        CommonVideoController controller = CommonVideoController.find(player);
+        waitFor(controller::isPlaying);
+        assertEquals(10000, controller.getDuration());
+
+        // pause and play from the control bar, seek
+        View pause = player.findViewById(R.id.m_pause);
+        View play = player.findViewById(R.id.m_play);
+        waitFor(() -> pause.getVisibility() == View.VISIBLE);
+        pause.performClick();
+        waitFor(() -> play.getVisibility() == View.VISIBLE);
+        assertFalse(controller.isPlaying());
+        // drag the seek bar's thumb to 40%
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.m_seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(seekBar.getMax() * 4 / 10);
+        drag.onStopTrackingTouch(seekBar);
+        waitFor(() -> controller.getCurrentPosition() == 4000);
+        play.performClick();
+        assertTrue(controller.isPlaying());
+        idle(1000);
+        assertTrue(String.valueOf(controller.getCurrentPosition()), controller.getCurrentPosition() >= 5000);
+
+        // the bitrate, audio language and caption selectors of the player's control bar
+        pick(player, R.id.m_bitrate_selector, 2);
+        waitFor(() -> controller.getCurrentBitrate() != null && controller.getCurrentBitrate().bitrate == 1200000);
+        assertEquals("1200", text(player, R.id.m_bitrate_title));
+        pick(player, R.id.m_audio_selector, 1);
+        assertEquals("es", controller.getCurrentAudioStream().language);
+        assertEquals("Espanol", text(player, R.id.m_audio_title));
+        pick(player, R.id.m_closed_caption_selector, 1);
+        // the caption drawer's renderer (package-private getter) holds the cues shown now
+        VideoClosedCaptionDrawer.CaptionRenderer render = org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                find(player.getWindow().getDecorView(), VideoClosedCaptionDrawer.class), "getRender");
+        waitFor(() -> !render.getFrame().rows.isEmpty());
+        assertTrue(render.getFrame().rows.getLast().text, render.getFrame().rows.getLast().text.endsWith(" of 1001"));
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void streamThatFailsShowsThePlayersError() throws Exception {
+        // the decoder fails two seconds into the game's stream
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 100);
+            info.scheduleErrorAtOffset(2000, 1, -1004);
+            return info;
+        });
+        Activity player = openGame();
+        CommonVideoController controller = CommonVideoController.find(player);
+        TextView error = (TextView) player.findViewById(R.id.m_error_text);
+        waitFor(() -> controller.getLastError() != null && error.getVisibility() == View.VISIBLE);
+        assertFalse(controller.isPlaying());
+        assertEquals("The video can't be played.", error.getText().toString());
+    }
+
+    @Test
+    public void gamePrerollPlaysBeforeTheContentAndAnAdErrorGoesStraightToIt() throws Exception {
+        host = AppHost.start(0);
+        host.backend.ads.preroll = true;
+        Activity main = host.launch(null);
+        Activity player = tapGame(main);
+        CommonVideoController controller = CommonVideoController.find(player);
+        TigoDcAdView ad = (TigoDcAdView) player.findViewById(R.id.video_ad);
+
+        // the ad tag's media plays in the ad view over the player while the prepared content waits
+        waitFor(() -> ad.videoView != null && ad.videoView.isPlaying());
+        assertEquals(host.backend.getHost() + "/ads/spot.mp3", shadowOf(ad.videoView).getVideoPath());
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        idle(1000);
+        assertFalse(controller.isPlaying());
+
+        // the ad plays to its end: the content starts
+        shadowOf(ad.videoView).getOnCompletionListener().onCompletion(null);
+        waitFor(controller::isPlaying);
+        assertEquals(View.GONE, ad.getVisibility());
+
+        // the next time the tag has no ad: the content plays at once
+        player.finish();
+        host.backend.ads.preroll = false;
+        player = tapGame(main);
+        CommonVideoController next = CommonVideoController.find(player);
+        TigoDcAdView noAd = (TigoDcAdView) player.findViewById(R.id.video_ad);
+        waitFor(next::isPlaying);
+        assertTrue(noAd.videoView == null || shadowOf(noAd.videoView).getVideoPath() == null);
+    }
+
+    @Test
+    public void highlightPlaysInItsDetailPage() throws Exception {
+        host = AppHost.start(0);
+        Activity main = host.launch(null);
+        host.openMenu(main);
+        AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Highlights"));
+        host.runUntil(null, 2000);
+        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer)).closeDrawers();
+        AppHost.click(AppHost.findText(page(main).getView(), "North City late winner against South United"));
+        host.runUntil(null, 2000);
+        AppHost.click(page(main).getView().findViewById(R.id.page_detail_play));
+        giveSurface(page(main).getView());
+        CommonVideoController controller = CommonVideoController.find(page(main).getView());
+        waitFor(controller::isPlaying);
+        assertEquals(10000, controller.getDuration());
+    }
+
+    /** Home -> the free live game -> the player screen, which the display gives a surface. */
+    private Activity openGame() throws Exception {
+        host = AppHost.start(0);
+        return tapGame(host.launch(null));
+    }
+
+    private Activity tapGame(Activity main) throws Exception {
+        View row = AppHost.findText(main.findViewById(R.id.fragment_page), "South United");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppHost.click(row);
+        // the access check shows its loading dialog until the player starts
+        long end = System.currentTimeMillis() + 20000;
+        while (!(host.top() instanceof VideoPlayerActivity) && System.currentTimeMillis() < end) {
+            host.runUntil(VideoPlayerActivity.class, 200);
+            Thread.sleep(20);
+        }
+        Activity player = host.top();
+        assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
+        giveSurface(player.getWindow().getDecorView());
+        return player;
+    }
+
+    /** Once the video view has put up its surface view, the display creates the surface. */
+    private static void giveSurface(View root) throws Exception {
+        waitFor(() -> find(root, SurfaceView.class) != null);
+        SurfaceView surface = find(root, SurfaceView.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1280, 720);
+        }
+    }
+
+    private static Fragment page(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_page);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the selector's list from its button and clicks the item at the position. */
+    private static void pick(Activity activity, int id, int position) throws Exception {
+        CommonListSelector selector = (CommonListSelector) activity.findViewById(id);
+        waitFor(() -> {
+            if (selector.getPopupContent() == null || !selector.isChecked()) {
+                selector.getButton().performClick();
+            }
+            return selector.getPopupContent() != null
+                    && ((ListView) selector.getPopupContent()).getAdapter().getCount() > position;
+        });
+        ((ListView) selector.getPopupContent()).performItemClick(null, position, position);
+        idle(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper while the app's loaders and the engine's threads read from the backend. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+            Thread.sleep(10);
+        }
+    }
+}
