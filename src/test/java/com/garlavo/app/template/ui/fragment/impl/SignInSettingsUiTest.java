@@ -302,6 +302,11 @@ public class SignInSettingsUiTest {
     private WebView providerPage(String provider) {
         AppHost.click(AppHost.findText(page().getView(), provider));
         host.runUntil(null, 2000);
+        // the provider's details come from the backend first: wait for the page
+        long end = System.currentTimeMillis() + 10000;
+        while (find(page().getView(), WebView.class) == null && System.currentTimeMillis() < end) {
+            host.runUntil(null, 200);
+        }
         WebView web = find(page().getView(), WebView.class);
         assertNotNull(shadowOf(web).getJavascriptInterface("AndroidFunction"));
         return web;
