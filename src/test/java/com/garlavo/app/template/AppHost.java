@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -153,6 +154,46 @@ public final class AppHost {
         return screenText(main);
     }
 
+    /**
+     * Picks a menu item as the user does: opens the drawer, scrolls the menu to the item when it is below the
+     * screen, taps it and closes the drawer without its closing slide, which never ends under Robolectric.
+     */
+    public void openPage(Activity main, String item) {
+        openMenu(main);
+        View menu = main.findViewById(R.id.fragment_menu_master);
+        if (findText(menu, item) == null) {
+            android.support.v7.widget.RecyclerView list = find(menu, android.support.v7.widget.RecyclerView.class);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        click(findText(menu, item));
+        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer)).closeDrawer(
+                android.support.v4.view.GravityCompat.START, false);
+    }
+
+    /** Lets the app run until the check holds (20 s at most). */
+    public void await(Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.call()) {
+            org.junit.Assert.assertTrue("timed out:\n" + screenText(top()), System.currentTimeMillis() < end);
+            runUntil(null, 200);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most) while the app's and the player's threads work. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
     /** The dialog on screen, if any. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -170,6 +211,29 @@ public final class AppHost {
             collect(dialog.getWindow().getDecorView(), text);
         }
         return text.toString();
+    }
+
+    /** The text shown under the view, one view a line. */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    /** The first view of the type under the given one (itself included), or null. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view under the given one whose text is the given text, or null. */

@@ -30,7 +30,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,26 +64,26 @@ public class DeepLinkTest {
         // before the launch: the splash runs first, then the schedule scrolled to the game
         Activity main = open(Uri.parse("garlavosports://game?gameId=1003"));
         assertEquals("[SplashActivity, MainActivity]", shown.toString());
-        await(() -> page(main) instanceof ScheduleMasterFragment && gamesOnScreen(main).contains("1003"));
+        host.await(() -> page(main) instanceof ScheduleMasterFragment && gamesOnScreen(main).contains("1003"));
 
         // the app running: the same main screen takes each link
         assertEquals(main, open(Uri.parse("garlavosports://program?programId=203")));
-        await(() -> page(main) instanceof HighlightsDetailFragment && host.screenText(main).contains("Meet the new goalkeeper"));
+        host.await(() -> page(main) instanceof HighlightsDetailFragment && host.screenText(main).contains("Meet the new goalkeeper"));
 
         open(Uri.parse("garlavosports://category?categoryId=interviews"));
-        await(() -> page(main) instanceof HighlightsMasterFragment && host.screenText(main).contains("North City coach after the derby"));
+        host.await(() -> page(main) instanceof HighlightsMasterFragment && host.screenText(main).contains("North City coach after the derby"));
         assertFalse(host.screenText(main).contains("East Rovers free kick"));
 
         open(Uri.parse("garlavosports://news?newsId=503"));
-        await(() -> page(main) instanceof NewsDetailFragment && host.screenText(main).contains("East Rovers sign a new goalkeeper"));
+        host.await(() -> page(main) instanceof NewsDetailFragment && host.screenText(main).contains("East Rovers sign a new goalkeeper"));
 
         // the provider's page sends the app its sign-in result while the sign-in page is open
         host.openMenu(main);
         AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Sign in"));
-        await(() -> page(main) instanceof MvpdSignInMasterFragment);
+        host.await(() -> page(main) instanceof MvpdSignInMasterFragment);
         String result = URLEncoder.encode(host.backend.getHost() + "/nls/secure/oauth/tigoh", "UTF-8");
         open(Uri.parse("garlavosports://mvpdcallback/" + result));
-        await(() -> APIManager.getDefault().isDeviceLinking());
+        host.await(() -> APIManager.getDefault().isDeviceLinking());
         assertEquals("tigoh", APIManager.getDefault().getStoredMvpdId());
     }
 
@@ -121,15 +120,6 @@ public class DeepLinkTest {
             }
         }
         return host.top();
-    }
-
-    /** Lets the app run until the check holds (20 s at most). */
-    private void await(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.call()) {
-            assertTrue("timed out:\n" + host.screenText(host.top()), System.currentTimeMillis() < end);
-            host.runUntil(null, 200);
-        }
     }
 
     private static Fragment page(Activity main) {

@@ -25,7 +25,6 @@ import com.garlavo.app.template.ui.fragment.impl.MvpdSignInMasterFragment;
 import com.garlavo.app.template.ui.fragment.impl.ScheduleMasterFragment;
 import com.garlavo.app.template.ui.holder.LeadsPagerViewHolder;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +63,7 @@ public class HomeScheduleTest {
         // two leads (the pager loops over them), with the stand-in's images
         ViewPager leads = (ViewPager) page().getView().findViewById(R.id.pager);
         assertEquals(2 * LeadsPagerViewHolder.loopFactor, leads.getAdapter().getCount());
-        await(() -> ((ImageView) leads.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        host.await(() -> ((ImageView) leads.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
         // today's games of both leagues, not yesterday's, and the news
         assertNotNull(row("North City", "South United"));
         assertNotNull(row("Harbour Town", "Hills FC"));
@@ -78,7 +77,7 @@ public class HomeScheduleTest {
         host.openMenu(main);
         AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Schedule"));
         // this week's games of every league
-        await(() -> page() instanceof ScheduleMasterFragment && row("North City", "East Rovers") != null);
+        host.await(() -> page() instanceof ScheduleMasterFragment && row("North City", "East Rovers") != null);
         assertNotNull(row("Hills FC", "Harbour Town"));
         String week = range();
 
@@ -86,16 +85,16 @@ public class HomeScheduleTest {
         shadowOf(main).clickMenuItem(R.id.vertical_drawer_filter);
         host.runUntil(null, 1000);
         AppHost.click(AppHost.findText(page().getView(), "Cup"));
-        await(() -> row("Hills FC", "Harbour Town") != null);
+        host.await(() -> row("Hills FC", "Harbour Town") != null);
         assertEquals(null, row("North City", "East Rovers"));
 
         // the week before has none; back, and the week after has the next Cup game
         AppHost.click(page().getView().findViewById(R.id.schedule_arrow_left));
-        await(() -> !week.equals(range()) && host.screenText(main).contains("No games scheduled."));
+        host.await(() -> !week.equals(range()) && host.screenText(main).contains("No games scheduled."));
         AppHost.click(page().getView().findViewById(R.id.schedule_arrow_right));
-        await(() -> week.equals(range()) && row("Hills FC", "Harbour Town") != null);
+        host.await(() -> week.equals(range()) && row("Hills FC", "Harbour Town") != null);
         AppHost.click(page().getView().findViewById(R.id.schedule_arrow_right));
-        await(() -> !week.equals(range()) && row("Harbour Town", "Hills FC") != null);
+        host.await(() -> !week.equals(range()) && row("Harbour Town", "Hills FC") != null);
         assertEquals(null, row("Hills FC", "Harbour Town"));
     }
 
@@ -103,43 +102,34 @@ public class HomeScheduleTest {
     public void tappingAGamePassesThePlayGate() throws Exception {
         // free: the player
         tap(row("North City", "South United"));
-        await(() -> host.top() instanceof VideoPlayerActivity);
+        host.await(() -> host.top() instanceof VideoPlayerActivity);
         host.top().finish();
         // paid, nobody signed in: the sign-in page
         tap(row("East Rovers", "West Athletic"));
-        await(() -> page().getClass() == MvpdSignInMasterFragment.class);
+        host.await(() -> page().getClass() == MvpdSignInMasterFragment.class);
         main.onBackPressed();
-        await(() -> page().getClass() == HomeFragment.class);
+        host.await(() -> page().getClass() == HomeFragment.class);
         // blacked out: the message
         tap(row("South United", "East Rovers"));
-        await(() -> "This content isn't available in your area.".equals(ShadowToast.getTextOfLatestToast()));
+        host.await(() -> "This content isn't available in your area.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(HomeFragment.class, page().getClass());
 
         // signed in without the subscription: the purchase page
         assertTrue(APIManager.getDefault().deviceLinking("fan@example.com", "secret123").isSuccess());
         tap(row("East Rovers", "West Athletic"));
-        await(() -> page().getClass() == MvpdPurchaseWebViewFragment.class);
+        host.await(() -> page().getClass() == MvpdPurchaseWebViewFragment.class);
         main.onBackPressed();
-        await(() -> page().getClass() == HomeFragment.class);
+        host.await(() -> page().getClass() == HomeFragment.class);
         // subscribed: the player
         host.backend.games.subscribe("fan@example.com");
         tap(row("East Rovers", "West Athletic"));
-        await(() -> host.top() instanceof VideoPlayerActivity);
+        host.await(() -> host.top() instanceof VideoPlayerActivity);
     }
 
     /** Taps as a user does, a while after the last tap (a row takes no second tap within 0.6 s). */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(700);
         AppHost.click(view);
-    }
-
-    /** Lets the app run until the check holds (20 s at most). */
-    private void await(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.call()) {
-            assertTrue("timed out:\n" + host.screenText(host.top()), System.currentTimeMillis() < end);
-            host.runUntil(null, 200);
-        }
     }
 
     private Fragment page() {

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garlavo.app.core.ui.widget.media.NMTVideoController;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import castreceiver.CastReceiverDevice;
 import castreceiver.ReceiverMediaPlayer;
@@ -72,15 +69,15 @@ public class CastUiTest {
         assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
         giveSurface(player.getWindow().getDecorView());
         NMTVideoController video = (NMTVideoController) player.findViewById(R.id.video_controller);
-        waitFor(video::isPlaying);
+        AppHost.waitFor(video::isPlaying);
         assertFalse(video.isMediaConnectionEnabled());
 
         // the player's cast button lists the receiver; picking it moves playback there
-        View castButton = find(player.findViewById(R.id.m_cast_panel), MediaRouteButton.class);
+        View castButton = AppHost.find(player.findViewById(R.id.m_cast_panel), MediaRouteButton.class);
         AppHost.click(castButton);
         pick((AlertDialog) host.dialog(), "Living Room");
         ReceiverMediaPlayer receiver = device.getMediaPlayer();
-        waitFor(() -> receiver.getMediaInfo() != null);
+        AppHost.waitFor(() -> receiver.getMediaInfo() != null);
         assertEquals("1001", receiver.getMediaInfo().getContentId());
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, receiver.getMediaStatus().getPlayerState());
         assertTrue(video.isMediaConnectionEnabled());
@@ -116,19 +113,7 @@ public class CastUiTest {
         assertTrue(String.valueOf(host.top()), host.top() == player);
         assertFalse(device.hasSession());
         assertFalse(video.isMediaConnectionEnabled());
-        waitFor(video::isPlaying);
-    }
-
-    /** Runs the main looper while the app's loaders and the player's threads work. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        AppHost.waitFor(video::isPlaying);
     }
 
     /** Picks the item of the dialog's list that shows the text, as a tap on it does. */
@@ -145,26 +130,11 @@ public class CastUiTest {
     }
 
     private static void giveSurface(View root) {
-        SurfaceView surface = (SurfaceView) find(root, SurfaceView.class);
+        SurfaceView surface = (SurfaceView) AppHost.find(root, SurfaceView.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 1280, 720);
         }
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.garlavo.app.template.AppHost;
 import com.garlavo.app.template.R;
@@ -135,7 +134,7 @@ public class TrackingUiTest {
         SurfaceView surface = null;
         while (surface == null && System.currentTimeMillis() < end) {
             host.runUntil(null, 100);
-            surface = find(player.getWindow().getDecorView());
+            surface = AppHost.find(player.getWindow().getDecorView(), SurfaceView.class);
         }
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
@@ -212,21 +211,6 @@ public class TrackingUiTest {
         for (Map<String, String> hit : HITS) {
             if (value.equals(hit.get(key))) {
                 return hit;
-            }
-        }
-        return null;
-    }
-
-    private static SurfaceView find(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SurfaceView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,12 +143,8 @@ public class PushAlertsUiTest {
     }
 
     private void openAlerts(Activity main) {
-        host.openMenu(main);
-        AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Alerts"));
-        host.runUntil(null, 1000);
-        // the drawer's closing slide doesn't run here
-        ((DrawerLayout) main.findViewById(R.id.drawer)).closeDrawer(GravityCompat.START, false);
-        host.runUntil(null, 500);
+        host.openPage(main, "Alerts");
+        host.runUntil(null, 1500);
         assertEquals("TigoAlertsFragment", page(main).getClass().getSimpleName());
     }
 

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Plays from the app's start: Home -> tap a free game -> VideoPlayerActivity (VideoPlayerFragment, PptLoader, the
@@ -63,15 +61,15 @@ public class VideoPlayerUiTest {
     public void freeGamePlaysPausesSeeksAndSwitchesRenditions() throws Exception {
         Activity player = openGame();
         CommonVideoController controller = CommonVideoController.find(player);
-        waitFor(controller::isPlaying);
+        AppHost.waitFor(controller::isPlaying);
         assertEquals(10000, controller.getDuration());
 
         // pause and play from the control bar, seek
         View pause = player.findViewById(R.id.m_pause);
         View play = player.findViewById(R.id.m_play);
-        waitFor(() -> pause.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> pause.getVisibility() == View.VISIBLE);
         pause.performClick();
-        waitFor(() -> play.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> play.getVisibility() == View.VISIBLE);
         assertFalse(controller.isPlaying());
         // drag the seek bar's thumb to 40%
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.m_seek_bar);
@@ -79,7 +77,7 @@ public class VideoPlayerUiTest {
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(seekBar.getMax() * 4 / 10);
         drag.onStopTrackingTouch(seekBar);
-        waitFor(() -> controller.getCurrentPosition() == 4000);
+        AppHost.waitFor(() -> controller.getCurrentPosition() == 4000);
         play.performClick();
         assertTrue(controller.isPlaying());
         idle(1000);
@@ -87,7 +85,7 @@ public class VideoPlayerUiTest {
 
         // the bitrate, audio language and caption selectors of the player's control bar
         pick(player, R.id.m_bitrate_selector, 2);
-        waitFor(() -> controller.getCurrentBitrate() != null && controller.getCurrentBitrate().bitrate == 1200000);
+        AppHost.waitFor(() -> controller.getCurrentBitrate() != null && controller.getCurrentBitrate().bitrate == 1200000);
         assertEquals("1200", text(player, R.id.m_bitrate_title));
         pick(player, R.id.m_audio_selector, 1);
         assertEquals("es", controller.getCurrentAudioStream().language);
@@ -95,8 +93,8 @@ public class VideoPlayerUiTest {
         pick(player, R.id.m_closed_caption_selector, 1);
         // the caption drawer's renderer (package-private getter) holds the cues shown now
         VideoClosedCaptionDrawer.CaptionRenderer render = org.robolectric.util.ReflectionHelpers.callInstanceMethod(
-                find(player.getWindow().getDecorView(), VideoClosedCaptionDrawer.class), "getRender");
-        waitFor(() -> !render.getFrame().rows.isEmpty());
+                AppHost.find(player.getWindow().getDecorView(), VideoClosedCaptionDrawer.class), "getRender");
+        AppHost.waitFor(() -> !render.getFrame().rows.isEmpty());
         assertTrue(render.getFrame().rows.getLast().text, render.getFrame().rows.getLast().text.endsWith(" of 1001"));
         assertTrue(controller.isPlaying());
     }
@@ -112,7 +110,7 @@ public class VideoPlayerUiTest {
         Activity player = openGame();
         CommonVideoController controller = CommonVideoController.find(player);
         TextView error = (TextView) player.findViewById(R.id.m_error_text);
-        waitFor(() -> controller.getLastError() != null && error.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> controller.getLastError() != null && error.getVisibility() == View.VISIBLE);
         assertFalse(controller.isPlaying());
         assertEquals("The video can't be played.", error.getText().toString());
     }
@@ -127,7 +125,7 @@ public class VideoPlayerUiTest {
         TigoDcAdView ad = (TigoDcAdView) player.findViewById(R.id.video_ad);
 
         // the ad tag's media plays in the ad view over the player while the prepared content waits
-        waitFor(() -> ad.videoView != null && ad.videoView.isPlaying());
+        AppHost.waitFor(() -> ad.videoView != null && ad.videoView.isPlaying());
         assertEquals(host.backend.getHost() + "/ads/spot.mp3", shadowOf(ad.videoView).getVideoPath());
         assertEquals(View.VISIBLE, ad.getVisibility());
         idle(1000);
@@ -135,7 +133,7 @@ public class VideoPlayerUiTest {
 
         // the ad plays to its end: the content starts
         shadowOf(ad.videoView).getOnCompletionListener().onCompletion(null);
-        waitFor(controller::isPlaying);
+        AppHost.waitFor(controller::isPlaying);
         assertEquals(View.GONE, ad.getVisibility());
 
         // the next time the tag has no ad: the content plays at once
@@ -144,7 +142,7 @@ public class VideoPlayerUiTest {
         player = tapGame(main);
         CommonVideoController next = CommonVideoController.find(player);
         TigoDcAdView noAd = (TigoDcAdView) player.findViewById(R.id.video_ad);
-        waitFor(next::isPlaying);
+        AppHost.waitFor(next::isPlaying);
         assertTrue(noAd.videoView == null || shadowOf(noAd.videoView).getVideoPath() == null);
     }
 
@@ -152,16 +150,14 @@ public class VideoPlayerUiTest {
     public void highlightPlaysInItsDetailPage() throws Exception {
         host = AppHost.start(0);
         Activity main = host.launch(null);
-        host.openMenu(main);
-        AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Highlights"));
+        host.openPage(main, "Highlights");
         host.runUntil(null, 2000);
-        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer)).closeDrawers();
         AppHost.click(AppHost.findText(page(main).getView(), "North City late winner against South United"));
         host.runUntil(null, 2000);
         AppHost.click(page(main).getView().findViewById(R.id.page_detail_play));
         giveSurface(page(main).getView());
         CommonVideoController controller = CommonVideoController.find(page(main).getView());
-        waitFor(controller::isPlaying);
+        AppHost.waitFor(controller::isPlaying);
         assertEquals(10000, controller.getDuration());
     }
 
@@ -191,8 +187,8 @@ public class VideoPlayerUiTest {
 
     /** Once the video view has put up its surface view, the display creates the surface. */
     private static void giveSurface(View root) throws Exception {
-        waitFor(() -> find(root, SurfaceView.class) != null);
-        SurfaceView surface = find(root, SurfaceView.class);
+        AppHost.waitFor(() -> AppHost.find(root, SurfaceView.class) != null);
+        SurfaceView surface = AppHost.find(root, SurfaceView.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             callback.surfaceCreated(holder);
@@ -211,7 +207,7 @@ public class VideoPlayerUiTest {
     /** Opens the selector's list from its button and clicks the item at the position. */
     private static void pick(Activity activity, int id, int position) throws Exception {
         CommonListSelector selector = (CommonListSelector) activity.findViewById(id);
-        waitFor(() -> {
+        AppHost.waitFor(() -> {
             if (selector.getPopupContent() == null || !selector.isChecked()) {
                 selector.getButton().performClick();
             }
@@ -222,35 +218,7 @@ public class VideoPlayerUiTest {
         idle(100);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper while the app's loaders and the engine's threads read from the backend. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            Thread.sleep(10);
-        }
     }
 }

@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.garlavo.app.template.AppHost;
 import com.garlavo.app.template.R;
@@ -140,11 +137,8 @@ public class NewsHighlightsStandingsUiTest {
 
     /** Picks a menu item and returns the page's text. */
     private String menu(String item, String pageClass) {
-        host.openMenu(main);
-        AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), item));
+        host.openPage(main, item);
         host.runUntil(null, 2000);
-        // the drawer closes animated, and no frames are drawn here to end the animation
-        ((DrawerLayout) main.findViewById(R.id.drawer)).closeDrawer(GravityCompat.START, false);
         assertEquals(pageClass, page().getClass().getSimpleName());
         return host.screenText(main);
     }

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -112,12 +109,12 @@ public class SignInSettingsUiTest {
         start();
         signIn(menu("Account", "AccountMasterFragment"), "fan@example.com", "secret123");
         waitFor(() -> page() != null && "HomeFragment".equals(page().getClass().getSimpleName()));
-        String settings = text(menu("Settings", "SettingsFragment"));
+        String settings = AppHost.text(menu("Settings", "SettingsFragment"));
         assertTrue(settings, settings.startsWith("fan@example.com\nSign out\n"));
         AppHost.click(AppHost.findText(page().getView(), "Sign out"));
         waitFor(() -> "You are signed out.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(APIManager.getDefault().isDeviceLinking());
-        assertTrue(text(page().getView()), text(page().getView()).startsWith("Sign in\n"));
+        assertTrue(AppHost.text(page().getView()), AppHost.text(page().getView()).startsWith("Sign in\n"));
 
         signIn(menu("Account", "AccountMasterFragment"), "fan@example.com", "secret123");
         waitFor(() -> page() != null && "HomeFragment".equals(page().getClass().getSimpleName()));
@@ -138,12 +135,12 @@ public class SignInSettingsUiTest {
     @Test
     public void providerSignInThroughThePage() throws Exception {
         start();
-        String list = text(menu("Sign in", "MvpdSignInMasterFragment"));
+        String list = AppHost.text(menu("Sign in", "MvpdSignInMasterFragment"));
         assertTrue(list, list.contains("Home TV\nSign in with your home TV provider.\n"));
         assertTrue(list, list.contains("Mobile\n") && list.contains("Other\n"));
         AppHost.click(AppHost.findText(page().getView(), "Other"));
         host.runUntil(null, 1000);
-        assertTrue(text(page().getView()), text(page().getView()).contains("Sign in with your provider account"));
+        assertTrue(AppHost.text(page().getView()), AppHost.text(page().getView()).contains("Sign in with your provider account"));
         main.onBackPressed();
         host.runUntil(null, 1000);
 
@@ -157,7 +154,7 @@ public class SignInSettingsUiTest {
         assertTrue(APIManager.getDefault().hasStoredOauthToken());
         callBridge(web, "purchase", "failed", "unpaid", "Purchases are not available.");
         host.runUntil(null, 1000);
-        assertTrue(text(page().getView()), text(page().getView()).contains("Select your TV provider"));
+        assertTrue(AppHost.text(page().getView()), AppHost.text(page().getView()).contains("Select your TV provider"));
         // the provider sign-in holds a session, so the poll keeps it
         assertTrue(poll(null));
 
@@ -166,24 +163,24 @@ public class SignInSettingsUiTest {
         callBridge(providerPage("Mobile"), "mvpd", "failed", "notsignedin", "Not signed in.");
         host.runUntil(null, 1000);
         assertFalse(APIManager.getDefault().isDeviceLinking());
-        assertTrue(text(page().getView()), text(page().getView()).contains("Select your TV provider"));
+        assertTrue(AppHost.text(page().getView()), AppHost.text(page().getView()).contains("Select your TV provider"));
     }
 
     /** Settings' purchase row (signed in with a provider, no subscription) opens the purchase page, which answers unpaid. */
     @Test
     public void purchasePageAnswersUnpaid() throws Exception {
         start();
-        assertFalse(text(menu("Settings", "SettingsFragment")).contains("Purchase"));
+        assertFalse(AppHost.text(menu("Settings", "SettingsFragment")).contains("Purchase"));
         menu("Sign in", "MvpdSignInMasterFragment");
         callBridge(providerPage("Home TV"), "mvpd", "success", "tigoh", "tigoh");
         waitFor(() -> APIManager.getDefault().hasStoredOauthToken());
 
-        String settings = text(menu("Settings", "SettingsFragment"));
+        String settings = AppHost.text(menu("Settings", "SettingsFragment"));
         assertTrue(settings, settings.startsWith("Home TV\nSign out\n") && settings.contains("Purchase"));
         AppHost.click(AppHost.findText(page().getView(), "Purchase"));
         host.runUntil(null, 2000);
         assertEquals("MvpdPurchaseWebViewFragment", page().getClass().getSimpleName());
-        WebView web = find(page().getView(), WebView.class);
+        WebView web = AppHost.find(page().getView(), WebView.class);
         assertEquals(host.backend.getHost() + "/provider.html?id=tigoh&purchase=true", shadowOf(web).getLastLoadedUrl());
         callBridge(web, "purchase", "failed", "unpaid", "Purchases are not available.");
         ShadowLooper.idleMainLooper();
@@ -195,7 +192,7 @@ public class SignInSettingsUiTest {
     public void settingsAppInfoTermsAndTestingScreen() throws Exception {
         start();
         assertEquals("Sign in\nNotification\nApp info\nTerms of service\nPrivacy policy\nTesting\n",
-                text(menu("Settings", "SettingsFragment")));
+                AppHost.text(menu("Settings", "SettingsFragment")));
 
         AppHost.click(AppHost.findText(page().getView(), "Sign in"));
         host.runUntil(null, 1000);
@@ -205,7 +202,7 @@ public class SignInSettingsUiTest {
         AppHost.click(AppHost.findText(page().getView(), "App info"));
         host.runUntil(null, 1000);
         assertEquals("AppInfoFragment", page().getClass().getSimpleName());
-        assertTrue(text(page().getView()), text(page().getView()).startsWith("Version\n1  (1.0)\nBuild number\n1.0\n"));
+        assertTrue(AppHost.text(page().getView()), AppHost.text(page().getView()).startsWith("Version\n1  (1.0)\nBuild number\n1.0\n"));
         back();
 
         assertEquals(host.backend.getHost() + "/tos.html", openTerms());
@@ -215,7 +212,7 @@ public class SignInSettingsUiTest {
         Activity testing = host.runUntil(TestingActivity.class, 3000);
         assertTrue(String.valueOf(testing), testing instanceof TestingActivity);
         View groups = testing.findViewById(android.R.id.content);
-        assertTrue(text(groups), text(groups).contains("Web pages\nDefault\nStaging\n"));
+        assertTrue(AppHost.text(groups), AppHost.text(groups).contains("Web pages\nDefault\nStaging\n"));
         AppHost.click(AppHost.findText(groups, "Staging"));
         testing.onBackPressed();
         host.runUntil(null, 1000);
@@ -228,7 +225,7 @@ public class SignInSettingsUiTest {
     @Test
     public void websiteAndArticleLinkOpenTheBrowser() throws Exception {
         start();
-        WebView web = find(menu("Website", "BrowserFragment"), WebView.class);
+        WebView web = AppHost.find(menu("Website", "BrowserFragment"), WebView.class);
         assertEquals(host.backend.getHost() + "/site.html", shadowOf(web).getLastLoadedUrl());
 
         menu("News", "NewsFragment");
@@ -239,7 +236,7 @@ public class SignInSettingsUiTest {
         link.onClick(page().getView());
         Activity browser = host.runUntil(BrowserActivity.class, 3000);
         assertTrue(String.valueOf(browser), browser instanceof BrowserActivity);
-        web = find(browser.findViewById(R.id.fragment_content), WebView.class);
+        web = AppHost.find(browser.findViewById(R.id.fragment_content), WebView.class);
         assertEquals(host.backend.getHost() + "/site.html", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -255,17 +252,7 @@ public class SignInSettingsUiTest {
     /** Taps the menu item (scrolling the menu to it) and returns the page's view, checking the page's class. */
     private View menu(String item, String pageClass) {
         host.openMenu(main);
-        View menu = main.findViewById(R.id.fragment_menu_master);
-        if (AppHost.findText(menu, item) == null) {
-            RecyclerView list = find(menu, RecyclerView.class);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        }
-        AppHost.click(AppHost.findText(menu, item));
-        // the drawer's closing animation doesn't run here
-        ((DrawerLayout) main.findViewById(R.id.drawer)).closeDrawer(GravityCompat.START, false);
+        host.openPage(main, item);
         host.runUntil(null, 2000);
         assertEquals(item, pageClass, page().getClass().getSimpleName());
         return page().getView();
@@ -280,7 +267,7 @@ public class SignInSettingsUiTest {
         AppHost.click(AppHost.findText(page().getView(), "Terms of service"));
         host.runUntil(null, 1000);
         assertEquals("BrowserFragment", page().getClass().getSimpleName());
-        return shadowOf(find(page().getView(), WebView.class)).getLastLoadedUrl();
+        return shadowOf(AppHost.find(page().getView(), WebView.class)).getLastLoadedUrl();
     }
 
     private void signIn(View form, String user, String password) {
@@ -304,10 +291,10 @@ public class SignInSettingsUiTest {
         host.runUntil(null, 2000);
         // the provider's details come from the backend first: wait for the page
         long end = System.currentTimeMillis() + 10000;
-        while (find(page().getView(), WebView.class) == null && System.currentTimeMillis() < end) {
+        while (AppHost.find(page().getView(), WebView.class) == null && System.currentTimeMillis() < end) {
             host.runUntil(null, 200);
         }
-        WebView web = find(page().getView(), WebView.class);
+        WebView web = AppHost.find(page().getView(), WebView.class);
         assertNotNull(shadowOf(web).getJavascriptInterface("AndroidFunction"));
         return web;
     }
@@ -358,38 +345,6 @@ public class SignInSettingsUiTest {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private String text(View view) {
-        StringBuilder text = new StringBuilder();
-        collect(view, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The clickable span over the given words in a text under the view. */
