@@ -51,9 +51,9 @@ public final class AppHost {
         BackendServer backend = BackendServer.fromCheckout();
         backend.start(port);
         ConfigManager.ConfigAccess.putOverride("dynamic_configuration_feed", backend.getHost() + "/config.json");
-        // Play Services analytics can't run under Robolectric (NoClassDefFoundError inside the library): the
-        // trackers count as registered already, so applying the configuration doesn't build them
-        com.garlavo.android.tracking.core.TrackingManager.getInstance().enable();
+        // Robolectric keeps the app's statics from test to test; a start is a new process, whose tracking manager
+        // has not registered its trackers yet
+        com.garlavo.android.tracking.core.TrackingManager.getInstance().setEnabled(false);
         // the user grants what the app asks for at the splash
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,

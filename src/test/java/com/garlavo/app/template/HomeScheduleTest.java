@@ -70,6 +70,9 @@ public class HomeScheduleTest {
         assertEquals(null, row("North City", "East Rovers"));
         String text = host.screenText(main);
         assertTrue(text, text.contains("News\nNorth City stay top after late winner"));
+        // the page's banner, once loaded
+        View ad = main.findViewById(R.id.ad_view_container);
+        host.await(() -> ad.isShown() && AppHost.text(ad).contains("Ad"));
     }
 
     @Test

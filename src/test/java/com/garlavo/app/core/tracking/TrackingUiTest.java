@@ -13,8 +13,6 @@ import com.garlavo.app.template.AppHost;
 import com.garlavo.app.template.R;
 import com.garlavo.app.template.ui.activity.impl.VideoPlayerActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Logger;
-import com.google.android.gms.analytics.Tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,42 +20,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * QoS and GA tracking from the app's start against the backend stand-in. Play Services analytics 8.4.0 can't run on
- * the served Play Services basement (17.1.0; its hidden classes differ), so GoogleAnalytics and its Tracker are
- * shadowed here: the Tracker records the hits it is sent.
+ * QoS and GA tracking from the app's start against the backend stand-in; GA's hits are read from the Google
+ * Analytics stand-in (stubs/).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TrackingUiTest.ShadowGoogleAnalytics.class, TrackingUiTest.ShadowTracker.class})
 public class TrackingUiTest {
 
-    static final List<Map<String, String>> HITS = new CopyOnWriteArrayList<>();
-
     private AppHost host;
-
-    @Before
-    public void clearHits() {
-        HITS.clear();
-    }
 
     @After
     public void tearDown() {
@@ -73,8 +54,6 @@ public class TrackingUiTest {
     @Test
     public void startAndPagesReachQosAndGa() throws Exception {
         host = AppHost.start(0);
-        // the trackers are built as the configuration is applied (AppHost marks them built, for GA's sake)
-        com.garlavo.android.tracking.core.TrackingManager.getInstance().setEnabled(false);
         Activity main = host.launch(null);
         host.openMenu(main);
         AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "News"));
@@ -102,10 +81,11 @@ public class TrackingUiTest {
         }
         assertNotNull(post("_trackAction", "STOP", "pageName", "HOME").get("_pageViewDuration"));
 
-        assertEquals(2, HITS.size());
-        assertEquals("screenview", HITS.get(0).get("&t"));
-        assertEquals("HOME", HITS.get(0).get("&cd"));
-        assertEquals("NEWS", HITS.get(1).get("&cd"));
+        List<Map<String, String>> hits = hits();
+        assertEquals(String.valueOf(hits), 2, hits.size());
+        assertEquals("screenview", hits.get(0).get("&t"));
+        assertEquals("HOME", hits.get(0).get("&cd"));
+        assertEquals("NEWS", hits.get(1).get("&cd"));
     }
 
     /**
@@ -117,7 +97,6 @@ public class TrackingUiTest {
         // Robolectric's MediaPlayer stands for the device's decoder: each stream lasts ten seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
         host = AppHost.start(0);
-        com.garlavo.android.tracking.core.TrackingManager.getInstance().setEnabled(false);
         Activity main = host.launch(null);
         View row = AppHost.findText(main.findViewById(R.id.fragment_page), "South United");
         while (!(row.getParent() instanceof RecyclerView)) {
@@ -162,7 +141,7 @@ public class TrackingUiTest {
         assertEquals("1001", heartbeat.get("id"));
 
         Map<String, String> gameStart = hit("&ec", "TEAMGAME");
-        assertNotNull(String.valueOf(HITS), gameStart);
+        assertNotNull(String.valueOf(hits()), gameStart);
         assertEquals("event", gameStart.get("&t"));
         assertEquals("START", gameStart.get("&ea"));
         assertEquals("1001", gameStart.get("&el"));
@@ -207,89 +186,16 @@ public class TrackingUiTest {
         return null;
     }
 
+    private static List<Map<String, String>> hits() {
+        return GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).hits;
+    }
+
     private static Map<String, String> hit(String key, String value) {
-        for (Map<String, String> hit : HITS) {
+        for (Map<String, String> hit : hits()) {
             if (value.equals(hit.get(key))) {
                 return hit;
             }
         }
         return null;
-    }
-
-    /** An instance of the library class made without its constructor, with its shadow. */
-    @SuppressWarnings("unchecked")
-    static <T> T bare(Class<T> type) {
-        try {
-            Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            field.setAccessible(true);
-            Object unsafe = field.get(null);
-            T instance = (T) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
-            Method init = type.getDeclaredMethod("$$robo$init");
-            init.setAccessible(true);
-            init.invoke(instance);
-            return instance;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @Implements(GoogleAnalytics.class)
-    public static class ShadowGoogleAnalytics {
-        private final Logger logger = new Logger() {
-            private int level;
-            public void verbose(String s) { }
-            public void info(String s) { }
-            public void warn(String s) { }
-            public void error(String s) { }
-            public void error(Exception e) { }
-            public void setLogLevel(int level) { this.level = level; }
-            public int getLogLevel() { return level; }
-        };
-
-        @Implementation
-        public static GoogleAnalytics getInstance(Context context) {
-            return bare(GoogleAnalytics.class);
-        }
-
-        @Implementation
-        public Logger getLogger() {
-            return logger;
-        }
-
-        @Implementation
-        public Tracker newTracker(String trackingId) {
-            return bare(Tracker.class);
-        }
-    }
-
-    @Implements(Tracker.class)
-    public static class ShadowTracker {
-        private String screenName;
-
-        @Implementation
-        public void enableAdvertisingIdCollection(boolean enabled) {
-        }
-
-        @Implementation
-        public void enableAutoActivityTracking(boolean enabled) {
-        }
-
-        @Implementation
-        public void enableExceptionReporting(boolean enabled) {
-        }
-
-        @Implementation
-        public void setScreenName(String name) {
-            screenName = name;
-        }
-
-        @Implementation
-        public void send(Map<String, String> hit) {
-            Map<String, String> sent = new HashMap<>(hit);
-            if (screenName != null) {
-                sent.put("&cd", screenName);
-            }
-            HITS.add(sent);
-        }
     }
 }

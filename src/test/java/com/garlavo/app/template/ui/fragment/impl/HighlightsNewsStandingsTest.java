@@ -63,8 +63,6 @@ public class HighlightsNewsStandingsTest {
         backend = BackendServer.fromCheckout();
         backend.start(0);
         app = (TigoApplication) RuntimeEnvironment.getApplication();
-        // Play Services analytics can't run under Robolectric: trackers count as registered already
-        com.garlavo.android.tracking.core.TrackingManager.getInstance().enable();
         // what the launch job applies once it has fetched config.json
         ConfigManager.getInstance().setConfiguration(new JsonConfigLoader(backend.data("config.json"),
                 ConfigManager.ConfigAccess.getValueFactory()).load(), null);
