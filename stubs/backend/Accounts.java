@@ -34,7 +34,7 @@ public class Accounts implements BackendServer.Service {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Provider refresh token -> provider id. */
     final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
-    /** User names (or provider ids) with a subscription (only a test's own call adds one). */
+    /** User names (or provider ids) with a subscription, which PublishPoint.mayWatch reads (only tests add one). */
     final Set<String> subscribed = ConcurrentHashMap.newKeySet();
 
     Accounts(BackendServer server) {

@@ -34,11 +34,6 @@ public class Games implements BackendServer.Service {
         this.server = server;
     }
 
-    /** Entitles an account (user name) to paid content, as a subscription would; only tests call it. */
-    public void subscribe(String user) {
-        server.publishPoint.entitled.add(user);
-    }
-
     @Override
     public String answer(String path, Map<String, String> params, String session) throws IOException {
         if (path.equals("/service/home")) {
@@ -274,7 +269,7 @@ public class Games implements BackendServer.Service {
         return lid == null || lid.isEmpty() || "All".equals(lid) || lid.equals(Json.string(game.get("league")));
     }
 
-    /** The start in milliseconds: "date" or today plus "day" days, at "time" (GMT). */
+    /** The start in milliseconds: "date" or today plus "day" days, at "time" (in ZONE). */
     static long startOf(Map<String, Object> game) {
         Calendar c = today();
         if (game.get("date") != null) {
@@ -314,10 +309,13 @@ public class Games implements BackendServer.Service {
         }
     }
 
-    // ---- dates, all in GMT
+    // ---- dates, in the app's time zone (dateTimeGMT in GMT)
+
+    /** The zone the app shows dates in (builtin_configuration.xml's timezone); days are counted there. */
+    static final TimeZone ZONE = TimeZone.getTimeZone("America/Bogota");
 
     static Calendar today() {
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US);
+        Calendar c = Calendar.getInstance(ZONE, Locale.US);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -351,7 +349,7 @@ public class Games implements BackendServer.Service {
 
     private static SimpleDateFormat format(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        format.setTimeZone(ZONE);
         return format;
     }
 
@@ -364,7 +362,9 @@ public class Games implements BackendServer.Service {
     }
 
     private static String gmt(long millis) {
-        return format("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
+        SimpleDateFormat format = format("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(millis));
     }
 
     private static void element(StringBuilder xml, String name, Object value) {

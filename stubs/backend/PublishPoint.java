@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.file.NoSuchFileException;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 class PublishPoint implements BackendServer.Service, HttpHandler {
 
@@ -26,8 +24,6 @@ class PublishPoint implements BackendServer.Service, HttpHandler {
     static final String[] RESOLUTIONS = {"416x234", "854x480", "1280x720"};
 
     private final BackendServer server;
-    /** User names of the accounts entitled to paid content (only a test's own call adds one). */
-    final Set<String> entitled = ConcurrentHashMap.newKeySet();
 
     PublishPoint(BackendServer server) {
         this.server = server;
@@ -54,13 +50,13 @@ class PublishPoint implements BackendServer.Service, HttpHandler {
                 + "/master.m3u8</path></result>";
     }
 
-    /** Free content (no "paid": true in its data) for everyone; paid content for a signed-in, entitled account. */
+    /** Free content (no "paid": true in its data) for everyone; paid content for a signed-in, subscribed account. */
     boolean mayWatch(Map<String, Object> content, String session) {
         if (!Boolean.TRUE.equals(content.get("paid"))) {
             return true;
         }
         String user = server.sessions.get(session);
-        return user != null && entitled.contains(user);
+        return user != null && server.accounts.subscribed.contains(user);
     }
 
     /** The data entry of a video (programs.json), game (games.json) or channel (channels.json), or null. */

@@ -3,6 +3,7 @@
  * stand-in receiver. It keeps what a receiver keeps - the loaded media, its queue, player state, idle
  * reason and position - answers load, play, pause, seek, stop, status and queue requests at once, and
  * tells the status / metadata listeners after each change, as the receiver's status messages would.
+ * Loading an item reads its HLS stream (the custom data's publishPoint) for the stream duration.
  */
 package castreceiver;
 
@@ -19,9 +20,14 @@ import com.google.android.gms.common.api.PendingResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ReceiverMediaPlayer extends RemoteMediaPlayer {
     private final ReceiverApiClient apiClient;
@@ -269,6 +275,9 @@ public class ReceiverMediaPlayer extends RemoteMediaPlayer {
 
     private void startItem(MediaQueueItem item, long playPosition) {
         mediaInfo = item.getMedia();
+        if (mediaInfo.getStreamDuration() <= 0) {
+            mediaInfo.setStreamDuration(streamDuration(mediaInfo));
+        }
         currentItemId = item.getItemId();
         // The receiver application reports the sender's app data of the media it plays.
         appData = mediaInfo.getCustomData() == null ? null : mediaInfo.getCustomData().optJSONObject("appdata");
@@ -279,6 +288,31 @@ public class ReceiverMediaPlayer extends RemoteMediaPlayer {
         }
         setState(item.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
                 MediaStatus.IDLE_REASON_NONE);
+    }
+
+    /** The length (ms) of the stream: the #EXTINF sum of its (first variant's) media playlist; unknown if unread. */
+    private static long streamDuration(MediaInfo media) {
+        try {
+            URL url = new URL(media.getCustomData() == null ? "" : media.getCustomData().optString("publishPoint"));
+            String playlist = read(url);
+            Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\n(.+)").matcher(playlist);
+            if (variant.find()) {
+                playlist = read(new URL(url, variant.group(1).trim()));
+            }
+            double seconds = 0;
+            for (Matcher segment = Pattern.compile("#EXTINF:([0-9.]+)").matcher(playlist); segment.find(); ) {
+                seconds += Double.parseDouble(segment.group(1));
+            }
+            return (long) (seconds * 1000);
+        } catch (IOException e) {
+            return MediaInfo.UNKNOWN_DURATION;
+        }
+    }
+
+    private static String read(URL url) throws IOException {
+        try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
     }
 
     private PendingResult<MediaChannelResult> jumpBy(GoogleApiClient client, int step) {

@@ -1,11 +1,14 @@
 /*
- * Stand-in for mediarouter-v7 (not served): MediaRouteButton, opens the route chooser (no route
- * selected) or the route controller (a route selected) from the dialog factory.
+ * Stand-in for mediarouter-v7 (not served): MediaRouteButton, a 48dp square button that opens the route
+ * chooser (no route selected) or the route controller (a route selected) from the dialog factory. Its
+ * icon is a plain placeholder: a grey block, amber while a route of its selector is selected.
  */
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
@@ -15,6 +18,18 @@ import android.view.View;
 public class MediaRouteButton extends View implements View.OnClickListener {
     private MediaRouteSelector selector = MediaRouteSelector.EMPTY;
     private MediaRouteDialogFactory dialogFactory = MediaRouteDialogFactory.getDefault();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final MediaRouter.Callback callback = new MediaRouter.Callback() {
+        @Override
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+            invalidate();
+        }
+
+        @Override
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+            invalidate();
+        }
+    };
 
     public MediaRouteButton(Context context) {
         this(context, null);
@@ -31,6 +46,10 @@ public class MediaRouteButton extends View implements View.OnClickListener {
 
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector == null ? MediaRouteSelector.EMPTY : selector;
+        if (isAttachedToWindow()) {
+            MediaRouter.getInstance(getContext()).addCallback(this.selector, callback);
+        }
+        invalidate();
     }
 
     public MediaRouteDialogFactory getDialogFactory() {
@@ -39,6 +58,32 @@ public class MediaRouteButton extends View implements View.OnClickListener {
 
     public void setDialogFactory(MediaRouteDialogFactory factory) {
         dialogFactory = factory;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        MediaRouter.getInstance(getContext()).addCallback(selector, callback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        MediaRouter.getInstance(getContext()).removeCallback(callback);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        MediaRouter.RouteInfo route = MediaRouter.getInstance(getContext()).getSelectedRoute();
+        paint.setColor(route.isDefault() || !route.matchesSelector(selector) ? 0xFF90A4AE : 0xFFFFC107);
+        float w = getWidth() / 4f, h = getHeight() * 3 / 16f;
+        canvas.drawRect(getWidth() / 2f - w, getHeight() / 2f - h, getWidth() / 2f + w, getHeight() / 2f + h, paint);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -40,7 +41,7 @@ import backend.BackendServer;
 public final class AppHost {
 
     public final BackendServer backend;
-    private final List<Activity> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppHost(BackendServer backend) {
         this.backend = backend;
@@ -61,7 +62,13 @@ public final class AppHost {
         return new AppHost(backend);
     }
 
+    /** Ends the app's activities, the newest first, so that they let go of the services they use; stops the backend. */
     public void stop() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                started.get(i).pause().stop().destroy();
+            }
+        }
         backend.stop();
     }
 
@@ -128,20 +135,32 @@ public final class AppHost {
         }
     }
 
-    /** Creates the activity and, unless it finished in onCreate (as a phone does then), shows it. */
+    /**
+     * Creates the activity and, unless it finished in onCreate (as a phone does then), shows it. A running singleTask
+     * activity instead gets the intent through onNewIntent and comes to the top, the activities above it finishing.
+     */
     private void show(Class<? extends Activity> type, Intent intent) {
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        for (ActivityController<? extends Activity> running : started) {
+            if (running.get().getClass() == type && !running.get().isFinishing() && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                started.subList(started.indexOf(running) + 1, started.size()).forEach(above -> above.get().finish());
+                started.remove(running);
+                started.add(running.newIntent(intent));
+                return;
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
-        started.add(controller.get());
+        started.add(controller);
     }
 
     /** The activity last started that isn't finishing. */
     public Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {
-            if (!started.get(i).isFinishing()) {
-                return started.get(i);
+            if (!started.get(i).get().isFinishing()) {
+                return started.get(i).get();
             }
         }
         return null;
@@ -279,14 +298,27 @@ public final class AppHost {
         }
     }
 
-    /** Draws the activity's window into a PNG file (needs Robolectric's native graphics mode). */
+    /**
+     * Draws the activity's window into a PNG file (needs Robolectric's native graphics mode), without the views that
+     * exit animations, which never run under Robolectric, would still draw.
+     */
     public void savePng(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
+        clearDisappearing(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void clearDisappearing(View view) {
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clearDisappearing(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -73,6 +73,9 @@ public class DeepLinkTest {
         open(Uri.parse("garlavosports://category?categoryId=interviews"));
         host.await(() -> page(main) instanceof HighlightsMasterFragment && host.screenText(main).contains("North City coach after the derby"));
         assertFalse(host.screenText(main).contains("East Rovers free kick"));
+        // a category without programs of its own lists its sub categories
+        open(Uri.parse("garlavosports://category?categoryId=seasons"));
+        host.await(() -> page(main) instanceof HighlightsMasterFragment && host.screenText(main).contains("Season 2026"));
 
         open(Uri.parse("garlavosports://news?newsId=503"));
         host.await(() -> page(main) instanceof NewsDetailFragment && host.screenText(main).contains("East Rovers sign a new goalkeeper"));

@@ -124,7 +124,7 @@ public class HomeScheduleTest {
         main.onBackPressed();
         host.await(() -> page().getClass() == HomeFragment.class);
         // subscribed: the player
-        host.backend.games.subscribe("fan@example.com");
+        host.backend.accounts.subscribe("fan@example.com");
         tap(row("East Rovers", "West Athletic"));
         host.await(() -> host.top() instanceof VideoPlayerActivity);
     }

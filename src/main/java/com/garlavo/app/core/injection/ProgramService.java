@@ -76,12 +76,12 @@ public class ProgramService
         if (response != null)
         {
             List<UIEntry> items = new ArrayList<>();
-            if (response.getPrograms() != null)
+            if (response.getPrograms() != null && response.getPrograms().size() != 0)
             {
                 items.addAll(programMapper.convertAll(response.getPrograms()));
             }
 
-            if (response.getSubCategories() != null)
+            if (response.getSubCategories() != null && response.getSubCategories().size() != 0)
             {
                 items.addAll(categoryMapper.convertAll(response.getSubCategories()));
             }

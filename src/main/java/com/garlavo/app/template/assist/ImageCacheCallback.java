@@ -34,7 +34,7 @@ public class ImageCacheCallback implements ImageCallback {
         }
 
         // Deletes the previous copy so a failed load does not leave a stale image behind.
-        file = getCacheFile("TIGO Sports.jpg");
+        file = getCacheFile("Northwind Play.jpg");
         if (file.exists()) {
             file.delete();
         }
@@ -61,7 +61,7 @@ public class ImageCacheCallback implements ImageCallback {
             ((ImageView) info.targetView).setImageBitmap(bitmap);
         // Overwrites the cached copy on every completion; bitmap is passed on as is, without a
         // null check.
-        saveBitmap("TIGO Sports.jpg", bitmap);
+        saveBitmap("Northwind Play.jpg", bitmap);
     }
 
     public boolean saveBitmap(String picName, Bitmap bmp) {

@@ -2,6 +2,7 @@ package com.garlavo.app.core.chromecast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -91,7 +94,8 @@ public class CastUiTest {
         AppHost.click(host.dialog().findViewById(R.id.iconView));
         Activity controller = host.runUntil(NMTVideoCastControllerActivity.class, 5000);
         assertTrue(String.valueOf(controller), controller instanceof NMTVideoCastControllerActivity);
-        assertEquals("North City V South United\nPause\nDisconnect\n", host.screenText(controller));
+        assertEquals("North City V South United\nPause\nDisconnect\nGarlavo Sports\n", host.screenText(controller));
+        assertEquals(10000, AppHost.find(controller.getWindow().getDecorView(), android.widget.SeekBar.class).getMax());
         // pausing there pauses the receiver, and the phone's player follows
         AppHost.click(AppHost.findText(controller.getWindow().getDecorView(), "Pause"));
         assertEquals(MediaStatus.PLAYER_STATE_PAUSED, receiver.getMediaStatus().getPlayerState());
@@ -100,8 +104,10 @@ public class CastUiTest {
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, receiver.getMediaStatus().getPlayerState());
         assertTrue(video.isPlaying());
 
-        // its menu opens the receiver's queue, the playing item marked
-        shadowOf(controller).clickMenuItem(R.id.action_show_queue);
+        // its action bar has the Cast item and opens the receiver's queue, the playing item marked
+        Menu menu = ((Toolbar) controller.findViewById(R.id.action_bar)).getMenu();
+        assertNotNull(menu.findItem(R.id.media_route_menu_item));
+        assertTrue(menu.performIdentifierAction(R.id.action_show_queue, 0));
         Activity queue = host.runUntil(NMTVideoCastQueueListActivity.class, 5000);
         assertTrue(String.valueOf(queue), queue instanceof NMTVideoCastQueueListActivity);
         assertEquals("\u25B6 North City V South United\n", host.screenText(queue));

@@ -2,7 +2,7 @@ package com.garlavo.android.chromecast.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.garlavo.android.chromecast.R;
  * disconnect button. It follows the receiver's status and closes when the session ends or the
  * receiver has nothing loaded. Subclasses say which {@link NLCastManager} they belong to.
  */
-public abstract class NLVideoCastControllerActivity extends FragmentActivity {
+public abstract class NLVideoCastControllerActivity extends AppCompatActivity {
     private TextView titleView;
     private TextView subTitleView;
     private Button playPauseButton;

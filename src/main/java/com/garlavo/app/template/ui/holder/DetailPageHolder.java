@@ -293,7 +293,7 @@ public class DetailPageHolder {
     private Intent createShareIntent(Context context, String contentId, String contentTitle, Date date, String subtitle, String shortUrl) {
         String shareURL = ConfigManager.ConfigAccess.getDefaultString("deeplinkScheme") + "://" + contentTitle;
 
-        String shareTime = DateManager.DateFacade.formatDate(date, "EEE, dd MMM yyyy kk:mm", TimeZone.getTimeZone(ConfigManager.ConfigAccess
+        String shareTime = DateManager.DateFacade.formatDate(date, "EEE, dd MMM yyyy HH:mm", TimeZone.getTimeZone(ConfigManager.ConfigAccess
                 .getDefaultString("timezone_format")), Locale.getDefault(), DateManager.CaseMode.NORMAL);
         String signature = ConfigManager.ConfigAccess.getParam("nl.service.share", "signature");
         String articleLink = "";

@@ -31,10 +31,7 @@ public class HeadLineViewHolder implements ValueConsumer<UIHeadLine> {
     final LoadTicket imageLoader;
     ImageUrlBuilder imageUrlBuilder;
 
-    /**
-     * kk is the 1-24 hour field, so midnight shows as 24:00.
-     */
-    private String dateFormat = "EEE, dd MMM yyyy kk:mm";
+    private String dateFormat = "EEE, dd MMM yyyy HH:mm";
     public HeadLineViewHolder(View itemView, Context context, LoadTicket imageLoader) {
         this.imageLoader = imageLoader;
         this.context = context;

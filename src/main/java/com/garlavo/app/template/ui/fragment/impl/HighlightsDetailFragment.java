@@ -144,7 +144,7 @@ public class HighlightsDetailFragment extends TigoBaseFragment
             detailView.setTitle(program.getName());
             // A null release date shows as an empty string instead of a formatted date.
             detailView.setTime(program.getReleaseDate() == null ? "" : DateManager.DateFacade
-                    .formatDate(program.getReleaseDate(), "EEE, dd MMM yyyy kk:mm", Locale
+                    .formatDate(program.getReleaseDate(), "EEE, dd MMM yyyy HH:mm", Locale
                             .getDefault()));
             detailView.setDescription(program.getDescription());
             detailView.loadImage(program.getBigImageUrl(), getTicket());

@@ -116,9 +116,8 @@ public class NewsDetailFragment extends TigoBaseFragment
 
         detailHolder.setTitle(headLine.getTitle());
 
-        // Example: the pattern "kk" gives the hour as 1 to 24, so midnight shows as 24:00, in the
-        // configured timezone.
-        detailHolder.setTime(DateFacade.formatDate(headLine.getDateObj(), "EEE, dd MMM yyyy kk:mm", TimeZone.getTimeZone(ConfigManager.ConfigAccess.getDefaultString("timezone_format")), Locale.getDefault(), CaseMode.NORMAL));
+        // In the configured timezone.
+        detailHolder.setTime(DateFacade.formatDate(headLine.getDateObj(), "EEE, dd MMM yyyy HH:mm", TimeZone.getTimeZone(ConfigManager.ConfigAccess.getDefaultString("timezone_format")), Locale.getDefault(), CaseMode.NORMAL));
 
         detailHolder.setDescription(headLine.getContent());
     }

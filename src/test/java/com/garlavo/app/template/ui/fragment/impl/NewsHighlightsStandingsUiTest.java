@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ public class NewsHighlightsStandingsUiTest {
 
     private AppHost host;
     private Activity main;
+    private Intent sent;
 
     @Before
     public void setUp() throws Exception {
@@ -49,19 +51,25 @@ public class NewsHighlightsStandingsUiTest {
         host.stop();
     }
 
-    /** News lists the feed; an item opens its detail, whose share carries the short link, or the long one when the shortener is down. */
+    /**
+     * News lists the feed (midnight as 00:00); an item opens its detail, whose share carries the article's image and
+     * the short link, or the long one when the shortener is down.
+     */
     @Test
     public void newsItemOpensAndShares() throws Exception {
         String list = menu("News", "NewsFragment");
-        assertTrue(list, list.contains("North City stay top after late winner"));
+        assertTrue(list, list.contains("North City stay top after late winner") && list.contains("Fri, 11 Dec 2026 00:00"));
         AppHost.click(AppHost.findText(page().getView(), "Harbour Town reach the Cup final"));
         host.runUntil(null, 2000);
         assertEquals("NewsDetailFragment", page().getClass().getSimpleName());
-        assertTrue(host.screenText(main), host.screenText(main).contains("Harbour Town beat Hills FC on penalties"));
+        assertTrue(host.screenText(main), host.screenText(main).contains("Harbour Town beat Hills FC on penalties")
+                && host.screenText(main).contains("Fri, 11 Dec 2026 00:00"));
 
         String text = share();
         String shortLink = host.backend.getHost() + "/s/1";
         assertTrue(text, text.contains("Sent from Garlavo Sports\n" + shortLink));
+        // the picture the page loaded, not default.jpg (the splash art)
+        assertEquals("Northwind Play.jpg", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         String longLink = host.backend.getHost() + "/share/applinks/garlavosports/Harbour%20Town%20reach%20the%20Cup%20final/news?newsId=502";
         assertEquals(longLink, host.backend.shortener.expand(shortLink));
 
@@ -73,7 +81,8 @@ public class NewsHighlightsStandingsUiTest {
     /**
      * Highlights: a category from the filter drawer lists its programs, the next page when the list's end shows; a
      * search finds programs by their words, one that matches nothing shows the empty state, back returns to the
-     * former list; a program opens its detail, whose play button opens the publish point's stream.
+     * former list; a program opens its detail, whose play button opens the publish point's stream (or says that an
+     * unknown program can't play).
      */
     @Test
     public void highlightsCategoryPagesSearchAndProgram() throws Exception {
@@ -114,6 +123,11 @@ public class NewsHighlightsStandingsUiTest {
         assertNotNull(player.getMediaRequest());
         assertEquals(host.backend.getHost() + "/streams/video-107/master.m3u8", player.getMediaRequest().getUri());
         assertTrue(page().getView().findViewById(R.id.video).isShown());
+
+        // a program the backend doesn't know: its player says that it can't play
+        assertEquals(main, host.launch(Uri.parse("garlavosports://program?programId=987")));
+        AppHost.click(page().getView().findViewById(R.id.page_detail_play));
+        host.await(() -> host.screenText(main).contains("The video can't be played now."));
     }
 
     /** Standings show the first league's table; the filter drawer switches to another league's. */
@@ -161,7 +175,7 @@ public class NewsHighlightsStandingsUiTest {
         host.runUntil(null, 2000);
     }
 
-    /** Taps Share and returns the text of the chooser the app starts. */
+    /** Taps Share and returns the text of the chooser the app starts (its intent in sent). */
     private String share() throws InterruptedException {
         // not through host.runUntil, which would take the chooser as leaving the app
         assertTrue(actionBarMenu().performIdentifierAction(R.id.menu_item_share, 0));
@@ -175,7 +189,7 @@ public class NewsHighlightsStandingsUiTest {
             Thread.sleep(20);
         }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return String.valueOf(sent.getCharSequenceExtra(Intent.EXTRA_TEXT));
     }
 }

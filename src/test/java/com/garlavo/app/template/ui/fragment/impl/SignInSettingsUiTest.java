@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +27,7 @@ import com.garlavo.app.template.R;
 import com.garlavo.app.template.ui.activity.impl.BrowserActivity;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -131,7 +134,10 @@ public class SignInSettingsUiTest {
         }
     }
 
-    /** Menu "Sign in": provider list, the provider's page reports success, purchase is offered and answers unpaid. */
+    /**
+     * Menu "Sign in": provider list, the provider's page reports success, purchase is offered and answers unpaid; the
+     * provider's mvpdcallback link signs in too.
+     */
     @Test
     public void providerSignInThroughThePage() throws Exception {
         start();
@@ -164,6 +170,12 @@ public class SignInSettingsUiTest {
         host.runUntil(null, 1000);
         assertFalse(APIManager.getDefault().isDeviceLinking());
         assertTrue(AppHost.text(page().getView()), AppHost.text(page().getView()).contains("Select your TV provider"));
+
+        // the provider's link back to the app reaches the running main screen, whose open sign-in page signs in
+        String result = URLEncoder.encode(host.backend.getHost() + "/nls/secure/oauth/tigoh", "UTF-8");
+        assertSame(main, host.launch(Uri.parse("garlavosports://mvpdcallback/" + result)));
+        waitFor(() -> APIManager.getDefault().isDeviceLinking());
+        assertEquals("tigoh", APIManager.getDefault().getStoredMvpdId());
     }
 
     /** Settings' purchase row (signed in with a provider, no subscription) opens the purchase page, which answers unpaid. */
