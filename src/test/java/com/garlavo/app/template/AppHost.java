@@ -11,12 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.app.template.ui.activity.impl.LaunchDispatcherActivity;
 import com.garlavo.app.template.ui.activity.impl.MainActivity;
+import com.garlavo.app.template.ui.activity.impl.VideoPlayerActivity;
 import com.garlavo.engine.application.config2.ConfigManager;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import backend.BackendServer;
 
@@ -237,6 +242,35 @@ public final class AppHost {
         StringBuilder text = new StringBuilder();
         collect(view, text);
         return text.toString();
+    }
+
+    /** Taps the row of the main page's game with the team and returns the player screen, once it has its surface. */
+    public Activity playGame(Activity main, String team) throws Exception {
+        View row = findText(main.findViewById(R.id.fragment_page), team);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        click(row);
+        // the access check shows its loading dialog until the player starts
+        long end = System.currentTimeMillis() + 20000;
+        while (!(top() instanceof VideoPlayerActivity) && System.currentTimeMillis() < end) {
+            runUntil(VideoPlayerActivity.class, 200);
+            sleep(20);
+        }
+        Activity player = top();
+        org.junit.Assert.assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
+        giveSurface(player.getWindow().getDecorView());
+        return player;
+    }
+
+    /** Once the video view under root has put up its surface view, the display creates the surface. */
+    public static void giveSurface(View root) throws Exception {
+        waitFor(() -> find(root, SurfaceView.class) != null);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(find(root, SurfaceView.class)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1280, 720);
+        }
     }
 
     /** The first view of the type under the given one (itself included), or null. */

@@ -150,7 +150,7 @@ public class HomeScheduleTest {
 
     private static View find(View view, String home, String away) {
         if (view.getParent() instanceof RecyclerView && view.isShown()) {
-            String text = text(view, new StringBuilder()).toString();
+            String text = AppHost.text(view);
             int at = text.indexOf(home);
             return at >= 0 && text.indexOf(away, at + home.length()) > 0 ? view : null;
         }
@@ -163,16 +163,5 @@ public class HomeScheduleTest {
             }
         }
         return null;
-    }
-
-    private static StringBuilder text(View view, StringBuilder into) {
-        if (view instanceof TextView) {
-            into.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
     }
 }

@@ -12,13 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlavo.app.template.AppHost;
 import com.garlavo.app.template.R;
 import com.garlavo.engine.application.AppModule;
 import com.garlavo.engine.application.config2.ConfigManager;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -131,7 +128,7 @@ public class VideoPlaybackTest {
                 (CommonClosedCaptionSelector) activity.findViewById(R.id.m_closed_caption_selector);
         pick(captions, 1);
         VideoClosedCaptionDrawer.CaptionRenderer render = (VideoClosedCaptionDrawer.CaptionRenderer)
-                find(activity.getWindow().getDecorView(), VideoClosedCaptionDrawer.class).getRender();
+                AppHost.find(activity.getWindow().getDecorView(), VideoClosedCaptionDrawer.class).getRender();
         waitFor(() -> !render.getFrame().rows.isEmpty());
         long second = controller.getCurrentPosition() / 2000 + 1;
         assertEquals("Caption " + second + " of 101", render.getFrame().rows.getLast().text);
@@ -150,16 +147,11 @@ public class VideoPlaybackTest {
     }
 
     /** Starts the player as the app does: a VIEW intent of a video type; the display then gives it a surface. */
-    private Activity open(String url) {
+    private Activity open(String url) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*");
         intent.setClass(RuntimeEnvironment.getApplication(), NLVideoPlayerActivity.class);
         Activity activity = Robolectric.buildActivity(NLVideoPlayerActivity.class, intent).setup().get();
-        SurfaceView surface = find(activity.getWindow().getDecorView(), SurfaceView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1280, 720);
-        }
+        AppHost.giveSurface(activity.getWindow().getDecorView());
         return activity;
     }
 
@@ -207,22 +199,6 @@ public class VideoPlaybackTest {
         NLSPublishPointResponse response = new NLSPublishPointResponse();
         response.handleResponse(answer.toString("UTF-8"));
         return response.getPath();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle(long millis) {

@@ -10,18 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.app.MediaRouteButton;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.garlavo.app.core.ui.widget.media.NMTVideoController;
 import com.garlavo.app.template.AppHost;
 import com.garlavo.app.template.R;
-import com.garlavo.app.template.ui.activity.impl.VideoPlayerActivity;
 import com.google.android.gms.cast.MediaStatus;
 
 import org.junit.After;
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 
 import castreceiver.CastReceiverDevice;
@@ -56,21 +51,7 @@ public class CastUiTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
         host = AppHost.start(0);
         device = CastReceiverDevice.switchOn(RuntimeEnvironment.getApplication(), "Living Room", "4F8B3483");
-        Activity main = host.launch(null);
-        View row = AppHost.findText(main.findViewById(R.id.fragment_page), "South United");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        AppHost.click(row);
-        // the access check shows its loading dialog until the player starts
-        long end = System.currentTimeMillis() + 20000;
-        while (!(host.top() instanceof VideoPlayerActivity) && System.currentTimeMillis() < end) {
-            host.runUntil(VideoPlayerActivity.class, 200);
-            Thread.sleep(20);
-        }
-        Activity player = host.top();
-        assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
-        giveSurface(player.getWindow().getDecorView());
+        Activity player = host.playGame(host.launch(null), "South United");
         NMTVideoController video = (NMTVideoController) player.findViewById(R.id.video_controller);
         AppHost.waitFor(video::isPlaying);
         assertFalse(video.isMediaConnectionEnabled());
@@ -133,14 +114,5 @@ public class CastUiTest {
             }
         }
         throw new AssertionError(text + " isn't listed");
-    }
-
-    private static void giveSurface(View root) {
-        SurfaceView surface = (SurfaceView) AppHost.find(root, SurfaceView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1280, 720);
-        }
     }
 }

@@ -4,14 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
 
 import com.garlavo.app.template.AppHost;
 import com.garlavo.app.template.R;
-import com.garlavo.app.template.ui.activity.impl.VideoPlayerActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.List;
 import java.util.Map;
@@ -97,30 +91,8 @@ public class TrackingUiTest {
         // Robolectric's MediaPlayer stands for the device's decoder: each stream lasts ten seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
         host = AppHost.start(0);
-        Activity main = host.launch(null);
-        View row = AppHost.findText(main.findViewById(R.id.fragment_page), "South United");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        AppHost.click(row);
-        long end = System.currentTimeMillis() + 20000;
-        while (!(host.top() instanceof VideoPlayerActivity) && System.currentTimeMillis() < end) {
-            host.runUntil(VideoPlayerActivity.class, 200);
-        }
-        Activity player = host.top();
-        assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
-        // the display gives the video view its surface
-        SurfaceView surface = null;
-        while (surface == null && System.currentTimeMillis() < end) {
-            host.runUntil(null, 100);
-            surface = AppHost.find(player.getWindow().getDecorView(), SurfaceView.class);
-        }
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1280, 720);
-        }
-        end = System.currentTimeMillis() + 10000;
+        host.playGame(host.launch(null), "South United");
+        long end = System.currentTimeMillis() + 10000;
         while ((post("_mediaAction", "HEARTBEAT", "_mediaType", "TEAMGAME") == null
                 || post("_trackType", "VIDEO", "_trackAction", "START") == null) && System.currentTimeMillis() < end) {
             host.runUntil(null, 100);

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 
@@ -120,7 +116,7 @@ public class VideoPlayerUiTest {
         host = AppHost.start(0);
         host.backend.ads.preroll = true;
         Activity main = host.launch(null);
-        Activity player = tapGame(main);
+        Activity player = host.playGame(main, "South United");
         CommonVideoController controller = CommonVideoController.find(player);
         TigoDcAdView ad = (TigoDcAdView) player.findViewById(R.id.video_ad);
 
@@ -139,7 +135,7 @@ public class VideoPlayerUiTest {
         // the next time the tag has no ad: the content plays at once
         player.finish();
         host.backend.ads.preroll = false;
-        player = tapGame(main);
+        player = host.playGame(main, "South United");
         CommonVideoController next = CommonVideoController.find(player);
         TigoDcAdView noAd = (TigoDcAdView) player.findViewById(R.id.video_ad);
         AppHost.waitFor(next::isPlaying);
@@ -155,7 +151,7 @@ public class VideoPlayerUiTest {
         AppHost.click(AppHost.findText(page(main).getView(), "North City late winner against South United"));
         host.runUntil(null, 2000);
         AppHost.click(page(main).getView().findViewById(R.id.page_detail_play));
-        giveSurface(page(main).getView());
+        AppHost.giveSurface(page(main).getView());
         CommonVideoController controller = CommonVideoController.find(page(main).getView());
         AppHost.waitFor(controller::isPlaying);
         assertEquals(10000, controller.getDuration());
@@ -164,36 +160,7 @@ public class VideoPlayerUiTest {
     /** Home -> the free live game -> the player screen, which the display gives a surface. */
     private Activity openGame() throws Exception {
         host = AppHost.start(0);
-        return tapGame(host.launch(null));
-    }
-
-    private Activity tapGame(Activity main) throws Exception {
-        View row = AppHost.findText(main.findViewById(R.id.fragment_page), "South United");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        AppHost.click(row);
-        // the access check shows its loading dialog until the player starts
-        long end = System.currentTimeMillis() + 20000;
-        while (!(host.top() instanceof VideoPlayerActivity) && System.currentTimeMillis() < end) {
-            host.runUntil(VideoPlayerActivity.class, 200);
-            Thread.sleep(20);
-        }
-        Activity player = host.top();
-        assertTrue(String.valueOf(player), player instanceof VideoPlayerActivity);
-        giveSurface(player.getWindow().getDecorView());
-        return player;
-    }
-
-    /** Once the video view has put up its surface view, the display creates the surface. */
-    private static void giveSurface(View root) throws Exception {
-        AppHost.waitFor(() -> AppHost.find(root, SurfaceView.class) != null);
-        SurfaceView surface = AppHost.find(root, SurfaceView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1280, 720);
-        }
+        return host.playGame(host.launch(null), "South United");
     }
 
     private static Fragment page(Activity main) {
