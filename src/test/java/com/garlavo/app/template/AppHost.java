@@ -47,6 +47,7 @@ public final class AppHost {
 
     public final BackendServer backend;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static long lastRowTap;
 
     private AppHost(BackendServer backend) {
         this.backend = backend;
@@ -141,7 +142,7 @@ public final class AppHost {
     }
 
     /**
-     * Creates the activity and, unless it finished in onCreate (as a phone does then), shows it. A running singleTask
+     * Creates the activity and shows it; one that finished in onCreate goes straight to onDestroy, as on a phone. A running singleTask
      * activity instead gets the intent through onNewIntent and comes to the top, the activities above it finishing.
      */
     private void show(Class<? extends Activity> type, Intent intent) {
@@ -155,7 +156,9 @@ public final class AppHost {
             }
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-        if (!controller.get().isFinishing()) {
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
             controller.start().postCreate(null).resume().visible();
         }
         started.add(controller);
@@ -308,10 +311,17 @@ public final class AppHost {
         return null;
     }
 
-    /** Clicks the view as the user does: the clickable view that holds it (a list's row, a button). */
+    /**
+     * Clicks the view as the user does: the clickable view that holds it (a list's row, a button). The app takes one
+     * tap on a list's rows every 600 ms, so a row's tap waits until that long after the last one.
+     */
     public static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof RecyclerView) {
+            sleep(Math.max(0, lastRowTap + 650 - System.currentTimeMillis()));
+            lastRowTap = System.currentTimeMillis();
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

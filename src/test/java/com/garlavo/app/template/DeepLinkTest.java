@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,6 @@ import com.garlavo.app.core.bean.UIGame;
 import com.garlavo.app.core.ui.ListenableItemHolder;
 import com.garlavo.app.template.ui.activity.impl.LaunchDispatcherActivity;
 import com.garlavo.app.template.ui.activity.impl.MainActivity;
-import com.garlavo.app.template.ui.activity.impl.SplashActivity;
 import com.garlavo.app.template.ui.fragment.impl.HighlightsDetailFragment;
 import com.garlavo.app.template.ui.fragment.impl.HighlightsMasterFragment;
 import com.garlavo.app.template.ui.fragment.impl.MvpdSignInMasterFragment;
@@ -28,7 +28,6 @@ import com.garlavo.app.template.ui.fragment.impl.ScheduleMasterFragment;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -61,8 +59,39 @@ public class DeepLinkTest {
     @Test
     public void eachKindOfLinkOpensItsTarget() throws Exception {
         host = AppHost.start(0);
-        // before the launch: the splash runs first, then the schedule scrolled to the game
-        Activity main = open(Uri.parse("garlavosports://game?gameId=1003"));
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                shown.add(activity.getClass().getSimpleName());
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        // before the launch: the splash runs first (the main screen the link asks for finishes at once, without
+        // showing), then the schedule scrolled to the game
+        Activity main = host.launch(Uri.parse("garlavosports://game?gameId=1003"));
         assertEquals("[SplashActivity, MainActivity]", shown.toString());
         host.await(() -> page(main) instanceof ScheduleMasterFragment && gamesOnScreen(main).contains("1003"));
 
@@ -101,27 +130,14 @@ public class DeepLinkTest {
     }
 
     /**
-     * Opens the link as the system does: LaunchDispatcherActivity takes it; the main screen it asks for, which runs
-     * as one task (singleTask), gets it as a new intent when it's running. An activity that finishes in onCreate
-     * (main before the launch) goes no further through its life cycle.
+     * Opens the link as the system does while the app runs: LaunchDispatcherActivity takes it; the main screen it
+     * asks for, which runs as one task (singleTask), gets it as a new intent.
      */
     private Activity open(Uri link) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, LaunchDispatcherActivity.class).setAction(Intent.ACTION_VIEW).setData(link);
         Robolectric.buildActivity(LaunchDispatcherActivity.class, intent).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        Activity top = host.top();
-        if (top instanceof MainActivity && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, next);
-        } else {
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).create();
-            if (!main.get().isFinishing()) {
-                main.start().postCreate(null).resume().visible();
-            }
-            for (Class<? extends Activity> step : Arrays.asList(SplashActivity.class, MainActivity.class)) {
-                shown.add(host.runUntil(step, 30000).getClass().getSimpleName());
-            }
-        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(host.top(), shadowOf(app).getNextStartedActivity());
         return host.top();
     }
 
