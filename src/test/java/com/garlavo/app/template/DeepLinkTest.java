@@ -3,11 +3,9 @@ package com.garlavo.app.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,7 +16,6 @@ import android.view.View;
 import com.garlavo.app.core.application.manager.impl.APIManager;
 import com.garlavo.app.core.bean.UIGame;
 import com.garlavo.app.core.ui.ListenableItemHolder;
-import com.garlavo.app.template.ui.activity.impl.LaunchDispatcherActivity;
 import com.garlavo.app.template.ui.activity.impl.MainActivity;
 import com.garlavo.app.template.ui.fragment.impl.HighlightsDetailFragment;
 import com.garlavo.app.template.ui.fragment.impl.HighlightsMasterFragment;
@@ -33,11 +30,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
  * Deep links from outside the app: LaunchDispatcherActivity parses them and MainActivity opens their target, through
@@ -96,17 +90,17 @@ public class DeepLinkTest {
         host.await(() -> page(main) instanceof ScheduleMasterFragment && gamesOnScreen(main).contains("1003"));
 
         // the app running: the same main screen takes each link
-        assertEquals(main, open(Uri.parse("garlavosports://program?programId=203")));
+        assertEquals(main, host.launch(Uri.parse("garlavosports://program?programId=203")));
         host.await(() -> page(main) instanceof HighlightsDetailFragment && host.screenText(main).contains("Meet the new goalkeeper"));
 
-        open(Uri.parse("garlavosports://category?categoryId=interviews"));
+        host.launch(Uri.parse("garlavosports://category?categoryId=interviews"));
         host.await(() -> page(main) instanceof HighlightsMasterFragment && host.screenText(main).contains("North City coach after the derby"));
         assertFalse(host.screenText(main).contains("East Rovers free kick"));
         // a category without programs of its own lists its sub categories
-        open(Uri.parse("garlavosports://category?categoryId=seasons"));
+        host.launch(Uri.parse("garlavosports://category?categoryId=seasons"));
         host.await(() -> page(main) instanceof HighlightsMasterFragment && host.screenText(main).contains("Season 2026"));
 
-        open(Uri.parse("garlavosports://news?newsId=503"));
+        host.launch(Uri.parse("garlavosports://news?newsId=503"));
         host.await(() -> page(main) instanceof NewsDetailFragment && host.screenText(main).contains("East Rovers sign a new goalkeeper"));
 
         // the provider's page sends the app its sign-in result while the sign-in page is open
@@ -114,7 +108,7 @@ public class DeepLinkTest {
         AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Sign in"));
         host.await(() -> page(main) instanceof MvpdSignInMasterFragment);
         String result = URLEncoder.encode(host.backend.getHost() + "/nls/secure/oauth/tigoh", "UTF-8");
-        open(Uri.parse("garlavosports://mvpdcallback/" + result));
+        host.launch(Uri.parse("garlavosports://mvpdcallback/" + result));
         host.await(() -> APIManager.getDefault().isDeviceLinking());
         assertEquals("tigoh", APIManager.getDefault().getStoredMvpdId());
     }
@@ -127,18 +121,6 @@ public class DeepLinkTest {
             assertTrue(link, main instanceof MainActivity);
             assertEquals(link, "HomeFragment", page(main).getClass().getSimpleName());
         }
-    }
-
-    /**
-     * Opens the link as the system does while the app runs: LaunchDispatcherActivity takes it; the main screen it
-     * asks for, which runs as one task (singleTask), gets it as a new intent.
-     */
-    private Activity open(Uri link) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, LaunchDispatcherActivity.class).setAction(Intent.ACTION_VIEW).setData(link);
-        Robolectric.buildActivity(LaunchDispatcherActivity.class, intent).setup();
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(host.top(), shadowOf(app).getNextStartedActivity());
-        return host.top();
     }
 
     private static Fragment page(Activity main) {
