@@ -134,6 +134,7 @@ public class NLCastConfiguration extends CastConfiguration implements Serializab
 
         public Builder enableCastDialog() {
             super.enableCastDialog();
+            useCastDialog = true;
             return this;
         }
 
