@@ -114,6 +114,7 @@ public abstract class NLCastManager {
         public void onCastDeviceDetected(MediaRouter.RouteInfo selectedRoute) {
             super.onCastDeviceDetected(selectedRoute);
             routeSelected = true;
+            readyForShowcase = true;
             NLCastManager.this.onCastDeviceDetected();
         }
 
@@ -307,7 +308,7 @@ public abstract class NLCastManager {
     protected boolean notifyShowCaseView() {
         CastLog.d(TAG, "notifyShowCaseView. context: " + activity);
         boolean result = false;
-        // Needs all three: the flag set elsewhere, an attached activity, and a visible screen
+        // Needs all three: the flag set when a device is detected, an attached activity, and a visible screen
         // between onResume and onPause.
         if (readyForShowcase && activity != null && uiVisible) {
             final String title = context.getString(R.string.ccl_msg_showcase_view_title);
