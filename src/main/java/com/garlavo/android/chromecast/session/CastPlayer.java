@@ -353,9 +353,9 @@ public class CastPlayer extends PlayerPlugin.AbstractPlaybackSession {
                         sendLoad(mediaInfo);
                     }
                 } catch (Exception ex) {
-                    // Load failures are only logged, so the session stays in LOADING with no error
-                    // reported.
-                    Log.e(TAG, "Calling 'load' failed.");
+                    // Load failures are logged and reported as an error.
+                    Log.e(TAG, "Calling 'load' failed.", ex);
+                    notifyError(4, 2, ex.getMessage());
                 }
             } else {
                 notifyPrepared();
