@@ -77,7 +77,7 @@ public abstract class QueueListViewActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         NLCastManager castManager = getCastManager();
-        if (castManager != null && castManager.isConnected()) {
+        if (castManager != null) {
             VideoCastManager.getInstance().removeVideoCastConsumer(consumer);
         }
         super.onPause();
@@ -97,7 +97,7 @@ public abstract class QueueListViewActivity extends FragmentActivity {
         items.clear();
         items.addAll(castManager.getQueueItems());
         MediaQueueItem current = null;
-        if (castManager.isConnected()) {
+        if (castManager.isConnected() && castManager.getRemoteMediaPlayer().getMediaStatus() != null) {
             int currentId = castManager.getRemoteMediaPlayer().getMediaStatus().getCurrentItemId();
             for (MediaQueueItem item : items) {
                 if (item.getItemId() == currentId) {
