@@ -51,7 +51,7 @@ public class NLCastPlayPanel extends RelativeLayout implements View.OnClickListe
         @Override
         public boolean isPlaying() {
             // castManager and currentMedia must be set before the dialog is used; currentMedia is
-            // never assigned in this class.
+            // assigned through setCurrentMedia.
             return castManager.addToQueue(currentMedia);
         }
 
@@ -76,6 +76,10 @@ public class NLCastPlayPanel extends RelativeLayout implements View.OnClickListe
 
     public void setCastManager(NLCastManager castManager){
         this.castManager = castManager;
+    }
+
+    public void setCurrentMedia(DefaultCastProvider currentMedia){
+        this.currentMedia = currentMedia;
     }
 
     public void hidePanel(){
