@@ -279,11 +279,11 @@ class GaMediaCollector {
 		params.put("_bandwidth", String.valueOf(player.getBandwidth()));
 		
 		if (state == STATUS_PAUSED) {
-			// While paused, the current pause is subtracted instead of the summed pauseDuration.
+			// While paused, the current pause is subtracted as well as the summed pauseDuration.
 			// Example: prepared 100 s ago and paused 30 s ago gives 70.
 			long pausedLocalTime = pausedAt > 0 ? SystemClock.uptimeMillis() - pausedAt : 0;
 			params.put("_watchedTime",
-					(SystemClock.uptimeMillis() - preparedAt - pausedLocalTime) / 1000L);
+					(SystemClock.uptimeMillis() - preparedAt - pausedDuration - pausedLocalTime) / 1000L);
 		} else {
 			// Example: prepared 100 s ago with 20 s of total pauses gives 80. The value is stored
 			// as a Long, not a String.
