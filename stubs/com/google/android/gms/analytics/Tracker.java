@@ -28,6 +28,10 @@ public class Tracker {
     public void enableExceptionReporting(boolean enabled) {
     }
 
+    public void setAnonymizeIp(boolean anonymize) {
+        params.put("&aip", anonymize ? "1" : "0");
+    }
+
     public void setScreenName(String screenName) {
         params.put("&cd", screenName);
     }

@@ -23,6 +23,8 @@ public class GaTracker extends AbstractTracker {
 
         private GaConfig config = new GaConfig();
 
+        private boolean anonymizeIp;
+
         public GaTrackerBuilder(Context context) {
             super(context);
         }
@@ -33,7 +35,7 @@ public class GaTracker extends AbstractTracker {
         }
 
         public GaTrackerBuilder setAnonymizeIp(boolean anonymize) {
-            config.setAdvertisingIdCollection(anonymize);
+            anonymizeIp = anonymize;
             return this;
         }
 
@@ -76,6 +78,7 @@ public class GaTracker extends AbstractTracker {
         defaultParams = builder.params;
 
         googleAnalytics = createGoogleTracker(context, config);
+        googleAnalytics.setAnonymizeIp(builder.anonymizeIp);
         script = evaluateScript(context, "js/ga.js");
     }
 
