@@ -70,8 +70,11 @@ class HeartbeatTimer {
         }
 
         public TimerInterval advance() {
-            index++;
-            return (intervals != null && index < intervals.length) ? intervals[index] : null;
+            if (intervals != null && index + 1 < intervals.length) {
+                index++;
+                return intervals[index];
+            }
+            return null;
         }
 
         public TimerSettings(String schema) {
@@ -93,6 +96,8 @@ class HeartbeatTimer {
     private class TimerHandler extends Handler {
 
         private int state;
+
+        private int scheduledDelay;
 
         @Override
         public void handleMessage(Message msg) {
@@ -144,6 +149,7 @@ class HeartbeatTimer {
             tick.arg1 = delay;
             // The delay is in seconds; the handler takes milliseconds.
             sendMessageDelayed(tick, delay * 1000);
+            scheduledDelay = delay;
             lastStart = SystemClock.uptimeMillis();
             // A stored delay is used for one tick only.
             pendingDelay = 0;
@@ -152,8 +158,10 @@ class HeartbeatTimer {
         public void pauseTimer() {
             if (state == 1) {
                 // pause and store the delay for resume
+                removeMessages(1);
                 state = 3; // paused
-                pendingDelay = (int) (SystemClock.uptimeMillis() - lastStart);
+                pendingDelay = Math.max(0, scheduledDelay - (int) ((SystemClock.uptimeMillis() - lastStart) / 1000));
+                elapsedSeconds += scheduledDelay - pendingDelay;
                 lastStart = 0;
             }
         }
