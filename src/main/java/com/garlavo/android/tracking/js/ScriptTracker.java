@@ -37,7 +37,7 @@ public class ScriptTracker
         scriptable = (Scriptable) raw;
 
         Object settings = scriptable.get("settings", scriptable);
-        if (settings != null) {
+        if (settings != null && settings != Scriptable.NOT_FOUND) {
             if ((settings instanceof Scriptable)) {
                 this.settings = (Scriptable) settings;
             } else {
