@@ -408,15 +408,16 @@ class MediaCollector {
 
         // While paused, the running pause is subtracted as well, e.g. 120 s since prepare, 20 s
         // earlier pauses and 10 s current pause gives 90.
+        long prepared = prepareTime != 0 ? prepareTime : SystemClock.uptimeMillis();
         if (status == STATUS_PAUSE) {
             long paused = 0;
             if (pauseStart > 0) {
                 paused = SystemClock.uptimeMillis() - pauseStart;
             }
-            long watched = SystemClock.uptimeMillis() - prepareTime - pausedTime - paused;
+            long watched = SystemClock.uptimeMillis() - prepared - pausedTime - paused;
             params.put("_watchedTime", watched / 1000);
         } else {
-            long watched = SystemClock.uptimeMillis() - prepareTime - pausedTime;
+            long watched = SystemClock.uptimeMillis() - prepared - pausedTime;
             params.put("_watchedTime", watched / 1000);
         }
 
