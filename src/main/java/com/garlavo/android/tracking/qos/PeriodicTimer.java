@@ -42,7 +42,7 @@ class PeriodicTimer {
                 nextTickTime = SystemClock.uptimeMillis() + periodMs;
                 handler.scheduleTick(period);
                 TrackLog.verbose("QoS_Timer", "Timer be started! period: " + periodMs + " ms");
-            } else {
+            } else if (state == STATE_PAUSED) {
                 resumeTimer();
             }
 
