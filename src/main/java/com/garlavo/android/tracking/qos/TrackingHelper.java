@@ -70,7 +70,7 @@ class TrackingHelper {
     }
 
     /**
-     * With resetTimer the current uptime is stored as the start of a pause. Otherwise a stored
+     * With resetTimer the current time is stored as the start of a pause. Otherwise a stored
      * time within 30 minutes is cleared, so the session continues.
      */
     public static void updateSessionReset(Context context, boolean resetTimer) {
@@ -78,12 +78,12 @@ class TrackingHelper {
             SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
             SharedPreferences.Editor editor = sp.edit();
             if (resetTimer) {
-                editor.putLong(KEY_SP_SESSION_RESET, SystemClock.uptimeMillis());
+                editor.putLong(KEY_SP_SESSION_RESET, System.currentTimeMillis());
             } else {
                 long pauseTime = sp.getLong(KEY_SP_SESSION_RESET, -1);
                 // When nothing is stored, pauseTime is -1, the difference is always at least 30
                 // minutes, and nothing is written.
-                if (SystemClock.uptimeMillis() - pauseTime < 30 * 60 * 1000) {
+                if (System.currentTimeMillis() - pauseTime < 30 * 60 * 1000) {
                     editor.putLong(KEY_SP_SESSION_RESET, -1);
                 }
             }
@@ -116,9 +116,9 @@ class TrackingHelper {
             } else {
                 // 2. 判断上一次暂停时间，如果小于30min，继续使用上次的ID；否则重新创建一个新的会话ID
                 long timeMillis = sp.getLong(KEY_SP_SESSION_RESET, -1);
-                // Uptime restarts at boot, so a time stored before a reboot may not compare as
-                // intended.
-                if (timeMillis > 0 && SystemClock.uptimeMillis() - timeMillis >= 30 * 60 * 1000) {
+                // The stored pause time is wall-clock time, so it still compares across sleep and
+                // reboot.
+                if (timeMillis > 0 && System.currentTimeMillis() - timeMillis >= 30 * 60 * 1000) {
                     sessionId = String.valueOf(System.currentTimeMillis() / 1000);
                     sp.edit().putString(KEY_SP_SESSION_ID, sessionId).putLong(KEY_SP_SESSION_RESET, -1).apply();
                 }
