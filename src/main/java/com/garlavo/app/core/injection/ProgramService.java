@@ -70,6 +70,10 @@ public class ProgramService
             response = APIManager.getDefault().execute(request);
         } catch (NLSException e)
         {
+            if (mode == LoadMode.PULL_UP_PAGING)
+            {
+                currentPage--;
+            }
             WebLauncher.handleFeedError(e);
         }
 
@@ -138,6 +142,10 @@ public class ProgramService
             response = APIManager.getDefault().execute(request);
         } catch (NLSException e)
         {
+            if (mode == LoadMode.PULL_UP_PAGING)
+            {
+                currentPage--;
+            }
             WebLauncher.handleFeedError(e);
         }
 
