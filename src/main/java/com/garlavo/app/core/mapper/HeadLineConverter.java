@@ -14,10 +14,9 @@ import java.util.TimeZone;
 public class HeadLineConverter extends Converter<V5HeadLine, UIHeadLine> {
     ImagePathBuilder imageUrls;
     /**
-     * Matches strings such as "Mon, 05 Jan 2015 03:04:05 GMT"; hh is the 12-hour clock with no
-     * AM/PM marker.
+     * Matches strings such as "Mon, 05 Jan 2015 03:04:05 GMT"; HH is the 24-hour clock.
      */
-    private String dateFormat = "EEE, dd MMM yyyy hh:mm:ss 'GMT'";
+    private String dateFormat = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
 
     HeadLineConverter() {}
 

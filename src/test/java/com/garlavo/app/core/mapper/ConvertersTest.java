@@ -139,5 +139,8 @@ public class ConvertersTest {
         assertEquals("Won", headLine.getTitle());
         assertEquals("http://127.0.0.1/n1.jpg", headLine.getImageUrl());
         assertEquals(1451876645000L, headLine.getDateObj().getTime());
+        // the noon hour, on the 24-hour clock
+        V5HeadLine noon = CommonParser.parseFromString("{\"id\":\"n2\",\"date\":\"Mon, 04 Jan 2016 12:04:05 GMT\"}", new V5HeadLine());
+        assertEquals(1451909045000L, headLines.convert(noon).getDateObj().getTime());
     }
 }
