@@ -124,17 +124,17 @@ public class WebViewHelper {
             StringTokenizer cookieSegmentTokenizer = new StringTokenizer(cookiesStr, ";");
             while (cookieSegmentTokenizer.hasMoreTokens()) {
                 String cookieSegment = cookieSegmentTokenizer.nextToken();
-                // Splitting on "=" means a value that itself contains "=" yields more than two
-                // tokens, and that cookie is dropped.
-                StringTokenizer cookieItemTokenizer = new StringTokenizer(cookieSegment, "=");
-                int tokenSize = cookieItemTokenizer.countTokens();
+                // The segment is split at the first "=" only, so a value that itself contains "="
+                // is kept whole.
+                int separatorIndex = cookieSegment.indexOf('=');
+                int tokenSize = separatorIndex < 0 ? 1 : 2;
                 if (tokenSize > 0 && tokenSize <= 2) {
-                    String name = cookieItemTokenizer.nextToken();
+                    String name = separatorIndex < 0 ? cookieSegment : cookieSegment.substring(0, separatorIndex);
                     if (name != null) name = name.trim();
                     if (name != null && name.length() != 0) {
                         String value = null;
                         if (tokenSize == 2) {
-                            value = cookieItemTokenizer.nextToken();
+                            value = cookieSegment.substring(separatorIndex + 1);
                             if (value != null) value = value.trim();
                             // An empty or blank value is stored as null rather than as an empty
                             // string.
