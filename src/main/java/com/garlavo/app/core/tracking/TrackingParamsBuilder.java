@@ -53,6 +53,7 @@ public class TrackingParamsBuilder {
     private GameMedia buildGameParams(UIGame game, boolean isHTML5, MediaRequest mediaRequest, JSONObject pptJson) {
         if(mediaRequest == null){
             reportError("NLTrackingParams mediaRequest can not be NULL!");
+            return null;
         }
 
         GameMedia params = new GameMedia();
@@ -82,6 +83,7 @@ public class TrackingParamsBuilder {
     private ProgramMedia buildProgramParams(UIProgram program, boolean isHTML5, MediaRequest mediaRequest, JSONObject pptJson) {
         if(mediaRequest == null){
             reportError("NLTrackingParams mediaRequest can not be NULL!");
+            return null;
         }
 
         ProgramMedia params = new ProgramMedia();
