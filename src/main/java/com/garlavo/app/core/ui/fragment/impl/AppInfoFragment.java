@@ -93,7 +93,7 @@ public class AppInfoFragment extends NMTBaseDialogFragment {
         // Only the exact text "false" hides the button; it stays visible for any other value, but
         // a click sends mail only when the value is "true".
         String emailEnabled = ConfigManager.ConfigAccess.getParam("nl.app.info", "email.enable");
-        if(emailEnabled.equalsIgnoreCase("false")){
+        if("false".equalsIgnoreCase(emailEnabled)){
             ViewUtils.setVisibility(emailButton, View.GONE);
         }
         emailButton.setOnClickListener(new View.OnClickListener() {
