@@ -82,7 +82,8 @@ public class TeamNotificationViewHolder implements ValueConsumer<TeamNotificatio
             @Override
             public void onClick(View v) {
                 // Tapping the row flips the checkbox, which then fires the listener above.
-                checkBox.setChecked(!checkBox.isChecked());
+                if (checkBox != null)
+                    checkBox.setChecked(!checkBox.isChecked());
             }
         });
     }
