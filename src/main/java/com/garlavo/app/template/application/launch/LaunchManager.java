@@ -832,7 +832,7 @@ public class LaunchManager extends BaseApplicationManager {
                 CacheManager.getInstance().start();
             }
 
-            for (OnLaunchCompletedListener listener : completedListeners) {
+            for (OnLaunchCompletedListener listener : new ArrayList<>(completedListeners)) {
                 listener.onLaunchCompleted(result);
             }
 
