@@ -25,6 +25,7 @@ import com.garlavo.engine.application.AppModule;
 import com.garlavo.engine.application.config.ConfigNode;
 import com.garlavo.engine.ui.util.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -47,7 +48,7 @@ public class MenuManager extends BaseApplicationManager {
     private MenuImageCallback imageCallback;
     /**
      * Weak keys let a tinted wrapper be dropped once its source drawable is no longer referenced
-     * elsewhere, so repeated loads of one icon reuse one wrapper.
+     * elsewhere.
      */
     private WeakHashMap<Drawable,Drawable> tintedDrawables;
     /**
@@ -76,7 +77,7 @@ public class MenuManager extends BaseApplicationManager {
         if (currentMenu != menu) {
             this.currentMenu = menu;
 
-            for (OnDynamicMenuChangedListener listener : menuListeners) {
+            for (OnDynamicMenuChangedListener listener : new ArrayList<OnDynamicMenuChangedListener>(menuListeners)) {
                 listener.onMenuChanged(this, menu);
             }
         }
@@ -216,7 +217,9 @@ public class MenuManager extends BaseApplicationManager {
                         new PorterDuffColorFilter(getResources().getColor(R.color.app_primary), PorterDuff.Mode.MULTIPLY));
             }
 
-            newDrawable = new StateTintDrawable(d, stateColorFilters);
+            // Wraps a copy so the cached wrapper does not keep its source drawable reachable.
+            Drawable.ConstantState state = d.getConstantState();
+            newDrawable = new StateTintDrawable(state != null ? state.newDrawable(getResources()) : d, stateColorFilters);
 
             tintedDrawables.put(d, newDrawable);
         }
@@ -257,8 +260,6 @@ public class MenuManager extends BaseApplicationManager {
 
     private class MenuImageCallback implements ImageCallback {
 
-        private final WeakHashMap<Bitmap, Drawable> bitmapDrawables = new WeakHashMap<Bitmap, Drawable>();
-
         @Override
         public void onLoading(final ImageRequest info) {
             setViewDrawable(info.targetView, getPlaceholderDrawable());
@@ -293,13 +294,9 @@ public class MenuManager extends BaseApplicationManager {
                 // drawn.
                 bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 
-                // Reusing the same BitmapDrawable for a bitmap keeps the tint cache keyed on one
-                // object, so the tinted wrapper is also reused.
-                Drawable drawable = bitmapDrawables.get(bitmap);
-                if (drawable == null) {
-                    drawable = new BitmapDrawable(getResources(), bitmap);
-                    bitmapDrawables.put(bitmap, drawable);
-                }
+                // Each view gets its own BitmapDrawable so view state and callbacks are not
+                // shared.
+                Drawable drawable = new BitmapDrawable(getResources(), bitmap);
 
                 if (tintIcons) {
                     drawable = tintDrawable(drawable);
