@@ -100,14 +100,18 @@ public class HomePresenter extends BaseLoader {
             // loadHome.
             callback.onResult(home, state);
             synchronized (HomePresenter.class) {
-                pendingCount--;
+                if (pendingCount > 0) {
+                    pendingCount--;
+                }
             }
         }
 
         @Override
         public void onError(TaskState state) {
             synchronized (HomePresenter.class) {
-                pendingCount--;
+                if (pendingCount > 0) {
+                    pendingCount--;
+                }
             }
             // An error reaches the caller only when it is the last pending part. Failures of
             // earlier parts are then silent.
