@@ -203,7 +203,7 @@ public class MvpdSignInPresenter extends BaseLoader {
                     @Override
                     public void run() {
                         Log.d("MVPD_LOGIN", "Step4:");
-                        String data = response.getRawData();
+                        String data = response != null ? response.getRawData() : null;
                         if (data != null){
                              // Strips carriage returns, newlines and tabs so the raw response
                              // appears as a single log line.
