@@ -158,9 +158,9 @@ public class SchedulePresenter extends BaseLoader{
                 refreshListener = new APIManager.OnCheckGamesRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // A refresh reloads with the schedule and callback of the task that first
-                        // registered the listener.
-                        SchedulePresenter.this.loadSchedule(ScheduleTask.this.schedule, callback2);
+                        // A refresh reloads with the schedule and callback of the current task.
+                        ScheduleTask current = SchedulePresenter.this.scheduleTask;
+                        SchedulePresenter.this.loadSchedule(current.schedule, current.callback2);
                     }
                 };
                 APIManager.getDefault().registerOnCheckGamesRefreshListener(refreshListener);
