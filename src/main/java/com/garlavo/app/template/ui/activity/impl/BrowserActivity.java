@@ -17,7 +17,7 @@ public class BrowserActivity extends TigoBaseActivity {
         // The options come from the intent extra; without them no fragment is added and the
         // content area stays empty.
         TargetSpec.TargetOptions targetOptions = (TargetSpec.TargetOptions) getIntent().getSerializableExtra("com.garlavo.app.template.ui.fragment.impl.BrowserFragment.intent.extra.BROWSER_OPTIONS");
-        if (targetOptions != null) {
+        if (savedInstanceState == null && targetOptions != null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragment_content, BrowserFragment.newInstance(targetOptions))
