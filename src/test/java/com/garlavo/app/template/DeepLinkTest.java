@@ -111,6 +111,10 @@ public class DeepLinkTest {
         host.launch(Uri.parse("garlavosports://mvpdcallback/" + result));
         host.await(() -> APIManager.getDefault().isDeviceLinking());
         assertEquals("tigoh", APIManager.getDefault().getStoredMvpdId());
+        // a news link while the sign-in page is over the news leaves that page
+        assertEquals(main, host.launch(Uri.parse("garlavosports://news?newsId=503")));
+        host.runUntil(null, 1000);
+        assertTrue(page(main) instanceof MvpdSignInMasterFragment);
     }
 
     @Test

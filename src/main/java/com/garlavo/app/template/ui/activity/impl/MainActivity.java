@@ -333,8 +333,8 @@ public class MainActivity extends TigoBaseActivity implements FragmentNavigator.
                                             newsDetailFragment.setHeadLine(headLine);
                                         }
                                     }
-                                } else {
-                                    // Otherwise the current page is taken to be the news list.
+                                } else if (navigator.getCurrentFragment() instanceof NewsFragment) {
+                                    // Otherwise the content id goes to the news list when it is the current page.
                                     NewsFragment newsFragment = (NewsFragment) navigator.getCurrentFragment();
 
                                     if (newsFragment != null) {
