@@ -131,7 +131,7 @@ public class MenuMasterFragment extends TigoBaseMasterFragment implements MenuFr
     public void restoreMenu(ConfigNode menuItem) {
         // Pops everything from the first menu entry upward, leaving an empty child stack before
         // the path to menuItem is rebuilt.
-        getChildFragmentManager().popBackStackImmediate(R.id.fragment_menu, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (menuItem != null) {
             if (menuItem.getChildren() == null) {
                 setMenuSelection(menuItem, true);
@@ -212,10 +212,12 @@ public class MenuMasterFragment extends TigoBaseMasterFragment implements MenuFr
             backwardIndicator.setVisibility(View.GONE);
             backwardIndicator.setText(null);
         }
-        // This assumes a MenuFragment sits in R.id.fragment_menu; an empty container throws a
-        // NullPointerException here.
+        // This assumes any fragment in R.id.fragment_menu is a MenuFragment; an empty container is
+        // skipped.
         MenuFragment fragment = (MenuFragment) fmg.findFragmentById(R.id.fragment_menu);
-        fragment.selectItem(menuSelection, hasStackState);
+        if (fragment != null) {
+            fragment.selectItem(menuSelection, hasStackState);
+        }
     }
 
     private final MenuManager.OnDynamicMenuChangedListener menuManagerListener =
