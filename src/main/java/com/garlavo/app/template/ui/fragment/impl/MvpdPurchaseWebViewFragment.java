@@ -119,6 +119,9 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
         return new ServiceCallback() {
             @Override
             public void notifyFirst(String type, String errorCode, String message) {
+                if (presenter == null) {
+                    return;
+                }
                 onLoadingChanged(false);
                 presenter.loadSubscription(new FlaggedListener<UISubscription>() {
                     @Override
