@@ -73,10 +73,12 @@ public class MvpdSignInMasterFragment extends TigoBaseMasterFragment implements 
 
         // Plain commit adds the provider list as the root screen with no back-stack entry, so
         // pressing back from it leaves this master fragment instead of showing an empty container.
-        getChildFragmentManager()
-                .beginTransaction()
-                .replace(R.id.fragment_content, new MvpdSignInProviderFragment())
-                .commit();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_content) == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_content, new MvpdSignInProviderFragment())
+                    .commit();
+        }
 
         // Registered on every view creation and removed in onDestroyView, so each registration is
         // paired with one unregistration across view recreation.
