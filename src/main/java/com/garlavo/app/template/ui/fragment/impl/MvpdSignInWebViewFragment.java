@@ -114,8 +114,8 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
     public void onDetach()
     {
         super.onDetach();
-        // release() runs before the field is cleared. Any callback that arrives later and calls
-        // presenter will then hit null.
+        // release() runs before the field is cleared; a callback that arrives later checks
+        // presenter for null.
         presenter.release();
         presenter = null;
     }
@@ -137,6 +137,10 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
                 // The flow has three outcomes. With a subscription, the parent is notified.
                 // Without one but with purchase enabled, the provider's purchase page is loaded.
                 // Otherwise the user is told there is no access.
+                if (presenter == null)
+                {
+                    return;
+                }
                 presenter.loadSubscription(new FlaggedListener<UISubscription>()
                 {
                     @Override
