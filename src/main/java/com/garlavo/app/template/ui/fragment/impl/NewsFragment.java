@@ -249,6 +249,9 @@ public class NewsFragment extends TigoBaseFragment
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if(presenter == null) {
+                    return;
+                }
                 if(presenter.isLoading()) {
                     pendingSelect = true;
                 }
