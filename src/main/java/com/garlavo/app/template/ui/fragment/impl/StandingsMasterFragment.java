@@ -95,10 +95,10 @@ public class StandingsMasterFragment extends TigoBaseMasterFragment {
                 // the same adapter instance.
                 if (adapter == null) {
                     adapter = new FilterAdapter(items);
-                    filterList.setAdapter(adapter);
                 } else {
                     adapter.updateItems(items);
                 }
+                filterList.setAdapter(adapter);
             } else {
                 // An empty or null result shows the message state instead of the standings.
                 showMessage();
@@ -107,8 +107,8 @@ public class StandingsMasterFragment extends TigoBaseMasterFragment {
 
         @Override
         public void onError(TaskState state) {
-            // Errors after a result has arrived are ignored; retries only happen before the first
-            // success.
+            // Errors after a result has arrived show the message; retries only happen before the
+            // first success.
             if (!getFlag()) {
                 // retryCount starts at 2 and is never reset, so at most two automatic reloads
                 // happen over the fragment's life; after that every pre-success error shows the
@@ -119,6 +119,8 @@ public class StandingsMasterFragment extends TigoBaseMasterFragment {
                 } else {
                     showMessage();
                 }
+            } else {
+                showMessage();
             }
         }
     };
