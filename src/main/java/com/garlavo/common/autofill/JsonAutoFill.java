@@ -153,6 +153,10 @@ public class JsonAutoFill {
                 CommonParser.getLogger().info("JSONAutoFill -> set value. object:{}, field:{}, value:{}", objectH.getClass()+"@"+objectH.hashCode(), field.getName(), fieldValue==null?null:fieldValue.getClass()+"@"+fieldValue.hashCode());
             } catch(Exception e) {
                 CommonParser.getLogger().warn("JSONAutoFill -> parser error, exception caught", e);
+                if(field != null && field.getAnnotation(Required.class) != null) {
+                    objectH = null;
+                    break;
+                }
             }
         }
 
