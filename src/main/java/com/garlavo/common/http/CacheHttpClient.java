@@ -523,15 +523,16 @@ public final class CacheHttpClient {
     }
 
     /**
-     * This is not atomic. Two threads with the same key could each create and store their own
-     * lock.
+     * Access to the lock map is synchronized, so tasks with the same key share one lock.
      */
     private static void acquireLock(final HttpRequest2 task) {
         if (task.lock == null) {
-            task.lock = cacheLocks.get(task.cacheKey);
-            if (task.lock == null) {
-                task.lock = new ReentrantLock();
-                cacheLocks.put(task.cacheKey, task.lock);
+            synchronized (cacheLocks) {
+                task.lock = cacheLocks.get(task.cacheKey);
+                if (task.lock == null) {
+                    task.lock = new ReentrantLock();
+                    cacheLocks.put(task.cacheKey, task.lock);
+                }
             }
         }
     }
