@@ -226,8 +226,8 @@ abstract class ImageLoadTask {
             try {
                 URL url = new URL(request.uri);
                 URLConnection connection = url.openConnection();
-                connection.setReadTimeout(config.connectTimeout);
-                connection.setConnectTimeout(config.readTimeout);
+                connection.setReadTimeout(config.readTimeout);
+                connection.setConnectTimeout(config.connectTimeout);
 
                 // A conditional request is sent only when a usable Last-Modified value was read
                 // from a cached header and the cached file is still on disc.
