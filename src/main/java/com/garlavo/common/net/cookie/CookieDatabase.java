@@ -179,7 +179,7 @@ public final class CookieDatabase
             }
             if (validPath)
             {
-                builder.append('?').append(" GLOB ").append(COLUMN_DOMAIN).append(" || '*'");
+                builder.append('?').append(" GLOB ").append(COLUMN_PATH).append(" || '*'");
                 bindArgs = new String[] {path};
             }
             rawQuery += builder.toString();
