@@ -14,9 +14,9 @@ import org.xml.sax.InputSource;
 public class XmlDocumentParser
 {
     /**
-     * Static, so every constructor call replaces the one parser shared by all instances.
+     * Each instance has its own parser; reads on it are serialised.
      */
-    private static SAXReader parser;
+    private final SAXReader parser;
 
     public XmlDocumentParser()
     {
@@ -28,7 +28,11 @@ public class XmlDocumentParser
         String encoding = extractEncoding(xmlDocument);
         InputSource inputSource = new InputSource(new StringReader(xmlDocument));
         inputSource.setEncoding(encoding);
-        Document document = parser.read(inputSource);
+        Document document;
+        synchronized (parser)
+        {
+            document = parser.read(inputSource);
+        }
         // Fills in the declared encoding when the parsed document carries none.
         if (document.getXMLEncoding() == null)
         {
