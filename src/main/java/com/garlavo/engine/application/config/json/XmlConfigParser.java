@@ -107,8 +107,8 @@ public final class XmlConfigParser implements ConfigRuntimeExceptions {
 		} catch (Resources.NotFoundException | IOException | XmlPullParserException e) {
 			throw new WrappedRuntimeException(e);
 		} finally {
-			// Runs after every parse, so an include also clears the includer's section, tab, page
-			// and group state.
+			// Runs after every parse; parseInclude restores the includer's section, tab, page
+			// and group state afterwards.
 			reset();
 			if (parser != null) {
 				parser.close();
@@ -174,7 +174,18 @@ public final class XmlConfigParser implements ConfigRuntimeExceptions {
 	private void parseInclude(XmlResourceParser parser, ConfigImpl result) {
 		// Reads the id attribute as a resource reference; 0 is the default when it is absent.
 		int resId = parser.getIdAttributeResourceValue(0);
-		parse(resId, result);
+		int savedSection = section;
+		String savedGroup = group;
+		ConfigImpl.TabImpl savedTab = currentTab;
+		ConfigImpl.PageImpl savedPage = currentPage;
+		try {
+			parse(resId, result);
+		} finally {
+			section = savedSection;
+			group = savedGroup;
+			currentTab = savedTab;
+			currentPage = savedPage;
+		}
 	}
 
 	private boolean parseTabs(XmlResourceParser parser) {
