@@ -1127,7 +1127,8 @@ public class ConfigManager extends AppModule {
             // Dropping sources changes the merged strings. The reloaded flag tells listeners that
             // some sources are gone.
             reloaded=clearInvalidLoaders();
-            // The merged localization cache is not cleared here.
+            // The merged localization cache is cleared so it reloads in the new language.
+            localization=null;
             updateLanguageEntries(configuration);
         }
         if(notify) {
