@@ -3,6 +3,9 @@ package com.garlavo.job;
 import com.garlavo.job.Job.AsyncJob;
 import com.garlavo.job.Job.SyncJob;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -18,6 +21,8 @@ public final class JobExecutor {
     private ExecutorService executor;
 
     private final JobDispatcher dispatcher;
+
+    private final Set<Thread> executingThreads = Collections.newSetFromMap(new ConcurrentHashMap<Thread, Boolean>());
 
     private boolean acceptable = true;
 
@@ -55,7 +60,13 @@ public final class JobExecutor {
 
         // The job starts on the dispatcher's thread while this thread blocks in await. Calling
         // this from the dispatcher's own thread would block the start message behind the wait.
-        runSyncJob(this, job, dispatcher);
+        final Thread current = Thread.currentThread();
+        executingThreads.add(current);
+        try {
+            runSyncJob(this, job, dispatcher);
+        } finally {
+            executingThreads.remove(current);
+        }
 
         return job;
     }
@@ -102,6 +113,12 @@ public final class JobExecutor {
         // Only pending start messages are dropped. Cancel and delivering messages still reach the
         // jobs.
         dispatcher.cancelMessages(JobDispatcher.MSG_START);
+
+        // Callers blocked in execute are interrupted, so they leave await with a
+        // JobCanceledException even when their start message was dropped.
+        for (final Thread thread : executingThreads) {
+            thread.interrupt();
+        }
 
         if (executor != null) {
             // shutdownNow interrupts worker threads. A worker blocked in await then gets a
