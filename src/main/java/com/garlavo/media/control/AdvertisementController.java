@@ -111,11 +111,11 @@ public class AdvertisementController extends FrameLayout {
         void refresh() {
             Playlist source = this.source;
             int currentIndex = source.getCurrentIndex();
-            // The position is clamped into [0, segmentEnd]. As written it is compared against the
-            // cumulative end of the segment, not the item's own length.
+            // The position is clamped into [0, segmentEnd]. It is compared against the item's own
+            // length, not the cumulative end of the segment.
             if (currentIndex >= 0 && currentIndex < count) {
                 long currentPosition = source.getCurrentPosition();
-                long currentSegmentEnd = segmentEnds[currentIndex];
+                long currentSegmentEnd = segmentEnds[currentIndex] - segmentStarts[currentIndex];
                 currentPosition = Math.min(currentPosition, currentSegmentEnd);
                 currentPosition = Math.max(currentPosition, 0);
                 this.currentIndex = currentIndex;
