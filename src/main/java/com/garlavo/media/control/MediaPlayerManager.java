@@ -860,7 +860,7 @@ class MediaPlayerManager implements PlayerControl {
         NeuPlayer player = this.player;
         if (player != null) {
             player.setDisplay(this.surfaceHolder);
-            if (this.targetState == 3) {
+            if (this.targetState == 3 && this.playbackAllowed && isPrepared()) {
                 startPlayer(player, true, true);
             }
         } else {
@@ -2004,7 +2004,7 @@ class MediaPlayerManager implements PlayerControl {
                             }
                         }
                     }
-                } catch (UnsupportedEncodingException exception) {
+                } catch (UnsupportedEncodingException | ClassCastException exception) {
                     exception.printStackTrace();
                 }
             }

@@ -126,6 +126,10 @@ public class VideoPlayerUiTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         idle(1000);
         assertFalse(controller.isPlaying());
+        // the surface is made again during the ad (the screen turned off and on): the content still waits
+        AppHost.giveSurface(player.getWindow().getDecorView());
+        idle(1000);
+        assertFalse(controller.isPlaying());
 
         // the ad plays to its end: the content starts
         shadowOf(ad.videoView).getOnCompletionListener().onCompletion(null);
