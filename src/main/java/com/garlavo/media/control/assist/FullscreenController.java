@@ -174,9 +174,9 @@ public class FullscreenController {
         }
 
         ViewParent currentParent = target.getParent();
-        // Stops at root or at a non-ViewGroup parent. Siblings of the root itself are never
-        // hidden.
-        if (currentParent == root || !(currentParent instanceof ViewGroup)) {
+        // Stops after the level inside root, or at a non-ViewGroup parent. Siblings of the root
+        // itself are never hidden.
+        if (!(currentParent instanceof ViewGroup)) {
             target.requestLayout();
             return;
         }
@@ -212,6 +212,10 @@ public class FullscreenController {
                 }
             }
         }
+        if (parent == root) {
+            target.requestLayout();
+            return;
+        }
         hideSiblings(parent, root, true);
     }
 
@@ -222,12 +226,14 @@ public class FullscreenController {
                 applySystemFlags(false);
                 if (s.viewStates != null) {
                     for (ViewState state : s.viewStates) {
-                        // Padding is restored even for states that never saved it; those fields
-                        // are 0.
-                        state.view.setPadding(state.paddingLeft
-                                , state.paddingTop
-                                , state.paddingRight
-                                , state.paddingBottom);
+                        // Padding is restored for every state except target's, whose padding is
+                        // never saved; unsaved fields are 0.
+                        if (state.view != target) {
+                            state.view.setPadding(state.paddingLeft
+                                    , state.paddingTop
+                                    , state.paddingRight
+                                    , state.paddingBottom);
+                        }
                         LayoutParams params = state.view.getLayoutParams();
                         if (params != null) {
                             params.width = state.originalWidth;
