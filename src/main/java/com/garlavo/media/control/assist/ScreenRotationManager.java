@@ -16,8 +16,9 @@ public final class ScreenRotationManager {
     public static abstract class OrientationListener extends RotationEventListener {
 
         /**
-         * Maps the listener's rotation index to the 1 to 4 value passed on; 1 and 3 both map the
-         * same way, so those two never differ.
+         * Maps the listener's rotation index to the 1 to 4 value passed on. On a portrait device
+         * each rotation maps to its own value; on a landscape device both portrait rotations (1
+         * and 3) map to 1.
          */
         private static int mapOrientation(int orientation, boolean naturalIsLandscape) {
             switch (orientation) {
@@ -31,7 +32,7 @@ public final class ScreenRotationManager {
                     return naturalIsLandscape ? 4 : 2;
                 }
                 case 3: {
-                    return naturalIsLandscape ? 1 : 3;
+                    return naturalIsLandscape ? 1 : 4;
                 }
             }
             return -1;
