@@ -187,8 +187,8 @@ public class CommonAdvertisementController extends AdvertisementController {
     }
 
     public void requestStop() {
-        // The player is released unless a listener is set and its shouldStop returns true.
-        if (stopListener == null || !stopListener.shouldStop(this)) {
+        // The player is released unless a listener is set and its shouldStop returns false.
+        if (stopListener == null || stopListener.shouldStop(this)) {
             releasePlayer();
         }
     }
