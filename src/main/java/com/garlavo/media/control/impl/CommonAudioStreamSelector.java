@@ -110,8 +110,8 @@ public class CommonAudioStreamSelector extends CommonListSelector implements Vid
 
         if (languages != null) {
             DataType.IdLanguage language = getLanguage(position);
-            if (language != null) {
-                // This assumes a change listener has been set; with no listener it throws here.
+            if (language != null && changeListener != null) {
+                // Notifies the change listener, if one has been set.
                 changeListener.onAudioStreamChanged(language);
             }
         }
