@@ -54,11 +54,12 @@ public abstract class CommonBaseSelector extends LinearLayout implements Checkab
 
         if (buttonId != -1) {
             button = findViewById(buttonId);
-            // An ID that is not found falls back to this view, but the click listener set in init
-            // stays on this view and is not moved to the found button.
+            // An ID that is not found falls back to this view; the click listener is then set on
+            // the resolved button.
             if (button == null) {
                 button = this;
             }
+            button.setOnClickListener(clickListener);
         }
     }
 
