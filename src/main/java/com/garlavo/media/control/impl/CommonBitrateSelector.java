@@ -82,7 +82,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     public void setBitrates(List<DataType.IdBitrate> list, int id) {
         boolean needsUpdate = false;
 
-        // filterBitrates can reverse the caller's list in place.
+        // filterBitrates may return a reordered copy instead of the caller's list.
         list = filterBitrates(list);
         List<DataType.IdBitrate> filter = null;
         if (list != null) {
@@ -204,6 +204,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
         // resolution.
         if (displayMode == 0) {
             if (descending) {
+                list = new ArrayList<DataType.IdBitrate>(list);
                 Collections.reverse(list);
             }
         } else {
