@@ -136,6 +136,8 @@ public class CommonControlBar extends LinearLayout implements VideoController.To
 
       if (isEffectivelyVisible()) {
         showNow(animate);
+      } else {
+        hideNow(false);
       }
     }
   }
