@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.garlavo.media.R;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public abstract class CommonListSelector extends CommonBaseSelector {
 
   private LayoutInflater inflater;
@@ -40,6 +43,8 @@ public abstract class CommonListSelector extends CommonBaseSelector {
   private int selection;
 
   private boolean recreateViews;
+
+  private final Map<View, Integer> rowLayouts = new WeakHashMap<View, Integer>();
 
   public CommonListSelector(final Context context) {
     super(context);
@@ -107,8 +112,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
   }
 
   /**
-   * recreateViews makes getView inflate new rows during this notify instead of reusing old ones
-   * with the previous layout.
+   * getView inflates new rows instead of reusing old ones made with a previous layout.
    */
   public void setItemsLayout(final int itemsLayout) {
     this.itemsLayoutId = itemsLayout;
@@ -290,8 +294,10 @@ public abstract class CommonListSelector extends CommonBaseSelector {
     @SuppressLint("ViewHolder")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      if (convertView == null || recreateViews) {
+      if (convertView == null || recreateViews
+          || !Integer.valueOf(itemsLayoutId).equals(rowLayouts.get(convertView))) {
         convertView = createItemView(parent);
+        rowLayouts.put(convertView, itemsLayoutId);
       }
       bindItemView(convertView, position);
       return convertView;
