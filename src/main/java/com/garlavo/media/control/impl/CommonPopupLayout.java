@@ -38,8 +38,8 @@ public class CommonPopupLayout extends FrameLayout {
     private final Rect target = new Rect();
 
     /**
-     * Amount subtracted from each side of the visible display frame to form the available frame. A
-     * positive value therefore widens the available frame beyond the window edges.
+     * Amount by which each side of the visible display frame is moved inward to form the available
+     * frame, keeping the popup that far from the window edges.
      */
     private final Rect screenPadding = new Rect();
 
@@ -731,7 +731,7 @@ public class CommonPopupLayout extends FrameLayout {
         int value = 0;
         int ubl = updateBackgroundLevel;
         if ((ubl & 1) != 0) {
-            if ((g & Gravity.RIGHT) != 0) {
+            if ((g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 value = 1;
             }
         }
@@ -739,7 +739,7 @@ public class CommonPopupLayout extends FrameLayout {
         if ((ubl & 2) != 0) {
             // Shifts the horizontal bit up so the vertical bit can occupy bit 0.
             value <<= 1;
-            if ((g & Gravity.BOTTOM) != 0) {
+            if ((g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
                 value |= 1;
             }
         }
@@ -767,11 +767,11 @@ public class CommonPopupLayout extends FrameLayout {
     }
 
     private void computeAnchorRect(final View anchor) {
-        // The edges are moved outward by the padding, since the padding is subtracted on every
-        // side. For example, a left of 0 with a padding of 16 gives an available left of -16.
+        // The edges are moved inward by the padding on every side. For example, a left of 0
+        // with a padding of 16 gives an available left of 16.
         anchor.getWindowVisibleDisplayFrame(windowFrame);
-        availableFrame.left = windowFrame.left - screenPadding.left;
-        availableFrame.top = windowFrame.top - screenPadding.top;
+        availableFrame.left = windowFrame.left + screenPadding.left;
+        availableFrame.top = windowFrame.top + screenPadding.top;
         availableFrame.right = windowFrame.right - screenPadding.right;
         availableFrame.bottom = windowFrame.bottom - screenPadding.bottom;
 
