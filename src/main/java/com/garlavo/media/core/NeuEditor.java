@@ -181,9 +181,11 @@ public class NeuEditor {
      * 开始编辑(for 全部)
      */
     public boolean startAsync() {
-        // Per-run state is reset here so the same editor can be started again. The encoders
-        // themselves are set to null by stop(), though.
+        // Per-run state is reset here so the same editor can be started again. Encoders set to
+        // null by stop() are recreated below.
         mMuxerStarted = false;
+        mVideoIndex = -1;
+        mAudioIndex = -1;
         mIsStop = false;
         mVideoOffset = -1;
         mAudioOffset = -1;
@@ -197,10 +199,12 @@ public class NeuEditor {
             mAVCConfig.width = srcVideoWidth;
             mAVCConfig.height = srcVideoHeight;
             mAVCConfig.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+            if( mAVCEncoder == null ) mAVCEncoder = new NeuAVCEncoder();
             mAVCEncoder.setConfig(mAVCConfig);
             if( !mAVCEncoder.start() ) return false;
 
             // 2. 音频编码器
+            if( mAACEncoder == null ) mAACEncoder = new NeuAACEncoder();
             mAACEncoder.setConfig(mAACConfig);
             if( !mAACEncoder.start() ) return false;
 
@@ -361,9 +365,9 @@ public class NeuEditor {
         mGIFFrameIndex ++;
         if( mGIFConfig.width > 0 && mGIFConfig.height > 0 ){
 
-            // This buffer is allocated once, from the configured size at the time of the first
-            // frame.
-            if( mScaledRGBAData == null ){
+            // This buffer is allocated from the configured size, and reallocated when it is too
+            // small for that size.
+            if( mScaledRGBAData == null || mScaledRGBAData.length < mGIFConfig.width * mGIFConfig.height ){
                 mScaledRGBAData = new int[mGIFConfig.width * mGIFConfig.height];
             }
 
@@ -489,8 +493,10 @@ public class NeuEditor {
         // Preview draws the unscaled source frame with width as the row stride.
         if( mPreviewSurface != null ) { // 预览
             Canvas canvas = mPreviewSurface.lockCanvas();
-            canvas.drawBitmap(rgba, 0, width, 0, 0, width, height, false, null);
-            mPreviewSurface.unlockCanvasAndPost(canvas);
+            if( canvas != null ) {
+                canvas.drawBitmap(rgba, 0, width, 0, 0, width, height, false, null);
+                mPreviewSurface.unlockCanvasAndPost(canvas);
+            }
         }
 
         if (mOutputFormat == DataType.FileFormat.MP4) { //编码
@@ -596,9 +602,9 @@ public class NeuEditor {
         }
         @Override
         public void run() {
-            // stop() and the callback run only when a completion listener is set.
+            // stop() always runs; the callback runs only when a completion listener is set.
+            stop();
             if( mCompletionListener != null) {
-                stop();
                 mCompletionListener.onCompletion(mEditor);
             }
         }
