@@ -80,6 +80,7 @@ public class NeuVideoDecoder {
         mIsEnd = false;
         mRetryCount = 0;
 
+        stop();
         try {
             mCodec = MediaCodec.createDecoderByType(mime);
             MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
@@ -108,7 +109,7 @@ public class NeuVideoDecoder {
         }catch(Exception e){
             mLastError = e.toString();
             e.printStackTrace();
-            mCodec = null;
+            stop();
         }
         // On failure, false is returned and getLastError holds the exception text.
         return (mCodec != null);
@@ -177,9 +178,15 @@ public class NeuVideoDecoder {
                 mCodec.queueInputBuffer(index, 0, length, timestamp - mBaseTimestamp, 0);
 
             } catch (Exception e) {
+                mLastError = e.toString();
+                try {
+                    mCodec.queueInputBuffer(index, 0, 0, 0, 0);
+                } catch (Exception e2) {
+                }
+                return -1;
             }
 
-            // The count increases even if queueing threw, so read() may then start polling.
+            // The count increases only once the sample is queued, so read() may then start polling.
             mWriteCount++;
 
         }else{ // write end
@@ -267,6 +274,10 @@ public class NeuVideoDecoder {
             }
 
         }catch(Exception e){
+            mLastError = e.toString();
+            if( mIsWriteEnd && ++mRetryCount > RETRY_COUNT ){
+                mIsEnd = true;
+            }
         }
 
         // 3. format changed
