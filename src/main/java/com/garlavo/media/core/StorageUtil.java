@@ -157,7 +157,7 @@ public final class StorageUtil {
         File dataDir = IMPL.getExternalCacheDir(context);
         // Returns null rather than an uncreatable directory so getCacheDirectory can fall back to
         // internal storage.
-        if (!dataDir.exists() && !dataDir.mkdirs()) {
+        if (dataDir == null || (!dataDir.exists() && !dataDir.mkdirs())) {
             Log.w(TAG, "Unable to create external cache directory");
             return null;
         }
