@@ -290,9 +290,9 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
             getLogger2().info("There is no listener registered");
             return;
         }
-        // Iterating a synchronizedSet is not locked, so a listener registered during this loop can
-        // throw ConcurrentModificationException.
-        for (ChangeListener item : listeners){
+        // The loop runs over a copy taken under the set's lock, so listeners may register or
+        // unregister while it runs.
+        for (ChangeListener item : new ArrayList<ChangeListener>(listeners)){
             if(item == null){
                 getLogger2().warn("There is NULL item in listener list");
                 continue;
