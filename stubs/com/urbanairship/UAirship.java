@@ -13,6 +13,9 @@ import android.util.Log;
 import com.urbanairship.location.UALocationManager;
 import com.urbanairship.push.PushManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class UAirship {
 
     public interface OnReadyCallback {
@@ -25,6 +28,7 @@ public class UAirship {
     private static volatile boolean takingOff;
     private static Application application;
     private static UAirship sharedAirship;
+    private static final List<OnReadyCallback> readyCallbacks = new ArrayList<>();
 
     private final AirshipConfigOptions options;
     private final PushManager pushManager;
@@ -63,6 +67,25 @@ public class UAirship {
         if (callback != null) {
             callback.onAirshipReady(sharedAirship);
         }
+        List<OnReadyCallback> waiting;
+        synchronized (UAirship.class) {
+            waiting = new ArrayList<>(readyCallbacks);
+            readyCallbacks.clear();
+        }
+        for (OnReadyCallback waitingCallback : waiting) {
+            waitingCallback.onAirshipReady(sharedAirship);
+        }
+    }
+
+    /** Calls the callback once the airship is flying: at once if it is, else at the end of takeOff. */
+    public static void shared(OnReadyCallback callback) {
+        synchronized (UAirship.class) {
+            if (!flying) {
+                readyCallbacks.add(callback);
+                return;
+            }
+        }
+        callback.onAirshipReady(sharedAirship);
     }
 
     public static UAirship shared() {

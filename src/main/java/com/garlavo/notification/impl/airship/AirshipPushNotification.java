@@ -73,8 +73,8 @@ public class AirshipPushNotification extends NotificationImplementerBase {
     };
 
     /**
-     * Behaves in one of three ways. If a takeoff is already in progress, it does nothing and the
-     * ready callback finishes init. If Airship is already flying, it applies the config at once.
+     * Behaves in one of three ways. If a takeoff is already in progress, it registers the ready
+     * callback, which finishes init. If Airship is already flying, it applies the config at once.
      * Otherwise it starts takeoff.
      */
     protected void start(final Context paramContext, final NotificationConfig paramNotificationConfig, final NotificationService.InitCallback initCallback) {
@@ -91,6 +91,8 @@ public class AirshipPushNotification extends NotificationImplementerBase {
             } else {
                 takeOff(paramContext);
             }
+        } else {
+            UAirship.shared(readyCallback);
         }
     }
 
