@@ -60,7 +60,7 @@ abstract class NLSAbsCodeResponse extends NLSResponse {
                     else if (TextUtils.equals("data", element))
                         parseData(xmlParser);
                     else
-                        xmlParser.next();
+                        skipElement(xmlParser);
                 }
             }
         } catch (XmlPullParserException e) {
@@ -88,6 +88,18 @@ abstract class NLSAbsCodeResponse extends NLSResponse {
                 if(!TextUtils.isEmpty(element)){
                     data.put(element, xmlParser.nextText());
                 }
+            }
+        }
+    }
+
+    private void skipElement(XmlPullParser xmlParser) throws IOException, XmlPullParserException {
+        int depth = 1;
+        while (depth > 0) {
+            int event = xmlParser.next();
+            if (event == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (event == XmlPullParser.END_TAG) {
+                depth--;
             }
         }
     }
