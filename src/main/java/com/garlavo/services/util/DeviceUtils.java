@@ -52,7 +52,8 @@ public class DeviceUtils {
 
     /**
      * Tries sources in order and returns the first non-empty one: an all-digit telephony id that
-     * is not all zeros, subscriber id, build serial, Wi-Fi MAC, then android_id; null if all fail.
+     * is not all zeros, subscriber id, build serial other than "unknown", Wi-Fi MAC, then
+     * android_id; null if all fail.
      */
     @SuppressLint("NewApi")
     public static String getDeviceId(Context context) {
@@ -87,7 +88,7 @@ public class DeviceUtils {
                 deviceId = (String) getMethod.invoke(classzz, new Object[]{"ro.serialno", "unknown"});
             }
 
-            if (!TextUtils.isEmpty(deviceId)) {
+            if (!TextUtils.isEmpty(deviceId) && !Build.UNKNOWN.equalsIgnoreCase(deviceId)) {
                 return deviceId;
             }
         } catch (Exception ex) {
