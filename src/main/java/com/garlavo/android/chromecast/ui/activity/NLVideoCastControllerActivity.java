@@ -117,7 +117,7 @@ public abstract class NLVideoCastControllerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         NLCastManager castManager = getCastManager();
-        if (castManager != null && castManager.isConnected()) {
+        if (castManager != null) {
             VideoCastManager.getInstance().removeVideoCastConsumer(consumer);
             castManager.onPause();
         }
