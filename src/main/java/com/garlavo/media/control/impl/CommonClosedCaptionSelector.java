@@ -134,8 +134,7 @@ public class CommonClosedCaptionSelector extends CommonListSelector implements V
   }
 
   /**
-   * The listener is called only while active and is not null-checked, so one must be set before
-   * items are clickable.
+   * The listener is called only while active, and only if one has been set.
    */
   @Override
   protected void onItemClick2(int position) {
@@ -143,7 +142,7 @@ public class CommonClosedCaptionSelector extends CommonListSelector implements V
     setSelection(position);
     refreshItems();
 
-    if (active) {
+    if (active && changeListener != null) {
       position = toNameIndex(position);
       changeListener.onCaptionSelected(position);
     }
