@@ -50,7 +50,7 @@ public class DeviceInfo {
 				serial = (String) getMethod.invoke(classType, new Object[] {
 						"ro.serialno", "unknown"});
 			}
-			if (!TextUtils.isEmpty(serial)) {
+			if (!TextUtils.isEmpty(serial) && !Build.UNKNOWN.equalsIgnoreCase(serial)) {
 				return serial;
 			}
 		} catch (Exception ignored) {
