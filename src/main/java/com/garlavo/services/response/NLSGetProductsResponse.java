@@ -75,8 +75,8 @@ public class NLSGetProductsResponse extends NLSResponse {
     }
 
     /**
-     * Reads the product's direct children into fields; price is kept as text. An unknown child
-     * that has nested elements would end the loop early at its inner end tag.
+     * Reads the product's direct children into fields; price is kept as text. An unknown child is
+     * skipped whole, with its text and nested elements.
      */
     private NLSProduct readProduct(XmlPullParser xmlParser) throws IOException, XmlPullParserException {
         NLSProduct product = new NLSProduct();
@@ -99,9 +99,16 @@ public class NLSGetProductsResponse extends NLSResponse {
                 else if (TextUtils.equals(tagName, "currency"))
                     product.setCurrency(xmlParser.nextText());
                 else {
-                    // Steps into the unknown element so that its end tag ends only the loop below,
-                    // not the product.
-                    xmlParser.next();
+                    // Skips to the unknown element's own end tag, so that only the product's end
+                    // tag ends the loop.
+                    for (int depth = 1; depth > 0; ) {
+                        int event = xmlParser.next();
+                        if (event == XmlPullParser.START_TAG) {
+                            depth++;
+                        } else if (event == XmlPullParser.END_TAG) {
+                            depth--;
+                        }
+                    }
                 }
             }
         }
