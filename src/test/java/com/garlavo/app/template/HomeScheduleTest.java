@@ -79,26 +79,28 @@ public class HomeScheduleTest {
     public void scheduleFilterAndDateNavigationChangeTheGames() throws Exception {
         host.openMenu(main);
         AppHost.click(AppHost.findText(main.findViewById(R.id.fragment_menu_master), "Schedule"));
-        // this week's games of every league
-        host.await(() -> page() instanceof ScheduleMasterFragment && row("North City", "East Rovers") != null);
-        assertNotNull(row("Hills FC", "Harbour Town"));
+        // this week's games of every league (today's, as the week's other days depend on the weekday)
+        host.await(() -> page() instanceof ScheduleMasterFragment && row("North City", "South United") != null);
+        assertNotNull(row("Harbour Town", "Hills FC"));
         String week = range();
 
         // the Cup's
         shadowOf(main).clickMenuItem(R.id.vertical_drawer_filter);
         host.runUntil(null, 1000);
         AppHost.click(AppHost.findText(page().getView(), "Cup"));
-        host.await(() -> row("Hills FC", "Harbour Town") != null);
-        assertEquals(null, row("North City", "East Rovers"));
+        host.await(() -> row("North City", "South United") == null && row("Harbour Town", "Hills FC") != null);
 
-        // the week before has none; back, and the week after has the next Cup game
+        // the week before last has none; forward again to this week's Cup game
         AppHost.click(page().getView().findViewById(R.id.schedule_arrow_left));
-        host.await(() -> !week.equals(range()) && host.screenText(main).contains("No games scheduled."));
+        host.await(() -> !week.equals(range()));
+        String lastWeek = range();
+        AppHost.click(page().getView().findViewById(R.id.schedule_arrow_left));
+        host.await(() -> !lastWeek.equals(range()) && host.screenText(main).contains("No games scheduled."));
         AppHost.click(page().getView().findViewById(R.id.schedule_arrow_right));
-        host.await(() -> week.equals(range()) && row("Hills FC", "Harbour Town") != null);
+        host.await(() -> lastWeek.equals(range()));
         AppHost.click(page().getView().findViewById(R.id.schedule_arrow_right));
-        host.await(() -> !week.equals(range()) && row("Harbour Town", "Hills FC") != null);
-        assertEquals(null, row("Hills FC", "Harbour Town"));
+        host.await(() -> week.equals(range()) && row("Harbour Town", "Hills FC") != null);
+        assertEquals(null, row("North City", "South United"));
     }
 
     @Test
