@@ -35,7 +35,7 @@ public class PageIndicatorWrapper extends PageIndicator {
         for (int i = 0, childCount = getChildCount(); i < childCount; i++) {
             View child = getChildAt(i);
             if (child instanceof PageChangeListener) {
-                ((PageChangeListener) child).onPageScrolled2(this, position, positionOffset,
+                ((PageChangeListener) child).onPageScrolled(this, position, positionOffset,
                     positionOffsetPixels);
             }
         }
@@ -47,7 +47,7 @@ public class PageIndicatorWrapper extends PageIndicator {
         for (int i = 0, childCount = getChildCount(); i < childCount; i++) {
             View child = getChildAt(i);
             if (child instanceof PageChangeListener) {
-                ((PageChangeListener) child).onPageSelected2(this, position);
+                ((PageChangeListener) child).onPageSelected(this, position);
             }
         }
     }
@@ -58,7 +58,7 @@ public class PageIndicatorWrapper extends PageIndicator {
         for (int i = 0, childCount = getChildCount(); i < childCount; i++) {
             View child = getChildAt(i);
             if (child instanceof PageChangeListener) {
-                ((PageChangeListener) child).onPageScrollStateChanged2(this, state);
+                ((PageChangeListener) child).onPageScrollStateChanged(this, state);
             }
         }
     }
@@ -71,7 +71,7 @@ public class PageIndicatorWrapper extends PageIndicator {
         for (int i = 0, childCount = getChildCount(); i < childCount; i++) {
             View child = getChildAt(i);
             if (child instanceof PageChangeListener) {
-                ((PageChangeListener) child).onAdapterChanged2(this, oldAdapter, newAdapter);
+                ((PageChangeListener) child).onAdapterChanged(this, oldAdapter, newAdapter);
             }
         }
     }
@@ -94,13 +94,13 @@ public class PageIndicatorWrapper extends PageIndicator {
      */
     public interface PageChangeListener {
 
-        void onPageScrolled2(PageIndicator indicator, int i, float v, int i1);
+        void onPageScrolled(PageIndicator indicator, int i, float v, int i1);
 
-        void onPageSelected2(PageIndicator indicator, int i);
+        void onPageSelected(PageIndicator indicator, int i);
 
-        void onPageScrollStateChanged2(PageIndicator indicator, int i);
+        void onPageScrollStateChanged(PageIndicator indicator, int i);
 
-        void onAdapterChanged2(PageIndicator indicator, PagerAdapter oldAdapter,
+        void onAdapterChanged(PageIndicator indicator, PagerAdapter oldAdapter,
             PagerAdapter newAdapter);
 
         void onDataSetChanged(PageIndicator indicator);

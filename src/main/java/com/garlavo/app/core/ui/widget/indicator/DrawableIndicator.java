@@ -309,12 +309,12 @@ public class DrawableIndicator extends View implements PageIndicatorWrapper.Page
 
     @Override
     public void onAdapterChanged(PageIndicator pageIndicator, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
-        bindAdapter(pageIndicator);
+        onDataSetChanged(pageIndicator);
         setPosition(0);
     }
 
     @Override
-    public void bindAdapter(PageIndicator pageIndicator) {
+    public void onDataSetChanged(PageIndicator pageIndicator) {
         // This cast throws if the pager's adapter is not an InflatingPagerAdapter.
         InflatingPagerAdapter adapter = (InflatingPagerAdapter) pageIndicator.getPagerAdapter();
         setCount(adapter != null ? adapter.getPageCount() : 0);
