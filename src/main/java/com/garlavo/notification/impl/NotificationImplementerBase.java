@@ -32,12 +32,12 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
     /**
      * Created lazily and shared by every instance; the null check is not synchronized.
      */
-    private static Logger2 logger2;
-    private static Logger2 getLogger2(){
-        if(logger2 == null){
-            logger2 = new NotificationLogger(NotificationImplementerBase.class.getSimpleName());
+    private static Logger2 logger;
+    private static Logger2 getLogger(){
+        if(logger == null){
+            logger = new NotificationLogger(NotificationImplementerBase.class.getSimpleName());
         }
-        return logger2;
+        return logger;
     }
 
 
@@ -103,9 +103,9 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
         // key for both the team and its alerts.
         boolean result = (team != null && team.getNotificationId() != null);
         if(result){
-            getLogger2().info("checkEnabled, team is enabled. [team:{}]", team);
+            getLogger().info("checkEnabled, team is enabled. [team:{}]", team);
         }else{
-            getLogger2().warn("checkEnabled, team is NOT enabled. action return. [team:{}]", team);
+            getLogger().warn("checkEnabled, team is NOT enabled. action return. [team:{}]", team);
         }
         return result;
     }
@@ -113,9 +113,9 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
     protected boolean checkGameEnabled(GameNotification game){
         boolean result = (game != null && game.getNotificationId() != null);
         if(result){
-            getLogger2().info("checkEnabled, game is enabled. [game:{}]", game);
+            getLogger().info("checkEnabled, game is enabled. [game:{}]", game);
         }else{
-            getLogger2().warn("checkEnabled, game is NOT enabled. action return. [game:{}]", game);
+            getLogger().warn("checkEnabled, game is NOT enabled. action return. [game:{}]", game);
         }
         return result;
     }
@@ -146,7 +146,7 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
         // the config.
         getMasterAlert().getTeams().put(team.getNotificationId(), team);
         updateTeamAlerts(team);
-        getLogger2().info("added successfully");
+        getLogger().info("added successfully");
 
         notifyDataSetChanged();
         return true;
@@ -203,7 +203,7 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
         String id = team.getNotificationId();
         getMasterAlert().getTeams().remove(id);
         getMasterAlert().getTeamAlerts().remove(id);
-        getLogger2().info("removed successfully");
+        getLogger().info("removed successfully");
 
         notifyDataSetChanged();
         return true;
@@ -242,7 +242,7 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
         String id = game.getNotificationId();
         getMasterAlert().getGames().remove(id);
         getMasterAlert().getGameAlerts().remove(id);
-        getLogger2().info("removed successfully");
+        getLogger().info("removed successfully");
 
         notifyDataSetChanged();
         return true;
@@ -283,21 +283,21 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
 
     @Override
     public void notifyDataSetChanged() {
-        getLogger2().info("notifyDataSetChanged");
+        getLogger().info("notifyDataSetChanged");
         // The listeners field is final and set at construction, so only the size check can be true
         // here.
         if(listeners == null || listeners.size()<=0){
-            getLogger2().info("There is no listener registered");
+            getLogger().info("There is no listener registered");
             return;
         }
         // The loop runs over a copy taken under the set's lock, so listeners may register or
         // unregister while it runs.
         for (ChangeListener item : new ArrayList<ChangeListener>(listeners)){
             if(item == null){
-                getLogger2().warn("There is NULL item in listener list");
+                getLogger().warn("There is NULL item in listener list");
                 continue;
             }
-            getLogger2().info("registered listener called, item:{}", item);
+            getLogger().info("registered listener called, item:{}", item);
             item.onChanged();
         }
     }
@@ -451,7 +451,7 @@ public abstract class NotificationImplementerBase extends NotificationImplBase
      * again.
      */
     protected void notifyInitFinished(){
-        getLogger2().info("onInitFinished called");
+        getLogger().info("onInitFinished called");
         if(initListener != null){
             initListener.onInitialized();
             initListener = null;

@@ -30,14 +30,14 @@ import java.util.Set;
  * the notification data has been read, in whichever order those two happen.
  */
 public class AirshipPushNotification extends NotificationImplementerBase {
-    private static Logger2 logger3;
+    private static Logger2 logger;
 
-    private static Logger2 getLogger3() {
-        if (logger3 == null) {
-            logger3 = new AirshipLogger("AirshipNotification");
+    private static Logger2 getLogger() {
+        if (logger == null) {
+            logger = new AirshipLogger("AirshipNotification");
         }
 
-        return logger3;
+        return logger;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
     private final UAirship.OnReadyCallback readyCallback = new UAirship.OnReadyCallback() {
         @Override
         public void onAirshipReady(final UAirship airship) {
-            getLogger3().info("onAirshipReady airship:{}", airship);
+            getLogger().info("onAirshipReady airship:{}", airship);
 
             // The factory is built once and reused if the ready callback fires again.
             if (factory == null) {
@@ -78,7 +78,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
      * Otherwise it starts takeoff.
      */
     protected void start(final Context paramContext, final NotificationConfig paramNotificationConfig, final NotificationService.InitCallback initCallback) {
-        getLogger3().info("init:[appContext:{}, config:{}, listener:{}]", paramContext, paramNotificationConfig, initCallback);
+        getLogger().info("init:[appContext:{}, config:{}, listener:{}]", paramContext, paramNotificationConfig, initCallback);
 
         super.initialize(paramContext, paramNotificationConfig, initCallback);
 
@@ -99,7 +99,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
     protected void takeOff(final Context paramContext) {
         // Populate AirshipConfigOptions
         AirshipConfigOptions options = AirshipConfigOptions.loadDefaultOptions(paramContext);
-        getLogger3().info("onAirshipReady takeOff, loadDefaultOptions:{}", options);
+        getLogger().info("onAirshipReady takeOff, loadDefaultOptions:{}", options);
         // Create Airship object
         UAirship.takeOff((Application) paramContext, options, readyCallback);
     }
@@ -154,7 +154,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
         super.refresh();
         // getLogger2 re-uploads tags from the current alert, team and game state after every
         // refresh.
-        getLogger2();
+        uploadTags();
     }
 
     // Set once the notification data has been read; init only finishes when both this and ready are set
@@ -165,7 +165,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
         // real notification.
         if (ready && dataLoaded) {
             super.notifyInitFinished();
-            getLogger2();
+            uploadTags();
         }
     }
 
@@ -183,11 +183,11 @@ public class AirshipPushNotification extends NotificationImplementerBase {
     @Override
     public void onRead(Object paramObject) {
         super.onRead(paramObject);
-        getLogger3().info("onDataRead called, obj:{}", paramObject);
+        getLogger().info("onDataRead called, obj:{}", paramObject);
         // dataLoaded is set before the main-thread post, so the posted notifyInitFinished sees it.
         dataLoaded = true;
         notifyDataSetChanged();
-        getLogger2();
+        uploadTags();
         // With no context, nothing is posted. Init then finishes only when
         // onAirshipReady calls notifyInitFinished.
         if (getContext() != null) {
@@ -196,7 +196,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
 
                         @Override
                         public void run() {
-                            getLogger3().info("create Handler in main thread, call onInitFinished, onDataSetChanged");
+                            getLogger().info("create Handler in main thread, call onInitFinished, onDataSetChanged");
 
                             notifyInitFinished();
                         }
@@ -205,11 +205,11 @@ public class AirshipPushNotification extends NotificationImplementerBase {
     }
 
     /**
-     * Despite its name, this method gathers tags from every source into one set and pushes them to
-     * Airship. The set removes duplicates across sources.
+     * Gathers tags from every source into one set and pushes them to Airship. The set removes
+     * duplicates across sources.
      */
-    public void getLogger2() {
-        getLogger3().info("uploadTags called");
+    public void uploadTags() {
+        getLogger().info("uploadTags called");
         final Set<String> tags = new HashSet<String>();
 
         collectAlertTags(getGlobalAlerts(), tags);
@@ -220,19 +220,19 @@ public class AirshipPushNotification extends NotificationImplementerBase {
     }
 
     protected void setTags2(final Set<String> tags) {
-        getLogger3().info("setTags called");
+        getLogger().info("setTags called");
         // Tags are dropped, not queued, while Airship is neither flying nor taking off.
         if (!UAirship.isFlying() && !UAirship.isTakingOff()) {
-            getLogger3().info("not flying, return");
+            getLogger().info("not flying, return");
             return;
         }
 
         if (tags == null) {
-            getLogger3().info("tags is null, return");
+            getLogger().info("tags is null, return");
             return;
         }
 
-        getLogger3().info("AirShip interface setTags called");
+        getLogger().info("AirShip interface setTags called");
         final Iterator<String> localIterator = tags.iterator();
         String tagString = "";
         int i = tags.size();
@@ -241,7 +241,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
         for (int j = 1; localIterator.hasNext(); j++) {
             tagString = tagString + (String) localIterator.next() + (j < i ? ", " : "");
         }
-        getLogger3().info("All Tags:[{}]", tagString);
+        getLogger().info("All Tags:[{}]", tagString);
         // Sends the full set, replacing the device's tags with this set.
         UAirship.shared().getPushManager().setTags(tags);
     }
