@@ -182,7 +182,7 @@ public abstract class NLCastManager {
             CastLog.d(TAG, "ChromeCast is disabled by NLCastConfiguration, returned");
         } else {
             CastLog.d(TAG, "ChromeCast is enabled");
-            final Class<? extends NLVideoCastControllerActivity> targetActivityClass = getTargetActivityClass2();
+            final Class<? extends NLVideoCastControllerActivity> targetActivityClass = getTargetActivityClass();
             // The abstract base controller cannot be launched, so a subclass must return a
             // concrete activity.
             if (NLVideoCastControllerActivity.class == targetActivityClass) {
@@ -312,7 +312,7 @@ public abstract class NLCastManager {
         // between onResume and onPause.
         if (readyForShowcase && activity != null && uiVisible) {
             final String title = context.getString(R.string.ccl_msg_showcase_view_title);
-            result = showCaseView2(
+            result = showCaseView(
                     activity,
                     getCastMenuItem(),
                     title,
@@ -334,7 +334,7 @@ public abstract class NLCastManager {
                 menuItemsByActivity.get(activity) : null;
     }
 
-    protected boolean showCaseView2(
+    protected boolean showCaseView(
             final Activity activity,
             final MenuItem castMenuItem,
             final String title,
@@ -610,7 +610,7 @@ public abstract class NLCastManager {
         }
     }
 
-    protected abstract Class<? extends NLVideoCastControllerActivity> getTargetActivityClass2();
+    protected abstract Class<? extends NLVideoCastControllerActivity> getTargetActivityClass();
 
     public boolean dispatchVolumeKeyEvent(final KeyEvent event) {
         // False when casting is not initialised, so the key goes to the activity.

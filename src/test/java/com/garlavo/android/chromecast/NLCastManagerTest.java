@@ -136,7 +136,7 @@ public class NLCastManagerTest {
 
         castManager = new NLCastManager() {
             @Override
-            protected Class<? extends NLVideoCastControllerActivity> getTargetActivityClass2() {
+            protected Class<? extends NLVideoCastControllerActivity> getTargetActivityClass() {
                 return ControllerActivity.class;
             }
         };
@@ -223,7 +223,7 @@ public class NLCastManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         castManager = new NLCastManager() {
             @Override
-            protected Class<? extends NLVideoCastControllerActivity> getTargetActivityClass2() {
+            protected Class<? extends NLVideoCastControllerActivity> getTargetActivityClass() {
                 return ControllerActivity.class;
             }
         };

@@ -16,7 +16,7 @@ import com.garlavo.engine.application.config2.ConfigManager;
  */
 public class CastTourConfig extends NLCastManager {
     @Override
-    protected Class<? extends NLVideoCastControllerActivity> getTargetActivityClass2() {
+    protected Class<? extends NLVideoCastControllerActivity> getTargetActivityClass() {
         //Override method to return custom chromecast controller activity
         return NMTVideoCastControllerActivity.class;
     }
@@ -26,7 +26,7 @@ public class CastTourConfig extends NLCastManager {
      * placement.
      */
     @Override
-    protected boolean showCaseView2(Activity activity, MenuItem menuItem, String title, int targetId, RelativeLayout.LayoutParams lpSubTitle) {
+    protected boolean showCaseView(Activity activity, MenuItem menuItem, String title, int targetId, RelativeLayout.LayoutParams lpSubTitle) {
         //Show tour view with customized message and layout
         String subTitle = ConfigManager.ConfigAccess.LocalizedText.getLocalized("nl.player.chromecasttour");
         lpSubTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

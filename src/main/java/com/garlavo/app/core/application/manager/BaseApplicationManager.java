@@ -19,7 +19,7 @@ public abstract class BaseApplicationManager extends AppModule
      * Always opens the "__app_settings" file, so it also replaces whatever file
      * requireSharedPreferences returns afterwards.
      */
-    protected synchronized SharedPreferences getSharedPreferences2()
+    protected synchronized SharedPreferences getSharedPreferences()
     {
         return openSharedPreferences("__app_settings");
     }

@@ -250,7 +250,7 @@ public class APIManager extends BaseApplicationManager {
     }
 
     public void autoDeviceLinking() throws NLSException {
-        String token = getSharedPreferences2().getString("devicelinkingresponse_token", null);
+        String token = getSharedPreferences().getString("devicelinkingresponse_token", null);
         if (!TextUtils.isEmpty(token)) {
             NLSDeviceLinkResponse response = linkDevice(new DeviceLinkRequest(token));
             if (response != null) {
@@ -272,7 +272,7 @@ public class APIManager extends BaseApplicationManager {
             linkingUserName = response.getUsername();
             linkingUser = new LinkingUser(response.getUsername(), response.getFirstName());
             if (!TextUtils.isEmpty(response.getToken())) {
-                getSharedPreferences2().edit().putString("devicelinkingresponse_token", response.getToken()).commit();
+                getSharedPreferences().edit().putString("devicelinkingresponse_token", response.getToken()).commit();
             }
 
             handler2.post(new Runnable() {
@@ -282,7 +282,7 @@ public class APIManager extends BaseApplicationManager {
                 }
             });
         } else {
-            getSharedPreferences2().edit().putString("devicelinkingresponse_token", null).commit();
+            getSharedPreferences().edit().putString("devicelinkingresponse_token", null).commit();
         }
 
         return response;
@@ -291,11 +291,11 @@ public class APIManager extends BaseApplicationManager {
     public NLSDeviceUnlinkResponse unlinkDevice() {
         NLSDeviceUnlinkResponse res = null;
         try {
-            String token = getSharedPreferences2().getString("devicelinkingresponse_token", null);
+            String token = getSharedPreferences().getString("devicelinkingresponse_token", null);
             res = execute(TextUtils.isEmpty(token) ? new DeviceUnlinkRequest(getApplication()) : new
                     DeviceUnlinkRequest(token));
             if (res != null) {
-                getSharedPreferences2().edit().putString("devicelinkingresponse_token", null).commit();
+                getSharedPreferences().edit().putString("devicelinkingresponse_token", null).commit();
             }
         } catch (Exception e) {
             res = null;
@@ -817,19 +817,19 @@ public class APIManager extends BaseApplicationManager {
     }
 
     private void storeOauthToken(String token) {
-        getSharedPreferences2().edit().putString("mvpd_oauth_token", token).commit();
+        getSharedPreferences().edit().putString("mvpd_oauth_token", token).commit();
     }
 
     private String getStoredOauthToken() {
-        return getSharedPreferences2().getString("mvpd_oauth_token", null);
+        return getSharedPreferences().getString("mvpd_oauth_token", null);
     }
 
     private void storeMvpdLoginName(String mvpdUserName) {
-        getSharedPreferences2().edit().putString("mvpd_login_name", mvpdUserName).commit();
+        getSharedPreferences().edit().putString("mvpd_login_name", mvpdUserName).commit();
     }
 
     public String getStoredMvpdId() {
-        return getSharedPreferences2().getString("mvpd_login_name", null);
+        return getSharedPreferences().getString("mvpd_login_name", null);
     }
 
     private class SessionCheckTask extends ApplicationTask {
