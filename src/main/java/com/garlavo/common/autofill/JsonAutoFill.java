@@ -20,14 +20,14 @@ public class JsonAutoFill {
      * Returns the same object once filled, or null when either argument is null or a Required
      * field has no value.
      */
-    public static Object fillFromJson(Object objectH, JSONObject jsonObjectH) {
-        if(objectH == null || jsonObjectH == null) {
+    public static Object fillFromJson(Object target, JSONObject source) {
+        if(target == null || source == null) {
             CommonParser.getLogger().warn("JSONAutoFill -> fill error. parameter should not be null.");
             return null;
         }
 
-        CommonParser.getLogger().info("JSONAutoFill -> objectClass:{}, jsonObject:{}", objectH.getClass().getName(), jsonObjectH.getClass().getName());
-        Field[] fields = ReflectUtils.getAllFields(objectH.getClass());
+        CommonParser.getLogger().info("JSONAutoFill -> objectClass:{}, jsonObject:{}", target.getClass().getName(), source.getClass().getName());
+        Field[] fields = ReflectUtils.getAllFields(target.getClass());
         for(int i=0; i < fields.length; i++) {
             Field field = fields[i];
             CommonParser.getLogger().info("JSONAutoFill -> parsing field:{}", field==null?null:field.getName());
@@ -41,7 +41,7 @@ public class JsonAutoFill {
                 String key = null;
                 String[] paths = null;
 
-                JSONObject targetJsonObj = jsonObjectH;
+                JSONObject targetJsonObj = source;
 
                 Annotation annotation = field.getAnnotation(AutoFill.class);
                 if(annotation != null) {
@@ -145,21 +145,21 @@ public class JsonAutoFill {
 
                 if(necessary && fieldValue == null) {
                     CommonParser.getLogger().warn("JSONAutoFill -> Necessary field can not be found. return null");
-                    objectH = null;
+                    target = null;
                     break;
                 }
 
-                ReflectUtils.setFieldValue(objectH, field, fieldValue);
-                CommonParser.getLogger().info("JSONAutoFill -> set value. object:{}, field:{}, value:{}", objectH.getClass()+"@"+objectH.hashCode(), field.getName(), fieldValue==null?null:fieldValue.getClass()+"@"+fieldValue.hashCode());
+                ReflectUtils.setFieldValue(target, field, fieldValue);
+                CommonParser.getLogger().info("JSONAutoFill -> set value. object:{}, field:{}, value:{}", target.getClass()+"@"+target.hashCode(), field.getName(), fieldValue==null?null:fieldValue.getClass()+"@"+fieldValue.hashCode());
             } catch(Exception e) {
                 CommonParser.getLogger().warn("JSONAutoFill -> parser error, exception caught", e);
                 if(field != null && field.getAnnotation(Required.class) != null) {
-                    objectH = null;
+                    target = null;
                     break;
                 }
             }
         }
 
-        return objectH;
+        return target;
     }
 }

@@ -62,15 +62,15 @@ public class DeviceUtils {
             try {
                 Pattern pattern = Pattern.compile("\\d+");
                 Pattern waveDevIdPrefix = Pattern.compile("[0]+");
-                TelephonyManager e = (TelephonyManager) context.getSystemService("phone");
-                if (e != null) {
-                    deviceId = e.getDeviceId();
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                if (telephonyManager != null) {
+                    deviceId = telephonyManager.getDeviceId();
                     // Rejects e.g. "000000000000000" while accepting "355031040753366".
                     if (!TextUtils.isEmpty(deviceId) && pattern.matcher(deviceId).matches() && !waveDevIdPrefix.matcher(deviceId).matches()) {
                         return deviceId;
                     }
 
-                    deviceId = e.getSubscriberId();
+                    deviceId = telephonyManager.getSubscriberId();
                     if (!TextUtils.isEmpty(deviceId)) {
                         return deviceId;
                     }
@@ -83,9 +83,9 @@ public class DeviceUtils {
             } else {
                 // Before API 9 the serial is read via reflection from system properties,
                 // defaulting to "unknown".
-                Class<?> classzz = Class.forName("android.os.SystemProperties");
-                Method getMethod = classzz.getMethod("get", new Class[]{String.class, String.class});
-                deviceId = (String) getMethod.invoke(classzz, new Object[]{"ro.serialno", "unknown"});
+                Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+                Method getMethod = systemProperties.getMethod("get", new Class[]{String.class, String.class});
+                deviceId = (String) getMethod.invoke(systemProperties, new Object[]{"ro.serialno", "unknown"});
             }
 
             if (!TextUtils.isEmpty(deviceId) && !Build.UNKNOWN.equalsIgnoreCase(deviceId)) {
@@ -97,9 +97,9 @@ public class DeviceUtils {
         // Each fallback sits in its own try so a failure, such as a missing permission, moves on
         // to the next source.
         try {
-            WifiManager e = (WifiManager) context.getSystemService("wifi");
-            if (e != null) {
-                deviceId = e.getConnectionInfo().getMacAddress();
+            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            if (wifiManager != null) {
+                deviceId = wifiManager.getConnectionInfo().getMacAddress();
                 if (!TextUtils.isEmpty(deviceId)) {
                     return deviceId;
                 }
@@ -122,8 +122,8 @@ public class DeviceUtils {
         // Stays "UNKNOWN" if the package lookup fails.
         String versionName = "UNKNOWN";
         try {
-            PackageInfo e = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = e.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (Exception e) {
         }
         return versionName;

@@ -301,11 +301,11 @@ public final class CookieDatabase
         return count;
     }
 
-    public void deleteCookies(boolean persistentOnly)
+    public void deleteCookies(boolean includePersistent)
     {
         if (database != null)
         {
-            final String whereClause = persistentOnly ? null : nonPersistentWhereClause;
+            final String whereClause = includePersistent ? null : nonPersistentWhereClause;
             synchronized (lock)
             {
                 try

@@ -84,9 +84,9 @@ public class PersistentCookieStore implements CookieStore
         database.saveCookies(cookies, persistencePolicy);
     }
 
-    public void deleteCookies(boolean persistentOnly)
+    public void deleteCookies(boolean includePersistent)
     {
-        database.deleteCookies(persistentOnly);
+        database.deleteCookies(includePersistent);
     }
 
     public List<Cookie> getCookiesByDomain(String domain)
