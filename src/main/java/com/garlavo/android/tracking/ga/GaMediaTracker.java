@@ -26,7 +26,7 @@ import java.util.Map;
  */
 class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements PlaybackTracker, HeartbeatTimer.TimerListener {
 
-    private PlayerControl player2;
+    private PlayerControl player;
 
     private GaMediaCollector playbackEvents;
 
@@ -42,7 +42,7 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
 
     public GaMediaTracker(Context context, PlayerControl player, Tracker gaa) {
         super(player);
-        player2 = player;
+        this.player = player;
 
         playbackEvents = new GaMediaCollector(player);
 
@@ -53,7 +53,7 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
         jsScript = loadScript(context);
         if (jsScript != null) {
             // A request type of 2 is read as live here; onPrepared picks the schedule again from
-            // player2.isLive() once the stream is prepared.
+            // player.isLive() once the stream is prepared.
             boolean isLive = player.getMediaRequest().getType() == 2;
             // The timer and milestones are created only when the script loads; later callbacks use
             // them and jsScript without null checks.
@@ -84,7 +84,7 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
 
         // updateSettings rebuilds the schedule only when the spec text differs, so an unchanged
         // spec keeps its current interval position.
-        timer.updateSettings(jsScript.getSetting(player2.isLive() ? "LIVE_DURATION" : "VOD_DURATION"));
+        timer.updateSettings(jsScript.getSetting(player.isLive() ? "LIVE_DURATION" : "VOD_DURATION"));
         timer.start();
     }
 
@@ -151,7 +151,7 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
         super.onSeekCompleted();
         // Thresholds below the pre-seek percent are skipped afterwards. Example: seeking from 10%
         // to 60% with thresholds 25,50 sends 25 on one update and 50 on the next.
-        milestones.updatePercent(player2.getDuration());
+        milestones.updatePercent(player.getDuration());
     }
 
     @Override
@@ -164,9 +164,9 @@ class GaMediaTracker extends Analytics2.PositionTrackingAnalytics implements Pla
         super.onPositionUpdate(currentTime);
 
         // Live streams have no fixed duration, so milestones are only checked for VOD.
-        if (!player2.isLive()) {
+        if (!player.isLive()) {
             // 检测进度
-            int percent = milestones.checkMilestone(player2.getCurrentPosition(), player2.getDuration());
+            int percent = milestones.checkMilestone(player.getCurrentPosition(), player.getDuration());
             if (percent != -1) {
                 TrackLog.debug("GA_mediaTracker", "media event:" + percent);
 

@@ -5,12 +5,12 @@ package com.garlavo.app.core.service.web;
  */
 public interface ServiceCallback {
     /**
-     * the first event
+     * the service succeeded
      */
-    void notifyFirst(String status, String description, String result);
+    void notifySuccess(String status, String description, String result);
 
     /**
-     * the second event
+     * the service failed
      */
-    void notifySecond(String status, String description, String result);
+    void notifyFailure(String status, String description, String result);
 }

@@ -663,7 +663,7 @@ public class APIManager extends BaseApplicationManager {
     public void mvpdLogin(V5ProviderInfo info, final WebView webView, ServiceCallback callback) {
         if (info == null) {
             if (callback != null) {
-                callback.notifySecond(null, "no provider", "provider should not be null");
+                callback.notifyFailure(null, "no provider", "provider should not be null");
             }
         } else {
             WebViewHelper.restoreCookies(getParam("nl.service.mvpd", "server"));
@@ -690,7 +690,7 @@ public class APIManager extends BaseApplicationManager {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.notifySecond(provider, mvpdId, firstName);
+                            callback.notifyFailure(provider, mvpdId, firstName);
                         }
                     }
                 });
@@ -748,7 +748,7 @@ public class APIManager extends BaseApplicationManager {
                 TrackingEvents.trackLoginSuccess(mvpdId);
 
                 if (callback != null) {
-                    callback.notifyFirst(provider, mvpdId, firstName);
+                    callback.notifySuccess(provider, mvpdId, firstName);
                 }
 
                 new Thread(new Runnable() {
@@ -801,7 +801,7 @@ public class APIManager extends BaseApplicationManager {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.notifySecond(null, info.getError(), info.getDescription());
+                            callback.notifyFailure(null, info.getError(), info.getDescription());
                         }
                     }
                 });

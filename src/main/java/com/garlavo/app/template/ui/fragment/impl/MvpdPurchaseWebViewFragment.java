@@ -118,7 +118,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
     private ServiceCallback createLoginCallback() {
         return new ServiceCallback() {
             @Override
-            public void notifyFirst(String type, String errorCode, String message) {
+            public void notifySuccess(String type, String errorCode, String message) {
                 if (presenter == null) {
                     return;
                 }
@@ -161,7 +161,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
             }
 
             @Override
-            public void notifySecond(String type, String errorCode, String message) {
+            public void notifyFailure(String type, String errorCode, String message) {
                 TrackingEvents.trackError("LOGIN_ERROR",
                         "type:" + type + "/errorCode:" + errorCode + "/message:" + message);
                 Log.d("MVPD_LOGIN", "Step3 Error: type:" + type + "/errorCode:" + errorCode + "/message:" + message);
@@ -212,7 +212,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
                         // request that follows sees the session from the web login.
                         WebViewHelper.syncCookies(ConfigManager.ConfigAccess.getParam("nl.service.mvpd","server"));
                         if (callback != null) {
-                            callback.notifyFirst(type, errorCode, message);
+                            callback.notifySuccess(type, errorCode, message);
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class MvpdPurchaseWebViewFragment extends TigoBaseFragment implements Web
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.notifySecond(type, errorCode, message);
+                            callback.notifyFailure(type, errorCode, message);
                         }
                     }
                 });

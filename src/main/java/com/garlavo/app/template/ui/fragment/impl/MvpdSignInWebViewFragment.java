@@ -125,7 +125,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
         return new ServiceCallback()
         {
             @Override
-            public void notifyFirst(final String type, final String mvpdId, final String firstName)
+            public void notifySuccess(final String type, final String mvpdId, final String firstName)
             {
                 Log.d("MVPD_LOGIN", "--------------MVPD Login Flow: Step 3--------------");
                 Log.d("MVPD_LOGIN",    "Step3: type:" + type + "/mvpdId:" + mvpdId + "/firstName:" + firstName);
@@ -232,7 +232,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
             }
 
             @Override
-            public void notifySecond(String type, String errorCode, String message)
+            public void notifyFailure(String type, String errorCode, String message)
             {
                 Log.d("MVPD_LOGIN", "--------------MVPD Login Flow: Step 3--------------");
                 // Login failure reports are sent to tracking before the parent is told, so they
@@ -275,12 +275,12 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
                     @Override
                     public void run()
                     {
-                        // Cookies are synced for the mvpd server before notifyFirst, so requests
+                        // Cookies are synced for the mvpd server before notifySuccess, so requests
                         // made from that callback see the session.
                         WebViewHelper.syncCookies(ConfigManager.ConfigAccess.getParam("nl.service.mvpd", "server"));
                         if (callback != null)
                         {
-                            callback.notifyFirst(type, errorOrMvpdId, firstName);
+                            callback.notifySuccess(type, errorOrMvpdId, firstName);
                         }
                     }
                 });
@@ -295,7 +295,7 @@ public class MvpdSignInWebViewFragment extends TigoBaseFragment
                     {
                         if (callback != null)
                         {
-                            callback.notifySecond(type, errorOrMvpdId, firstName);
+                            callback.notifyFailure(type, errorOrMvpdId, firstName);
                         }
                     }
                 });

@@ -110,7 +110,7 @@ public class SlientLoginFragment extends TigoBaseFragment {
     private ServiceCallback createLoginListener() {
         return new ServiceCallback() {
             @Override
-            public void notifyFirst(String userName, String password, String subscriptionInfo) {
+            public void notifySuccess(String userName, String password, String subscriptionInfo) {
                 // Records the login first, then loads the subscription, whose result is not used
                 // here.
                 APIManager.getDefault().mvpdLoginSuccess(userName, password, subscriptionInfo, null);
@@ -133,7 +133,7 @@ public class SlientLoginFragment extends TigoBaseFragment {
             }
 
             @Override
-            public void notifySecond(String requestor, String resource, String errorCode) {
+            public void notifyFailure(String requestor, String resource, String errorCode) {
 
             }
         };
