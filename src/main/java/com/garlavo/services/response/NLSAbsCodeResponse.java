@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.garlavo.services.NLSResponse;
 import com.garlavo.services.util.DeviceUtils;
+import com.garlavo.services.util.XmlObjectParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -60,7 +61,7 @@ abstract class NLSAbsCodeResponse extends NLSResponse {
                     else if (TextUtils.equals("data", element))
                         parseData(xmlParser);
                     else
-                        skipElement(xmlParser);
+                        XmlObjectParser.skipElement(xmlParser);
                 }
             }
         } catch (XmlPullParserException e) {
@@ -88,18 +89,6 @@ abstract class NLSAbsCodeResponse extends NLSResponse {
                 if(!TextUtils.isEmpty(element)){
                     data.put(element, xmlParser.nextText());
                 }
-            }
-        }
-    }
-
-    private void skipElement(XmlPullParser xmlParser) throws IOException, XmlPullParserException {
-        int depth = 1;
-        while (depth > 0) {
-            int event = xmlParser.next();
-            if (event == XmlPullParser.START_TAG) {
-                depth++;
-            } else if (event == XmlPullParser.END_TAG) {
-                depth--;
             }
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.garlavo.services.NLSResponse;
 import com.garlavo.services.bean.NLSProduct;
 import com.garlavo.services.util.DeviceUtils;
+import com.garlavo.services.util.XmlObjectParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -101,14 +102,7 @@ public class NLSGetProductsResponse extends NLSResponse {
                 else {
                     // Skips to the unknown element's own end tag, so that only the product's end
                     // tag ends the loop.
-                    for (int depth = 1; depth > 0; ) {
-                        int event = xmlParser.next();
-                        if (event == XmlPullParser.START_TAG) {
-                            depth++;
-                        } else if (event == XmlPullParser.END_TAG) {
-                            depth--;
-                        }
-                    }
+                    XmlObjectParser.skipElement(xmlParser);
                 }
             }
         }
