@@ -42,8 +42,6 @@ public abstract class CommonListSelector extends CommonBaseSelector {
 
   private int selection;
 
-  private boolean recreateViews;
-
   private final Map<View, Integer> rowLayouts = new WeakHashMap<View, Integer>();
 
   public CommonListSelector(final Context context) {
@@ -116,12 +114,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
    */
   public void setItemsLayout(final int itemsLayout) {
     this.itemsLayoutId = itemsLayout;
-    recreateViews = true;
-    try {
-      getAdapter().notifyDataSetChanged();
-    } finally {
-      recreateViews = false;
-    }
+    getAdapter().notifyDataSetChanged();
   }
 
   public void setIds(final int titleId, final int descriptionId) {
@@ -294,7 +287,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
     @SuppressLint("ViewHolder")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      if (convertView == null || recreateViews
+      if (convertView == null
           || !Integer.valueOf(itemsLayoutId).equals(rowLayouts.get(convertView))) {
         convertView = createItemView(parent);
         rowLayouts.put(convertView, itemsLayoutId);
