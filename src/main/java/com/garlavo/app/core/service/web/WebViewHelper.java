@@ -127,25 +127,22 @@ public class WebViewHelper {
                 // The segment is split at the first "=" only, so a value that itself contains "="
                 // is kept whole.
                 int separatorIndex = cookieSegment.indexOf('=');
-                int tokenSize = separatorIndex < 0 ? 1 : 2;
-                if (tokenSize > 0 && tokenSize <= 2) {
-                    String name = separatorIndex < 0 ? cookieSegment : cookieSegment.substring(0, separatorIndex);
-                    if (name != null) name = name.trim();
-                    if (name != null && name.length() != 0) {
-                        String value = null;
-                        if (tokenSize == 2) {
-                            value = cookieSegment.substring(separatorIndex + 1);
-                            if (value != null) value = value.trim();
-                            // An empty or blank value is stored as null rather than as an empty
-                            // string.
-                            if (value != null && value.length() == 0) {
-                                value = null;
-                            }
+                String name = separatorIndex < 0 ? cookieSegment : cookieSegment.substring(0, separatorIndex);
+                if (name != null) name = name.trim();
+                if (name != null && name.length() != 0) {
+                    String value = null;
+                    if (separatorIndex >= 0) {
+                        value = cookieSegment.substring(separatorIndex + 1);
+                        if (value != null) value = value.trim();
+                        // An empty or blank value is stored as null rather than as an empty
+                        // string.
+                        if (value != null && value.length() == 0) {
+                            value = null;
                         }
-                        BasicClientCookie cookie = new BasicClientCookie(name, value);
-                        cookie.setDomain(host);
-                        cookies.add(cookie);
                     }
+                    BasicClientCookie cookie = new BasicClientCookie(name, value);
+                    cookie.setDomain(host);
+                    cookies.add(cookie);
                 }
             }
             if (!cookies.isEmpty()) {
