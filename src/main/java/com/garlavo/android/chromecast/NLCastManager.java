@@ -308,8 +308,8 @@ public abstract class NLCastManager {
     protected boolean notifyShowCaseView() {
         CastLog.d(TAG, "notifyShowCaseView. context: " + activity);
         boolean result = false;
-        // Needs all three: the flag set when a device is detected, an attached activity, and a visible screen
-        // between onResume and onPause.
+        // Needs all three: the flag set when a device is detected, an attached activity, and a
+        // visible screen between onResume and onPause.
         if (readyForShowcase && activity != null && uiVisible) {
             final String title = context.getString(R.string.ccl_msg_showcase_view_title);
             result = showCaseView(

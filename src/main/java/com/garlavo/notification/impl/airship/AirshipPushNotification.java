@@ -152,7 +152,7 @@ public class AirshipPushNotification extends NotificationImplementerBase {
     @Override
     public void refresh() {
         super.refresh();
-        // getLogger2 re-uploads tags from the current alert, team and game state after every
+        // uploadTags re-uploads tags from the current alert, team and game state after every
         // refresh.
         uploadTags();
     }
