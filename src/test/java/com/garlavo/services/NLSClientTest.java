@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.garlavo.services.bean.NLSDynamicLead;
 import com.garlavo.services.bean.NLSGame;
+import com.garlavo.services.bean.NLSSearch;
 import com.garlavo.services.bean.NLSTeam;
 import com.garlavo.services.request.CategoryProgramsRequest;
 import com.garlavo.services.request.GameDetailRequest;
@@ -23,6 +24,8 @@ import com.garlavo.services.response.NLSHomeResponse;
 import com.garlavo.services.response.NLSSubscriptionsResponse;
 import com.garlavo.services.bean.NLSConfiguration;
 import com.garlavo.services.util.DeviceUtils;
+import com.garlavo.services.util.XmlListElement;
+import com.garlavo.services.util.XmlObjectParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -195,6 +199,28 @@ public class NLSClientTest {
         } finally {
             NLSResponse.setMsgGenerator(previous);
         }
+    }
+
+    /** A reply bean with a concrete list type and a long. */
+    public static class Clip {
+        @XmlListElement(name = "tag")
+        ArrayList<String> tags;
+        long duration = 7;
+        String name;
+    }
+
+    @Test
+    public void xmlParserFillsSearchProgramsConcreteListsAndSkipsBadNumbers() {
+        NLSSearch search = new NLSSearch();
+        XmlObjectParser.fromXml("<result><criteria/><programs><program><id>101</id><name>North City</name></program>"
+                + "</programs></result>", search);
+        assertEquals("101", search.getPrograms().get(0).getId());
+
+        Clip clip = new Clip();
+        XmlObjectParser.fromXml("<clip><tags><tag>final</tag><tag>cup</tag></tags><duration/><name>Final</name></clip>", clip);
+        assertEquals(Arrays.asList("final", "cup"), clip.tags);
+        assertEquals(7, clip.duration);
+        assertEquals("Final", clip.name);
     }
 
     /** Plain HttpURLConnection transport (the app's own one lives in APIManager). */

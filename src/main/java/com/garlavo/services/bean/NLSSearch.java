@@ -1,5 +1,7 @@
 package com.garlavo.services.bean;
 
+import com.garlavo.services.util.XmlListElement;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -13,6 +15,7 @@ public class NLSSearch implements Serializable {
 
     private NLSProgramPaging paging;
     private NLSCriteria criteria;
+    @XmlListElement(name = "program")
     private List<NLSProgram> programs;
 
     public NLSProgramPaging getPaging() {

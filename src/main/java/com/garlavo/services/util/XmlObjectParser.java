@@ -92,9 +92,13 @@ public class XmlObjectParser {
             }
             Class<?> fieldType = field.getType();
             if(isSimpleType(fieldType)) {
-                setFieldValue(obj, field, readText(parser));
+                try {
+                    setFieldValue(obj, field, readText(parser));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 continue;
-            } else if(fieldType.isAssignableFrom(List.class)) {
+            } else if(fieldType.isAssignableFrom(ArrayList.class)) {
                 String elementName = null;
                 final XmlListElement listElement = field.getAnnotation(XmlListElement.class);
                 if(listElement != null) {
@@ -194,8 +198,9 @@ public class XmlObjectParser {
 
     /**
      * Empty or bad int text leaves the field unchanged, but other numeric types throw
-     * NumberFormatException on empty text, as readText returns "" for empty elements. Boolean is
-     * false for anything but "true".
+     * NumberFormatException on empty text, as readText returns "" for empty elements;
+     * populateObject catches it and leaves the field unchanged too. Boolean is false for anything
+     * but "true".
      */
     public static void setFieldValue(Object target, Field field, String value) throws IllegalAccessException {
         Class clazz = field.getType();
