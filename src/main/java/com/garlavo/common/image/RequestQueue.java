@@ -164,8 +164,8 @@ class RequestQueue {
                         tail = pre;
                     }
 
-                    cur.recycle();
                     cur.poolNext = null;
+                    cur.recycle();
                     cur = next;
                     break;
                 }

@@ -96,6 +96,27 @@ public class ImageFetcherTest {
     }
 
     @Test
+    public void queueDropsARequestWhoseTicketNeverStartedAndKeepsThePool() throws Exception {
+        ImageRequest first = ImageRequest.obtain();
+        ImageRequest second = ImageRequest.obtain();
+        ImageRequest dropped = ImageRequest.forTicket(new LoadTicket());
+        ImageRequest ready = ImageRequest.forTicket(null);
+        dropped.startTime = 1;
+        ready.startTime = 2;
+        first.recycle();
+        second.recycle();
+
+        RequestQueue queue = new RequestQueue();
+        queue.enqueue(dropped);
+        queue.enqueue(ready);
+        assertSame(ready, queue.take());
+        // the dropped request went back to the pool on top of the two recycled before it
+        assertSame(dropped, ImageRequest.obtain());
+        assertSame(second, ImageRequest.obtain());
+        assertSame(first, ImageRequest.obtain());
+    }
+
+    @Test
     public void loadsImageIntoViewThroughMemoryAndDiskCaches() throws Exception {
         String url = base + "/logo.png";
         ImageFetcher fetcher = ImageFetcher.getInstance();
