@@ -977,11 +977,11 @@ public class VideoView extends FrameLayout implements PlayerControl {
     }
 
     public void resumeAdvertisement() {
-        mMediaPlayerManager.pauseAd();
+        mMediaPlayerManager.resumeAd();
     }
 
     public void pauseAdvertisement() {
-        mMediaPlayerManager.resumeAd();
+        mMediaPlayerManager.pauseAd();
     }
 
     public void setMediaAnalytics(final Analytics2 analytics) {

@@ -130,6 +130,11 @@ public class VideoPlayerUiTest {
         AppHost.giveSurface(player.getWindow().getDecorView());
         idle(1000);
         assertFalse(controller.isPlaying());
+        // the player pauses the ad and resumes it
+        controller.pauseAdvertisement();
+        assertFalse(ad.videoView.isPlaying());
+        controller.resumeAdvertisement();
+        assertTrue(ad.videoView.isPlaying());
 
         // the ad plays to its end: the content starts
         shadowOf(ad.videoView).getOnCompletionListener().onCompletion(null);
