@@ -28,6 +28,9 @@ public class FileDataProvider implements DataProvider {
         return logger;
     }
 
+    public FileDataProvider(File file) {
+        this.file = file;
+    }
 
     @Override
     public void readData(ReadListener listener) {

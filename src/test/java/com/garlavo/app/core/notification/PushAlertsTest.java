@@ -18,10 +18,14 @@ import android.os.Looper;
 import com.garlavo.engine.application.AppModule;
 import com.garlavo.engine.application.config2.ConfigManager;
 import com.garlavo.notification.NotificationService;
+import com.garlavo.notification.bean.AlertConfig;
 import com.garlavo.notification.bean.impl.Alert;
 import com.garlavo.notification.bean.impl.TeamNotification;
 import com.garlavo.notification.impl.airship.AirShipNotificationReceiver;
 import com.garlavo.notification.impl.airship.AirshipNotificationManager;
+import com.garlavo.notification.impl.airship.config.AlertConfigLoader;
+import com.garlavo.notification.provider.DataProvider;
+import com.garlavo.notification.provider.FileDataProvider;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.GcmPushReceiver;
 import com.urbanairship.push.PushManager;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -156,6 +161,41 @@ public class PushAlertsTest {
         setStatic(UAirship.class, "takingOff", false);
         setStatic(UAirship.class, "sharedAirship", null);
         setStatic(AirshipNotificationManager.class, "instance", null);
+    }
+
+    @Test
+    public void alertConfigKeepsAnAlertWhoseValueHasAnotherType() {
+        // a JSON null name and a number where a boolean goes leave those fields at their defaults
+        AlertConfig config = AlertConfigLoader.parseConfig("{\"sections\":[{\"name\":\"Alerts\",\"type\":\"globalAlert\"}],"
+                + "\"globalAlert\":[{\"type\":\"breakingNews\",\"name\":null,\"enabled\":true,\"isDefaultOn\":1,"
+                + "\"tags\":[\"breaking_news\"]}]}");
+        Alert[] alerts = config.getGlobalAlert();
+        assertEquals(1, alerts.length);
+        assertEquals("breakingNews", alerts[0].getType());
+        assertFalse(alerts[0].isDefaultOn());
+        assertEquals("breaking_news", alerts[0].getTags()[0]);
+    }
+
+    @Test
+    public void fileDataProviderReadsBackWhatItWrote() throws Exception {
+        FileDataProvider provider = new FileDataProvider(new File(app.getFilesDir(), "alerts.dat"));
+        final Object[] result = new Object[2];
+        provider.writeData("team_LIO_score", new DataProvider.WriteListener() {
+            @Override
+            public void onWritten(boolean success) {
+                result[0] = success;
+            }
+        });
+        idleUntil(() -> result[0] != null);
+        assertEquals(Boolean.TRUE, result[0]);
+        provider.readData(new DataProvider.ReadListener() {
+            @Override
+            public void onRead(Object data) {
+                result[1] = data;
+            }
+        });
+        idleUntil(() -> result[1] != null);
+        assertEquals("team_LIO_score", result[1]);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -205,13 +205,15 @@ public class AlertConfigLoader {
                         }
                         paramField.set(paramObject, arrayOfString);
                     } else {
-                        // The raw JSON value is assigned as is. A type mismatch with the field
-                        // throws IllegalArgumentException, which is not caught here.
+                        // The raw JSON value is assigned as is. A type mismatch with the field (a
+                        // JSON null too) leaves the field at its default.
                         paramField.set(paramObject, value);
                     }
                 }
             } catch (IllegalAccessException localIllegalAccessException) {
                 localIllegalAccessException.printStackTrace();
+            } catch (IllegalArgumentException localIllegalArgumentException) {
+                localIllegalArgumentException.printStackTrace();
             }
         }
     }
