@@ -77,6 +77,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.teamAlertsFragmentProvider = MembersInjectors.delegatingTo(nmtBaseFragmentProvider);
   }
 
+  public NMTBaseApplication inject(NMTBaseApplication nmtBaseApplication) {
+    nmtBaseApplicationMembersInjector.injectMembers(nmtBaseApplication);
+    return nmtBaseApplication;
+  }
+
   public static final class ApplicationComponentBuilder {
     private ApplicationModule applicationModule;
 

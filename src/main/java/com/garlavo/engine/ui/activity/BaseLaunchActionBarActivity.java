@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
 /**
- * Launch screen that queues target intents and finishes after starting them. There is no
- * setLaunchDeferred here, so the queue is launched only through onRestart.
+ * Launch screen that queues target intents and finishes after starting them; setLaunchDeferred
+ * launches the queue.
  */
 public class BaseLaunchActionBarActivity extends ActionBarActivity implements LaunchDelegate.LaunchCallback {
 
@@ -47,6 +47,13 @@ public class BaseLaunchActionBarActivity extends ActionBarActivity implements La
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * Pass false to launch now; true delays the launch until onRestart if the activity is stopped.
+     */
+    public void setLaunchDeferred(boolean value) {
+        launchDelegate.setLaunchDeferred(value);
     }
 
     @Override
