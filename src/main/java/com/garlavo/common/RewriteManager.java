@@ -42,6 +42,10 @@ public class RewriteManager {
         return instance;
     }
 
+    public void addObserver(RewriteObserver observer) {
+        observers.add(observer);
+    }
+
     private Rewriter rewriter;
 
     public void setRewriter(Rewriter rewriter) {
@@ -71,10 +75,11 @@ public class RewriteManager {
     }
 
     private Rewriter getRewriter() {
-        // Created lazily on first use. This instance is never registered with the observer, but
-        // its change events never fire anyway.
+        // Created lazily on first use, and registered like a set rewriter so that a later
+        // setRewriter can detach from it.
         if (rewriter == null) {
             rewriter = new IdentityRewriter();
+            rewriter.addObserver(observer);
         }
         return rewriter;
     }

@@ -8,6 +8,7 @@ import com.garlavo.common.http.cache.disk.impl.NoEvictionFileCache;
 import com.garlavo.engine.application.AppModule;
 
 import java.io.File;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -50,6 +51,21 @@ public final class CacheManager extends AppModule {
 
     public synchronized void stop() {
         started = false;
+    }
+
+    public synchronized void addCacheListener(CacheListener listener) {
+        if (listener != null) {
+            if (listeners == null) {
+                listeners = new LinkedHashSet<CacheListener>();
+            }
+            listeners.add(listener);
+        }
+    }
+
+    public synchronized void removeCacheListener(CacheListener listener) {
+        if (listener != null && listeners != null) {
+            listeners.remove(listener);
+        }
     }
 
     public FileCache getCache() {

@@ -1176,6 +1176,19 @@ public class ConfigManager extends AppModule {
         }
     }
 
+    /**
+     * 移除语言改变监听.
+     */
+    public void removeLanguageListener(LocaleChangeListener l) {
+        if(l!=null) {
+            synchronized(this) {
+                if(languageListeners!=null) {
+                    languageListeners.remove(l);
+                }
+            }
+        }
+    }
+
     public String getLanguage() {
         synchronized (lock) {
             return language;

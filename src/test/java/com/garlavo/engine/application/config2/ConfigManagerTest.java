@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.garlavo.common.RewriteManager;
 import com.garlavo.engine.application.AppModule;
 import com.garlavo.engine.application.BaseApplication;
 import com.garlavo.engine.application.config.Config;
@@ -184,5 +185,32 @@ public class ConfigManagerTest {
         none.load();
         assertTrue(none.isFeedMode());
         assertEquals("http://127.0.0.1:8089/t.json", none.getFeedValue());
+    }
+
+    @Test
+    public void cacheAndRewriteObserversHearTheirChanges() {
+        final List<String> heard = new java.util.ArrayList<>();
+        CacheManager cache = CacheManager.getInstance();
+        CacheManager.CacheListener cacheListener = manager -> heard.add("cache ready");
+        cache.stop();
+        cache.addCacheListener(cacheListener);
+        cache.start();
+        cache.start();
+        cache.removeCacheListener(cacheListener);
+        cache.stop();
+        cache.start();
+
+        RewriteManager.RewriteObserver rewriteObserver = manager -> heard.add("rewriter " + manager.rewrite("a"));
+        RewriteManager.getInstance().addObserver(rewriteObserver);
+        RewriteManager.getInstance().setRewriter(new RewriteManager.Rewriter() {
+            @Override
+            public String rewrite(String url) {
+                return url + "!";
+            }
+        });
+        // cleared, the identity rewriter answers, and the next rewriter replaces it
+        RewriteManager.getInstance().setRewriter(null);
+        RewriteManager.getInstance().setRewriter(null);
+        assertEquals("[cache ready, rewriter a!, rewriter a, rewriter a]", heard.toString());
     }
 }
