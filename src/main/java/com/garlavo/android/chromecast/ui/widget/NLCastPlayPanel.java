@@ -82,6 +82,10 @@ public class NLCastPlayPanel extends RelativeLayout implements View.OnClickListe
         this.currentMedia = currentMedia;
     }
 
+    public void setCallback(PanelCallback callback){
+        this.callback = callback;
+    }
+
     public void hidePanel(){
         setVisibility(View.GONE);
     }
