@@ -748,7 +748,7 @@ public final class CacheHttpClient {
     }
 
     private static String readString(final InputStream is, final String encoding,
-            final long contentLength) {
+            final long contentLength) throws IOException {
         String retval = null;
         if (is != null) {
             int size;

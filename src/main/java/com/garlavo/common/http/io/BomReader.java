@@ -26,18 +26,6 @@ public class BomReader extends Reader {
         this.charset = toCharset(charset);
     }
 
-    /**
-     * Read errors are rethrown as they are, although this signature declares no IOException.
-     */
-    @Override
-    public int read(char[] buffer) {
-        try {
-            return read(buffer, 0, buffer.length);
-        } catch (IOException e) {
-            throw BomReader.<RuntimeException>sneakyThrow(e);
-        }
-    }
-
     @Override
     public int read(char[] buffer, int offset, int length) throws IOException {
         if (reader == null) {
@@ -90,10 +78,5 @@ public class BomReader extends Reader {
         } catch (UnsupportedCharsetException e) {
             return FALLBACK;
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> T sneakyThrow(Throwable t) throws T {
-        throw (T) t;
     }
 }
